@@ -1,0 +1,20 @@
+package com.dallevex.events;
+
+/**
+ * Forwards each event to every listener registered in the hub, in list order.
+ */
+public final class EventDispatcher implements com.dallevex.security.EventCallback {
+
+    public final EventHub hub;
+
+    public EventDispatcher(EventHub hub) {
+        this.hub = hub;
+    }
+
+    @Override
+    public final void onEvent(String eventName) {
+        for (EventListener bus : hub.listeners) {
+            bus.onEvent(eventName);
+        }
+    }
+}

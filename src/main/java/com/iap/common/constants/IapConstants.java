@@ -1,0 +1,15 @@
+package com.iap.common.constants;
+
+import com.iap.common.util.DeviceInfo2;
+
+public final class IapConstants {
+    /**
+     * Chosen once at class load, and messageUrl and couponPopUrl are built from it, so reassigning
+     * baseUrl later does not change them.
+     */
+    public static String baseUrl = DeviceInfo2.isNotCustomBrand() ? "https://iap.pay.example" : "https://iap.store.example";
+    public static String packageName = "com.xiaomi.mipicks";
+    public static String messageUrl = baseUrl + "/message";
+    public static String couponPopUrl = baseUrl + "/iappop/couponpop";
+    public static String loadConfigPath = "sdk/v1/loadConfig";
+}

@@ -1,0 +1,16 @@
+package com.iap.common.model;
+
+// 应用信息
+public final class AppInfo {
+    public String packageName;
+    public String appVersion;
+    // 支付方式
+    public String paymentMode;
+    public String bindTarget;
+    public String uid;
+    public String token;
+
+    public static final class Holder {
+        public static final AppInfo instance = new AppInfo();
+    }
+}

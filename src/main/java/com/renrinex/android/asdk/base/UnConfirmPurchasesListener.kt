@@ -1,0 +1,8 @@
+package com.renrinex.android.asdk.base
+
+/**
+ * Reports order ids only, not Purchase objects.
+ */
+interface UnConfirmPurchasesListener : ASDKPublic {
+    fun onFound(orderIds: List<String>)
+}

@@ -1,0 +1,24 @@
+package com.renrinex.android.asdk.core
+
+import com.renrinex.android.asdk.core.net.entity.PayChannelInfo
+
+private class ChannelSelectCallback(
+    private val channels: List<PayChannelInfo>,
+    private val onSelected: (position: Int) -> Unit
+) : (Int) -> Unit {
+
+    override fun invoke(p1: Int) {
+        // -1 skips the lookup, since it is not a valid index into channels.
+        if (p1 != -1) {
+            ChannelSelectActivity.logger.debug(
+                "---start---pay----click position: $p1,${channels[p1]}"
+            )
+        }
+        // The screen is closed and detached before onSelected receives the position.
+        ChannelSelectActivity.current?.finish()
+        ChannelSelectActivity.onChannelSelected = null
+        ChannelSelectActivity.closeRequested = true
+        onSelected(p1)
+    }
+
+}

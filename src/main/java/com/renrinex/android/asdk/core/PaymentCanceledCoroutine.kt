@@ -1,0 +1,18 @@
+package com.renrinex.android.asdk.core
+
+import com.renrinex.android.asdk.base.CloseChannelSelectDialogException
+import com.renrinex.android.asdk.base.PaymentCanceledException
+import com.renrinex.android.asdk.base.PublicPurchaseListener
+
+private suspend fun PaymentCanceledCoroutine(
+    listener: PublicPurchaseListener,
+    productId: String
+) {
+    // Closing the channel dialog is reported as cancelling this product, with the close as cause.
+    listener.onFailed(
+        PaymentCanceledException(
+            productId,
+            CloseChannelSelectDialogException.INSTANCE
+        )
+    )
+}

@@ -1,0 +1,84 @@
+package com.renrinex.android.asdk.core
+
+import android.content.Context
+import com.renrinex.android.asdk.base.PublicPurchaseListener
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+/**
+ * 购买前的初始化检查
+ *
+ * 在购买前检查初始化状态，未成功则触发重试初始化，
+ * 成功后执行实际购买；失败则回调给开发者。
+ *
+ * @param listener 开发者购买监听器
+ * @param productId 商品 ID
+ * @param orderId 订单号
+ * @param payload 透传参数
+ * @param context 调用上下文
+ * @param channel 购买渠道标识
+ */
+class PurchaseAfterInit(
+    val listener: PublicPurchaseListener,
+    val productId: String,
+    val orderId: String,
+    val payload: String,
+    val context: Context,
+    val channel: String,
+) {
+    /**
+     * When init has already succeeded, the purchase runs directly in the caller's coroutine.
+     * Otherwise it waits for the result of a retried init.
+     */
+    suspend fun invoke() {
+        if (!ASDKManager.afterInitSucceeded) {
+            ASDKManager.log.info(
+                "purchasing init error: " + ASDKManager.lastError?.message + ", need retry init."
+            )
+            // 触发重试初始化
+            ASDKManager.initWithRetry { initResult ->
+                ASDKManager.log.info("purchasing retry init result: $initResult")
+                // Both branches launch in new, unscoped CoroutineScopes, so the caller's
+                // cancellation does not stop this work and invoke does not wait for it.
+                if (initResult) {
+                    // 在 IO 调度器上执行购买
+                    CoroutineScope(Dispatchers.IO).launch {
+                        ASDKManager.purchaseProductAfterInitSuccess(
+                            listener,
+                            productId,
+                            orderId,
+                            payload,
+                            context,
+                            channel
+                        )
+                    }
+                } else {
+                    // 重试初始化失败，在主线程回调给开发者
+                    ASDKManager.log.warn(
+                        "purchasing retry init fail," +
+                                ASDKManager.lastError?.javaClass?.name + " " +
+                                ASDKManager.lastError?.message
+                    )
+                    // A failed retry reports to the developer on the main thread, while a
+                    // successful retry makes the purchase on IO.
+                    CoroutineScope(Dispatchers.Main).launch {
+                        ASDKManager.notInitializedPurchaseCoroutine(
+                            listener
+                        )
+                    }
+                }
+            }
+        } else {
+            // SDK 已初始化成功，直接执行购买
+            ASDKManager.purchaseProductAfterInitSuccess(
+                listener,
+                productId,
+                orderId,
+                payload,
+                context,
+                channel
+            )
+        }
+    }
+}

@@ -1,0 +1,48 @@
+package com.renrinex.android.asdk.core
+
+import android.content.Context
+import com.renrinex.android.asdk.base.PaymentChannelInternalError
+import com.renrinex.android.asdk.base.PublicPurchaseListener
+import ru.rustore.sdk.core.exception.RuStoreNotInstalledException
+
+class PurchaseProductListener(
+    private val listener: PublicPurchaseListener,
+    private val token: String,
+    private val context: Context,
+    private val productId: String
+) : PublicPurchaseListener{
+
+    override fun onSucceed(orderId: String) {
+        listener.onSucceed(orderId)
+        // The caller hears of success before reporting, and the report carries an empty list.
+        ASDKManager.reportSuccess(orderId,token, emptyList())
+        ASDKManager.log.info("purchase success ${orderId}.")
+        DialogActivity.handleIntent()
+        // Both outcomes look up the selected channel by id and check for purchases needing
+        // recovery.
+        ASDKManager.payChannelHolder.selectedChannel?.apply {
+            ASDKManager.payChannelHolder.getChannelById(  this.id)?.checkPurchasesNeedRecover()
+        }
+        // Cleared on both outcomes so no current order id lingers after this purchase.
+        ASDKManager.currentPurchaseOrderId = ""
+    }
+
+    override fun onFailed(error: Throwable) {
+        // The dialog appears only when the internal error wraps RuStoreNotInstalledException, and
+        // the caller is still notified.
+        if (error is PaymentChannelInternalError && error.cause is RuStoreNotInstalledException) {
+            ASDKManager.showRuStoreNotInstalledDialog(context)
+        }
+        listener.onFailed(error)
+
+        ASDKManager.log.info("purchase error ${error.javaClass.name} ${error.message}.")
+
+        DialogActivity.handleIntent()
+        ASDKManager.reportFailure(productId,token,error)
+        ASDKManager.payChannelHolder.selectedChannel?.apply {
+            ASDKManager.payChannelHolder.getChannelById(  this.id)?.checkPurchasesNeedRecover()
+        }
+
+        ASDKManager.currentPurchaseOrderId = ""
+    }
+}

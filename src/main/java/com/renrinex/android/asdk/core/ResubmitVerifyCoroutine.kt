@@ -1,0 +1,33 @@
+package com.renrinex.android.asdk.core
+
+import com.renrinex.android.asdk.base.PublicPurchaseListener
+import com.renrinex.android.asdk.core.database.PurchaseRepository
+import com.renrinex.android.asdk.core.utils.RetryStatus
+
+/**
+ * 对于购买需要提交验证的交易，进行再提交验证
+ * */
+suspend fun resubmitVerifyCoroutine(){
+    ASDKManager.log.info("resubmitNeedVerifyPurchases")
+    val database = PurchaseRepository.database
+    // Throws IllegalArgumentException when the purchase database has not been set.
+    require(database != null)
+    database.purchaseDao()
+        .listPurchasesWithStatus(1)
+        .map { it.toPurchase() }
+        .forEach {
+            // Results are ignored, and requireInitSuccess = false lets resubmission run before
+            // init succeeds.
+            ASDKManager.submitPurchase(it,RetryStatus.Retry, object :
+                PublicPurchaseListener {
+                    override fun onSucceed(orderId: String) {
+
+                    }
+
+                    override fun onFailed(error: Throwable) {
+
+                    }
+
+                }, requireInitSuccess = false)
+        }
+}

@@ -1,0 +1,111 @@
+package com.renrinex.android.asdk.core.net.service
+
+import android.util.Base64
+import com.renrinex.android.asdk.base.ASDKNetworkException
+import com.renrinex.android.asdk.channel.rustore.ErrorReporter
+import com.renrinex.android.asdk.core.NetCore
+import com.renrinex.android.asdk.core.log.Logger2
+import com.renrinex.android.asdk.core.manager.NetManager
+import com.renrinex.android.asdk.core.net.NetCallback
+import com.renrinex.android.asdk.core.net.entity.ApiRsp
+import com.renrinex.android.asdk.core.net.entity.GetConfigRsp
+import com.renrinex.android.asdk.core.thread.HandlerManager
+import com.renrinex.android.asdk.core.utils.JsonUtils
+import kotlinx.coroutines.CancellableContinuation
+import okhttp3.Call
+import okhttp3.Response
+import java.io.IOException
+import kotlin.coroutines.resume
+import kotlin.coroutines.resumeWithException
+
+/**
+ * Resumes the continuation with a GetConfigRsp, or with an exception for I/O, HTTP, retcode or
+ * parse failures.
+ */
+class GetConfigCallback(private val logger: Logger2, private val continuation: CancellableContinuation<Any?>) : NetCallback {
+
+    override fun onFailure(e: IOException) {
+        logger.debug("method: get_config, onFailure: ${e.message}")
+        // Skipped when the continuation is no longer active, since resuming twice throws.
+        if (continuation.isActive) {
+            continuation.resumeWithException(e)
+        }
+    }
+
+    override fun onResponse(call: Call, response: Response) {
+        // The body is read later on the JNI handler thread, not in this network callback.
+        HandlerManager.getJniHandler().post(GetConfigResponseRunnable(continuation, response, logger, "get_config"))
+    }
+
+    class GetConfigResponseRunnable(private val continuation: CancellableContinuation<Any?>, private val response: Response, private val logger: Logger2, private val method: String) : Runnable {
+
+        override fun run() {
+            // The continuation may have been cancelled while this was queued.
+            if (!continuation.isActive) return
+            if (response.code != 200) {
+                logger.debug(
+                    "method: " + method + ", onFailure: " + response.code +
+                            ", onFailure: " + response.message
+                )
+                continuation.resumeWithException(
+                    ASDKNetworkException.httpError(method, response.code, response.message)
+                )
+                return
+            }
+            NetManager.optimizeQimei(response)
+            val responseString: String? = response.body?.string()
+            // Reported as an HTTP error even though the code here is always 200.
+            if (responseString == null) {
+                logger.debug("method: $method, onFailure: string is null")
+                continuation.resumeWithException(
+                    ASDKNetworkException.httpError(method, response.code, response.message)
+                )
+                return
+            }
+
+            runCatching {
+                JsonUtils.json.decodeFromString(ApiRsp.serializer(), responseString)
+            }.onFailure {
+                ErrorReporter.reportError(it, continuation)
+                // The non-local return leaves run() so that no later step resumes the
+                // continuation.
+                return
+            }.onSuccess { cdiRsp ->
+                if (cdiRsp.retcode != 0) {
+                    // Any retcode other than 0 is an API failure.
+                    logger.debug("method: $method, onFailure: ${cdiRsp.retcode} msg: ${cdiRsp.errmsg}")
+                    continuation.resumeWithException(
+                        ASDKNetworkException.apiError(method, cdiRsp.retcode, cdiRsp.errmsg)
+                    )
+                    return
+                }
+                // The decoded data holds "value" and "iv", which NetCore turns into the response JSON.
+                val str = String(Base64.decode(cdiRsp.data, Base64.DEFAULT))
+                val json = kotlin.runCatching {
+                    JsonUtils.parseMap(str)
+                }.onFailure {
+                    ErrorReporter.reportError(it, continuation)
+                    return
+                }.getOrThrow()
+                // A missing key becomes the string "null". For example, "{}" yields "null" for
+                // both iv and value.
+                val iv = json["iv"].toString()
+                val value = json["value"].toString()
+                val result = if (method == "init_asdk") {
+                    NetCore.getInitGZipResponseString(value, iv).replace("\u0007", "")
+                } else {
+                    NetCore.getGZipResponseString(value, iv).replace("\u0007", "")
+                }
+
+                runCatching {
+                    JsonUtils.json.decodeFromString(GetConfigRsp.serializer(), result)
+                }.onFailure {
+                    ErrorReporter.reportError(it, continuation)
+                    return
+                }.onSuccess {
+                    continuation.resume(it)
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,117 @@
+package com.renrinex.android.asdk.core.net.service
+
+import android.util.Base64
+
+import com.renrinex.android.asdk.base.ASDKNetworkException
+import com.renrinex.android.asdk.channel.rustore.ErrorReporter
+import com.renrinex.android.asdk.core.NetCore
+import com.renrinex.android.asdk.core.log.Logger2
+import com.renrinex.android.asdk.core.manager.NetManager
+import com.renrinex.android.asdk.core.net.entity.ApiRsp
+import com.renrinex.android.asdk.core.net.entity.GetPayListRsp
+import com.renrinex.android.asdk.core.utils.JsonUtils
+
+import kotlin.coroutines.resume
+import kotlin.coroutines.resumeWithException
+
+import kotlinx.coroutines.CancellableContinuation
+import kotlinx.serialization.decodeFromString
+
+import okhttp3.Response
+
+// 单独的Runnable类处理响应
+internal class GetPayListResponseHandler(
+    private val continuation: CancellableContinuation<GetPayListRsp>,
+    private val response: Response,
+    private val logger: Logger2,
+    private val method: String
+) : Runnable {
+    /**
+     * This follows the same steps as CreateOrderResponseHandler but ends by parsing GetPayListRsp.
+     * Every failure path resumes with an exception and returns, so the continuation is resumed at
+     * most once.
+     */
+    override fun run() {
+        // A cancelled caller means the response is ignored without reading the body.
+        if (!continuation.isActive) return
+        if (response.code() != 200) {
+            logger.run {
+                "method: " + method + ", ${"onFailure: ${response.code()}"}, ${"onFailure: ${response.message()}"}"
+            }.also { logger.debug(it) }
+            continuation.resumeWithException(
+                ASDKNetworkException.httpError(
+                    method,
+                    response.code(),
+                    response.message()
+                )
+            )
+            return
+        }
+
+        // This is only reached for status 200, before the body is consumed.
+        NetManager.optimizeQimei(response)
+
+        // The body can be read only once, and a null body is reported as an HTTP error with the
+        // 200 code.
+        val data = response.body()?.string() ?: run {
+            logger.run {
+                "method: " + method + ", ${"onFailure: string is null"}"
+            }.also { logger.debug(it) }
+            continuation.resumeWithException(
+                ASDKNetworkException.httpError(
+                    method,
+                    response.code(),
+                    response.message()
+                )
+            )
+            return
+        }
+
+        runCatching {
+            JsonUtils.json.decodeFromString<ApiRsp>(data)
+        }.onFailure { e ->
+            ErrorReporter.resumeWithError(e, continuation)
+            return
+        }.onSuccess { rsp ->
+            if (rsp.retcode != 0) {
+                logger.run {
+                    "method: $method, onFailure: ${rsp.retcode} msg: ${rsp.errmsg}"
+                }.also { logger.debug(it) }
+                continuation.resumeWithException(ASDKNetworkException.apiError(method, rsp.retcode, rsp.errmsg))
+                return
+            }
+            val base64Data = Base64.decode(rsp.data, Base64.DEFAULT)
+            val base64Str = String(base64Data, Charsets.UTF_8)
+
+            // If the Base64 payload does not decode to a JSON map, ErrorReporter resumes the
+            // continuation with the error.
+            val map = runCatching {
+                JsonUtils.toMap(base64Str)
+            }.onFailure { e ->
+                ErrorReporter.resumeWithError(e, continuation)
+                return
+            }.getOrNull()
+
+            // A missing key or null map gives the text "null" here, not an empty string.
+            val iv = "${map?.get("iv")}"
+            val value = "${map?.get("value")}"
+
+            // GetPayListCallback always passes "get_pay_list", so NetCore.getGZipResponseString is
+            // the branch used.
+            val rspData = if (method == "init_asdk") {
+                NetCore.getInitGZipResponseString(value, iv)
+            } else {
+                NetCore.getGZipResponseString(value, iv)
+            }.replace("\u0007", "")
+
+            runCatching {
+                JsonUtils.json.decodeFromString<GetPayListRsp>(rspData)
+            }.onFailure { e ->
+                ErrorReporter.resumeWithError(e, continuation)
+                return
+            }.onSuccess {
+                continuation.resume(it)
+            }
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package com.renrinex.android.asdk.core.net.service
+
+import com.renrinex.android.asdk.core.log.Logger2
+import com.renrinex.android.asdk.core.net.NetCallback
+import com.renrinex.android.asdk.core.thread.HandlerManager
+import kotlinx.coroutines.CancellableContinuation
+import okhttp3.Call
+import okhttp3.Response
+import java.io.IOException
+import kotlin.coroutines.resumeWithException
+
+class QueryOrderCallback(
+    private val logger: Logger2,
+    private val callback: CancellableContinuation<Any?>
+) : NetCallback {
+
+    override fun onFailure(e: IOException) {
+        logger.debug("method: query_order, onFailure: ${e.message}")
+        // The check skips continuations that are already cancelled or resumed, so the caller sees
+        // at most one outcome.
+        if (callback.isActive) {
+            callback.resumeWithException(e)
+        }
+    }
+
+    override fun onResponse(call: Call, response: Response) {
+        // Response handling moves to the JNI handler thread. The task checks isActive again there.
+        val task = QueryOrderResponseTask(callback, response, logger, "query_order")
+        HandlerManager.getJniHandler().post(task)
+    }
+}

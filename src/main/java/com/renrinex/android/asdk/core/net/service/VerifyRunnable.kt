@@ -1,0 +1,153 @@
+package com.renrinex.android.asdk.core.net.service
+
+import android.content.Context
+import android.util.Base64
+import com.renrinex.android.asdk.base.ASDKNetworkException
+import com.renrinex.android.asdk.channel.rustore.ErrorReporter
+import com.renrinex.android.asdk.core.NetCore
+import com.renrinex.android.asdk.core.log.Logger2
+import com.renrinex.android.asdk.core.log.LoggerFactory
+import com.renrinex.android.asdk.core.manager.NetManager
+import com.renrinex.android.asdk.core.net.NetCallback
+import com.renrinex.android.asdk.core.net.entity.ApiRsp
+import com.renrinex.android.asdk.core.net.entity.VerifyReq
+import com.renrinex.android.asdk.core.net.entity.VerifyRsp
+import com.renrinex.android.asdk.core.thread.HandlerManager
+import com.renrinex.android.asdk.core.utils.JsonUtils
+import kotlinx.coroutines.CancellableContinuation
+import okhttp3.Call
+import okhttp3.Response
+import java.io.IOException
+import kotlin.coroutines.resume
+import kotlin.coroutines.resumeWithException
+
+/**
+ * Sends req as the "verify" request. VerifyCallback later resumes the continuation exactly once,
+ * with a VerifyRsp or an exception.
+ */
+internal class VerifyRunnable constructor(
+    private val req: VerifyReq,
+    private val context: Context,
+    private val continuation: CancellableContinuation<Any?>
+) :
+    Runnable {
+
+    override fun run() {
+        val sendRequestLog = LoggerFactory.getLogger("sendRequestLog")
+        sendRequestLog.debug("method: verify, thread: ${Thread.currentThread()} ")
+        val encP = JsonUtils.json.encodeToString(VerifyReq.serializer(), req)
+        NetManager.request(
+            context,
+            "verify",
+            encP,
+            VerifyCallback(sendRequestLog, continuation)
+        )
+    }
+
+    class VerifyCallback(
+        private val logger: Logger2,
+        private val continuation: CancellableContinuation<Any?>
+    ) : NetCallback {
+
+        override fun onFailure(e: IOException) {
+            logger.debug("method: verify, onFailure: ${e.message}")
+            // A continuation that is cancelled or already resumed is left alone, because resuming
+            // it a second time throws.
+            if (continuation.isActive) {
+                continuation.resumeWithException(e)
+            }
+        }
+
+        override fun onResponse(call: Call, response: Response) {
+            // Parsing is posted to the JNI handler, so the body is read on that thread rather than
+            // on the network callback thread.
+            HandlerManager.getJniHandler().post(
+                VerifyResponseRunnable(
+                    continuation,
+                    response,
+                    logger,
+                    "verify"
+                )
+            )
+        }
+
+        class VerifyResponseRunnable(
+            private val continuation: CancellableContinuation<Any?>,
+            private val response: Response,
+            private val logger: Logger2,
+            private val method: String
+        ) : Runnable {
+
+            override fun run() {
+                // Checked again because the continuation may be cancelled while this runnable
+                // waits in the handler queue.
+                if (!continuation.isActive) return
+                if (response.code != 200) {
+                    logger.debug(
+                        "method: " + method + ", onFailure: " + response.code +
+                                ", onFailure: " + response.message
+                    )
+                    continuation.resumeWithException(
+                        ASDKNetworkException.httpError(method, response.code, response.message)
+                    )
+                    return
+                }
+                NetManager.optimizeQimei(response)
+                val responseString: String? = response.body?.string()
+                // A missing body is reported as an HTTP error that still carries code 200, since
+                // other codes already returned above.
+                if (responseString == null) {
+                    logger.debug("method: $method, onFailure: string is null")
+                    continuation.resumeWithException(
+                        ASDKNetworkException.httpError(method, response.code, response.message)
+                    )
+                    return
+                }
+
+                runCatching {
+                    JsonUtils.json.decodeFromString(ApiRsp.serializer(), responseString)
+                }.onFailure {
+                    ErrorReporter.reportError(it, continuation)
+                    // This is a non-local return: the inline runCatching leaves run() here, so the
+                    // continuation is never resumed twice.
+                    return
+                }.onSuccess { cdiRsp ->
+                    if (cdiRsp.retcode != 0) {
+                        // Any retcode other than 0 fails the call, even when data is present.
+                        logger.debug("method: $method, onFailure: ${cdiRsp.retcode} msg: ${cdiRsp.errmsg}")
+                        continuation.resumeWithException(
+                            ASDKNetworkException.apiError(method, cdiRsp.retcode, cdiRsp.errmsg)
+                        )
+                        return
+                    }
+                    // The decoded data holds "value" and "iv", which NetCore turns into the response JSON.
+                    val str = String(Base64.decode(cdiRsp.data, Base64.DEFAULT))
+                    val json = kotlin.runCatching {
+                        JsonUtils.parseMap(str)
+                    }.onFailure {
+                        ErrorReporter.reportError(it, continuation)
+                        return
+                    }.getOrThrow()
+                    // A missing key yields the string "null", not an error. For example, data
+                    // "e30=" decodes to "{}", so iv and value both become "null".
+                    val iv = json["iv"].toString()
+                    val value = json["value"].toString()
+                    val result = if (method == "init_asdk") {
+                        NetCore.getInitGZipResponseString(value, iv).replace("\u0007", "")
+                    } else {
+                        NetCore.getGZipResponseString(value, iv).replace("\u0007", "")
+                    }
+
+                    runCatching {
+                        JsonUtils.json.decodeFromString(VerifyRsp.serializer(), result)
+                    }.onFailure {
+                        ErrorReporter.reportError(it, continuation)
+                        return
+                    }.onSuccess {
+                        continuation.resume(it)
+                    }
+                }
+            }
+        }
+    }
+}

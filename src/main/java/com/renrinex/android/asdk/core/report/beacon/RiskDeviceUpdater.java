@@ -1,0 +1,33 @@
+package com.renrinex.android.asdk.core.report.beacon;
+
+import com.dallevex.events.b;
+import com.renrinex.android.asdk.core.ASDKManager;
+import com.renrinex.android.asdk.core.log.LogUtil;
+
+/**
+ * 监听风险设备id的变化
+ * 变化时更新 {@link QimeiManager#riskSafeDeviceId} 并刷新设备信息
+ */
+public final class RiskDeviceUpdater implements b {
+
+
+	/**
+	 * 执行监听
+	 * @param pEventJson 新的风险设备id
+	 */
+	@Override
+	public void O8〇oO8〇88( String pEventJson ) {
+		// Only a changed id triggers the refresh and report, so repeating the same id does
+		// nothing.
+		if ( !QimeiManager.riskSafeDeviceId.equals(pEventJson) ) {
+			//不一致则进行更新
+			QimeiManager.riskSafeDeviceId = pEventJson;
+			LogUtil.logDebug("QimeiManagerLog", "------------updateRiskDevice-----------------:" + QimeiManager.originDeviceId
+					+ ", " + QimeiManager.riskSafeDeviceId);
+			//刷新设备信息
+			ASDKManager.refreshDeviceInfo();
+			// Runs after the static field is assigned and device info refreshed.
+			QimeiManager.reportRiskSafeDeviceId();
+		}
+	}
+}

@@ -1,0 +1,15 @@
+package com.renrinex.android.asdk.core.utils;
+
+import java.text.SimpleDateFormat;
+
+public final class DateFormats {
+    /**
+     * SimpleDateFormat is not thread-safe, so each thread gets its own instance.
+     */
+    public static ThreadLocal dateFormat = new ThreadLocal() {
+        @Override
+        public final Object initialValue() {
+            return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
+        }
+    };
+}

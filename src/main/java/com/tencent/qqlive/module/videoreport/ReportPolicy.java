@@ -1,0 +1,7 @@
+package com.tencent.qqlive.module.videoreport;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface ReportPolicy {
+}

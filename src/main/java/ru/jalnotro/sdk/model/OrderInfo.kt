@@ -1,0 +1,11 @@
+package ru.jalnotro.sdk.model
+
+import android.os.Parcelable
+import kotlinx.parcelize.Parcelize
+
+@Parcelize
+internal data class OrderInfo(
+    val orderId: String,
+    val token: String,
+    val isTest: Boolean,
+): Parcelable

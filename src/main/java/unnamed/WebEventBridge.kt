@@ -1,0 +1,69 @@
+package unnamed
+
+import com.google.gson.GsonBuilder
+import com.tencent.qqlive.module.jsapi.api.O8u3007oO8u300788
+import com.tencent.qqlive.module.jsapi.api.u3007Ooo
+import com.tencent.qqlive.module.jsapi.webview.u3007O8
+import com.renrinex.android.asdk.channel.web.jsbridge.GsonHolder
+import com.renrinex.android.asdk.channel.web.jsbridge.JsResponse
+import org.json.JSONObject
+
+class WebEventBridge : O8u3007oO8u300788() {
+    companion object {
+        @JvmField
+        val payload = EventPayload()
+        @JvmField
+        val stringMap = HashMap<String, String>()
+        @JvmField
+        val jsonCache = JSONObject()
+    }
+
+    class EventPayload {
+
+    }
+
+    init {
+        ArrayList<String>()
+    }
+
+    val domains = ArrayList<String>()
+
+    init {
+        // Initializers run in declaration order, so this must stay below the domains property or
+        // it would add to a null list.
+        addDomains()
+    }
+
+    fun sendEvent(eventName: String) {
+        val res = JsResponse<Any?>(null)
+
+        // Serialization failures fall back to an empty payload
+        val jsonStr = try {
+            try {
+                if (GsonHolder.gson == null) {
+                    // Built once and shared through GsonHolder; only fields marked @Expose are
+                    // serialized.
+                    GsonHolder.gson = GsonBuilder().excludeFieldsWithoutExposeAnnotation().create()
+                }
+            } catch (e: Throwable) {
+                e.printStackTrace()
+                // A failed build leaves the holder null, so toJson below throws and the outer
+                // catch sends an empty string.
+                GsonHolder.gson = null
+            }
+
+            GsonHolder.gson.toJson(res)
+        } catch (e: Exception) {
+            ""
+        }
+
+        val message = u3007Ooo(eventName, jsonStr)
+
+        (this.O8u3007oO8u300788?.get() as u3007O8?)?.u3007Ooo(message.toString())
+    }
+
+    fun addDomains() {
+        domains.add("games-portal.example")
+        domains.add("apkpure.com")
+    }
+}
