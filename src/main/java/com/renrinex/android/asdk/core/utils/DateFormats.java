@@ -6,9 +6,9 @@ public final class DateFormats {
     /**
      * SimpleDateFormat is not thread-safe, so each thread gets its own instance.
      */
-    public static ThreadLocal dateFormat = new ThreadLocal() {
+    public static ThreadLocal<SimpleDateFormat> dateFormat = new ThreadLocal<SimpleDateFormat>() {
         @Override
-        public final Object initialValue() {
+        public final SimpleDateFormat initialValue() {
             return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
         }
     };

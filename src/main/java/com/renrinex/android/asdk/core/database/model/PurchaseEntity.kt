@@ -73,7 +73,7 @@ internal class PurchaseEntity(
             token = purchase.token,
             channelId = purchase.channelId,
             channelOrderId = purchase.channelOrderId,
-            purchaseStatus = purchase.status,
+            status = purchase.status,
             confirmStatus = purchase.confirmStatus,
             channelExtraData = purchase.channelExtraData,
             createTime = purchase.createTime,
