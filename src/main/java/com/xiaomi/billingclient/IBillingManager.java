@@ -12,7 +12,7 @@ import java.util.List;
  * Binder contract with the billing service. Each method uses a fixed transaction code:
  * querySkuDetails 2, launchBillingFlow 3, queryPurchases 4, acknowledgePurchase 5, consumePurchase
  * 6, setWebHookUrl 7, getPluginVersion 8, updateParams 9, registerCallback 10, unregisterCallback
- * 11, sendPaymentRequest 12. The service side must handle each call under the same code.
+ * 11, sendPaymentRequest 12, requestLogin 13, getLoginInfo 14. The service side must handle each call under the same code.
  */
 public interface IBillingManager extends IInterface {
 
@@ -265,6 +265,42 @@ public interface IBillingManager extends IInterface {
                 data.recycle();
             }
         }
+
+        @Override
+        public final void requestLogin(IBillingResultCallback callback) throws RemoteException {
+            Parcel data = Parcel.obtain();
+            Parcel reply = Parcel.obtain();
+            try {
+                data.writeInterfaceToken("com.xiaomi.billingclient.IBillingManager");
+                data.writeStrongBinder((IBillingResultCallback.Stub) callback);
+                if (!remote.transact(13, data, reply, 0)) {
+                    // transaction not handled by the remote side
+                    int defaultCode = Stub.NO_TRANSACTION;
+                }
+                reply.readException();
+            } finally {
+                reply.recycle();
+                data.recycle();
+            }
+        }
+
+        @Override
+        public final void getLoginInfo(IBillingResultCallback callback) throws RemoteException {
+            Parcel data = Parcel.obtain();
+            Parcel reply = Parcel.obtain();
+            try {
+                data.writeInterfaceToken("com.xiaomi.billingclient.IBillingManager");
+                data.writeStrongBinder((IBillingResultCallback.Stub) callback);
+                if (!remote.transact(14, data, reply, 0)) {
+                    // transaction not handled by the remote side
+                    int defaultCode = Stub.NO_TRANSACTION;
+                }
+                reply.readException();
+            } finally {
+                reply.recycle();
+                data.recycle();
+            }
+        }
     }
 
         public static final int NO_TRANSACTION = 0;
@@ -319,5 +355,15 @@ public interface IBillingManager extends IInterface {
         void updateParams(String label, String ignored) throws RemoteException;
 
         void sendPaymentRequest(String params, String key, IBillingResultCallback callback) throws RemoteException;
+
+        /**
+     * 请求登录，结果经 callback 返回
+     */
+    void requestLogin(IBillingResultCallback callback) throws RemoteException;
+
+        /**
+     * 获取登录信息，结果经 callback 返回
+     */
+    void getLoginInfo(IBillingResultCallback callback) throws RemoteException;
 
 }

@@ -3,6 +3,7 @@ package com.iap.common.constants;
 import com.iap.common.util.DeviceInfo2;
 
 public final class IapConstants {
+    public static final String TAG = "IapJsKit";
     /**
      * Chosen once at class load, and messageUrl and couponPopUrl are built from it, so reassigning
      * baseUrl later does not change them.

@@ -91,7 +91,7 @@ public final class FloatBallView extends FrameLayout {
             // An empty subtitle is reported as Floating.
             object.put("item_type", TextUtils.isEmpty(subtitle) ? "Floating" : subtitle);
             object.put("item_status", "unfold");
-            ProxyBillingClient.Holder.instance.reportEvent(object.optString("event_name"), object);
+            ProxyBillingClient.Holder.INSTANCE.sendData(object.optString("event_name"), object);
         } catch (JSONException e) {
             // Ignore JSON exceptions
         }
@@ -106,11 +106,11 @@ public final class FloatBallView extends FrameLayout {
 
         JSONObject object = new JSONObject();
         try {
-            String actionType = floatData.action.type;
+            String actionType = floatData.action.packageName;
             object.put("event_name", "cashier_item_click");
             // An empty action type is reported as other.
             object.put("item_type", TextUtils.isEmpty(actionType) ? "other" : actionType);
-            ProxyBillingClient.Holder.instance.reportEvent(object.optString("event_name"), object);
+            ProxyBillingClient.Holder.INSTANCE.sendData(object.optString("event_name"), object);
         } catch (JSONException e) {
             // Ignore JSON exceptions
         }
@@ -130,7 +130,7 @@ public final class FloatBallView extends FrameLayout {
             object.put("event_name", "cashier_item_click");
             object.put("item_type", TextUtils.isEmpty(subtitle) ? "Floating" : subtitle);
             object.put("item_status", "fold");
-            ProxyBillingClient.Holder.instance.reportEvent(object.optString("event_name"), object);
+            ProxyBillingClient.Holder.INSTANCE.sendData(object.optString("event_name"), object);
         } catch (JSONException e) {
             // Ignore JSON exceptions
         }

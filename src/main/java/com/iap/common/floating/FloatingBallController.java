@@ -77,7 +77,7 @@ public final class FloatingBallController {
     }
 
     /**
-     * Picks the side again from the current x and moves the window straight to bottomY, with no
+     * Picks the side again from the current x and moves the window straight to targetX, with no
      * animation.
      */
     public final void reposition() {
@@ -93,7 +93,7 @@ public final class FloatingBallController {
         final FrameLayout.LayoutParams edgeBarLayoutParams = (FrameLayout.LayoutParams) edgeBarView.getLayoutParams();
         animatorSet = new AnimatorSet();
         dockToSide(screenWidth, edgeBarView, layoutParams, edgeBarLayoutParams);
-        layoutParams.x = bottomY;
+        layoutParams.x = targetX;
         if (floatBall.isAttachedToWindow()) {
             // updateViewLayout throws for a view that is not attached to the window manager, so it
             // is only called while attached.
@@ -168,22 +168,57 @@ public final class FloatingBallController {
             Glide.with(ballView.getContext())
                     .asGif()
                     .load(Integer.valueOf(Drawables.floatBallGif))
-                    .apply(GlideOptions.defaultOptions.diskCacheStrategy(DiskCacheStrategy.RESOURCE))
-                    .into(new GifImageTarget2(ballView.ballImage));
+                    .apply(GlideOptions.defaultOptions.clone().diskCacheStrategy(DiskCacheStrategy.RESOURCE))
+                    .into(new GifImageTarget2(ballView.ballView));
         } else {
             Glide.with(ballView.getContext())
                     .asGif()
                     .load(iconUrl)
                     .apply(GlideOptions.defaultOptions)
-                    .into(new GifImageTarget(ballView.ballImage));
+                    .into(new GifImageTarget(ballView.ballView));
         }
         showLabelAndReport();
         // getWidth is 0 until layout has run. The entrance animation reads the label width, so it
         // starts after the view has been added.
         floatBall.postDelayed(this::playEntranceAnimation, 1000);
         floatBall.setOnClickListener(new FloatBallView.ClickListener() {
+            @Override
+            public void onFloatBallClick() {
+                // The ball opens the panel given by the caller.
+                if (callback != null) {
+                    callback.run();
+                }
+            }
+
+            @Override
+            public void onFloatLabelClick() {
+                if (config.action != null) {
+                    FloatPanelController.FloatPanelHolder.INSTANCE.show(config.action.url);
+                }
+            }
+
+            @Override
+            public void onEdgeBarClick() {
+                // The docked edge bar brings the whole ball back on screen.
+                reposition();
+            }
         });
         floatBall.setOnDetectDragListener(new FloatBallView.DragDetectListener() {
+            @Override
+            public void onDragDetect(float deltaX, float deltaY) {
+                cancelAnimation();
+                final WindowManager.LayoutParams lp = (WindowManager.LayoutParams) ballView.getLayoutParams();
+                lp.x += (int) deltaX;
+                lp.y += (int) deltaY;
+                if (ballView.isAttachedToWindow()) {
+                    windowManager.updateViewLayout(ballView, lp);
+                }
+            }
+
+            @Override
+            public void onDragUp() {
+                animateToEdge();
+            }
         });
         final JSONObject jsonObject = new JSONObject();
         try {
@@ -191,7 +226,7 @@ public final class FloatingBallController {
             jsonObject.put("event_name", "cashier_item_exposure");
             // The exposure event is skipped if building the JSON throws.
             jsonObject.put("item_type", TextUtils.isEmpty(subtitle) ? "Floating" : subtitle);
-            ProxyBillingClient.InstanceHolder.INSTANCE.trackEvent("cashier_item_exposure", jsonObject);
+            ProxyBillingClient.Holder.INSTANCE.sendData("cashier_item_exposure", jsonObject);
         } catch (JSONException jsonException) {
         }
     }
@@ -260,7 +295,7 @@ public final class FloatingBallController {
         if (!TextUtils.isEmpty(iconUrl)) {
             Glide.with(app)
                     .load(iconUrl)
-                    .apply(GlideOptions.defaultOptions.transform(new RoundedCorners(app.getResources().getDimensionPixelSize(Dimens.edgeBarCornerRadius))))
+                    .apply(GlideOptions.defaultOptions.clone().transform(new RoundedCorners(app.getResources().getDimensionPixelSize(Dimens.edgeBarCornerRadius))))
                     .into(edgeBarView);
         }
         // Must be set before dockToSide, since targetX and midY on the right side subtract it. On
@@ -323,13 +358,13 @@ public final class FloatingBallController {
         if (floatBall != null) {
             final boolean onLeft = this.onLeft;
             // The side indicators are only swapped while one of them is showing.
-            if (floatBall.startIndicator.getVisibility() == View.VISIBLE || floatBall.endIndicator.getVisibility() == View.VISIBLE) {
+            if (floatBall.leftImageView.getVisibility() == View.VISIBLE || floatBall.rightImageView.getVisibility() == View.VISIBLE) {
                 if (onLeft) {
-                    floatBall.startIndicator.setVisibility(View.GONE);
-                    floatBall.endIndicator.setVisibility(View.VISIBLE);
+                    floatBall.leftImageView.setVisibility(View.GONE);
+                    floatBall.rightImageView.setVisibility(View.VISIBLE);
                 } else {
-                    floatBall.startIndicator.setVisibility(View.VISIBLE);
-                    floatBall.endIndicator.setVisibility(View.GONE);
+                    floatBall.leftImageView.setVisibility(View.VISIBLE);
+                    floatBall.rightImageView.setVisibility(View.GONE);
                 }
             }
         }
@@ -341,7 +376,7 @@ public final class FloatingBallController {
         }
         // The ball image on the docked side is shown only for style 1.
         if (config.style == 1) {
-            floatBall.setBallImageVisibility(onLeft, View.VISIBLE);
+            floatBall.setSideImageVisibility(onLeft, View.VISIBLE);
         }
         // With no action there is no label, no hide timer and no action exposure event.
         final FloatingModel.Action action = config.action;
@@ -355,7 +390,7 @@ public final class FloatingBallController {
                 String packageName = config.action.packageName;
                 jsonObject.put("event_name", "cashier_item_exposure");
                 jsonObject.put("item_type", TextUtils.isEmpty(packageName) ? "other" : packageName);
-                ProxyBillingClient.InstanceHolder.INSTANCE.trackEvent("cashier_item_exposure", jsonObject);
+                ProxyBillingClient.Holder.INSTANCE.sendData("cashier_item_exposure", jsonObject);
             } catch (JSONException jsonException) {
             }
         }

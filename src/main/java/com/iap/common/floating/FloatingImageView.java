@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 
 import com.bumptech.glide.Glide;
 import com.iap.common.util.DeviceInfo2;
-import com.iap.sdk.billingclient.Ids;
+import com.iap.sdk.billingclient.ViewIds;
 import com.iap.sdk.billingclient.Layouts;
 
 /**
@@ -28,8 +28,8 @@ public final class FloatingImageView extends FrameLayout {
         } else {
             inflate(context, Layouts.floatingImagePortrait, this);
         }
-        bannerImage = findViewById(Ids.bannerImage);
-        closeButton = findViewById(Ids.closeButton);
+        bannerImage = findViewById(ViewIds.bannerImage);
+        closeButton = findViewById(ViewIds.closeButton);
     }
 
     @Override

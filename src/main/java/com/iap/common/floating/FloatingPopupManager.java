@@ -69,7 +69,7 @@ public final class FloatingPopupManager {
             object.put("cashier_page_category", "toast");
             object.put("cashier_card_id", popupInfo.id);
             object.put("item_type", "toast");
-            ProxyBillingClient.Holder.instance.reportEvent(object.optString("event_name"), object);
+            ProxyBillingClient.Holder.INSTANCE.sendData(object.optString("event_name"), object);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -85,7 +85,7 @@ public final class FloatingPopupManager {
             object.put("cashier_page_category", "toast");
             object.put("cashier_card_id", popupInfo.id);
             object.put("item_type", "close_button");
-            ProxyBillingClient.Holder.instance.reportEvent(object.optString("event_name"), object);
+            ProxyBillingClient.Holder.INSTANCE.sendData(object.optString("event_name"), object);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -121,7 +121,7 @@ public final class FloatingPopupManager {
                 object.put("cashier_page_category", "toast");
                 object.put("cashier_card_id", popupInfo.id);
                 object.put("duration", System.currentTimeMillis() - showTimeMillis);
-                ProxyBillingClient.Holder.instance.reportEvent(object.optString("event_name"), object);
+                ProxyBillingClient.Holder.INSTANCE.sendData(object.optString("event_name"), object);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -191,7 +191,7 @@ public final class FloatingPopupManager {
             object.put("cashier_page_type", "float_popup");
             object.put("cashier_page_category", "toast");
             object.put("cashier_card_id", popupInfo.id);
-            ProxyBillingClient.Holder.instance.reportEvent(object.optString("event_name"), object);
+            ProxyBillingClient.Holder.INSTANCE.sendData(object.optString("event_name"), object);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.iap.common.web.SdkWebView;
-import com.iap.sdk.billingclient.Ids;
+import com.iap.sdk.billingclient.ViewIds;
 import com.iap.sdk.billingclient.Layouts;
 
 /**
@@ -21,8 +21,8 @@ public final class FloatingWebView extends RoundedCornerLayout {
     public FloatingWebView(@NonNull Context context) {
         super(context);
         inflate(context, Layouts.floatingWebView, this);
-        webView = findViewById(Ids.webView);
-        closeButton = findViewById(Ids.closeButton);
+        webView = findViewById(ViewIds.webView);
+        closeButton = findViewById(ViewIds.closeButton);
         setupWebClient();
     }
 

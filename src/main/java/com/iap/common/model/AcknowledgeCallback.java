@@ -17,14 +17,14 @@ public final class AcknowledgeCallback extends IBillingResultCallback.Stub {
     @Override
     public final void onResponse(String data) {
         client.reportEvent(26);
-        BillingClientImpl impl = (BillingClientImpl) client;
+        ProxyBillingClient impl = (ProxyBillingClient) client;
         impl.notifyAcknowledgeResponse(impl.buildResult(0, "acknowledge purchase success"));
     }
 
     @Override
     public final void onResult(int code, String desc) {
         client.reportEvent(27);
-        BillingClientImpl impl = (BillingClientImpl) client;
+        ProxyBillingClient impl = (ProxyBillingClient) client;
         impl.notifyAcknowledgeResponse(impl.buildResult(code, desc));
     }
 

@@ -16,15 +16,15 @@ public final class AcknowledgeListener implements ResultCallback {
 
     @Override
     public final void onSuccess(String data) {
-        // The cast requires the client to be a BillingClientImpl. Any other implementation throws
+        // The cast requires the client to be a ProxyBillingClient. Any other implementation throws
         // ClassCastException.
-        BillingClientImpl impl = (BillingClientImpl) client;
+        ProxyBillingClient impl = (ProxyBillingClient) client;
         impl.notifyAcknowledgeResponse(impl.buildResult(0, "acknowledge purchase success"));
     }
 
     @Override
     public final void onFailure(int code, String desc) {
-        BillingClientImpl impl = (BillingClientImpl) client;
+        ProxyBillingClient impl = (ProxyBillingClient) client;
         impl.notifyAcknowledgeResponse(impl.buildResult(code, desc));
     }
 

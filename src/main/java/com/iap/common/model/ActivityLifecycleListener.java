@@ -39,7 +39,7 @@ public final class ActivityLifecycleListener implements Application.ActivityLife
         Log.d(client.tag, "onActivityResumed");
         // Reference comparison: a new instance of the same activity class does not match.
         if (this.activity == activity) {
-            FloatManager.Holder.INSTANCE.onConfigChanged(this.activity);
+            FloatManager.FloatManagerHolder.INSTANCE.onConfigChanged(this.activity);
         }
     }
 
@@ -65,11 +65,11 @@ public final class ActivityLifecycleListener implements Application.ActivityLife
             // Floating views are dismissed only for non-old plugins, matching ConfigCallback,
             // which starts them only then.
             if (!client.isOldPlugin()) {
-                FloatManager.Holder.INSTANCE.dismissAll();
+                FloatManager.FloatManagerHolder.INSTANCE.dismissAll();
             }
             // The client's state is cleared before unregistering. After unregistering, this
             // listener gets no further callbacks, so this cleanup runs at most once.
-            client.activity = null;
+            client.activityRef = null;
             client.floatViewEnabled = false;
             this.activity.getApplication().unregisterActivityLifecycleCallbacks(this);
         }

@@ -31,9 +31,9 @@ public final class ConfigCallback extends IBillingResultCallback.Stub {
     public final void onResponse(String data) {
         Log.d(client.tag, "loadConfig：originalJson = " + data);
         // Stored before validation, so even invalid JSON replaces the previous config.
-        AppInfo.Holder.INSTANCE.configJson = data;
+        AppInfo.Holder.instance.configJson = data;
         if (!client.isOldPlugin()) {
-            FloatManager.Holder.INSTANCE.start(client.activity, data);
+            FloatManager.FloatManagerHolder.INSTANCE.start(client.activityRef, data);
         }
         // Extract the regions in which subscriptions are supported
         List regionList;
@@ -51,12 +51,12 @@ public final class ConfigCallback extends IBillingResultCallback.Stub {
                     }
                 }
             } catch (JSONException e) {
-                Log.d("e", StringBuilderUtil.create("parseSupportSubscribeRegionList fail \uff1a ").append(e.getMessage()).toString());
+                Log.d("e", StringBuilderUtil.newStringBuilder("parseSupportSubscribeRegionList fail \uff1a ").append(e.getMessage()).toString());
             }
             regionList = parsedList;
         }
         // Always assigned, so any earlier region list is replaced.
-        client.supportSubscribeRegionList = regionList;
+        client.pendingOrders = regionList;
     }
 
     /**

@@ -20,14 +20,14 @@ public final class ConsumeCallback extends IBillingResultCallback.Stub {
     @Override
     public final void onResponse(String data) {
         client.reportEvent(28);
-        BillingClientImpl impl = (BillingClientImpl) client;
+        ProxyBillingClient impl = (ProxyBillingClient) client;
         impl.notifyConsumeResponse(impl.buildResult(0, "consume purchase success"), purchaseToken);
     }
 
     @Override
     public final void onResult(int code, String desc) {
         client.reportEvent(29);
-        BillingClientImpl impl = (BillingClientImpl) client;
+        ProxyBillingClient impl = (ProxyBillingClient) client;
         impl.notifyConsumeResponse(impl.buildResult(code, desc), "");
     }
 

@@ -19,13 +19,13 @@ public final class ConsumeListener implements ResultCallback {
 
     @Override
     public final void onSuccess(String data) {
-        BillingClientImpl impl = (BillingClientImpl) client;
+        ProxyBillingClient impl = (ProxyBillingClient) client;
         impl.notifyConsumeResponse(impl.buildResult(0, "consume purchase success"), purchaseToken);
     }
 
     @Override
     public final void onFailure(int code, String desc) {
-        BillingClientImpl impl = (BillingClientImpl) client;
+        ProxyBillingClient impl = (ProxyBillingClient) client;
         impl.notifyConsumeResponse(impl.buildResult(code, desc), "");
     }
 

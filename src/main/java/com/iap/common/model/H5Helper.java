@@ -28,7 +28,7 @@ public final class H5Helper {
     public IapWebView webView;
 
     public static final class Holder {
-        public static final H5Helper instance = new H5Helper();
+        public static final H5Helper INSTANCE = new H5Helper();
     }
 
     private void loadH5Url(final ResultCallback listener, final String msg) {
@@ -84,7 +84,7 @@ public final class H5Helper {
     public void postJs(final String msg, final ResultCallback listener) {
         if (webView == null) {
             // Reports error 6 synchronously when no WebView exists.
-            listener.onQueryError(6, "request error,please check the network");
+            listener.onFailure(6, "request error,please check the network");
         } else {
             // WebView calls must run on the main thread.
             mainHandler.post(() -> loadH5Url(listener, msg));

@@ -20,7 +20,7 @@ public final class H5WebViewListener implements WebViewLoadListener {
         // Releases the setup wait even on failure so runH5Mode does not wait the full timeout.
         BackgroundExecutor.executor.execute(billing.h5Task);
         // 重新创建 h5 WebView
-        H5Helper h5Helper = H5Helper.Holder.instance;
+        H5Helper h5Helper = H5Helper.Holder.INSTANCE;
         Log.d(h5Helper.tag, "initH5WebView");
         // The new WebView gets no load listener, so a second failure triggers neither another
         // retry nor another release.

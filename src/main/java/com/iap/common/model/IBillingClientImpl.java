@@ -99,7 +99,7 @@ public abstract class IBillingClientImpl {
      * the page loads or fails.
      */
     private void initH5WebView() {
-        H5Helper h5Helper = H5Helper.Holder.instance;
+        H5Helper h5Helper = H5Helper.Holder.INSTANCE;
         H5WebViewListener listener = new H5WebViewListener(this);
         Log.d(h5Helper.tag, "initH5WebView.listener");
         Log.d(h5Helper.tag, "initH5WebView");

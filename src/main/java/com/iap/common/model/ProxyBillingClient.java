@@ -38,7 +38,7 @@ public final class ProxyBillingClient extends IBillingClientImpl {
     public AcknowledgePurchaseResponseListener acknowledgeListener;
 
     public static ProxyBillingClient getInstance() {
-        return Holder.instance;
+        return Holder.INSTANCE;
     }
 
     private void notifyAlreadyConnected() {
@@ -66,9 +66,9 @@ public final class ProxyBillingClient extends IBillingClientImpl {
         if (isOldPlugin()) {
             return;
         }
-        FloatManager floatManager = FloatManager.FloatManagerHolder.instance;
-        if (!floatManager.skipNextShow && floatManager.config != null) {
-            floatManager.showFirstAvailable(floatManager.config.pendingItems);
+        FloatManager floatManager = FloatManager.FloatManagerHolder.INSTANCE;
+        if (!floatManager.hasFloatBtn && floatManager.floatingModel != null) {
+            floatManager.showFirstAvailable(floatManager.floatingModel.pendingItems);
         }
     }
 
@@ -127,7 +127,7 @@ public final class ProxyBillingClient extends IBillingClientImpl {
                 JSONArray purchasesArray = purchasesObj.getJSONArray("purchases");
                 for (int i = 0; i < purchasesArray.length(); i++) {
                     String json = purchasesArray.optJSONObject(i).toString();
-                    Purchase purchase = PurchaseJsonParser.parsePurchase(json);
+                    Purchase purchase = (Purchase) PurchaseJsonParser.parsePurchase(json);
                     list.add(purchase);
                 }
             } catch (JSONException | IllegalAccessException | InstantiationException e) {
@@ -198,6 +198,6 @@ public final class ProxyBillingClient extends IBillingClientImpl {
     }
 
     public static final class Holder {
-        public static final ProxyBillingClient instance = new ProxyBillingClient();
+        public static final ProxyBillingClient INSTANCE = new ProxyBillingClient();
     }
 }

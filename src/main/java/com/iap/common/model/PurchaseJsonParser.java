@@ -56,7 +56,7 @@ public abstract class PurchaseJsonParser {
             purchase.setSkus(skuList);
         } catch (JSONException e) {
             // Parse errors are logged and swallowed, so callers get a partly filled purchase.
-            Log.d("e", StringBuilderUtil.create("parsePurchase fail \uff1a ").append(e.getMessage()).toString());
+            Log.d("e", StringBuilderUtil.newStringBuilder("parsePurchase fail \uff1a ").append(e.getMessage()).toString());
         }
         return purchase;
     }
@@ -148,7 +148,7 @@ public abstract class PurchaseJsonParser {
         try {
             purchase = parsePurchase(purchaseStr);
         } catch (InstantiationException | IllegalAccessException e) {
-            Log.d("e", StringBuilderUtil.create("parsePaymentPurchase fail \uff1a ").append(e.getMessage()).toString());
+            Log.d("e", StringBuilderUtil.newStringBuilder("parsePaymentPurchase fail \uff1a ").append(e.getMessage()).toString());
         }
         purchases.add(purchase);
     }

@@ -25,7 +25,7 @@ public final class PurchaseQueryCallback extends IBillingResultCallback.Stub {
     @Override
     public final void onResult(int code, String desc) {
         client.reportEvent(14);
-        BillingClientImpl impl = (BillingClientImpl) client;
+        ProxyBillingClient impl = (ProxyBillingClient) client;
         impl.postSkuDetails(impl.buildResult(code, desc), Collections.emptyList());
     }
 

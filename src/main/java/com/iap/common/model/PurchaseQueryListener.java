@@ -23,7 +23,7 @@ public final class PurchaseQueryListener implements ResultCallback {
 
     @Override
     public final void onFailure(int code, String desc) {
-        BillingClientImpl impl = (BillingClientImpl) client;
+        ProxyBillingClient impl = (ProxyBillingClient) client;
         impl.postSkuDetails(impl.buildResult(code, desc), Collections.emptyList());
     }
 

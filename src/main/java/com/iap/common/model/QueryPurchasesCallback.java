@@ -16,7 +16,7 @@ public final class QueryPurchasesCallback implements ResultCallback {
     }
 
     @Override
-    public void onQueryPurchases(String purchases) {
+    public void onSuccess(String purchases) {
         billing.dispatchQueryPurchases(purchases);
     }
 
@@ -24,7 +24,7 @@ public final class QueryPurchasesCallback implements ResultCallback {
      * Query failures keep their code and arrive as an empty purchase list.
      */
     @Override
-    public void onQueryError(int errorCode, String s) {
+    public void onFailure(int errorCode, String s) {
         BillingResult queryResult = ((ProxyBillingClient) billing).buildResult(errorCode, s);
         ((ProxyBillingClient) billing).postQueryPurchases(queryResult, Collections.emptyList());
     }

@@ -1,8 +1,8 @@
 package com.iap.common.ui;
 
-import com.iap.common.listener.H5ResultListener;
+import com.iap.common.listener.ResultCallback;
 
-public final class BillingInfoListener implements H5ResultListener {
+public final class BillingInfoListener implements ResultCallback {
     public final ClientPaymentWebActivity activity;
 
     public BillingInfoListener(ClientPaymentWebActivity activity) {
@@ -16,7 +16,7 @@ public final class BillingInfoListener implements H5ResultListener {
     }
 
     @Override
-    public final void onError(int code, String msg) {
+    public final void onFailure(int code, String msg) {
         activity.showError(msg);
     }
 }

@@ -80,7 +80,7 @@ public class ClientPaymentWebActivity extends Activity {
                 e.printStackTrace();
             }
             // The parameters are handed to the page as one quoted JSON string
-            h5Helper.executeJs("javascript:window.launchBillingFlow(" + JSONObject.quote(params.toString()) + ")"
+            h5Helper.postJs("javascript:window.launchBillingFlow(" + JSONObject.quote(params.toString()) + ")"
                     , listener);
         }
     }

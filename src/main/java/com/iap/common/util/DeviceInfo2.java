@@ -32,10 +32,10 @@ public final class DeviceInfo2 {
      */
     public static final List<String> customBrands = ListBuilder.listOf("xiaomi", "redmi", "poco", "black shark", "meitu");
     public static String uuid;
-    public static Boolean cachedFlag;
-    public static String cachedSerial;
+    public static Boolean miuiNotch;
+    public static String cachedModel;
     public static String brand;
-    public static String cachedRegion;
+    public static String cachedDeviceName;
     public static String manufacturer;
 
     @SuppressLint("PrivateApi")

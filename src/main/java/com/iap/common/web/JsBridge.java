@@ -145,7 +145,7 @@ public final class JsBridge {
     }
 
     public static void showFloatPanel(String url) {
-        FloatPanelController.Holder.INSTANCE.open(url);
+        FloatPanelController.FloatPanelHolder.INSTANCE.show(url);
     }
 
     @JavascriptInterface
@@ -205,9 +205,9 @@ public final class JsBridge {
             }
         };
         try {
-            sdkService.service.requestLogin(new LoginCallback(sdkService, listener));
+            sdkService.billingManager.requestLogin(new LoginCallback(sdkService, listener));
         } catch (Exception e) {
-            Log.d(sdkService.tag, StringBuilderUtil.create("login exception :").append(e.getMessage()).toString());
+            Log.d(sdkService.tag, StringBuilderUtil.newStringBuilder("login exception :").append(e.getMessage()).toString());
         }
     }
 
@@ -287,19 +287,19 @@ public final class JsBridge {
             jsor.put("language", DeviceInfo2.getLanguage2());
             String region = DeviceInfo2.getSystemProperty("ro.miui.region");
             jsor.put("region", TextUtils.isEmpty(region) ? Locale.getDefault().getCountry() : region);
-            AppInfo appInfo = AppInfo.Holder.INSTANCE;
+            AppInfo appInfo = AppInfo.Holder.instance;
             jsor.put("packageName", appInfo.packageName);
-            jsor.put("pluginVersionCode", ProxyBillingClient.Holder.INSTANCE.pluginVersionCode);
+            jsor.put("pluginVersionCode", ProxyBillingClient.Holder.INSTANCE.pluginVersion);
             jsor.put("sdkVersionCode", 117);
             jsor.put("sdkVersionName", "1.1.7");
             jsor.put("sdkMode", 1);
             jsor.put("manufacturer", DeviceInfo2.getManufacturer());
-            if (DeviceInfo2.cachedBrand == null) {
-                DeviceInfo2.cachedBrand = Build.BRAND;
+            if (DeviceInfo2.brand == null) {
+                DeviceInfo2.brand = Build.BRAND;
             }
-            jsor.put("brand", DeviceInfo2.cachedBrand);
-            jsor.put("gaid", appInfo.googleAId);
-            jsor.put("loadConfig", appInfo.loadConfig);
+            jsor.put("brand", DeviceInfo2.brand);
+            jsor.put("gaid", appInfo.token);
+            jsor.put("loadConfig", appInfo.configJson);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -347,9 +347,9 @@ public final class JsBridge {
             }
         };
         try {
-            sdkService.service.getLoginInfo(new LoginCallbackAdapter(listener));
+            sdkService.billingManager.getLoginInfo(new LoginCallbackAdapter(listener));
         } catch (Exception e) {
-            Log.d(sdkService.tag, StringBuilderUtil.create("getLoginInfo exception :").append(e.getMessage()).toString());
+            Log.d(sdkService.tag, StringBuilderUtil.newStringBuilder("getLoginInfo exception :").append(e.getMessage()).toString());
         }
     }
 
@@ -377,7 +377,7 @@ public final class JsBridge {
      */
     @JavascriptInterface
     public void valueCallBack(String ret) {
-        StringBuilder builder = StringBuilderUtil.create("valueCallBack");
+        StringBuilder builder = StringBuilderUtil.newStringBuilder("valueCallBack");
         String tag = IapConstants.TAG;
         Log.d("d", builder.append("").toString());
         mainHandler.post(() -> deliverValueCallBack(ret));
@@ -418,7 +418,7 @@ public final class JsBridge {
             try {
                 jsonObject.put("orderTime", new Date().getTime());
                 jsonObject.put("orderId", orderId);
-                jsonObject.put("pkg", AppInfo.Holder.INSTANCE.packageName);
+                jsonObject.put("pkg", AppInfo.Holder.instance.packageName);
                 JSONArray array;
                 if (TextUtils.isEmpty(unknownOrders)) {
                     array = new JSONArray("[]");
@@ -436,13 +436,13 @@ public final class JsBridge {
     @JavascriptInterface
     public String getJsInfo() {
         String tag = IapConstants.TAG;
-        return AppInfo.Holder.INSTANCE.jsInfo;
+        return AppInfo.Holder.instance.jsInfo;
     }
 
     @JavascriptInterface
     public void setJsInfo(String jsInfo) {
         String tag = IapConstants.TAG;
-        AppInfo.Holder.INSTANCE.jsInfo = jsInfo;
+        AppInfo.Holder.instance.jsInfo = jsInfo;
     }
 
     @JavascriptInterface

@@ -82,7 +82,7 @@ public class BillingClient extends IBillingClient {
             billingClient.onAlreadyConnected();
         } else {
             // Payment mode is cleared before each new bind.
-            AppInfo.Holder.INSTANCE.paymentMode = "";
+            AppInfo.Holder.instance.paymentMode = "";
             billingClient.bindService();
         }
     }
@@ -101,7 +101,7 @@ public class BillingClient extends IBillingClient {
         billingClient.isSetup = false;
         // Unbinding happens only when context and connection are present and the client reports
         // connected. Calling this twice, or before connecting, does no more than clear isSetup.
-        if (!IntentUtils.isAnyNull(billingClient.context, billingClient.serviceConnection) && billingClient.isConnected()) {
+        if (!IntentUtils.hasNullArg(billingClient.context, billingClient.serviceConnection) && billingClient.isConnected()) {
             Log.d(billingClient.tag, "endConnection");
             billingClient.context.unbindService(billingClient.serviceConnection);
             billingClient.billingManager = null;
@@ -254,7 +254,7 @@ public class BillingClient extends IBillingClient {
                     }
                     // quote turns the JSON text into one escaped JavaScript string literal, passed
                     // as a single argument.
-                    h5Helper.evaluateJs("javascript:window.querySkuList(" + JSONObject.quote(object.toString()) + ")", queryH5Listener);
+                    h5Helper.postJs("javascript:window.querySkuList(" + JSONObject.quote(object.toString()) + ")", queryH5Listener);
                 } else {
                     try {
                         billingClient.reportEvent(6);
@@ -307,7 +307,7 @@ public class BillingClient extends IBillingClient {
                 H5Helper h5Helper = H5Helper.Holder.INSTANCE;
                 ConsumeListener consumeH5Listener = new ConsumeListener(billingClient, consumeParams);
                 Log.d(h5Helper.tag, "consumePurchaseH5");
-                h5Helper.evaluateJs("javascript:window.consumePurchase(" + JSONObject.quote(consumeParams) + ")", consumeH5Listener);
+                h5Helper.postJs("javascript:window.consumePurchase(" + JSONObject.quote(consumeParams) + ")", consumeH5Listener);
             }else {
                 try {
                     billingClient.reportEvent(11);
@@ -334,7 +334,7 @@ public class BillingClient extends IBillingClient {
                 H5Helper h5Helper = H5Helper.Holder.INSTANCE;
                 AcknowledgeListener acknowledgeH5Listener = new AcknowledgeListener(billingClient);
                 Log.d(h5Helper.tag, "acknowledgePurchaseH5");
-                h5Helper.evaluateJs("javascript:window.acknowledgePurchase(" + JSONObject.quote(acknowledgeParams) + ")", acknowledgeH5Listener);
+                h5Helper.postJs("javascript:window.acknowledgePurchase(" + JSONObject.quote(acknowledgeParams) + ")", acknowledgeH5Listener);
                 // Returns here so the web path never also calls the service.
                 return;
             }
@@ -438,7 +438,7 @@ public class BillingClient extends IBillingClient {
         ProxyBillingClient billingClient = ProxyBillingClient.Holder.INSTANCE;
         // Float views are dismissed only when the plugin is not the old one.
         if (!billingClient.isOldPlugin())
-            FloatManager.Holder.INSTANCE.dismissAll();
+            FloatManager.FloatManagerHolder.INSTANCE.dismissAll();
     }
 
     public static final class Builder {

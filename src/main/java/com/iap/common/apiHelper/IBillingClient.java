@@ -1,0 +1,7 @@
+package com.iap.common.apiHelper;
+
+/**
+ * Base type of the public billing client.
+ */
+public abstract class IBillingClient {
+}
