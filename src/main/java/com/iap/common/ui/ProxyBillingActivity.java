@@ -29,7 +29,13 @@ public class ProxyBillingActivity extends Activity {
                 } else {
                     IntentUtils.sendPurchaseBroadcast(this, 0, json);
                 }
+            } else {
+                IntentUtils.sendPurchaseBroadcast(this, 9);
             }
+        } else {
+            // The store closed without a result (e.g. back pressed): the listener still gets an
+            // answer, cancelled for RESULT_CANCELED and unknown otherwise.
+            IntentUtils.sendPurchaseBroadcast(this, resultCode == RESULT_CANCELED ? 1 : 9);
         }
         normalExit = true;
         finish();
