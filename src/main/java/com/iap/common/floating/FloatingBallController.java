@@ -192,9 +192,8 @@ public final class FloatingBallController {
 
             @Override
             public void onFloatLabelClick() {
-                if (config.action != null) {
-                    FloatPanelController.FloatPanelHolder.INSTANCE.show(config.action.url);
-                }
+                // The label shows only with an action, whose url the panel opens.
+                FloatPanelController.FloatPanelHolder.INSTANCE.show(config.action.url);
             }
 
             @Override
