@@ -1,14 +1,13 @@
 package unnamed
 
 import com.google.gson.GsonBuilder
-import com.tencent.qqlive.module.jsapi.api.O8u3007oO8u300788
+import com.tencent.qqlive.module.jsapi.api.JsApi
 import com.tencent.qqlive.module.jsapi.api.u3007Ooo
-import com.tencent.qqlive.module.jsapi.webview.u3007O8
 import com.renrinex.android.asdk.channel.web.jsbridge.GsonHolder
 import com.renrinex.android.asdk.channel.web.jsbridge.JsResponse
 import org.json.JSONObject
 
-class WebEventBridge : O8u3007oO8u300788() {
+class WebEventBridge : JsApi() {
     companion object {
         @JvmField
         val payload = EventPayload()
@@ -52,14 +51,14 @@ class WebEventBridge : O8u3007oO8u300788() {
                 GsonHolder.gson = null
             }
 
-            GsonHolder.gson.toJson(res)
+            GsonHolder.gson!!.toJson(res)
         } catch (e: Exception) {
             ""
         }
 
         val message = u3007Ooo(eventName, jsonStr)
 
-        (this.O8u3007oO8u300788?.get() as u3007O8?)?.u3007Ooo(message.toString())
+        webViewRef?.get()?.evaluateJs(message.toString())
     }
 
     fun addDomains() {

@@ -3,7 +3,7 @@ package com.dallevex.events;
 /**
  * Forwards each event to every listener registered in the hub, in list order.
  */
-public final class EventDispatcher implements com.dallevex.security.EventCallback {
+public final class EventDispatcher implements com.dallevex.security.SecurityListener {
 
     public final EventHub hub;
 

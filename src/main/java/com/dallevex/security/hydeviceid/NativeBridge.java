@@ -16,7 +16,7 @@ import android.view.WindowManager;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.dallevex.security.SecurityDispatcher;
+import com.dallevex.security.SecurityCore;
 import com.dallevex.security.SecurityListener;
 import com.dallevex.security.unifyid.DeviceInfo.AppInfo;
 import com.dallevex.security.unifyid.DeviceInfo.BatteryMonitor;
@@ -211,7 +211,7 @@ public class NativeBridge {
      * An exception from one listener propagates, and the remaining listeners are not called.
      */
     public static void dispatchEvent(String s) {
-        for (SecurityListener listener : SecurityDispatcher.getInstance().listeners) {
+        for (SecurityListener listener : SecurityCore.getInstance().listeners) {
             listener.onEvent(s);
         }
     }
@@ -263,7 +263,7 @@ public class NativeBridge {
                 case 18:
                     return DeviceIdentity.getVoiceMailNumber(context);
                 case 19:
-                    return DeviceIdentity.getMultiCardInfo(context).appId;
+                    return DeviceIdentity.getMultiCardInfo(context).cardsText;
                 case 20:
                     return "1.14.9-public";
                 case 24:
@@ -514,7 +514,7 @@ public class NativeBridge {
 
                     return network_type;
                 case 20:
-                    return (long) DeviceIdentity.getMultiCardInfo(context).extraTag;
+                    return (long) DeviceIdentity.getMultiCardInfo(context).cardCount;
                 case 21:
                     return DeviceStorage.getExternalAvailableKb();
                 case 22:

@@ -580,7 +580,7 @@ public class CustomWebView extends FrameLayout {
         JsBridge jsBridge = null;
         if (getCoreType() == 0) {
             if (sysChromeClient != null && sysChromeClient instanceof InjectedChromeClient) {
-                jsBridge = ((InjectedChromeClient) sysChromeClient).jsBridge;
+                jsBridge = ((InjectedChromeClient) sysChromeClient).webSettings;
             }
         } else if (getCoreType() == 1) {
             if (mttChromeClient != null && mttChromeClient instanceof MttWebChromeClient) {

@@ -123,7 +123,10 @@ public final class PageScrollTracker {
 
     public static void addRecyclerScrollListener(RecyclerView rv, final @NonNull ScrollCallback scroller) {
         rv.addOnScrollListener(new RecyclerView.OnScrollListener() {
-
+            @Override
+            public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
+                scroller.onScroll();
+            }
         });
     }
 

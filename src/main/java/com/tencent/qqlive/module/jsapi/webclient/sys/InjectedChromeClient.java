@@ -113,7 +113,7 @@ public class InjectedChromeClient extends WebChromeClient {
             return;
         }
         if (JsApiUtils.isJsInterfaceSupported() && !jsInterfaceAdded && webSettings != null) {
-            webSettings.addJavascriptInterface(new JsBridgeInterface());
+            webSettings.postMessage(new JsBridgeInterface());
             jsInterfaceAdded = true;
         }
     }

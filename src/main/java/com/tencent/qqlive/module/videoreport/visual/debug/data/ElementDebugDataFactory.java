@@ -47,7 +47,7 @@ public final class ElementDebugDataFactory {
             // counts as disabled.
             ClickPolicy clickPolicy = VideoReportInner.getInstance().getElementClickPolicy(itemView);
             if (clickPolicy == null) {
-                clickPolicy = VideoReportInner.getInstance().getConfiguration().defaultClickPolicy;
+                clickPolicy = VideoReportInner.getInstance().getConfiguration().elementClickPolicy;
             }
             elementDebugInfo.clickReportEnabled = clickPolicy != ClickPolicy.REPORT_NONE;
         }
@@ -55,7 +55,7 @@ public final class ElementDebugDataFactory {
             // Falls back to the configured default exposure policy when the element sets none.
             ExposePolicy exposePolicy = VideoReportInner.getInstance().getElementExposePolicy(itemView);
             if (exposePolicy == null) {
-                exposePolicy = VideoReportInner.getInstance().getConfiguration().defaultExposePolicy;
+                exposePolicy = VideoReportInner.getInstance().getConfiguration().elementExposePolicy;
             }
             elementDebugInfo.exposeReportEnabled = exposePolicy != ExposePolicy.REPORT_NONE;
         }
@@ -63,7 +63,7 @@ public final class ElementDebugDataFactory {
             // Falls back to the configured default end-exposure policy when the element sets none.
             EndExposePolicy endExposePolicy = VideoReportInner.getInstance().getElementEndExposePolicy(itemView);
             if (endExposePolicy == null) {
-                endExposePolicy = VideoReportInner.getInstance().getConfiguration().defaultEndExposePolicy;
+                endExposePolicy = VideoReportInner.getInstance().getConfiguration().elementEndExposePolicy;
             }
             elementDebugInfo.endExposeReportEnabled = endExposePolicy != EndExposePolicy.REPORT_NONE;
         }
