@@ -61,6 +61,23 @@ class WebEventBridge : JsApi() {
         webViewRef?.get()?.evaluateJs(message.toString())
     }
 
+    /**
+     * Page call: the pay data WebChannel keeps in jsonCache for the pay page (pay_url, ids,
+     * language, country, customData, price, unit), as a JSON text.
+     */
+    fun getPayInfo(): String = jsonCache.toString()
+
+    /**
+     * Page call: the extra request headers the pay page's next http(s) navigation is reloaded with
+     * (stringMap). They replace the ones set before.
+     */
+    fun setHeaders(headers: JSONObject) {
+        stringMap.clear()
+        for (name in headers.keys()) {
+            stringMap[name] = headers.optString(name)
+        }
+    }
+
     fun addDomains() {
         domains.add("games-portal.example")
         domains.add("apkpure.com")
