@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Only id must be present; absent fields decode as empty strings.
  */
 @Serializable
-internal data class Product(
+data class Product(
     val id: String,
     val name: String = "",
     val desc: String = "",
