@@ -49,12 +49,12 @@ object ClientUtils {
         cachedChannel?.let {
             return it
         }
-        val app = ASDKManager.getApp()
+        val app = ASDKManager.app
 
         // In debug builds a nonempty "debug_apk_channel" preference overrides the channel stored
         // in the APK.
         val channel: String? = DebugUtils.isDebug().takeIf { it }?.let {
-            PreferenceUtils.getString2(ASDKManager.getApp(), "debug_apk_channel")
+            PreferenceUtils.getString2(ASDKManager.app, "debug_apk_channel")
         }.takeIf {
             !it.isNullOrEmpty()
         } ?: run {
@@ -90,10 +90,10 @@ object ClientUtils {
                                 )
                             )
                         }
-                        channelInfo = ApkChannelReader.readChannelInfo(file)
+                        channelInfo = ApkChannelReader.readV2Channel(file)
                         // 首选方式读取失败时改用备用方式
-                        if (!channelInfo.isValid) {
-                            channelInfo = ApkChannelReader.readChannelInfoFallback(file)
+                        if (!channelInfo.found) {
+                            channelInfo = ApkChannelReader.readV1Channel(file)
                         }
                     } catch (e: Throwable) {
                         ApkChannelReader.logger.info(

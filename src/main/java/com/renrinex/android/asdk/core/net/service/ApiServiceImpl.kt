@@ -67,7 +67,7 @@ internal class ApiServiceImpl(private val context: Context) : SdkApiService {
             // parameter.
             HandlerManager.getJniHandler().post(
                 SendInitRequestTask(
-                    SDKInitReq(ASDKManager.appId),
+                    SDKInitReq(ASDKManager.getAppId()),
                     context,
                     it
                 )

@@ -36,15 +36,15 @@ internal class CreateOrderResponseHandler(
         // If the caller was cancelled, the response is dropped and the body is never read.
         if (!continuation.isActive) return
 
-        if (response.code() != 200) {
+        if (response.code != 200) {
             logger.run {
-                "method: " + method + ", ${"onFailure: ${response.code()}"}, ${"onFailure: ${response.message()}"}"
+                "method: " + method + ", ${"onFailure: ${response.code}"}, ${"onFailure: ${response.message}"}"
             }.also { logger.debug(it) }
             continuation.resumeWithException(
                 ASDKNetworkException.httpError(
                     method,
-                    response.code(),
-                    response.message()
+                    response.code,
+                    response.message
                 )
             )
             return
@@ -54,15 +54,15 @@ internal class CreateOrderResponseHandler(
         NetManager.optimizeQimei(response)
 
         // OkHttp's body().string() consumes the body, so it is read exactly once, here.
-        val data = response.body()?.string() ?: run {
+        val data = response.body?.string() ?: run {
             logger.run {
                 "method: " + method + ", ${"onFailure: string is null"}"
             }.also { logger.debug(it) }
             continuation.resumeWithException(
                 ASDKNetworkException.httpError(
                     method,
-                    response.code(),
-                    response.message()
+                    response.code,
+                    response.message
                 )
             )
             return

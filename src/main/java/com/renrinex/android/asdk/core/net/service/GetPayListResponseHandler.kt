@@ -34,15 +34,15 @@ internal class GetPayListResponseHandler(
     override fun run() {
         // A cancelled caller means the response is ignored without reading the body.
         if (!continuation.isActive) return
-        if (response.code() != 200) {
+        if (response.code != 200) {
             logger.run {
-                "method: " + method + ", ${"onFailure: ${response.code()}"}, ${"onFailure: ${response.message()}"}"
+                "method: " + method + ", ${"onFailure: ${response.code}"}, ${"onFailure: ${response.message}"}"
             }.also { logger.debug(it) }
             continuation.resumeWithException(
                 ASDKNetworkException.httpError(
                     method,
-                    response.code(),
-                    response.message()
+                    response.code,
+                    response.message
                 )
             )
             return
@@ -53,15 +53,15 @@ internal class GetPayListResponseHandler(
 
         // The body can be read only once, and a null body is reported as an HTTP error with the
         // 200 code.
-        val data = response.body()?.string() ?: run {
+        val data = response.body?.string() ?: run {
             logger.run {
                 "method: " + method + ", ${"onFailure: string is null"}"
             }.also { logger.debug(it) }
             continuation.resumeWithException(
                 ASDKNetworkException.httpError(
                     method,
-                    response.code(),
-                    response.message()
+                    response.code,
+                    response.message
                 )
             )
             return

@@ -25,7 +25,7 @@ import kotlin.coroutines.resumeWithException
  * Sends req as the "get_product" request. GetProductCallback resumes the continuation with a
  * GetProductRsp or an exception.
  */
-internal class GetProductRunnable(private val req: GetProductReq, private val context: Context, private val continuation: CancellableContinuation<Any?>) : Runnable {
+internal class GetProductRunnable(private val req: GetProductReq, private val context: Context, private val continuation: CancellableContinuation<GetProductRsp>) : Runnable {
 
     override fun run() {
         val sendRequestLog = LoggerFactory.getLogger("sendRequestLog")
@@ -39,7 +39,7 @@ internal class GetProductRunnable(private val req: GetProductReq, private val co
         )
     }
 
-    class GetProductCallback(private val logger: Logger2, private val continuation: CancellableContinuation<Any?>) : NetCallback {
+    class GetProductCallback(private val logger: Logger2, private val continuation: CancellableContinuation<GetProductRsp>) : NetCallback {
 
         override fun onFailure(e: IOException) {
             logger.debug("method: get_product, onFailure: ${e.message}")
@@ -56,7 +56,7 @@ internal class GetProductRunnable(private val req: GetProductReq, private val co
         }
 
         class GetProductResponseRunnable(
-            private val continuation: CancellableContinuation<Any?>,
+            private val continuation: CancellableContinuation<GetProductRsp>,
             private val response: Response,
             private val logger: Logger2,
             private val method: String

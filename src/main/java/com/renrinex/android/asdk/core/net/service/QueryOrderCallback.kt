@@ -2,6 +2,7 @@ package com.renrinex.android.asdk.core.net.service
 
 import com.renrinex.android.asdk.core.log.Logger2
 import com.renrinex.android.asdk.core.net.NetCallback
+import com.renrinex.android.asdk.core.net.entity.QueryOrderRsp
 import com.renrinex.android.asdk.core.thread.HandlerManager
 import kotlinx.coroutines.CancellableContinuation
 import okhttp3.Call
@@ -11,7 +12,7 @@ import kotlin.coroutines.resumeWithException
 
 class QueryOrderCallback(
     private val logger: Logger2,
-    private val callback: CancellableContinuation<Any?>
+    private val callback: CancellableContinuation<QueryOrderRsp>
 ) : NetCallback {
 
     override fun onFailure(e: IOException) {

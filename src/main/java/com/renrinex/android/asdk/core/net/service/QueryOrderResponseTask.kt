@@ -14,7 +14,7 @@ import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 
 class QueryOrderResponseTask(
-    private val callback: CancellableContinuation<Any?>,
+    private val callback: CancellableContinuation<QueryOrderRsp>,
     private val response: Response,
     private val logger: Logger2,
     private val method: String

@@ -20,7 +20,7 @@ import com.renrinex.android.asdk.core.net.entity.VerifyRsp
  * All calls suspend, so they must run from a coroutine or another suspend function. Each returns a
  * nullable response, so callers must handle null before reading any field.
  */
-interface SdkApiService {
+internal interface SdkApiService {
 
     /**
      * Only this call takes no request; every other call sends its own typed request.

@@ -4,6 +4,7 @@ import android.content.Context
 import com.renrinex.android.asdk.core.log.LoggerFactory
 import com.renrinex.android.asdk.core.manager.NetManager
 import com.renrinex.android.asdk.core.net.entity.SDKInitReq
+import com.renrinex.android.asdk.core.net.entity.SDKInitRsp
 import com.renrinex.android.asdk.core.utils.JsonUtils
 import kotlinx.coroutines.CancellableContinuation
 
@@ -14,7 +15,7 @@ import kotlinx.coroutines.CancellableContinuation
 class SendInitRequestTask(
     private val data: SDKInitReq,
     private val context: Context,
-    private val callback: CancellableContinuation<Any?>
+    private val callback: CancellableContinuation<SDKInitRsp>
 ) : Runnable {
 
     override fun run() {

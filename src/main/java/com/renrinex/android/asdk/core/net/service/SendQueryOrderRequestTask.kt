@@ -4,6 +4,7 @@ import android.content.Context
 import com.renrinex.android.asdk.core.log.LoggerFactory
 import com.renrinex.android.asdk.core.manager.NetManager
 import com.renrinex.android.asdk.core.net.entity.QueryOrderReq
+import com.renrinex.android.asdk.core.net.entity.QueryOrderRsp
 import com.renrinex.android.asdk.core.utils.JsonUtils
 import kotlinx.coroutines.CancellableContinuation
 
@@ -11,10 +12,10 @@ import kotlinx.coroutines.CancellableContinuation
  * Runnable that sends query_order. The continuation is resumed later, either by QueryOrderCallback
  * or by the response task it posts.
  */
-class SendQueryOrderRequestTask(
+internal class SendQueryOrderRequestTask(
     private val data: QueryOrderReq,
     private val context: Context,
-    private val callback: CancellableContinuation<Any?>
+    private val callback: CancellableContinuation<QueryOrderRsp>
 ): Runnable {
 
     override fun run() {

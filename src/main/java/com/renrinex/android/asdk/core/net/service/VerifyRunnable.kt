@@ -28,7 +28,7 @@ import kotlin.coroutines.resumeWithException
 internal class VerifyRunnable constructor(
     private val req: VerifyReq,
     private val context: Context,
-    private val continuation: CancellableContinuation<Any?>
+    private val continuation: CancellableContinuation<VerifyRsp>
 ) :
     Runnable {
 
@@ -46,7 +46,7 @@ internal class VerifyRunnable constructor(
 
     class VerifyCallback(
         private val logger: Logger2,
-        private val continuation: CancellableContinuation<Any?>
+        private val continuation: CancellableContinuation<VerifyRsp>
     ) : NetCallback {
 
         override fun onFailure(e: IOException) {
@@ -72,7 +72,7 @@ internal class VerifyRunnable constructor(
         }
 
         class VerifyResponseRunnable(
-            private val continuation: CancellableContinuation<Any?>,
+            private val continuation: CancellableContinuation<VerifyRsp>,
             private val response: Response,
             private val logger: Logger2,
             private val method: String
