@@ -25,8 +25,8 @@ internal class DeviceInfoManagerImpl(
         }
         val androidId = Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID)
         DeviceInfo(
-            androidId = androidId,
-            deviceId = deviceId
+            deviceId = androidId,
+            advertisingId = deviceId
         )
     }.also { instance = it }
 }

@@ -29,15 +29,15 @@ internal class SelfMadeAnalyticsSystem(
         // A missing user is sent as an empty userId rather than being left out.
         send(
             SelfMadeAnalyticsEvent(
-            eventName = event.eventLabel,
-            eventTime = Calendar.getInstance(),
+            actionName = event.eventLabel,
+            createDateTime = Calendar.getInstance(),
             sdkVersion = sdkVersion,
             packageName = packageName,
             userId = user?.id ?: "",
-            sdkDeviceId = deviceInfo.deviceId,
+            deviceId = deviceInfo.deviceId,
             advertisingId = deviceInfo.advertisingId,
-            osVersion = Build.VERSION.SDK_INT,
-            parameters = params
+            androidSdkNum = Build.VERSION.SDK_INT,
+            params = params
         ))
     }
 

@@ -217,7 +217,7 @@ internal class SdkApiClientDispatcherImpl(
     override fun requestClient(loginIfAbsent: Boolean, callback: SdkApiClientCallback) {
         // A selected user skips authorization. Otherwise the market is asked, and an interactive
         // login happens only when loginIfAbsent is true.
-        if (authorizationManager.selectedUser == null) {
+        if (authorizationManager.getSelectedUser() == null) {
             logsManager.d("Request authorization")
             authorizationManager.getSelectedUserFromMarket(loginIfAbsent) {
                 // A null user fails the request with AuthorizationNotReceivedException.

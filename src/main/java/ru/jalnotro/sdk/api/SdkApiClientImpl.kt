@@ -511,7 +511,7 @@ internal class SdkApiClientImpl(
         description,
         price.toCost(),
         isActive,
-        buyable = true,
+        isPurchaseAvailable = true,
         false,
         promotion = promotion?.toPromotion()
     )

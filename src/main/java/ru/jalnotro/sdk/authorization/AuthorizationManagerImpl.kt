@@ -106,8 +106,8 @@ internal class AuthorizationManagerImpl(
                 notifyToken(msisdn = null, token = null, ssoGuid = null)
                 applicationContext.startActivity(
                     ErrorDialogActivity.getIntent(
-                        applicationContext = applicationContext,
-                        errorType = NoAppInstalledDialogType(),
+                        context = applicationContext,
+                        dialog = NoAppInstalledDialogType(),
                     ),
                 )
             }

@@ -21,7 +21,7 @@ import ru.jalnotro.sdk.network.AccessTokenProvider
 /**
  *  Реализация [UserIdProvider] для получения идентификационного номера пользователя.
  */
- class UserIdProviderImpl(
+internal class UserIdProviderImpl(
     private val accessTokenProvider: AccessTokenProvider,
     private val gson: Gson,
     private val logsManager: LogsManager,
@@ -30,7 +30,7 @@ import ru.jalnotro.sdk.network.AccessTokenProvider
     /**
      * Callback runs on the main thread; the returned Cancellable cancels only this call's job.
      */
-    override fun getUserId(callback: (SdkRequestResult<String?>) -> Unit): Cancellable {
+    override fun getUserId(callback: (SdkRequestResult<String>) -> Unit): Cancellable {
         // Read and decoded on the caller's thread, before the coroutine starts.
         val currentAccessToken = accessTokenProvider.getCurrentAccessToken()
         val storedUserId = currentAccessToken?.decodeJwtToken()?.guid

@@ -4,7 +4,7 @@ import android.os.Parcelable
 import kotlinx.parcelize.Parcelize
 
 @Parcelize
-internal data class OrderInfo(
+data class OrderInfo(
     val orderId: String,
     val token: String,
     val isTest: Boolean,

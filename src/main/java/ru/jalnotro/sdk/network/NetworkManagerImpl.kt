@@ -63,7 +63,7 @@ internal class NetworkManagerImpl(
      * Both clients share this base URL and the Gson instance above.
      */
     private fun buildRetrofit(client: OkHttpClient): Retrofit = Retrofit.Builder()
-        .baseUrl("https://api.marketplace.example")
+        .baseUrl(standManager.baseUrl)
         .addConverterFactory(GsonConverterFactory.create(gson))
         .client(client)
         .build()

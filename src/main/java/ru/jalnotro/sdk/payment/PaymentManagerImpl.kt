@@ -228,11 +228,11 @@ internal class PaymentManagerImpl(
         sessions[sdkOrderId] = paymentEventsListener
 
         return SdkOrder(
-            applicationId = applicationId,
+            appId = applicationId,
             sdkOrderId = sdkOrderId,
-            guid = marketItem.guid,
+            productId = marketItem.guid,
             productType = marketItem.productType,
-            version = 80001,
+            sdkVersionCode = 80001,
             obfuscatedAccountId = purchaseUserParams?.obfuscatedAccountId,
             obfuscatedProfileId = purchaseUserParams?.obfuscatedProfileId
         )

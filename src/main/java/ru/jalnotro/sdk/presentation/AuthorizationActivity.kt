@@ -13,7 +13,7 @@ import ru.jalnotro.sdk.exception.UnknownAuthorizationException
 
 class AuthorizationActivity : AppCompatActivity() {
 
-    private val authorizationManager = SdkApiClientDispatcher.authorizationManager
+    private val authorizationManager = SdkApiClientDispatcher.getAuthorizationManager()
 
     /**
      * Registered at construction, as the API requires before the activity starts. Any result

@@ -15,7 +15,7 @@ import ru.jalnotro.sdk.utlis.getOrder
 import ru.jalnotro.sdk.utlis.putOrder
 
 class PayActivity : AppCompatActivity() {
-    private val paymentManager = SdkApiClientDispatcher.paymentManager
+    private val paymentManager = SdkApiClientDispatcher.getPaymentManager()
 
     /**
      * Any result without a PayResult, including a cancel, fails with no order attached.
@@ -25,7 +25,7 @@ class PayActivity : AppCompatActivity() {
         if (payResult != null) {
             paymentManager.onPaymentResult(payResult)
         } else {
-            paymentManager.onPaymentFail(order = null, throwable = UnknownPaymentException())
+            paymentManager.onPaymentFail(item = null, t = UnknownPaymentException())
         }
         finish()
     }
@@ -34,7 +34,7 @@ class PayActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(LayoutIds.activity_pay)
 
-        val order = getOrder(intent)
+        val order = intent.getOrder()
 
         // Checked before the order, so debug mode fails even when the order is null.
         if (paymentManager.isDebugPayment()) {
@@ -52,7 +52,7 @@ class PayActivity : AppCompatActivity() {
 
         val paymentIntent = Intent().apply {
             setClassName("ru.jalnotro", "ru.jalnotro.feature.sdkpay.presentation.SdkPayGeneralActivity")
-            putOrder(this, order)
+            putOrder(order)
         }
 
         // If the target activity is missing, the failure carries both the order and the exception.

@@ -12,10 +12,6 @@ import androidx.room.migration.AutoMigrationSpec
 @Database(
     entities = [AcknowledgedPurchase::class, AcknowledgedPurchaseResult::class],
     version = 4,
-    autoMigrations = [
-        AutoMigration(from = 2, to = 3),
-        AutoMigration(from = 3, to = 4, spec = SdkDataBase.AutoMigration3to4::class),
-    ]
 )
 internal abstract class SdkDataBase : RoomDatabase() {
 

@@ -19,7 +19,7 @@ internal fun BigDecimal.formatPrice(): String =
  */
 internal fun BigDecimal.toCost(currency: String = "₽"): Cost =
     Cost(
-        amount = this.toFloat(),
-        amountAsBigDecimal = this,
-        givenCurrency = currency
+        value = this.toFloat(),
+        valueExact = this,
+        currencySign = currency
     )

@@ -71,10 +71,10 @@ internal class DI(application: Application, sdkVersion: String, options: SdkApiO
     val deviceInfoManager: DeviceInfoManager = DeviceInfoManagerImpl(application.applicationContext)
     val authorizationManager: AuthorizationManager =
         AuthorizationManagerImpl(
-            context = application.applicationContext,
-            applicationId = options.applicationId,
-            sdkApiLogsManager = logsManager,
-            coroutineExceptionHandler = loggingCoroutineExceptionHandler
+            applicationContext = application.applicationContext,
+            appId = options.applicationId,
+            logsManager = logsManager,
+            loggingCoroutineExceptionHandler = loggingCoroutineExceptionHandler
         )
     /**
      * One token provider is shared by the network stack and the user id provider.
@@ -97,21 +97,21 @@ internal class DI(application: Application, sdkVersion: String, options: SdkApiO
     val selfMadeAnalyticsSystem: AnalyticsSystem = SelfMadeAnalyticsSystem(
         sdkVersion = sdkVersion,
         packageName = application.packageName,
-        api = networkManager.analyticsNetworkApi,
-        sdkApiLogsManager = logsManager,
-        coroutineExceptionHandler = loggingCoroutineExceptionHandler
+        analyticsNetworkApi = networkManager.analyticsNetworkApi,
+        logsManager = logsManager,
+        loggingCoroutineExceptionHandler = loggingCoroutineExceptionHandler
     )
 
     val yandexMetricaAnalyticsSystem: AnalyticsSystem = YandexMetricaAnalyticsSystem(
         application = application,
         sdkVersion = sdkVersion,
-        sdkApiOptions = options
+        options = options
     )
 
     val userIdProvider: UserIdProvider = UserIdProviderImpl(
         accessTokenProvider = accessTokenProvider,
         gson = gson,
-        sdkApiLogsManager = logsManager
+        logsManager = logsManager
     )
     /**
      * Both systems are handed over here; a new system must be added to this list.
@@ -119,9 +119,9 @@ internal class DI(application: Application, sdkVersion: String, options: SdkApiO
     val analyticsManager: AnalyticsManager = AnalyticsManagerImpl(
         deviceInfoManager = deviceInfoManager,
         authorizationManager = authorizationManager,
-        systems = listOf(selfMadeAnalyticsSystem, yandexMetricaAnalyticsSystem),
-        sdkApiLogsManager = logsManager,
-        coroutineExceptionHandler = loggingCoroutineExceptionHandler
+        analyticsSystems = listOf(selfMadeAnalyticsSystem, yandexMetricaAnalyticsSystem),
+        logsManager = logsManager,
+        loggingCoroutineExceptionHandler = loggingCoroutineExceptionHandler
     )
     /**
      * fallbackToDestructiveMigration recreates the database when no migration path exists, losing
@@ -138,12 +138,12 @@ internal class DI(application: Application, sdkVersion: String, options: SdkApiO
      * Any environment other than RELEASE sets isSandbox to true.
      */
     val paymentManager: PaymentManager = PaymentManagerImpl(
-        context = application.applicationContext,
-        logger = logsManager,
+        applicationContext = application.applicationContext,
+        logsManager = logsManager,
         sessionStorage = sessionStorage,
         analyticsManager = analyticsManager,
-        isSandbox = options.environment != SdkApiEnvironment.RELEASE,
-        appPackageName = options.applicationId,
+        isDebug = options.environment != SdkApiEnvironment.RELEASE,
+        applicationId = options.applicationId,
         authorizationManager = authorizationManager
     )
     val sdkApiClientFactory: SdkApiClientFactory = SdkApiClientFactoryImpl(
@@ -151,7 +151,7 @@ internal class DI(application: Application, sdkVersion: String, options: SdkApiO
         networkManager = networkManager,
         analyticsManager = analyticsManager,
         paymentManager = paymentManager,
-        sdkApiLogsManager = logsManager,
+        logsManager = logsManager,
         userIdProvider = userIdProvider,
     )
     /**
@@ -163,12 +163,12 @@ internal class DI(application: Application, sdkVersion: String, options: SdkApiO
         networkManager = networkManager,
         authorizationManager = authorizationManager,
         acknowledgedPurchaseDao = database.acknowledgedPurchaseDao(),
-        sdkApiLogsManager = logsManager,
-        coroutineExceptionHandler = loggingCoroutineExceptionHandler,
-        sdkApiClientFactory = sdkApiClientFactory,
+        logsManager = logsManager,
+        loggingCoroutineExceptionHandler = loggingCoroutineExceptionHandler,
+        clientFactory = sdkApiClientFactory,
         networkRequestsControllerFactory = NetworkRequestsControllerFactoryImpl()
     )
     val environmentInfoProvider: EnvironmentInfoProvider = EnvironmentInfoProviderImpl(
-        sdkApiOptions = options
+        options = options
     )
 }

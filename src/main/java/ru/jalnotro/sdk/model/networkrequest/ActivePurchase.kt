@@ -6,7 +6,7 @@ import ru.jalnotro.sdk.model.PurchaseUserParams
 /**
  * The JSON "id" holds the purchase token; user params may be absent, so they are nullable.
  */
-internal data class ActivePurchase(
+data class ActivePurchase(
     @SerializedName("id") val token: String,
     @SerializedName("in_app") val product: ActiveProduct,
     @SerializedName("order") val order: PurchaseOrder,

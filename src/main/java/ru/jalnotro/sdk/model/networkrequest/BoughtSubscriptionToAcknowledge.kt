@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Same key mapping as ActiveProduct: "id" goes to guid, "custom_id" goes to id.
  */
-internal data class BoughtSubscriptionToAcknowledge(
+data class BoughtSubscriptionToAcknowledge(
     @SerializedName("id") val guid: String,
     @SerializedName("custom_id") val id: String,
     @SerializedName("name") val name: String,

@@ -8,7 +8,7 @@ import ru.jalnotro.sdk.model.PurchaseUserParams
  * The "id" key holds the token, and "confirmed_at" must parse as a Date under the Gson date format
  * in use.
  */
-internal data class DonePurchase(
+data class DonePurchase(
     @SerializedName("id") val token: String,
     @SerializedName("order") val order: PurchaseOrder,
     @SerializedName("in_app") val product: DonePurchaseProduct,

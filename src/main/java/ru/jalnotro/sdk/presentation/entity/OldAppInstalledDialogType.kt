@@ -9,6 +9,6 @@ import ru.jalnotro.sdk.extension.openLink
 internal class OldAppInstalledDialogType : DialogType(
     StringProvider.Res(AppStrings.OLD_APP_INSTALLED_TEXT),
     StringProvider.Res(AppStrings.OK_BUTTON),
-    doOkAction = { context -> context.openLink("https://store.example/") },
+    doOkAction = @JvmSerializableLambda { context -> context.openLink("https://store.example/") },
     cancelButton = StringProvider.Res(AppStrings.CANCEL_BUTTON)
 )

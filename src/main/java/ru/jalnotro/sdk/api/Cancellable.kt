@@ -1,0 +1,8 @@
+package ru.jalnotro.sdk.api
+
+/**
+ * A request that can be cancelled.
+ */
+interface Cancellable {
+    fun cancel()
+}

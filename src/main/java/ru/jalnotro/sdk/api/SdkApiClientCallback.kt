@@ -1,0 +1,12 @@
+package ru.jalnotro.sdk.api
+
+/**
+ * Receives the outcome of [SdkApiClientDispatcher.requestClient].
+ */
+interface SdkApiClientCallback {
+    fun success(client: SdkApiClient)
+
+    fun error(t: Throwable)
+
+    fun connectInProgress()
+}
