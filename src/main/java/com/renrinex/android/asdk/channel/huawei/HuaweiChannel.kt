@@ -47,7 +47,8 @@ class HuaweiChannel : PaymentChannel, ASDKPublic {
 
     private var channelId: Long = 0
 
-    override fun getId(): Long = channelId
+    override val id: Long
+        get() = channelId
 
     override fun init(id: Long, context: Context, config: InitConfig) {
         this.channelId = id
@@ -131,15 +132,15 @@ class HuaweiChannel : PaymentChannel, ASDKPublic {
                     list.add(
                         Purchase(
                             orderId = json.optString(KEY_ORDER_ID) ?: "",
-                            cpProductId = inAppPurchaseData.productId,
+                            productId = inAppPurchaseData.productId,
                             userId = json.optString(KEY_USER_ID) ?: "",
-                            channelProductId = "",
-                            purchaseSignature = result.inAppSignature[i],
-                            purchaseChannel = this@HuaweiChannel.id,
+                            price = "",
+                            token = result.inAppSignature[i],
+                            channelId = this@HuaweiChannel.id,
                             channelOrderId = inAppPurchaseData.orderID,
-                            purchaseQuantity = 0,
+                            status = 0,
                             channelExtraData = str,
-                            order = System.currentTimeMillis()
+                            createTime = System.currentTimeMillis()
                         )
                     )
                 }

@@ -137,6 +137,7 @@ class HuaweiPayActivity : Activity() {
         when (requestCode) {
             12000 -> {
                 if (data == null) {
+                    cancelPayment()
                     return
                 }
                 val returnCode = IapClientHelper.parseRespCodeFromIntent(data)
@@ -163,11 +164,11 @@ class HuaweiPayActivity : Activity() {
 
                             // The raw purchase data is kept as channelExtraData so confirmPurchase
                             // can later read purchaseToken from it.
-                            currentListener?.onSuccess(Purchase(
-                                purchaseSignature = purchaseResultInfo.inAppDataSignature,
-                                channelOrderId = purchaseData.orderID,
-                                channelExtraData = purchaseResultInfo.inAppPurchaseData,
-                                purchaseProduct = payment,
+                            currentListener?.onSuccess(Purchase.create(
+                                payment,
+                                purchaseResultInfo.inAppDataSignature,
+                                purchaseData.orderID,
+                                purchaseResultInfo.inAppPurchaseData,
                             ))
                             finish()
                         }

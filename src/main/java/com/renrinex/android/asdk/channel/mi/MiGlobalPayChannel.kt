@@ -65,9 +65,8 @@ class MiGlobalPayChannel : PaymentChannel, ASDKPublic {
     private var payment: Payment? = null
     private var channelId: Long = 0L
 
-    override fun getId(): Long {
-        return channelId
-    }
+    override val id: Long
+        get() = channelId
 
     override fun checkPurchasesNeedRecover() {
         logger.error("=====checkPurchasesNeedRecover======mi")
@@ -310,7 +309,7 @@ class MiGlobalPayChannel : PaymentChannel, ASDKPublic {
                             }
                         } ?: ""
                         // Each purchase triggers a call that passes the whole list again, with the
-                        // user and product ids of the outer purchase. For example, 3 purchases
+                        // product id of the outer purchase. For example, 3 purchases
                         // give 3 calls of 3 items each.
                         ASDKManager.tryRecoverPurchases(
                             channel,
@@ -323,16 +322,16 @@ class MiGlobalPayChannel : PaymentChannel, ASDKPublic {
                                     jsonObject.put("productId", productId)
                                     add(
                                         com.renrinex.android.asdk.base.Purchase(
-                                            unityUserId = purchase.obfuscatedProfileId ?: "",
-                                            unityProductId = productId as String,
-                                            unityProductDetail = "",
-                                            unityOwnerId = "",
-                                            purchaseToken = pur.purchaseToken ?: "",
+                                            orderId = pur.obfuscatedProfileId ?: "",
+                                            productId = productId as String,
+                                            userId = "",
+                                            price = "",
+                                            token = pur.purchaseToken ?: "",
                                             channelId = channel.id,
-                                            orderId = pur.orderId ?: "",
-                                            payState = 0,
-                                            payData = jsonObject.toString(),
-                                            timestamp = System.currentTimeMillis(),
+                                            channelOrderId = pur.orderId ?: "",
+                                            status = 0,
+                                            channelExtraData = jsonObject.toString(),
+                                            createTime = System.currentTimeMillis(),
                                         )
                                     )
                                 }

@@ -24,6 +24,7 @@ import android.content.res.XmlResourceParser
 import android.graphics.Rect
 import android.graphics.drawable.Drawable
 import android.os.Build
+import android.os.Bundle
 import android.os.UserHandle
 
 import androidx.annotation.RequiresApi
@@ -42,11 +43,10 @@ class AppIdPackageManager(
      * Writes into the Bundle that info itself holds, so the caller's object is changed in place
      * and any value already stored under this key is replaced. The platform fills
      * ApplicationInfo.metaData only when the query flags include GET_META_DATA and the manifest
-     * declares meta-data. If metaData is null, this call throws NullPointerException, which
-     * propagates out of whichever getter invoked it.
+     * declares meta-data. If metaData is null, a new Bundle is set first.
      */
     fun addAppIdMetaData(info: ApplicationInfo) {
-        info.metaData.putString("com.huawei.hms.client.appid",appId )
+        (info.metaData ?: Bundle().also { info.metaData = it }).putString("com.huawei.hms.client.appid",appId )
     }
 
     @Deprecated("Deprecated in Java",
@@ -507,5 +507,345 @@ class AppIdPackageManager(
 
     override fun verifyPendingInstall(id: Int, verificationCode: Int) {
         return basePackageManager.verifyPendingInstall(id, verificationCode)
+    }
+
+    override fun getPackageInfoAsUser(arg0: String?, arg1: Int, arg2: Int): android.content.pm.PackageInfo? {
+        return basePackageManager.getPackageInfoAsUser(arg0, arg1, arg2)
+    }
+
+    override fun getCarLaunchIntentForPackage(arg0: String?): android.content.Intent? {
+        return basePackageManager.getCarLaunchIntentForPackage(arg0)
+    }
+
+    override fun getPackageUidAsUser(arg0: String?, arg1: Int): Int {
+        return basePackageManager.getPackageUidAsUser(arg0, arg1)
+    }
+
+    override fun getPackageUidAsUser(arg0: String?, arg1: Int, arg2: Int): Int {
+        return basePackageManager.getPackageUidAsUser(arg0, arg1, arg2)
+    }
+
+    override fun arePermissionsIndividuallyControlled(): Boolean {
+        return basePackageManager.arePermissionsIndividuallyControlled()
+    }
+
+    override fun isWirelessConsentModeEnabled(): Boolean {
+        return basePackageManager.isWirelessConsentModeEnabled()
+    }
+
+    override fun getApplicationInfoAsUser(arg0: String?, arg1: Int, arg2: Int): android.content.pm.ApplicationInfo? {
+        return basePackageManager.getApplicationInfoAsUser(arg0, arg1, arg2)
+    }
+
+    override fun getInstalledPackagesAsUser(arg0: Int, arg1: Int): MutableList<android.content.pm.PackageInfo>? {
+        return basePackageManager.getInstalledPackagesAsUser(arg0, arg1)
+    }
+
+    override fun grantRuntimePermission(arg0: String?, arg1: String?, arg2: android.os.UserHandle?) {
+        return basePackageManager.grantRuntimePermission(arg0, arg1, arg2)
+    }
+
+    override fun revokeRuntimePermission(arg0: String?, arg1: String?, arg2: android.os.UserHandle?) {
+        return basePackageManager.revokeRuntimePermission(arg0, arg1, arg2)
+    }
+
+    override fun getPermissionFlags(arg0: String?, arg1: String?, arg2: android.os.UserHandle?): Int {
+        return basePackageManager.getPermissionFlags(arg0, arg1, arg2)
+    }
+
+    override fun updatePermissionFlags(arg0: String?, arg1: String?, arg2: Int, arg3: Int, arg4: android.os.UserHandle?) {
+        return basePackageManager.updatePermissionFlags(arg0, arg1, arg2, arg3, arg4)
+    }
+
+    override fun shouldShowRequestPermissionRationale(arg0: String?): Boolean {
+        return basePackageManager.shouldShowRequestPermissionRationale(arg0)
+    }
+
+    override fun getNamesForUids(arg0: IntArray?): Array<String>? {
+        return basePackageManager.getNamesForUids(arg0)
+    }
+
+    override fun getUidForSharedUser(arg0: String?): Int {
+        return basePackageManager.getUidForSharedUser(arg0)
+    }
+
+    override fun getInstalledApplicationsAsUser(arg0: Int, arg1: Int): MutableList<android.content.pm.ApplicationInfo>? {
+        return basePackageManager.getInstalledApplicationsAsUser(arg0, arg1)
+    }
+
+    override fun getInstantApps(): MutableList<android.content.pm.InstantAppInfo>? {
+        return basePackageManager.getInstantApps()
+    }
+
+    override fun getInstantAppIcon(arg0: String?): android.graphics.drawable.Drawable? {
+        return basePackageManager.getInstantAppIcon(arg0)
+    }
+
+    override fun getInstantAppCookieMaxSize(): Int {
+        return basePackageManager.getInstantAppCookieMaxSize()
+    }
+
+    override fun setInstantAppCookie(arg0: ByteArray?): Boolean {
+        return basePackageManager.setInstantAppCookie(arg0)
+    }
+
+    override fun getSharedLibrariesAsUser(arg0: Int, arg1: Int): MutableList<android.content.pm.SharedLibraryInfo>? {
+        return basePackageManager.getSharedLibrariesAsUser(arg0, arg1)
+    }
+
+    override fun getServicesSystemSharedLibraryPackageName(): String? {
+        return basePackageManager.getServicesSystemSharedLibraryPackageName()
+    }
+
+    override fun getSharedSystemSharedLibraryPackageName(): String? {
+        return basePackageManager.getSharedSystemSharedLibraryPackageName()
+    }
+
+    override fun resolveActivityAsUser(arg0: android.content.Intent?, arg1: Int, arg2: Int): android.content.pm.ResolveInfo? {
+        return basePackageManager.resolveActivityAsUser(arg0, arg1, arg2)
+    }
+
+    override fun queryIntentActivitiesAsUser(arg0: android.content.Intent?, arg1: Int, arg2: Int): MutableList<android.content.pm.ResolveInfo>? {
+        return basePackageManager.queryIntentActivitiesAsUser(arg0, arg1, arg2)
+    }
+
+    override fun queryBroadcastReceiversAsUser(arg0: android.content.Intent?, arg1: Int, arg2: Int): MutableList<android.content.pm.ResolveInfo>? {
+        return basePackageManager.queryBroadcastReceiversAsUser(arg0, arg1, arg2)
+    }
+
+    override fun resolveServiceAsUser(arg0: android.content.Intent?, arg1: Int, arg2: Int): android.content.pm.ResolveInfo? {
+        return basePackageManager.resolveServiceAsUser(arg0, arg1, arg2)
+    }
+
+    override fun queryIntentServicesAsUser(arg0: android.content.Intent?, arg1: Int, arg2: Int): MutableList<android.content.pm.ResolveInfo>? {
+        return basePackageManager.queryIntentServicesAsUser(arg0, arg1, arg2)
+    }
+
+    override fun queryIntentContentProvidersAsUser(arg0: android.content.Intent?, arg1: Int, arg2: Int): MutableList<android.content.pm.ResolveInfo>? {
+        return basePackageManager.queryIntentContentProvidersAsUser(arg0, arg1, arg2)
+    }
+
+    override fun resolveContentProviderAsUser(arg0: String?, arg1: Int, arg2: Int): android.content.pm.ProviderInfo? {
+        return basePackageManager.resolveContentProviderAsUser(arg0, arg1, arg2)
+    }
+
+    override fun getUserBadgeForDensity(arg0: android.os.UserHandle?, arg1: Int): android.graphics.drawable.Drawable? {
+        return basePackageManager.getUserBadgeForDensity(arg0, arg1)
+    }
+
+    override fun getUserBadgeForDensityNoBackground(arg0: android.os.UserHandle?, arg1: Int): android.graphics.drawable.Drawable? {
+        return basePackageManager.getUserBadgeForDensityNoBackground(arg0, arg1)
+    }
+
+    override fun getResourcesForApplicationAsUser(arg0: String?, arg1: Int): android.content.res.Resources? {
+        return basePackageManager.getResourcesForApplicationAsUser(arg0, arg1)
+    }
+
+    override fun installExistingPackage(arg0: String?): Int {
+        return basePackageManager.installExistingPackage(arg0)
+    }
+
+    override fun installExistingPackage(arg0: String?, arg1: Int): Int {
+        return basePackageManager.installExistingPackage(arg0, arg1)
+    }
+
+    override fun installExistingPackageAsUser(arg0: String?, arg1: Int): Int {
+        return basePackageManager.installExistingPackageAsUser(arg0, arg1)
+    }
+
+    override fun verifyIntentFilter(arg0: Int, arg1: Int, arg2: MutableList<String>?) {
+        return basePackageManager.verifyIntentFilter(arg0, arg1, arg2)
+    }
+
+    override fun getIntentVerificationStatusAsUser(arg0: String?, arg1: Int): Int {
+        return basePackageManager.getIntentVerificationStatusAsUser(arg0, arg1)
+    }
+
+    override fun updateIntentVerificationStatusAsUser(arg0: String?, arg1: Int, arg2: Int): Boolean {
+        return basePackageManager.updateIntentVerificationStatusAsUser(arg0, arg1, arg2)
+    }
+
+    override fun getIntentFilterVerifications(arg0: String?): MutableList<android.content.pm.IntentFilterVerificationInfo>? {
+        return basePackageManager.getIntentFilterVerifications(arg0)
+    }
+
+    override fun getAllIntentFilters(arg0: String?): MutableList<android.content.IntentFilter>? {
+        return basePackageManager.getAllIntentFilters(arg0)
+    }
+
+    override fun getDefaultBrowserPackageNameAsUser(arg0: Int): String? {
+        return basePackageManager.getDefaultBrowserPackageNameAsUser(arg0)
+    }
+
+    override fun setDefaultBrowserPackageNameAsUser(arg0: String?, arg1: Int): Boolean {
+        return basePackageManager.setDefaultBrowserPackageNameAsUser(arg0, arg1)
+    }
+
+    override fun setUpdateAvailable(arg0: String?, arg1: Boolean) {
+        return basePackageManager.setUpdateAvailable(arg0, arg1)
+    }
+
+    override fun deletePackage(arg0: String?, arg1: android.content.pm.IPackageDeleteObserver?, arg2: Int) {
+        return basePackageManager.deletePackage(arg0, arg1, arg2)
+    }
+
+    override fun deletePackageAsUser(arg0: String?, arg1: android.content.pm.IPackageDeleteObserver?, arg2: Int, arg3: Int) {
+        return basePackageManager.deletePackageAsUser(arg0, arg1, arg2, arg3)
+    }
+
+    override fun clearApplicationUserData(arg0: String?, arg1: android.content.pm.IPackageDataObserver?) {
+        return basePackageManager.clearApplicationUserData(arg0, arg1)
+    }
+
+    override fun deleteApplicationCacheFiles(arg0: String?, arg1: android.content.pm.IPackageDataObserver?) {
+        return basePackageManager.deleteApplicationCacheFiles(arg0, arg1)
+    }
+
+    override fun deleteApplicationCacheFilesAsUser(arg0: String?, arg1: Int, arg2: android.content.pm.IPackageDataObserver?) {
+        return basePackageManager.deleteApplicationCacheFilesAsUser(arg0, arg1, arg2)
+    }
+
+    override fun freeStorageAndNotify(arg0: String?, arg1: Long, arg2: android.content.pm.IPackageDataObserver?) {
+        return basePackageManager.freeStorageAndNotify(arg0, arg1, arg2)
+    }
+
+    override fun freeStorage(arg0: String?, arg1: Long, arg2: android.content.IntentSender?) {
+        return basePackageManager.freeStorage(arg0, arg1, arg2)
+    }
+
+    override fun getPackageSizeInfoAsUser(arg0: String?, arg1: Int, arg2: android.content.pm.IPackageStatsObserver?) {
+        return basePackageManager.getPackageSizeInfoAsUser(arg0, arg1, arg2)
+    }
+
+    override fun replacePreferredActivity(arg0: android.content.IntentFilter?, arg1: Int, arg2: Array<out android.content.ComponentName>?, arg3: android.content.ComponentName?) {
+        return basePackageManager.replacePreferredActivity(arg0, arg1, arg2, arg3)
+    }
+
+    override fun getHomeActivities(arg0: MutableList<android.content.pm.ResolveInfo>?): android.content.ComponentName? {
+        return basePackageManager.getHomeActivities(arg0)
+    }
+
+    override fun flushPackageRestrictionsAsUser(arg0: Int) {
+        return basePackageManager.flushPackageRestrictionsAsUser(arg0)
+    }
+
+    override fun setApplicationHiddenSettingAsUser(arg0: String?, arg1: Boolean, arg2: android.os.UserHandle?): Boolean {
+        return basePackageManager.setApplicationHiddenSettingAsUser(arg0, arg1, arg2)
+    }
+
+    override fun getApplicationHiddenSettingAsUser(arg0: String?, arg1: android.os.UserHandle?): Boolean {
+        return basePackageManager.getApplicationHiddenSettingAsUser(arg0, arg1)
+    }
+
+    override fun addOnPermissionsChangeListener(arg0: android.content.pm.PackageManager.OnPermissionsChangedListener?) {
+        return basePackageManager.addOnPermissionsChangeListener(arg0)
+    }
+
+    override fun removeOnPermissionsChangeListener(arg0: android.content.pm.PackageManager.OnPermissionsChangedListener?) {
+        return basePackageManager.removeOnPermissionsChangeListener(arg0)
+    }
+
+    override fun getKeySetByAlias(arg0: String?, arg1: String?): android.content.pm.KeySet? {
+        return basePackageManager.getKeySetByAlias(arg0, arg1)
+    }
+
+    override fun getSigningKeySet(arg0: String?): android.content.pm.KeySet? {
+        return basePackageManager.getSigningKeySet(arg0)
+    }
+
+    override fun isSignedBy(arg0: String?, arg1: android.content.pm.KeySet?): Boolean {
+        return basePackageManager.isSignedBy(arg0, arg1)
+    }
+
+    override fun isSignedByExactly(arg0: String?, arg1: android.content.pm.KeySet?): Boolean {
+        return basePackageManager.isSignedByExactly(arg0, arg1)
+    }
+
+    override fun isPackageSuspendedForUser(arg0: String?, arg1: Int): Boolean {
+        return basePackageManager.isPackageSuspendedForUser(arg0, arg1)
+    }
+
+    override fun getMoveStatus(arg0: Int): Int {
+        return basePackageManager.getMoveStatus(arg0)
+    }
+
+    override fun registerMoveCallback(arg0: android.content.pm.PackageManager.MoveCallback?, arg1: android.os.Handler?) {
+        return basePackageManager.registerMoveCallback(arg0, arg1)
+    }
+
+    override fun unregisterMoveCallback(arg0: android.content.pm.PackageManager.MoveCallback?) {
+        return basePackageManager.unregisterMoveCallback(arg0)
+    }
+
+    override fun movePackage(arg0: String?, arg1: android.os.storage.VolumeInfo?): Int {
+        return basePackageManager.movePackage(arg0, arg1)
+    }
+
+    override fun getPackageCurrentVolume(arg0: android.content.pm.ApplicationInfo?): android.os.storage.VolumeInfo? {
+        return basePackageManager.getPackageCurrentVolume(arg0)
+    }
+
+    override fun getPackageCandidateVolumes(arg0: android.content.pm.ApplicationInfo?): MutableList<android.os.storage.VolumeInfo>? {
+        return basePackageManager.getPackageCandidateVolumes(arg0)
+    }
+
+    override fun movePrimaryStorage(arg0: android.os.storage.VolumeInfo?): Int {
+        return basePackageManager.movePrimaryStorage(arg0)
+    }
+
+    override fun getPrimaryStorageCurrentVolume(): android.os.storage.VolumeInfo? {
+        return basePackageManager.getPrimaryStorageCurrentVolume()
+    }
+
+    override fun getPrimaryStorageCandidateVolumes(): MutableList<android.os.storage.VolumeInfo>? {
+        return basePackageManager.getPrimaryStorageCandidateVolumes()
+    }
+
+    override fun getVerifierDeviceIdentity(): android.content.pm.VerifierDeviceIdentity? {
+        return basePackageManager.getVerifierDeviceIdentity()
+    }
+
+    override fun isUpgrade(): Boolean {
+        return basePackageManager.isUpgrade()
+    }
+
+    override fun addCrossProfileIntentFilter(arg0: android.content.IntentFilter?, arg1: Int, arg2: Int, arg3: Int) {
+        return basePackageManager.addCrossProfileIntentFilter(arg0, arg1, arg2, arg3)
+    }
+
+    override fun clearCrossProfileIntentFilters(arg0: Int) {
+        return basePackageManager.clearCrossProfileIntentFilters(arg0)
+    }
+
+    override fun loadItemIcon(arg0: android.content.pm.PackageItemInfo?, arg1: android.content.pm.ApplicationInfo?): android.graphics.drawable.Drawable? {
+        return basePackageManager.loadItemIcon(arg0, arg1)
+    }
+
+    override fun loadUnbadgedItemIcon(arg0: android.content.pm.PackageItemInfo?, arg1: android.content.pm.ApplicationInfo?): android.graphics.drawable.Drawable? {
+        return basePackageManager.loadUnbadgedItemIcon(arg0, arg1)
+    }
+
+    override fun isPackageAvailable(arg0: String?): Boolean {
+        return basePackageManager.isPackageAvailable(arg0)
+    }
+
+    override fun getInstallReason(arg0: String?, arg1: android.os.UserHandle?): Int {
+        return basePackageManager.getInstallReason(arg0, arg1)
+    }
+
+    override fun getInstantAppResolverSettingsComponent(): android.content.ComponentName? {
+        return basePackageManager.getInstantAppResolverSettingsComponent()
+    }
+
+    override fun getInstantAppInstallerComponent(): android.content.ComponentName? {
+        return basePackageManager.getInstantAppInstallerComponent()
+    }
+
+    override fun getInstantAppAndroidId(arg0: String?, arg1: android.os.UserHandle?): String? {
+        return basePackageManager.getInstantAppAndroidId(arg0, arg1)
+    }
+
+    override fun registerDexModule(arg0: String?, arg1: android.content.pm.PackageManager.DexModuleRegisterCallback?) {
+        return basePackageManager.registerDexModule(arg0, arg1)
     }
 }
