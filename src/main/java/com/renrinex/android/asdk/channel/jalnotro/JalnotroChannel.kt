@@ -64,7 +64,7 @@ class JalnotroChannel : PaymentChannel, ASDKPublic, Application.ActivityLifecycl
                                 // a purchase that is no longer active has already been confirmed
                                 val stillActive = result.value.any { it.token == purchase.token }
                                 if (!stillActive || isPurchaseConfirmed(purchase)) {
-                                    listener.onSuccess(purchase)
+                                    listener.onSucceed(purchase.orderId)
                                 } else {
                                     listener.onFailed(
                                         PaymentChannelInternalError(
@@ -83,7 +83,7 @@ class JalnotroChannel : PaymentChannel, ASDKPublic, Application.ActivityLifecycl
 
     }
 
-    private suspend fun isPurchaseConfirmed(purchase: Purchase): Boolean =
+    internal suspend fun isPurchaseConfirmed(purchase: Purchase): Boolean =
         suspendCancellableCoroutine { continuation ->
             CoroutineScope(Dispatchers.IO).launch {
                 SdkApiClientDispatcher.get().requestClient(object : SdkApiClientCallback {
@@ -160,13 +160,13 @@ class JalnotroChannel : PaymentChannel, ASDKPublic, Application.ActivityLifecycl
                                             ?: "",
                                         productId = "",
                                         userId = "",
-                                        privatePrice = "",
+                                        price = "",
                                         token = purchase.token,
                                         channelId = id,
                                         channelOrderId = purchase.order.id,
-                                        privateConfirmTimes = 0,
-                                        privateJson = json.toString(),
-                                        buyTime = System.currentTimeMillis()
+                                        confirmStatus = 0,
+                                        channelExtraData = json.toString(),
+                                        createTime = System.currentTimeMillis()
                                     )
                                 }
 
@@ -255,8 +255,8 @@ class JalnotroChannel : PaymentChannel, ASDKPublic, Application.ActivityLifecycl
                                     result.orderToken,
                                     payment.channelId,
                                     result.orderId,
-                                    privateJson = json.toString(),
-                                    buyTime = System.currentTimeMillis()))
+                                    channelExtraData = json.toString(),
+                                    createTime = System.currentTimeMillis()))
                                 processingPayment = null
                             }
                         }

@@ -195,8 +195,8 @@ class RustoreChannel : PaymentChannel, ASDKPublic,
         if (activity.javaClass.name.contains("RuStoreBillingClientActivity")) {
             billingActivity = activity
             // Report when the user leaves the billing page with the back button
-            activity.window.callback = BackPressWindowCallback(activity) {
-                ReportEvents.instance.reportChannelPayPageLaunch(
+            activity.window.callback = ActivityWindowCallback(activity) {
+                ReportEvents.reportChannelPayPageLaunch(
                     id, "2",
                     System.currentTimeMillis() - launchStartTime
                 )
@@ -206,7 +206,7 @@ class RustoreChannel : PaymentChannel, ASDKPublic,
             // still pending.
             launchTimeoutTask?.let {
                 HandlerManager.getMainHandler().removeCallbacks(it)
-                ReportEvents.instance.reportChannelPayPageLaunch(
+                ReportEvents.reportChannelPayPageLaunch(
                     id, "0",
                     System.currentTimeMillis() - launchStartTime
                 )
@@ -275,7 +275,7 @@ class RustoreChannel : PaymentChannel, ASDKPublic,
         // current at that time.
         val currentSequence = synchronized(this) { ++paymentSequence }
         // Falls back to 10,000 ms (10 s) when the config value is missing or not a number.
-        val waitingDuration = RainbowConfigUtils.getValue("ruPayWaitingDuration")?.toLongOrNull() ?: 10_000
+        val waitingDuration = RainbowConfigUtils["ruPayWaitingDuration"]?.toLongOrNull() ?: 10_000
         val billingClientRu = sharedBillingClient ?: run {
             listener.onFailed(PaymentChannelInternalError(id, IllegalStateException("channel not initialized")))
             currentOrderId = ""
@@ -304,7 +304,7 @@ class RustoreChannel : PaymentChannel, ASDKPublic,
                 log.debug("pay start succeed")
             } else {
                 log.debug("pay start failed")
-                ReportEvents.instance.reportChannelPayPageLaunch(
+                ReportEvents.reportChannelPayPageLaunch(
                     id, "1",
                     System.currentTimeMillis() - launchStartTime
                 )
@@ -476,7 +476,7 @@ class RustoreChannel : PaymentChannel, ASDKPublic,
             channel.pendingPayment = payment
             channel.pendingListener = listener
             channel.pendingContext = context
-            ReportEvents.instance.reportStoreLaunchDialogClick(true)
+            ReportEvents.reportStoreLaunchDialogClick(true)
             // A failed launch is swallowed. The pending state stays armed and resolves on the next
             // resume or stop.
             try {
@@ -488,7 +488,7 @@ class RustoreChannel : PaymentChannel, ASDKPublic,
 
     private object CancelClickListener : DialogInterface.OnClickListener {
         override fun onClick(dialog: DialogInterface, which: Int) {
-            ReportEvents.instance.reportStoreLaunchDialogClick(
+            ReportEvents.reportStoreLaunchDialogClick(
                 false
             )
         }
@@ -512,7 +512,7 @@ class RustoreChannel : PaymentChannel, ASDKPublic,
     class RCCommonError(private val msg: String): Exception(msg)
 
     companion object {
-        private var sharedBillingClient: RuStoreBillingClient? = null
+        internal var sharedBillingClient: RuStoreBillingClient? = null
 
         private fun handlePaymentResult(
             channel: RustoreChannel,

@@ -32,6 +32,7 @@ import com.renrinex.android.asdk.core.report.beacon.QimeiManager
 import com.renrinex.android.asdk.core.thread.HandlerManager
 import com.renrinex.android.asdk.core.utils.AppSignatureUtils
 import okhttp3.HttpUrl
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import unnamed.WebEventBridge
 
 class PayWebViewActivity : Activity() {
@@ -84,7 +85,7 @@ class PayWebViewActivity : Activity() {
             webView.settings.enableDomStorage()
         }
         url = intent?.data?.toString()
-        loginId = "${intent.getStringExtra("login_id")}"
+        loginId = intent.getStringExtra("login_id") ?: ""
         val uurl = url
         if (uurl == null) {
             finish()
@@ -93,15 +94,15 @@ class PayWebViewActivity : Activity() {
         val mCookies = WebCookieUtils.cookieSet
         try {
             if (!TextUtils.isEmpty(uurl)) {
-                val httpUrl: HttpUrl? = HttpUrl.parse(uurl)
+                val httpUrl: HttpUrl? = uurl.toHttpUrlOrNull()
                 if (httpUrl != null) {
                     val key = WebCookieUtils.domainKey(httpUrl)
                     if (WebCookieUtils.cookieDomains.contains(key)) {
                         WebCookieUtils.removeCookies(this, uurl, mCookies)
-                        var clientId: String? = QimeiManager.getInstance().qimei36Cache
+                        var clientId: String? = QimeiManager.getInstance().getQimei36Cache()
                         if (null == clientId) {
                             Logger.e("syncCookie", "qimei36 == null")
-                            clientId = QimeiManager.getInstance().qimeiCache
+                            clientId = QimeiManager.getInstance().getQimeiCache()
                         }
                         if (clientId == null) {
                             Logger.e("syncCookie", "qimei == null")
@@ -195,7 +196,7 @@ class PayWebViewActivity : Activity() {
             webView.onPause()
             webView.pauseTimers()
         }
-        jsBridge?.dispatchEvent("onPause")
+        jsBridge?.sendEvent("onPause")
     }
 
     override fun onResume() {
@@ -204,7 +205,7 @@ class PayWebViewActivity : Activity() {
             webView.onResume()
             webView.resumeTimers()
         }
-        jsBridge?.dispatchEvent("onResume")
+        jsBridge?.sendEvent("onResume")
     }
 
     inner class PayWebViewClient : WebViewClient() {
@@ -219,7 +220,7 @@ class PayWebViewActivity : Activity() {
                 // Reload with the extra headers collected by the JS bridge, if any
                 val headMap = WebEventBridge.stringMap
                 return if (headMap.isNotEmpty()) {
-                    webView.loadUrlWithHeaders(request.url.toString(), headMap)
+                    webView.loadUrl(request.url.toString(), headMap)
                     true
                 } else {
                     false
@@ -228,7 +229,7 @@ class PayWebViewActivity : Activity() {
                 val intent = Intent(Intent.ACTION_VIEW, url)
                 try {
                     if (url.scheme == "$packageName.asdkcallback") {
-                        DialogActivity.handleCallbackUri(this@PayWebViewActivity, url)
+                        DialogActivity.launch(this@PayWebViewActivity, url)
                         this@PayWebViewActivity.finish()
                         return true
                     }
@@ -251,7 +252,7 @@ class PayWebViewActivity : Activity() {
     inner class PayWebChromeClient(context: Context, api: WebEventBridge) : InjectedChromeClient(context, api) {
 
         override fun attachWebView(bridge: JsBridge?) {
-            super.attachWebView(ApWebViewFeatureWrapper(bridge))
+            super.attachWebView(bridge?.let(::ApWebViewFeatureWrapper))
         }
 
         private val hostWhitelist = arrayOf(

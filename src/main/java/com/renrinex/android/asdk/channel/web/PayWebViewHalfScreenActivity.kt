@@ -14,9 +14,9 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import androidx.constraintlayout.widget.ConstraintLayout
-import com.tencent.qqlive.module.jsapi.webclient.sys.O8u3007oO8u300788
+import com.tencent.qqlive.module.jsapi.webclient.sys.InjectedChromeClient
 import com.tencent.qqlive.module.jsapi.webview.CustomWebView
-import com.tencent.qqlive.module.jsapi.webview.u3007O8
+import com.tencent.qqlive.module.jsapi.webview.JsBridge
 import com.renrinex.android.asdk.channel.web.jsbridge.ApWebViewFeatureWrapper
 import com.renrinex.android.asdk.core.DialogActivity
 import com.renrinex.android.asdk.core.IdRes
@@ -90,7 +90,7 @@ class PayWebViewHalfScreenActivity : Activity() {
      * 处理支付状态 JSON 字符串（"succeed" / "canceled"）
      * @return true 表示已处理，false 表示未识别
      */
-    private fun handleResultJson(value: String): Boolean {
+    internal fun handleResultJson(value: String): Boolean {
         // The page returns a JSON-encoded value, so the quotes are part of the string. Any other
         // value, including "true", returns false.
         when (value) {
@@ -118,12 +118,12 @@ class PayWebViewHalfScreenActivity : Activity() {
             return
         }
 
-        if (webView.`O8〇oO8〇88`()) {
+        if (webView.canGoBack()) {
             // A recognized status is dispatched, and "true" means the page handled back itself.
-            // Any other value calls `〇Ooo` on the WebView.
+            // Any other value calls goBack on the WebView.
             WebChannelPluginManager.handleBeforeBack(webView, hasNoHistory = false) { value ->
                 if (!handleResultJson(value) && value != "true") {
-                    webView.`〇Ooo`()
+                    webView.goBack()
                 }
             }
         } else {
@@ -182,11 +182,11 @@ class PayWebViewHalfScreenActivity : Activity() {
                 }
 
                 // 有额外请求头时带上请求头重新加载
-                val extraHeaders = WebEventBridge.extraHeaders
+                val extraHeaders = WebEventBridge.stringMap
                 // While any extra headers are set, every http(s) navigation is cancelled and
                 // reissued with those headers. On that path updateCloseButton is not called.
                 if (extraHeaders.isNotEmpty()) {
-                    webView.`O8〇oO8〇88`(request.url.toString(), extraHeaders)
+                    webView.loadUrl(request.url.toString(), extraHeaders)
                     return true
                 }
                 updateCloseButton(uri.toString())
@@ -256,7 +256,7 @@ class PayWebViewHalfScreenActivity : Activity() {
     private inner class InjectingChromeClient(
         context: Context,
         api: WebEventBridge
-    ) : O8u3007oO8u300788(context, api) {
+    ) : InjectedChromeClient(context, api) {
         var injected3: Boolean = false
         private var cachedScript: String? = null  // 缓存脚本内容
         private var lastUrl3: String? = null
@@ -266,8 +266,8 @@ class PayWebViewHalfScreenActivity : Activity() {
         private fun logInjectSucceeded(message: String?) {
             LogUtil.logInfo(TAG, "inject succeed")
         }
-        override fun `O8〇oO8〇88`(bridge: u3007O8?) {
-            super.`O8〇oO8〇88`(ApWebViewFeatureWrapper(bridge))
+        override fun attachWebView(bridge: JsBridge?) {
+            super.attachWebView(bridge?.let(::ApWebViewFeatureWrapper))
         }
 
         private fun injectScriptIfNeeded(view: WebView) {
@@ -377,12 +377,12 @@ class PayWebViewHalfScreenActivity : Activity() {
         setContentView(LayoutIds.activity_pay_web_view_half_screen)
 
         jsBridge = WebEventBridge()
-        WebEventBridge.extraHeaders.clear()  // 每次创建清空,否则会是上次的值
+        WebEventBridge.stringMap.clear()  // 每次创建清空,否则会是上次的值
         webView.settings.run {
-            `〇oO`()
-            `〇O8`()
-            `O8〇oO8〇88`()
-            `〇Ooo`()
+            enableFileAccess()
+            enableJavaScript()
+            enableFileAccessFromFileUrls()
+            enableContentAccess()
         }
         webView.setWebViewClient(WebViewClientImpl())
         webView.setWebChromeClient(InjectingChromeClient(this, jsBridge!!))
@@ -391,7 +391,7 @@ class PayWebViewHalfScreenActivity : Activity() {
             val s: String = getIntent().getData().toString()
             // This is checked before any page loads, so the setting applies from the first load.
             if (matchesWhitelist(s)) {
-                webView.settings.`〇o0〇o0`()
+                webView.settings.enableDomStorage()
             }
         }
 
@@ -427,7 +427,7 @@ class PayWebViewHalfScreenActivity : Activity() {
         // This must run after setContentView because it pads root.
         updateLayoutForOrientation()
 
-        val loadPage = { webView.`O8〇oO8〇88`(url.toString()) }
+        val loadPage = { webView.loadUrl(url.toString()) }
         val pageUrl = url.toString()
         val pageUri = try {
             Uri.parse(pageUrl)
@@ -475,8 +475,8 @@ class PayWebViewHalfScreenActivity : Activity() {
     override fun onPause() {
         super.onPause()
         if (this.webView != null) {
-            this.webView.`〇O8`()
-            this.webView.`〇oO`()
+            this.webView.onPause()
+            this.webView.pauseTimers()
         }
         jsBridge?.sendEvent("onPause")
     }
@@ -484,8 +484,8 @@ class PayWebViewHalfScreenActivity : Activity() {
     override fun onResume() {
         super.onResume()
         if (this.webView != null) {
-            this.webView.`〇o0〇o0`()
-            this.webView.Oo0()
+            this.webView.onResume()
+            this.webView.resumeTimers()
         }
         jsBridge?.sendEvent("onResume")
     }
@@ -500,7 +500,7 @@ class PayWebViewHalfScreenActivity : Activity() {
          */
         fun matchesWhitelist(target: String): Boolean {
             // 取到配置，按;分割，转为list，判断target是否以list里的任一字符串开头
-            val s1: String? = RainbowConfigUtils.getValue("useWebDomStorageEnabled")
+            val s1: String? = RainbowConfigUtils["useWebDomStorageEnabled"]
 
             val whitelistEntries: List<String> = (s1 ?: "").split(';').map { it.trim() }.filter { it.length > 0 }
             if (whitelistEntries.isNotEmpty()) {

@@ -27,6 +27,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import unnamed.WebEventBridge
 
 class WebChannel : PaymentChannel, ASDKPublic {
     private var channelId: Long = 0L
@@ -41,6 +42,12 @@ class WebChannel : PaymentChannel, ASDKPublic {
     companion object {
         const val COMMON_STATUS_SUCCEED = "succeed"
         const val COMMON_STATUS_CANCELED = "canceled"
+
+        /**
+         * Package name used in place of the app's own for the callback scheme, when set.
+         */
+        @JvmField
+        var DEBUG_PACKAGE_NAME_NAME: String? = null
 
         /**
          * Only the first five entries are used because checkOrderStatus polls five times: 1000,
@@ -103,10 +110,10 @@ class WebChannel : PaymentChannel, ASDKPublic {
     override fun onActivityPause(activity: Activity) {}
 
     override fun onActivityResume(activity: Activity) {
-        LogUtil.logger.info ("---start---pay-----onActivityResume-" + ASDKManager.isStartingPay)
+        LogUtil.logger.info ("---start---pay-----onActivityResume-" + ASDKManager.isStartingPay())
         // Offers the retry dialog at most once per payment, and never while launching or after a
         // callback; pay and the reset paths clear these flags.
-        if (ASDKManager.isStartingPay || resumeDialogShown || callbackHandled) return
+        if (ASDKManager.isStartingPay() || resumeDialogShown || callbackHandled) return
         resumeDialogShown = true
         showRetryDialog(activity)
     }
@@ -147,7 +154,7 @@ class WebChannel : PaymentChannel, ASDKPublic {
      * 打开支付链接发起支付
      */
     override fun pay(context: Context, payment: Payment, listener: PaymentCallback) {
-        LogUtil.logger.info ("---start---pay----" + ASDKManager.isStartingPay + ", " + "pay-url:" + payment.payUrl)
+        LogUtil.logger.info ("---start---pay----" + ASDKManager.isStartingPay() + ", " + "pay-url:" + payment.payUrl)
         payment.payUrl ?: return listener.onFailed(Exception("pay url is empty"))
         this.payment = payment
         // Flags are reset so a callback or dialog from the previous payment cannot suppress this
@@ -162,7 +169,7 @@ class WebChannel : PaymentChannel, ASDKPublic {
         if (isAdyen) {
             // 1:webview, 2:half screen webview
             browserMode = "2"
-            val eventMessage = WebEventBridge.payload
+            val eventMessage = WebEventBridge
             eventMessage.jsonCache.apply {
                 put("pay_url", payment.payUrl)
                 put("channelId", payment.channelId)
@@ -277,12 +284,12 @@ class WebChannel : PaymentChannel, ASDKPublic {
                                     productId = this@WebChannel.payment?.productId ?: "",
                                     userId = this@WebChannel.payment?.userId ?: "",
                                     price = this@WebChannel.payment?.price ?: "",
-                                    receipt = "",
+                                    token = "",
                                     channelId = this@WebChannel.payment?.channelId ?: 0L,
-                                    channelTradeNo = "",
-                                    state = 1,
-                                    customData = null,
-                                    purchaseTime = System.currentTimeMillis()
+                                    channelOrderId = "",
+                                    status = 1,
+                                    channelExtraData = null,
+                                    createTime = System.currentTimeMillis()
                                 )
                             )
                             // Clearing this state lets the next pay start fresh and makes later

@@ -7,7 +7,7 @@ import com.tencent.qqlive.module.jsapi.webview.CustomWebView
 import com.renrinex.android.asdk.core.ASDKManager
 import com.renrinex.android.asdk.core.rainbow.RainbowConfigUtils
 import com.renrinex.android.asdk.core.rainbow.RiskDeviceListener
-import com.renrinex.android.asdk.core.utils.HexUtils2
+import com.renrinex.android.asdk.core.utils.HexUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -37,16 +37,16 @@ object WebChannelPluginManager: RiskDeviceListener {
     )
 
     /** config.json 地址, 可由 rainbow 覆盖 */
-    private var configUrl: String = "file:///android_asset/scripts/config.json"
+    internal var configUrl: String = "file:///android_asset/scripts/config.json"
 
     /** 插件配置列表 */
-    private var pluginConfigs: List<WebChannelPluginConfig>? = null
+    internal var pluginConfigs: List<WebChannelPluginConfig>? = null
 
     /** host → 配置快速索引 */
-    private val configCache = HashMap<String, WebChannelPluginConfig>()
+    internal val configCache = HashMap<String, WebChannelPluginConfig>()
 
     /** 支付回调 URL 集合 */
-    private val callbackUrls = mutableSetOf(
+    internal val callbackUrls = mutableSetOf(
         "https://open.example/asdk-pay-success-callback.html",
         "https://test-admin.example/asdk-pay-success-callback.html"
     )
@@ -65,13 +65,13 @@ object WebChannelPluginManager: RiskDeviceListener {
      */
     fun loadSavedConfig() {
         // 如果 rainbow 中有值, 则使用该配置地址
-        RainbowConfigUtils.getValue("webChannelPluginConfig")?.takeIf { it.isNotEmpty() }?.let {
+        RainbowConfigUtils["webChannelPluginConfig"]?.takeIf { it.isNotEmpty() }?.let {
             configUrl = it
         }
         // 注册 rainbow 远程配置 key 的变动监听
         RainbowConfigUtils.listen("webChannelPluginConfig", this)
 
-        RainbowConfigUtils.getValue("webChannelCallbackUrls")?.takeIf { it.isNotEmpty() }?.let {
+        RainbowConfigUtils["webChannelCallbackUrls"]?.takeIf { it.isNotEmpty() }?.let {
             callbackUrls += it.split(",")
         }
         RainbowConfigUtils.listen("webChannelCallbackUrls") {
@@ -137,7 +137,7 @@ object WebChannelPluginManager: RiskDeviceListener {
                         append(value ?: "")
                         append(")")
                     }
-                    webView.evaluateJs(script, { callback(it) }, callbackJs as ((Any?) -> Unit)?)
+                    webView.evaluateJs(script, { callback(it) }, { callbackJs(it) })
                 }
             } catch (throwable: Throwable) {
                 callback(throwable.toString())
@@ -150,8 +150,25 @@ object WebChannelPluginManager: RiskDeviceListener {
      * beforeBack 调取自定义脚本
      * @return true：已开始执行脚本, false：未找到可执行的脚本
      */
-    fun handleBeforeBack(webView: CustomWebView, value: Boolean, callback: (String) -> Unit): Boolean {
-        return runStateScript(webView, "beforeBack", value.toString(), callback)
+    fun handleBeforeBack(webView: CustomWebView, hasNoHistory: Boolean, callback: (String) -> Unit): Boolean {
+        return runStateScript(webView, "beforeBack", hasNoHistory.toString(), callback)
+    }
+
+    /**
+     * Runs the script of [state] for the page; the same as [runStateScript].
+     */
+    fun dispatchJsEvent(webView: CustomWebView, state: String, value: String?, callback: (String) -> Unit): Boolean {
+        return runStateScript(webView, state, value, callback)
+    }
+
+    /** 查找页面对应的配置 key (域名), 没有配置时为 null */
+    fun findConfigKey(uri: Uri): String? = extractDomain(uri)?.takeIf { configCache.containsKey(it) }
+
+    fun getConfig(key: String): WebChannelPluginConfig? = findConfig(key)
+
+    /** 预下载配置中引用的远程脚本 */
+    suspend fun preload(config: WebChannelPluginConfig) {
+        WebResourcePreloader.preload(config) {}
     }
 
 
@@ -181,8 +198,8 @@ object WebChannelPluginManager: RiskDeviceListener {
             val chars = CharArray(32)
             var index = 0
             for (b in digest) {
-                chars[index++] = HexUtils2.HEX_DIGITS[(b.toInt() ushr 4) and 0xf]
-                chars[index++] = HexUtils2.HEX_DIGITS[b.toInt() and 0xf]
+                chars[index++] = HexUtils.HEX_CHARS[(b.toInt() ushr 4) and 0xf]
+                chars[index++] = HexUtils.HEX_CHARS[b.toInt() and 0xf]
             }
             String(chars)
         } else {
