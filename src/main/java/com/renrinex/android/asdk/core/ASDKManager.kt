@@ -25,10 +25,11 @@ import com.renrinex.android.asdk.base.NoAvailablePaymentChannelException
 import com.renrinex.android.asdk.base.OrderAlreadyExistException
 import com.renrinex.android.asdk.base.OrderCreateFailedException
 import com.renrinex.android.asdk.base.OrderNotFoundException
-import com.renrinex.android.asdk.base.PayChannel
-import com.renrinex.android.asdk.base.PayChannelConfig
+import com.renrinex.android.asdk.base.InitConfig
 import com.renrinex.android.asdk.base.PayChannelCreateFailed
 import com.renrinex.android.asdk.base.PayChannelsNotFoundException
+import com.renrinex.android.asdk.base.PaymentCallback
+import com.renrinex.android.asdk.base.PaymentChannel
 import com.renrinex.android.asdk.base.Payment
 import com.renrinex.android.asdk.base.ProductNotFoundException
 import com.renrinex.android.asdk.base.PublicPurchaseListener
@@ -41,12 +42,12 @@ import com.renrinex.android.asdk.channel.rustore.RustoreChannel
 import com.renrinex.android.asdk.channel.web.WebChannel
 import com.renrinex.android.asdk.core.activity.RustoreNotInstallAlertDialogActivity
 import com.renrinex.android.asdk.core.client.ClientUtils
-import com.renrinex.android.asdk.core.database.DatabaseManager
+import com.renrinex.android.asdk.core.database.PurchaseRepository
 import com.renrinex.android.asdk.core.database.SDKDatabase
-import com.renrinex.android.asdk.core.log.LogUtils
+import com.renrinex.android.asdk.core.log.LogUtil
 import com.renrinex.android.asdk.core.log.LoggerFactory
 import com.renrinex.android.asdk.core.login.LoginActivity
-import com.renrinex.android.asdk.core.login.LoginMethodManager
+import com.renrinex.android.asdk.core.login.LoginManager
 import com.renrinex.android.asdk.core.login.LoginReporter
 import com.renrinex.android.asdk.core.manager.ASDKAppLifecycleManager
 import com.renrinex.android.asdk.core.manager.AppInfoManager
@@ -63,31 +64,30 @@ import com.renrinex.android.asdk.core.net.entity.Product
 import com.renrinex.android.asdk.core.net.entity.QueryOrderReq
 import com.renrinex.android.asdk.core.net.entity.VerifyReq
 import com.renrinex.android.asdk.core.net.entity.string
-import com.renrinex.android.asdk.core.net.service.NetService
+import com.renrinex.android.asdk.core.net.service.ApiServiceImpl
 import com.renrinex.android.asdk.core.rainbow.RainbowConfigListener
-import com.renrinex.android.asdk.core.rainbow.RainbowInitializer
-import com.renrinex.android.asdk.core.rainbow.RainbowManager
-import com.renrinex.android.asdk.core.report.PurchaseReporter
-import com.renrinex.android.asdk.core.report.ReportUtils
+import com.renrinex.android.asdk.core.rainbow.RainbowConfigUtils
+import com.renrinex.android.asdk.core.report.ReportEvents
+import com.renrinex.android.asdk.core.report.putErrorInfo
 import com.renrinex.android.asdk.core.report.beacon.BeaconHelper
 import com.renrinex.android.asdk.core.report.beacon.BeaconReporter
 import com.renrinex.android.asdk.core.report.datong.DatongParamsProvider
 import com.renrinex.android.asdk.core.report.datong.DatongReportListener
-import com.renrinex.android.asdk.core.report.datong.DatongReporter
-import com.renrinex.android.asdk.core.thread.ThreadUtils
-import com.renrinex.android.asdk.core.utils.AppUtils
+import com.renrinex.android.asdk.core.report.datong.DtReportApi
+import com.renrinex.android.asdk.core.thread.HandlerManager
+import com.renrinex.android.asdk.core.utils.AppSignatureUtils
 import com.renrinex.android.asdk.core.utils.CoroutineUtils
 import com.renrinex.android.asdk.core.utils.DebugUtils
 import com.renrinex.android.asdk.core.utils.DeviceUtils
-import com.renrinex.android.asdk.core.utils.HashUtils
+import com.renrinex.android.asdk.core.utils.HexUtils
 import com.renrinex.android.asdk.core.utils.JsonUtils
 import com.renrinex.android.asdk.core.utils.NetworkUtils
 import com.renrinex.android.asdk.core.utils.PayChannelHolder
 import com.renrinex.android.asdk.core.utils.ProductHolder
-import com.renrinex.android.asdk.core.utils.SettingUtils
-import com.renrinex.android.asdk.core.utils.VerifyType
-import com.renrinex.android.channel.ChannelConfig
-import com.renrinex.android.channel.ChannelReader
+import com.renrinex.android.asdk.core.utils.PreferenceUtils
+import com.renrinex.android.asdk.core.utils.RetryStatus as VerifyType
+import com.renrinex.android.channel.ApkChannelReader as ChannelReader
+import com.renrinex.android.channel.ChannelConstants
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -110,15 +110,15 @@ import kotlin.random.Random
  */
 object ASDKManager : ASDKPublic {
     const val CALLBACK_SCHEME = "asdkcallback"
-    private val log = LoggerFactory.getLogger("ASDKManagerLog | MiGlobalPayChannel")
+    internal val log = LoggerFactory.getLogger("ASDKManagerLog | MiGlobalPayChannel")
     internal lateinit var app: Application
-    private var config: SDKInitConfig? = null
+    internal var config: SDKInitConfig? = null
     private var appId: String? = null
     private var products: Map<String, Product>? = null
-    private var initJob: Job? = null
+    internal var initJob: Job? = null
     private var deviceInfo: DeviceInfo? = null
-    private var isInitSuccess: Boolean = false
-    private var initError: Throwable? = null
+    internal var isInitSuccess: Boolean = false
+    internal var initError: Throwable? = null
     private var startingPay: Boolean = false
 
     @JvmStatic
@@ -146,8 +146,8 @@ object ASDKManager : ASDKPublic {
                     throw Exception("init|v1Magic is empty")
                 }
                 val v1Magic = "!ASDK!".toByteArray()
-                ChannelConfig.v1Magic = v1Magic
-                ChannelConfig.v2BlockId = 2054712097
+                ChannelConstants.v1Magic = v1Magic
+                ChannelConstants.channelId = 2054712097
                 ChannelReader.isCmd = false
                 channelLog.debug(
                     String.format(
@@ -165,21 +165,21 @@ object ASDKManager : ASDKPublic {
     }
 
     private val retryDelays = arrayOf(500, 1000, 1000)
-    private val queryIntervals = arrayOf(1000, 500, 500, 1000, 2000, 2500, 3000, 5000, 10000)
+    internal val queryIntervals = arrayOf(1000, 500, 500, 1000, 2000, 2500, 3000, 5000, 10000)
     private var userId = ""
     private val startTime: Long = System.currentTimeMillis()
-    private val service: NetService by lazy {
-        NetService()
+    private val service: ApiServiceImpl by lazy {
+        ApiServiceImpl(app)
     }
 
     internal var signKey = ""
-    private var maxQueryTimes = 10
+    internal var maxQueryTimes = 10
     private var queryIntervalsArr = queryIntervals
-    private val packageNames: ArrayList<String> = ArrayList()
-    private val mainHandler = Handler(Looper.getMainLooper())
-    private val productHolder: ProductHolder by lazy { ProductHolder() }
-    private val channelHolder: PayChannelHolder by lazy { PayChannelHolder() }
-    private var currentPurchaseOrderId = ""
+    internal val packageNames: ArrayList<String> = ArrayList()
+    internal val mainHandler = Handler(Looper.getMainLooper())
+    internal val productHolder: ProductHolder by lazy { ProductHolder() }
+    internal val channelHolder: PayChannelHolder by lazy { PayChannelHolder() }
+    internal var currentPurchaseOrderId = ""
 
     internal fun getAppId(): String {
         return appId ?: throw ASDKNotInitializedException("init")
@@ -195,7 +195,7 @@ object ASDKManager : ASDKPublic {
 
     fun getProducts(): Map<String, Product>? = products
 
-    internal fun getService(): NetService = service
+    internal fun getService(): ApiServiceImpl = service
 
     internal fun getStartTime(): Long = startTime
 
@@ -205,7 +205,7 @@ object ASDKManager : ASDKPublic {
     internal fun isDebug(): Boolean {
         val config = config
         return (config != null && config.isDebug
-                && (ClientUtils.getApkChannel().isNullOrEmpty() || DebugUtils.isDebuggable()))
+                && (ClientUtils.readChannel().isNullOrEmpty() || DebugUtils.isDebuggable()))
     }
 
     fun isStartingPay(): Boolean {
@@ -240,14 +240,14 @@ object ASDKManager : ASDKPublic {
 
     fun reportLoginResult(loginId: String, error: Throwable? = null, userInfo: LoginUserInfo?) {
         val openID = userInfo?.openId ?: ""
-        val params: MutableMap<String, Any> = ReportUtils.putError(LinkedHashMap(), error)
+        val params: MutableMap<String, Any> = LinkedHashMap<String, Any>().putErrorInfo(error)
         params["package_name"] = app.packageName
         params["game_account"] = getUserid()
         params["login_id"] = loginId
         params["login_method_name"] =
-            (LoginMethodManager.selectedMethods[loginId] as? LoginMethod)?.method_id ?: ""
+            (LoginManager.pendingCache[loginId] as? LoginMethod)?.method_id ?: ""
         params["login_user_id"] = openID
-        LoginReporter.report("login_result", params)
+        LoginReporter.reportEvent("login_result", params)
     }
 
     /**
@@ -287,7 +287,7 @@ object ASDKManager : ASDKPublic {
         return Base64.encodeToString(NetCore.sign(data.toByteArray(Charsets.UTF_8), signKey), Base64.NO_WRAP)
     }
 
-    internal fun tryRecoverPurchases(channel: PayChannel, purchases: List<Purchase>) {
+    internal fun tryRecoverPurchases(channel: PaymentChannel, purchases: List<Purchase>) {
         log.info("tryRecoverPurchases, channel=" + channel.id)
         if (purchases.isEmpty()) {
             return
@@ -321,8 +321,8 @@ object ASDKManager : ASDKPublic {
         // Each stored purchase still needing verification gets one attempt, and results are only
         // logged.
         return CoroutineScope(Dispatchers.IO).launch {
-            val db = DatabaseManager.database ?: return@launch
-            for (entity in db.purchaseDao().listPurchasesNeedVerify()) {
+            val db = PurchaseRepository.database ?: return@launch
+            for (entity in db.purchaseDao().listPurchasesWithStatus(1)) {
                 val purchase = entity.toPurchase()
                 submitPurchase(purchase, VerifyType.Retry, object : PublicPurchaseListener {
                     override fun onFailed(error: Throwable) {
@@ -341,9 +341,8 @@ object ASDKManager : ASDKPublic {
      * 注册订单查询相关的云控配置
      */
     fun setupRainbowConfig() {
-        RainbowManager.start()
-        RainbowInitializer().init(app)
-        RainbowManager.addConfigListener(
+        RainbowConfigUtils.init()
+        RainbowConfigUtils.requestConfig(
             arrayOf("queryOrderStatusMaxTimes", "queryOrderStatusIntervals"),
             RainbowConfigListener { onRainbowConfig(it) }
         )
@@ -422,7 +421,7 @@ object ASDKManager : ASDKPublic {
         param["product_id"] = productId
         param["pay_channel_id"] = payChannelId
 
-        DatongReporter.reportEvent("purchase_start", param)
+        DtReportApi.postCustomEvent("purchase_start", param)
         // Empty ids fail synchronously before the loading dialog is shown or startingPay is set.
         if (orderId.isEmpty()) {
             val error = IllegalArgumentException("orderId is empty")
@@ -440,9 +439,9 @@ object ASDKManager : ASDKPublic {
         }
         ASDKManager.log.info("launch DialogActivity.")
         //拉起loading动画
-        DialogActivity.show(context, null)
+        DialogActivity.launch(context, null)
         ASDKManager.setStartingPay(true)
-        LogUtils.logger.info("---start---pay-----purchaseProductAfterInitSuccess---" + ASDKManager.isStartingPay())
+        LogUtil.logger.info("---start---pay-----purchaseProductAfterInitSuccess---" + ASDKManager.isStartingPay())
         CoroutineScope(Dispatchers.IO + CoroutineUtils.exceptionHandler).launch {
             ASDKManager.currentPurchaseOrderId = orderId
             val params = JsonUtils.json.encodeToString(extInfo)
@@ -453,29 +452,18 @@ object ASDKManager : ASDKPublic {
                 productId,
                 ASDKManager.userId,
                 params,
-                object : PublicPurchaseListener {
-                    override fun onFailed(error: Throwable) {
-                        // Every end of a purchase clears currentPurchaseOrderId and the loading
-                        // dialog, so tryRecoverPurchases stops excluding that order.
-                        ASDKManager.currentPurchaseOrderId = ""
-                        DialogActivity.dismiss()
-                        cusListener.onFailed(error)
-                    }
-
-                    override fun onSucceed(orderId: String) {
-                        ASDKManager.currentPurchaseOrderId = ""
-                        DialogActivity.dismiss()
-                        cusListener.onSucceed(orderId)
-                    }
-                }
+                // Every end of a purchase clears currentPurchaseOrderId and the loading dialog, so
+                // tryRecoverPurchases stops excluding that order; the result is reported and the
+                // channel checks for purchases to recover.
+                PurchaseProductListener(cusListener, productId, context, orderId)
             )
         }.invokeOnCompletion { error ->
             if (error != null) {
-                ThreadUtils.getMainHandler().post {
+                HandlerManager.getMainHandler().post {
                     log.warn("purchase error fail.", error)
                     cusListener.onFailed(error)
                     ASDKManager.currentPurchaseOrderId = ""
-                    DialogActivity.dismiss()
+                    DialogActivity.closeCurrent()
                     reportPurchaseFailed(orderId, productId, error)
                 }
             }
@@ -487,20 +475,20 @@ object ASDKManager : ASDKPublic {
         log.info("setUserid $userId, old: ${getUserid()}")
         val oldUserId = getUserid()
         ASDKManager.userId = userId
-        DatongReporter.setPublicParam("user_id", userId)
+        DtReportApi.setPublicParam("user_id", userId)
         val params = LinkedHashMap<String, Any>()
         params["new_user_id"] = userId
         params["old_user_id"] = oldUserId
-        DatongReporter.reportEvent("set_user_id", params)
+        DtReportApi.postCustomEvent("set_user_id", params)
     }
 
     @JvmStatic
     fun refreshDeviceInfo() {
-        val packageInfo = AppUtils.packageInfo
+        val packageInfo = AppSignatureUtils.packageInfo
         val ssid = BeaconReporter.ssid
         val versionName = packageInfo.versionName
         val deviceId = DeviceUtils.getDeviceId() ?: ""
-        deviceInfo = DeviceInfo("sdk", versionName, "", deviceId, ClientUtils.getApkChannel(), "", ssid, "", "", "")
+        deviceInfo = DeviceInfo("sdk", versionName, "", deviceId, ClientUtils.readChannel(), "", ssid, "", "", "")
     }
 
     @JvmStatic
@@ -510,14 +498,14 @@ object ASDKManager : ASDKPublic {
         val seed = qimei + UUID.randomUUID().toString() + time
         // SHA-1生成登录id，失败时退化为时间戳加随机数
         val digest: MessageDigest? = try {
-            if (HashUtils.sha1Digest == null) {
-                HashUtils.sha1Digest = try {
+            if (HexUtils.digest == null) {
+                HexUtils.digest = try {
                     MessageDigest.getInstance("SHA-1")
                 } catch (e: Exception) {
                     null
                 }
             }
-            HashUtils.sha1Digest
+            HexUtils.digest
         } catch (e: Exception) {
             null
         }
@@ -531,7 +519,7 @@ object ASDKManager : ASDKPublic {
             for (i in hash.indices) {
                 val value = hash[i].toInt() and 0xff
                 val index = i * 2
-                val hexDigits = HashUtils.hexDigits
+                val hexDigits = HexUtils.HEX_CHARS
                 chars[index] = hexDigits[value ushr 4]
                 chars[index + 1] = hexDigits[value and 0xf]
             }
@@ -557,7 +545,7 @@ object ASDKManager : ASDKPublic {
         }
         // The wrapper is stored statically before the activity starts, so each result is logged
         // and reported besides being forwarded.
-        LoginActivity.loginListener = listener
+        LoginActivity.listener = listener
         val intent = Intent(context, LoginActivity::class.java)
         intent.putExtra("login_id", loginId)
         // Starting an activity from a non-Activity context needs FLAG_ACTIVITY_NEW_TASK.
@@ -568,13 +556,13 @@ object ASDKManager : ASDKPublic {
         val params = LinkedHashMap<String, Any>()
         params["package_name"] = app.packageName
         params["login_id"] = loginId
-        params["login_method_num"] = LoginMethodManager.getLoginMethods().size
-        params["login_methods"] = if (LoginMethodManager.getLoginMethods().size == 0) {
+        params["login_method_num"] = LoginManager.getLoginMethods().size
+        params["login_methods"] = if (LoginManager.getLoginMethods().size == 0) {
             ""
         } else {
-            LoginMethodManager.getLoginMethods().map { it.method_id }.toString()
+            LoginManager.getLoginMethods().map { it.method_id }.toString()
         }
-        LoginReporter.report("start_login", params)
+        LoginReporter.reportEvent("start_login", params)
     }
 
     fun doInitContext(callback: ((Boolean) -> Unit)?) {
@@ -608,24 +596,24 @@ object ASDKManager : ASDKPublic {
         VideoReportInner.getInstance().startWithComponent(app, dtConfig, u3007o0u3007o0.INIT_ALL)
         VideoReportInner.getInstance().setDetectionMode(0)
         VideoReportInner.getInstance().supportWebViewReport(true)
-        DatongReporter.setPublicParam("biz_id", "asdk")
-        DatongReporter.setPublicParam("user_id", getUserid())
-        DatongReporter.setPublicParam("asdk_mac", NetworkUtils.getMacAddress())
-        DatongReporter.setPublicParam("android_id", AppUtils.getAndroidId(app))
-        DatongReporter.setPublicParam("android_id_ex", AppUtils.getAndroidId(app))
+        DtReportApi.setPublicParam("biz_id", "asdk")
+        DtReportApi.setPublicParam("user_id", getUserid())
+        DtReportApi.setPublicParam("asdk_mac", NetworkUtils.getMacAddress())
+        DtReportApi.setPublicParam("android_id", AppSignatureUtils.getAndroidId(app))
+        DtReportApi.setPublicParam("android_id_ex", AppSignatureUtils.getAndroidId(app))
         val beacon = BeaconReporter.getInstance()
         val oaid: String?
         if (!TextUtils.isEmpty(beacon.oaid)) {
             oaid = beacon.oaid
         } else {
-            oaid = SettingUtils.getString(app, "key_oaid_cache")
-            LogUtils.info("从 Setting 获取 oaid: {}", oaid)
+            oaid = PreferenceUtils.getString2(app, "key_oaid_cache")
+            LogUtil.logger.info("从 Setting 获取 oaid: {}", oaid)
             beacon.oaid = oaid
         }
-        DatongReporter.setPublicParam("oaid", oaid ?: "")
-        DatongReporter.setPublicParam("gaid", "default")
-        DatongReporter.updateDeviceParams()
-        DatongReporter.setPublicParam("app_id", getAppId())
+        DtReportApi.setPublicParam("oaid", oaid ?: "")
+        DtReportApi.setPublicParam("gaid", "default")
+        DtReportApi.updateDeviceParams()
+        DtReportApi.setPublicParam("app_id", getAppId())
         val telephonyManager = app.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
         var simOperator: String = telephonyManager.simOperator
         // When the SIM is not ready, the operator code is replaced by a state label, such as
@@ -639,13 +627,13 @@ object ASDKManager : ASDKPublic {
                 else -> "other"
             }
         }
-        DatongReporter.setPublicParam("operator", simOperator)
-        DatongReporter.setPublicParam("timezone", TimeZone.getDefault().id)
-        DatongReporter.setPublicParam("network_type_ex", NetworkUtils.getNetworkType(app))
+        DtReportApi.setPublicParam("operator", simOperator)
+        DtReportApi.setPublicParam("timezone", TimeZone.getDefault().id)
+        DtReportApi.setPublicParam("network_type_ex", NetworkUtils.getNetworkType(app))
         val abis: Array<String>? = try {
             ClientUtils.getSupportedAbis()
         } catch (e: Exception) {
-            LogUtils.logger.error("tag:{ClientUtilsLog}, msg:{getSupportedAbisStrings error}", e)
+            LogUtil.logger.error("tag:{ClientUtilsLog}, msg:{getSupportedAbisStrings error}", e)
             null
         }
         // Each ABI is trimmed and followed by a comma. For example, arm64-v8a and armeabi-v7a give
@@ -660,49 +648,43 @@ object ASDKManager : ASDKPublic {
             }
             sb.toString()
         }
-        DatongReporter.setPublicParam("adis", abiStr)
-        DatongReporter.setPublicParam("debug_env", false)
-        DatongReporter.setPublicParam(
+        DtReportApi.setPublicParam("adis", abiStr)
+        DtReportApi.setPublicParam("debug_env", false)
+        DtReportApi.setPublicParam(
             "event_app_version",
-            AppUtils.packageInfo.versionName + "_" + AppUtils.packageInfo.versionCode
+            AppSignatureUtils.packageInfo.versionName + "_" + AppSignatureUtils.packageInfo.versionCode
         )
-        DatongReporter.setPublicParam("event_app_version_name", AppUtils.packageInfo.versionName)
-        DatongReporter.setPublicParam("event_app_version_code", AppUtils.packageInfo.versionCode)
-        DatongReporter.setPublicParam("signature", AppUtils.getSignature())
-        DatongReporter.setPublicParam("apk_channel", ClientUtils.getApkChannel())
-        DatongReporter.setPublicParam("sdk_version", ClientUtils.getASDKVersionInfo())
-        DatongReporter.setPublicParam("sdk_version_name", "1.0.8")
-        DatongReporter.setPublicParam("sdk_version_code", 10008)
-        DatongReporter.setPublicParam("platform", DeviceUtils.getOsType())
-        DatongReporter.setPublicParam("os_type", DeviceUtils.getOsType())
-        DatongReporter.setPublicParam("back_qimei", BeaconReporter.getInstance().qimei36Version)
+        DtReportApi.setPublicParam("event_app_version_name", AppSignatureUtils.packageInfo.versionName)
+        DtReportApi.setPublicParam("event_app_version_code", AppSignatureUtils.packageInfo.versionCode)
+        DtReportApi.setPublicParam("signature", AppSignatureUtils.getSignatureHash())
+        DtReportApi.setPublicParam("apk_channel", ClientUtils.readChannel())
+        DtReportApi.setPublicParam("sdk_version", ClientUtils.getVersion())
+        DtReportApi.setPublicParam("sdk_version_name", "1.0.8")
+        DtReportApi.setPublicParam("sdk_version_code", 10008)
+        DtReportApi.setPublicParam("platform", DeviceUtils.getOsType())
+        DtReportApi.setPublicParam("os_type", DeviceUtils.getOsType())
+        DtReportApi.setPublicParam("back_qimei", BeaconReporter.getInstance().qimei36Version)
         BeaconHelper.init()
         // Init stops here if the database cannot be built. initError keeps the cause, and initJob
         // is not replaced.
         try {
-            DatabaseManager.database = Room.databaseBuilder(app, SDKDatabase::class.java, "purchase.db").build()
+            PurchaseRepository.database = Room.databaseBuilder(app, SDKDatabase::class.java, "purchase.db").build()
         } catch (e: Throwable) {
             e.printStackTrace()
             initError = e
-            PurchaseReporter.reportDatabaseError(e)
+            ReportEvents.reportAsdkInit(e)
             callback?.invoke(false)
             return
         }
         AppInfoManager.packageName = app.packageName
-        AppInfoManager.versionCode = AppUtils.packageInfo.versionCode.toString()
+        AppInfoManager.versionCode = AppSignatureUtils.packageInfo.versionCode.toString()
         AppInfoManager.application = app.applicationContext as Application
         ASDKAppLifecycleManager.register(app)
         val initConfig = config!!
         log.info("begin doInitContext")
         // initJob is assigned before any purchase can wait on it through runAfterInit.
         initJob = CoroutineScope(Dispatchers.IO).launch {
-            refreshDeviceInfo()
-            fetchAndCreatePayChannel(initConfig) { success ->
-                if (success) {
-                    afterInitContextSuccess(initConfig)
-                }
-                callback?.invoke(success)
-            }
+            initSdk(callback, initConfig)
         }
     }
 
@@ -710,7 +692,7 @@ object ASDKManager : ASDKPublic {
      * Pending confirmations and pending verifications are retried only after channels exist, since
      * both look up channels by id.
      */
-    private fun afterInitContextSuccess(config: SDKInitConfig) {
+    internal fun afterInitContextSuccess(config: SDKInitConfig) {
         isInitSuccess = true
         log.info("processNeedConfirmPurchases")
         CoroutineScope(Dispatchers.IO).launch {
@@ -719,10 +701,10 @@ object ASDKManager : ASDKPublic {
         resubmitNeedVerifyPurchases()
     }
 
-    private fun confirmAllPurchases(type: VerifyType) {
+    internal fun confirmAllPurchases(type: VerifyType) {
         log.info(type.name + " confirmAllPurchases call.")
         CoroutineScope(Dispatchers.IO).launch {
-            val db = DatabaseManager.database ?: return@launch
+            val db = PurchaseRepository.database ?: return@launch
             for (entity in db.purchaseDao().listPurchasesNeedConfirm()) {
                 confirm(entity.toPurchase(), type)
             }
@@ -734,7 +716,7 @@ object ASDKManager : ASDKPublic {
      * PayChannel was built. Failure to build one channel is stored in initError but does not stop
      * the others.
      */
-    private suspend fun fetchAndCreatePayChannel(config: SDKInitConfig, callback: ((Boolean) -> Unit)?) {
+    internal suspend fun fetchAndCreatePayChannel(config: SDKInitConfig, callback: ((Boolean) -> Unit)?) {
         var payList: List<PayChannelInfo>? = null
         var times = 0
         // 最多请求4次支付渠道列表
@@ -742,13 +724,13 @@ object ASDKManager : ASDKPublic {
             try {
                 val rsp = getPayList()
                 payList = rsp.channels
-                PurchaseReporter.reportGetPayList(rsp, null)
+                ReportEvents.reportGetPayChannelList(rsp, null)
                 if (payList != null) {
                     break
                 }
                 delay(500L)
             } catch (e: Throwable) {
-                PurchaseReporter.reportGetPayList(null, e)
+                ReportEvents.reportGetPayChannelList(null, e)
                 logError("getPayList error", e)
                 delay(500L)
             }
@@ -804,16 +786,16 @@ object ASDKManager : ASDKPublic {
             try {
                 // Channels are built by reflection from the server-sent class name. It must name a
                 // PayChannel with a no-arg constructor, or this entry is skipped.
-                val channel = Class.forName(info.className.trim()).newInstance() as PayChannel
+                val channel = Class.forName(info.className.trim()).newInstance() as PaymentChannel
                 log.info(
                     "begin init channel, ${info.className}, id: ${info.id}, name: ${info.name},params: ${info.initParams}"
                 )
-                channel.init(info.id, app, PayChannelConfig(config.isDebug, info.initParams ?: emptyMap()))
+                channel.init(info.id, app, InitConfig(config.isDebug, info.initParams ?: emptyMap()))
                 channelHolder.channels[info.id] = channel
                 log.info("begin init success")
-                PurchaseReporter.reportChannelInit(info.className, info.id.toString(), null)
+                ReportEvents.reportChannelInit(info.className, info.id.toString(), null)
             } catch (e: Throwable) {
-                PurchaseReporter.reportChannelInit(info.className, info.id.toString(), e)
+                ReportEvents.reportChannelInit(info.className, info.id.toString(), e)
                 log.error("create pay channel(id=${info.id}, className=${info.className}) failed. $e", e)
                 initError = PayChannelCreateFailed(info.id)
             }
@@ -821,7 +803,7 @@ object ASDKManager : ASDKPublic {
         callback?.invoke(channelHolder.channels.isNotEmpty())
     }
 
-    private fun fillPurchaseByOrderInfo(purchase: Purchase, info: OrderInfo, channelId: Long): Purchase {
+    internal fun fillPurchaseByOrderInfo(purchase: Purchase, info: OrderInfo, channelId: Long): Purchase {
         return Purchase(
             purchase.orderId,
             info.productId,
@@ -836,7 +818,7 @@ object ASDKManager : ASDKPublic {
         )
     }
 
-    private fun getChannelInfoById(id: Long): PayChannelInfo? {
+    internal fun getChannelInfoById(id: Long): PayChannelInfo? {
         return channelHolder.payChannelInfos.firstOrNull { it.id == id }
     }
 
@@ -844,7 +826,7 @@ object ASDKManager : ASDKPublic {
         val appId = getAppId()
         val currentTimeMillis = System.currentTimeMillis()
         val gameUserId = userId
-        val apkChannel = ClientUtils.getApkChannel()
+        val apkChannel = ClientUtils.readChannel()
         val info = deviceInfo ?: DeviceInfo.EMPTY
         // 仅上报已安装的应用包名
         val installedPackages = packageNames.filter {
@@ -858,7 +840,7 @@ object ASDKManager : ASDKPublic {
         return service.getPayList(GetPayListReq(appId, currentTimeMillis, gameUserId, apkChannel, info, installedPackages))
     }
 
-    private suspend fun getProductsAfterInitSuccess(ids: List<String>, listener: ValueGetListener<List<Product>>) {
+    internal suspend fun getProductsAfterInitSuccess(ids: List<String>, listener: ValueGetListener<List<Product>>) {
         // For RuStore or JalnoTro, a fetch with no selected channel fails rather than using
         // channel id 0.
         if (channelHolder.isRuStoreOrJalnoTroChannel && channelHolder.currentChannelInfo == null) {
@@ -868,10 +850,12 @@ object ASDKManager : ASDKPublic {
             return
         }
         try {
-            val rsp = service.getProducts(GetProductReq(ids, channelHolder.currentChannelInfo?.id ?: 0L))
+            val channelId = channelHolder.currentChannelInfo?.id ?: 0L
+            val rsp = service.getProduct(GetProductReq(ids, channelId))
             // A successful fetch replaces the cached products, even with null.
             products = rsp.products
-            PurchaseReporter.reportGetProducts(ids, rsp, null)
+            productHolder.save(rsp.products?.values?.toList() ?: emptyList(), channelId)
+            ReportEvents.reportGetProducts(ids, rsp, null)
             withContext(Dispatchers.Main) {
                 listener.onSucceed(rsp.products?.values?.toList() ?: emptyList())
             }
@@ -879,12 +863,12 @@ object ASDKManager : ASDKPublic {
             withContext(Dispatchers.Main) {
                 listener.onFailed(e)
             }
-            PurchaseReporter.reportGetProducts(ids, null, e)
+            ReportEvents.reportGetProducts(ids, null, e)
             e.printStackTrace()
         }
     }
 
-    private fun logError(message: String, error: Throwable? = null) {
+    internal fun logError(message: String, error: Throwable? = null) {
         log.error(message, error)
     }
 
@@ -901,7 +885,7 @@ object ASDKManager : ASDKPublic {
         }
     }
 
-    private suspend fun purchaseProductAfterInitSuccess(
+    internal suspend fun purchaseProductAfterInitSuccess(
         listener: PublicPurchaseListener,
         orderId: String,
         productId: String,
@@ -909,7 +893,7 @@ object ASDKManager : ASDKPublic {
         context: Context,
         params: String?
     ) {
-        val db = DatabaseManager.database
+        val db = PurchaseRepository.database
         // Throws IllegalArgumentException when the database failed to open. That failure reaches
         // the listener through the completion handler in purchaseProduct.
         require(db != null)
@@ -954,8 +938,8 @@ object ASDKManager : ASDKPublic {
         }
     }
 
-    private fun reportSuccess(orderId: String, productId: String, orderIds: List<String>) {
-        PurchaseReporter.reportPurchaseResult(
+    internal fun reportSuccess(orderId: String, productId: String, orderIds: List<String>) {
+        ReportEvents.reportPurchaseResult(
             orderId,
             productId,
             channelHolder.getCurrentChannelId(),
@@ -964,7 +948,7 @@ object ASDKManager : ASDKPublic {
         )
     }
 
-    private fun showRuStoreNotInstalledDialog(context: Context) {
+    internal fun showRuStoreNotInstalledDialog(context: Context) {
         // An Activity can host the dialog directly. Any other context goes through a dedicated
         // activity started with FLAG_ACTIVITY_NEW_TASK.
         if (context is Activity) {
@@ -983,22 +967,23 @@ object ASDKManager : ASDKPublic {
             val intent = Intent(context, ChannelSelectActivity::class.java)
             intent.putExtra("key_product", JsonUtils.json.encodeToString(product))
             intent.putExtra("key_channels", JsonUtils.json.encodeToString(payChannelInfos))
-            context.startActivity(intent)
-            // The callback is set after startActivity. The index comes from equality against the
-            // same list that was sent to the activity.
-            ChannelSelectActivity.selectCallback = { info: PayChannelInfo? ->
-                callBack(if (info == null) -1 else payChannelInfos.indexOf(info))
+            // The callback is set before startActivity, so the screen finds it when it is created.
+            // The position is an index into the same list that was sent to the activity.
+            ChannelSelectActivity.onChannelSelected = ChannelSelectCallback(payChannelInfos, callBack)
+            ChannelSelectActivity.closeRequested = false
+            if (context !is Activity) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             }
-            ChannelSelectActivity.callbackInvoked = false
+            context.startActivity(intent)
         }
     }
 
     internal suspend fun batchQueryOrderInfo(list: List<String>): Map<String, OrderInfo> {
-        val rsp = service.queryOrders(
+        val rsp = service.queryOrder(
             QueryOrderReq(
                 list,
                 getAppId(),
-                ClientUtils.getApkChannel(),
+                ClientUtils.readChannel(),
                 System.currentTimeMillis(),
                 deviceInfo ?: DeviceInfo.EMPTY
             )
@@ -1017,7 +1002,7 @@ object ASDKManager : ASDKPublic {
     }
 
     fun reportPurchaseFailed(orderId: String, productId: String, error: Throwable) {
-        PurchaseReporter.reportPurchaseResult(orderId, productId, channelHolder.getCurrentChannelId(), error)
+        ReportEvents.reportPurchaseResult(orderId, productId, channelHolder.getCurrentChannelId(), error)
     }
 
     private suspend fun createOrderAndPay(
@@ -1061,8 +1046,8 @@ object ASDKManager : ASDKPublic {
                 "",
                 deviceInfo ?: DeviceInfo.EMPTY,
                 channelId,
-                params,
-                ClientUtils.getApkChannel()
+                params ?: "",
+                ClientUtils.readChannel()
             )
             rsp = service.createOrder(req)
         } catch (e: Throwable) {
@@ -1072,19 +1057,19 @@ object ASDKManager : ASDKPublic {
                 // Server codes 20001 and 20002 map to duplicate-order and unknown-product errors.
                 // Every other failure is wrapped in OrderCreateFailedException with the cause
                 // kept.
-                if (e.code == 20001) {
+                if (e.retCode == 20001) {
                     error = OrderAlreadyExistException(orderId)
-                } else if (e.code == 20002) {
+                } else if (e.retCode == 20002) {
                     error = ProductNotFoundException(productId)
                 }
             }
             withContext(Dispatchers.Main) {
                 listener.onFailed(error)
             }
-            PurchaseReporter.reportCreateOrder(orderId, productId, channelHolder.getCurrentChannelId(), e)
+            ReportEvents.reportCreateOrder(orderId, productId, channelHolder.getCurrentChannelId(), e)
             return
         }
-        PurchaseReporter.reportCreateOrder(orderId, productId, channelHolder.getCurrentChannelId(), null)
+        ReportEvents.reportCreateOrder(orderId, productId, channelHolder.getCurrentChannelId(), null)
         log.info("Create order succeed:$rsp")
         val payment = Payment(channelId, orderId, productId, rsp.prodId ?: "", gameAccountUid ?: "", "", rsp.payUrl, null)
         log.info("Start pay, payment=$payment")
@@ -1093,18 +1078,20 @@ object ASDKManager : ASDKPublic {
             purchase = suspendCancellableCoroutine { cont ->
                 setStartingPay(false)
                 log.info("---start---pay-----已经选择，开始跳转支付---" + isStartingPay())
-                channel.pay(context, payment) { result, error ->
-                    if (error != null) {
-                        cont.resumeWithException(error)
-                    } else {
-                        cont.resume(result)
+                channel.pay(context, payment, object : PaymentCallback {
+                    override fun onSuccess(purchase: Purchase) {
+                        cont.resume(purchase)
                     }
-                }
+
+                    override fun onFailed(throwable: Throwable) {
+                        cont.resumeWithException(throwable)
+                    }
+                })
             }
         } catch (e: Throwable) {
             log.warn("channel $channelId pay error:${e.javaClass.name}, msg: ${e.message}.")
-            PurchaseReporter.reportPay(orderId, productId, channelHolder.getCurrentChannelId(), e)
-            ThreadUtils.getMainHandler().post { listener.onFailed(e) }
+            ReportEvents.reportPaymentResult(orderId, productId, channelHolder.getCurrentChannelId(), e)
+            HandlerManager.getMainHandler().post { listener.onFailed(e) }
             return
         }
         // A null pay result ends the flow here and calls no listener.
@@ -1120,9 +1107,9 @@ object ASDKManager : ASDKPublic {
             // The purchase is persisted before verification so that resubmitNeedVerifyPurchases or
             // confirmAllPurchases can pick it up after a crash. If the save fails, the flow ends
             // without verifying.
-            DatabaseManager.savePurchase(purchase, if (needVerify) 1 else 2)
+            PurchaseRepository.savePurchase(purchase, if (needVerify) 1 else 2)
         } catch (e: Throwable) {
-            PurchaseReporter.reportPurchaseResult(orderId, productId, channelId.toString(), e)
+            ReportEvents.reportPurchaseResult(orderId, productId, channelId.toString(), e)
             withContext(Dispatchers.Main) {
                 listener.onFailed(e)
             }
@@ -1137,7 +1124,7 @@ object ASDKManager : ASDKPublic {
         pollOrderStatus(purchase, VerifyType.Normal, listener)
     }
 
-    private suspend fun submitPurchase(
+    internal suspend fun submitPurchase(
         purchase: Purchase,
         type: VerifyType,
         listener: PublicPurchaseListener,
@@ -1154,11 +1141,11 @@ object ASDKManager : ASDKPublic {
                 service.verify(
                     VerifyReq(orderId, purchase.channelOrderId, purchase.token, purchase.channelExtraData ?: "")
                 )
-                PurchaseReporter.reportVerify(
+                ReportEvents.reportVerifyStart(
                     orderId, productId, type, channelHolder.getCurrentChannelId(), purchase.channelOrderId, null
                 )
                 verified = true
-                DatabaseManager.markVerified(purchase)
+                PurchaseRepository.markVerifySubmitted(purchase)
                 // Confirmation runs in its own coroutine so that the poll or listener callback
                 // below is not held up by the channel's confirm callback.
                 CoroutineScope(Dispatchers.IO).launch {
@@ -1167,7 +1154,7 @@ object ASDKManager : ASDKPublic {
                 break
             } catch (e: Throwable) {
                 logError(type.name + ", Order verify failed.", e)
-                PurchaseReporter.reportVerify(
+                ReportEvents.reportVerifyStart(
                     orderId, productId, type, channelHolder.getCurrentChannelId(), purchase.channelOrderId, e
                 )
                 // The index is clamped, so every failure after the second reuses the last delay.
@@ -1193,7 +1180,7 @@ object ASDKManager : ASDKPublic {
         log.info("order verify succeed. start query payment status")
         // With the cloud flag "queryOrderStatus" set to "1", success is reported only after the
         // server status reaches 4. queryIntervalsArr is never empty, so first() cannot throw.
-        if (type == VerifyType.Normal && RainbowManager.getConfig("queryOrderStatus") == "1") {
+        if (type == VerifyType.Normal && RainbowConfigUtils["queryOrderStatus"] == "1") {
             delay(queryIntervalsArr.first().toLong())
             pollOrderStatus(purchase, VerifyType.Normal, listener)
             return
@@ -1216,7 +1203,7 @@ object ASDKManager : ASDKPublic {
                 queryOrderInfo(orderId)
             } catch (e: ASDKNetworkException) {
                 logError("order status query failed.", e)
-                PurchaseReporter.reportQueryStatus(orderId, productId, type, channelHolder.getCurrentChannelId(), null, e)
+                ReportEvents.reportVerifyResult(orderId, productId, type, channelHolder.getCurrentChannelId(), null, e)
                 // The index is clamped to the last interval. With the defaults and 10 tries, the
                 // last two waits are both 10000 ms.
                 val interval = queryIntervalsArr[times.coerceAtMost(queryIntervalsArr.lastIndex)]
@@ -1229,7 +1216,7 @@ object ASDKManager : ASDKPublic {
             if (config?.isDebug == true) {
                 log.debug(message)
             }
-            PurchaseReporter.reportQueryStatus(orderId, productId, type, channelHolder.getCurrentChannelId(), info.status, null)
+            ReportEvents.reportVerifyResult(orderId, productId, type, channelHolder.getCurrentChannelId(), info.status, null)
             // 状态4为支付成功，3为支付失败，其余继续轮询
             if (info.status != 4 && info.status != 3) {
                 log.info("paying, retry query after " + interval + "ms")
@@ -1264,7 +1251,7 @@ object ASDKManager : ASDKPublic {
      * exception from block back to the caller. The block runs whether init succeeded or failed. If
      * init was never started, it runs at once.
      */
-    private suspend fun <T> runAfterInit(block: suspend () -> T): T {
+    internal suspend fun <T> runAfterInit(block: suspend () -> T): T {
         val job = initJob ?: return block()
         // 等待初始化任务结束后再执行
         return suspendCancellableCoroutine { cont ->
@@ -1276,22 +1263,19 @@ object ASDKManager : ASDKPublic {
         }
     }
 
-    private suspend fun confirm(purchase: Purchase, type: VerifyType) {
+    internal suspend fun confirm(purchase: Purchase, type: VerifyType) {
         // Always resumes. Confirm errors are only reported, never thrown, so callers looping over
         // purchases keep going after one fails.
         suspendCancellableCoroutine<Unit> { cont ->
             log.info(type.name + " confirm purchase: " + purchase.orderId)
-            PurchaseReporter.reportConfirmStart(purchase.orderId, purchase.channelId.toString(), null)
+            ReportEvents.reportStartConfirmPurchase(purchase.orderId, purchase.channelId.toString(), null)
             val channel = channelHolder.getChannel(purchase.channelId)
             if (channel == null) {
-                PurchaseReporter.reportConfirm(purchase, type, PayChannelsNotFoundException(purchase.channelId))
+                ReportEvents.reportConfirmPurchase(purchase, type, PayChannelsNotFoundException(purchase.channelId))
                 cont.resume(Unit)
                 log.error(type.name + " channel not found: " + purchase.channelId)
             } else {
-                channel.confirmPurchase(purchase) { error ->
-                    PurchaseReporter.reportConfirm(purchase, type, error)
-                    cont.resume(Unit)
-                }
+                channel.confirmPurchase(purchase, ConfirmPurchaseListener(purchase, type, cont))
             }
         }
     }

@@ -15,7 +15,7 @@ internal class ChannelAdapter(private val channels: List<PayChannelInfo>) : Recy
     /**
      * The first channel starts out selected, and only one row is highlighted at a time.
      */
-    private var selectedPosition = 0
+    internal var selectedPosition = 0
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ChannelViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(LayoutIds.channelSelect, parent, false)

@@ -2,7 +2,7 @@ package com.renrinex.android.asdk.core
 
 import com.renrinex.android.asdk.core.net.entity.PayChannelInfo
 
-private class ChannelSelectCallback(
+internal class ChannelSelectCallback(
     private val channels: List<PayChannelInfo>,
     private val onSelected: (position: Int) -> Unit
 ) : (Int) -> Unit {

@@ -20,7 +20,7 @@ class ConfirmPurchaseListener(
 
     override fun onFailed(throwable: Throwable) {
         ASDKManager.logError("${status.name} sdk confirm purchase: ${purchase.orderId} failed", throwable)
-        ReportEvents.instance.reportConfirmPurchase(purchase, status, throwable)
+        ReportEvents.reportConfirmPurchase(purchase, status, throwable)
         // Failure still resumes with Unit, so the caller cannot tell success from failure by the
         // result.
         continuation.resume(Unit)
@@ -37,7 +37,7 @@ class ConfirmPurchaseListener(
                 // below.
                 ASDKManager.logError("${status.name} markPurchaseAsSDKConfirmed, failed", t)
             }
-            ReportEvents.instance.reportConfirmPurchase(purchase, status, null)
+            ReportEvents.reportConfirmPurchase(purchase, status, null)
             ASDKManager.log.info("${status.name} sdk confirmed purchase: $orderId success.")
         }.invokeOnCompletion { continuation.resume(Unit) }
     }

@@ -6,7 +6,7 @@ object ConfirmPurchasesJob {
     suspend fun run(){
         // Confirming all pending purchases is the block that gets retried, tagged
         // RetryStatus.Retry.
-        ASDKManager.runWithRetry {
+        ASDKManager.runAfterInit {
             ASDKManager.confirmAllPurchases(RetryStatus.Retry)
         }
     }

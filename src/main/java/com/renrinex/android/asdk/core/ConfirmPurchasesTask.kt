@@ -15,10 +15,10 @@ private suspend fun ConfirmPurchasesTask(retryStatus: RetryStatus) {
             .map {
                 it.toPurchase()
             }.forEach {
-                ASDKManager.confirmPurchase(it, retryStatus)
+                ASDKManager.confirm(it, retryStatus)
             }
     } catch (t: Throwable) {
         ASDKManager.log.warn("${retryStatus.name} confirmAllPurchases error. ${t.javaClass.name}", t.message)
-        ReportEvents.instance.reportStartConfirmPurchase("all", ASDKManager.getInitInfo().channel, t)
+        ReportEvents.reportStartConfirmPurchase("all", ASDKManager.channelHolder.getCurrentChannelId(), t)
     }
 }

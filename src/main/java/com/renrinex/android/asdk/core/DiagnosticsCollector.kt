@@ -136,7 +136,7 @@ object DiagnosticsCollector : ASDKPublic {
         val map = mutableMapOf<String, String>()
         /* 已经核验成功，但是没有确认收款的交易 */
         addPurchasesToMap(
-            PurchaseRepository.listPurchasesNeedConfirm2(),
+            PurchaseRepository.listPurchasesNeedConfirm(),
             map,"核验成功，未确认收款"
         )
         /* 未核验 */

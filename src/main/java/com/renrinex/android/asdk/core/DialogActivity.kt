@@ -113,7 +113,7 @@ class DialogActivity : Activity() {
                 "login_id",
                 intent.getStringExtra("login_id")
             )
-            newIntent.putExtra("login_app_id", ASDKManager.appId)
+            newIntent.putExtra("login_app_id", ASDKManager.getAppId())
             newIntent.putExtra("login_app_sign", AppSignatureUtils.signatureHash)
             newIntent.putExtra("calling_package_name", packageName)
 

@@ -10,9 +10,9 @@ import kotlinx.coroutines.launch
  * 未初始化成功或者初始化正在重试，尝试再一次初始化
  * */
 suspend fun getProductsCoroutine(productIds: List<String>, listener: ValueGetListener<List<Product>>){
-    if (!ASDKManager.afterInitSucceeded){
-        ASDKManager.log.info("getProducts init error: ${ASDKManager.lastError?.message}, need retry init.")
-        ASDKManager.retryInit { success ->
+    if (!ASDKManager.isInitSuccess){
+        ASDKManager.log.info("getProducts init error: ${ASDKManager.initError?.message}, need retry init.")
+        ASDKManager.doInitContext { success ->
             ASDKManager.log.info("getProducts init retry result: $success")
             if (success){
                 // The retry callback is not suspending, so a fetch is relaunched on IO and failure
@@ -22,7 +22,7 @@ suspend fun getProductsCoroutine(productIds: List<String>, listener: ValueGetLis
                 }
             }else{
                 CoroutineScope(Dispatchers.Main).launch {
-                    ASDKManager.notInitializedProductsCoroutine(listener)
+                    NotInitializedProductsCoroutine(listener)
                 }
             }
         }

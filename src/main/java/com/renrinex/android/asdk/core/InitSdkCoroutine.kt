@@ -23,35 +23,35 @@ import kotlinx.coroutines.launch
 import kotlinx.serialization.decodeFromString
 
 /**
- * Every failure path stores lastError and passes false to callback; true comes only from the pay
+ * Every failure path stores initError and passes false to callback; true comes only from the pay
  * channel fetch result.
  */
 internal suspend fun ASDKManager.initSdk(callback: ((Boolean) -> Unit)?, config: SDKInitConfig) {
     ASDKManager.refreshDeviceInfo()
     val rsp = try {
-        service.sdkInit().also {
+        getService().getSdkInit().also {
             ReportEvents.reportAsdkInit(null)
         }
     } catch (ex: Throwable) {
         log.error("init error. $ex")
         ReportEvents.reportAsdkInit(ex)
-        lastError = ex
+        initError = ex
         null
     }
     // A response without encryption counts as a failed init, since the sign key and context check
     // below both need it.
     if (rsp == null || rsp.encryption == null) {
-        syncJob = null
-        lastError = Exception("app info empty")
+        initJob = null
+        initError = Exception("app info empty")
         log.error("init error. result empty.")
         rsp?.loginMethodList
         callback?.invoke(false)
         return
     }
     log.info("init method success.")
-    payChannelPackages.clear()
+    packageNames.clear()
     // Replaces the package list; a null list leaves it empty.
-    payChannelPackages.addAll(rsp.packageNames ?: emptyList())
+    packageNames.addAll(rsp.packageNames ?: emptyList())
     // Hosts are appended without duplicates, so earlier entries stay first; an empty or missing
     // list only logs an error.
     HostManager.run {
@@ -71,7 +71,7 @@ internal suspend fun ASDKManager.initSdk(callback: ((Boolean) -> Unit)?, config:
         } ?: log.error("report host is null.");
         log.debug("1: $initHostList 2: $asdkHostList 3: $reportHostList")
     }
-    val prefs = ReportContext.context.getSharedPreferences("app_asdk_sp", Context.MODE_PRIVATE)
+    val prefs = ReportContext.app.getSharedPreferences("app_asdk_sp", Context.MODE_PRIVATE)
     val params = mutableMapOf<String, String>().apply {
         // The flag is absent on the first run only, so isFirst is true once; commit writes it
         // synchronously before the event is posted.
@@ -106,9 +106,9 @@ internal suspend fun ASDKManager.initSdk(callback: ((Boolean) -> Unit)?, config:
                 log.warn("init context error.")
                 InitContextCheckException(error).let {
                     ReportEvents.reportInitContext(it)
-                    lastError = ASDKNotInitializedException(error)
+                    initError = ASDKNotInitializedException(error)
                 }
-                syncJob = null
+                initJob = null
                 callback?.invoke(false)
                 return
             }
@@ -116,7 +116,7 @@ internal suspend fun ASDKManager.initSdk(callback: ((Boolean) -> Unit)?, config:
         } catch (ex: Throwable) {
             log.warn("init context error. detail: $ex")
             ReportEvents.reportInitContext(ex)
-            lastError = ex
+            initError = ex
             callback?.invoke(false)
             return
         }
@@ -126,7 +126,7 @@ internal suspend fun ASDKManager.initSdk(callback: ((Boolean) -> Unit)?, config:
     ASDKManager.fetchAndCreatePayChannel(config) {
         if (it) {
             afterInitContextSuccess(config)
-            syncJob = null
+            initJob = null
             log.info("init all success...")
             ASDKManager.config?.let { config ->
                 if (config.isDebug)
@@ -140,7 +140,7 @@ internal suspend fun ASDKManager.initSdk(callback: ((Boolean) -> Unit)?, config:
         }
         callback?.invoke(it)
     }
-    afterInitSuccess()
+    setupRainbowConfig()
 
     WebChannelPluginManager.loadSavedConfig()
     try {

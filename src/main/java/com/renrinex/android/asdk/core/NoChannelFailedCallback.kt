@@ -7,5 +7,5 @@ import com.renrinex.android.asdk.base.PublicPurchaseListener
  * Reports the same shared instance as notifyNoChannelFailed, with no channel detail.
  */
 fun notifyNoChannelFailedCallback(listener: PublicPurchaseListener){
-    listener.onFailed(NoAvailablePaymentChannelException.INSTANCE)
+    listener.onFailed(NoAvailablePaymentChannelException)
 }

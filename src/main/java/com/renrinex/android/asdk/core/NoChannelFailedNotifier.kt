@@ -7,5 +7,5 @@ import com.renrinex.android.asdk.base.PublicPurchaseListener
  * Fails with the shared NoAvailablePaymentChannelException instance, not a new exception.
  */
 fun notifyNoChannelFailed(listener: PublicPurchaseListener){
-    listener.onFailed(NoAvailablePaymentChannelException.INSTANCE)
+    listener.onFailed(NoAvailablePaymentChannelException)
 }

@@ -7,6 +7,6 @@ import com.renrinex.android.asdk.core.net.entity.Product
 private suspend fun NoChannelFailureCoroutine(listener: ValueGetListener<List<Product>>) {
     // Fails with the shared exception instance rather than a new one.
     listener.onFailed(
-        NoAvailablePaymentChannelException.INSTANCE
+        NoAvailablePaymentChannelException
     )
 }

@@ -12,7 +12,7 @@ private suspend fun PaymentCanceledCoroutine(
     listener.onFailed(
         PaymentCanceledException(
             productId,
-            CloseChannelSelectDialogException.INSTANCE
+            CloseChannelSelectDialogException
         )
     )
 }

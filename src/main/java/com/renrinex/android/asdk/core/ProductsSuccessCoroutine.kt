@@ -11,7 +11,7 @@ private suspend fun ProductsSuccessCoroutine(
     // A missing product map gives an empty list.
     val products = rsp.products?.values?.toList() ?: emptyList()
     // Saved before the listener is told.
-    ASDKManager.productionHolder.save(products)
+    ASDKManager.productHolder.save(products)
     listener.onSucceed(
         products
     )

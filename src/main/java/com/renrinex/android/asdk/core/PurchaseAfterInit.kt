@@ -32,12 +32,12 @@ class PurchaseAfterInit(
      * Otherwise it waits for the result of a retried init.
      */
     suspend fun invoke() {
-        if (!ASDKManager.afterInitSucceeded) {
+        if (!ASDKManager.isInitSuccess) {
             ASDKManager.log.info(
-                "purchasing init error: " + ASDKManager.lastError?.message + ", need retry init."
+                "purchasing init error: " + ASDKManager.initError?.message + ", need retry init."
             )
             // 触发重试初始化
-            ASDKManager.initWithRetry { initResult ->
+            ASDKManager.doInitContext { initResult ->
                 ASDKManager.log.info("purchasing retry init result: $initResult")
                 // Both branches launch in new, unscoped CoroutineScopes, so the caller's
                 // cancellation does not stop this work and invoke does not wait for it.
@@ -57,13 +57,13 @@ class PurchaseAfterInit(
                     // 重试初始化失败，在主线程回调给开发者
                     ASDKManager.log.warn(
                         "purchasing retry init fail," +
-                                ASDKManager.lastError?.javaClass?.name + " " +
-                                ASDKManager.lastError?.message
+                                ASDKManager.initError?.javaClass?.name + " " +
+                                ASDKManager.initError?.message
                     )
                     // A failed retry reports to the developer on the main thread, while a
                     // successful retry makes the purchase on IO.
                     CoroutineScope(Dispatchers.Main).launch {
-                        ASDKManager.notInitializedPurchaseCoroutine(
+                        NotInitializedPurchaseCoroutine(
                             listener
                         )
                     }

@@ -17,11 +17,11 @@ class PurchaseProductListener(
         // The caller hears of success before reporting, and the report carries an empty list.
         ASDKManager.reportSuccess(orderId,token, emptyList())
         ASDKManager.log.info("purchase success ${orderId}.")
-        DialogActivity.handleIntent()
+        DialogActivity.closeCurrent()
         // Both outcomes look up the selected channel by id and check for purchases needing
         // recovery.
-        ASDKManager.payChannelHolder.selectedChannel?.apply {
-            ASDKManager.payChannelHolder.getChannelById(  this.id)?.checkPurchasesNeedRecover()
+        ASDKManager.channelHolder.currentChannelInfo?.apply {
+            ASDKManager.channelHolder.getChannel(  this.id)?.checkPurchasesNeedRecover()
         }
         // Cleared on both outcomes so no current order id lingers after this purchase.
         ASDKManager.currentPurchaseOrderId = ""
@@ -37,10 +37,10 @@ class PurchaseProductListener(
 
         ASDKManager.log.info("purchase error ${error.javaClass.name} ${error.message}.")
 
-        DialogActivity.handleIntent()
-        ASDKManager.reportFailure(productId,token,error)
-        ASDKManager.payChannelHolder.selectedChannel?.apply {
-            ASDKManager.payChannelHolder.getChannelById(  this.id)?.checkPurchasesNeedRecover()
+        DialogActivity.closeCurrent()
+        ASDKManager.reportPurchaseFailed(productId,token,error)
+        ASDKManager.channelHolder.currentChannelInfo?.apply {
+            ASDKManager.channelHolder.getChannel(  this.id)?.checkPurchasesNeedRecover()
         }
 
         ASDKManager.currentPurchaseOrderId = ""

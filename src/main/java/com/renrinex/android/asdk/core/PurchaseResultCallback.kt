@@ -18,7 +18,7 @@ class PurchaseResultCallback(
 
     override fun onSuccess(purchase: Purchase) {
         ASDKManager.log.info("channel $channelId pay success, ${purchase.orderId}")
-        ReportEvents.instance.reportPaymentResult(productId, payWay, ASDKManager.config().channelId, null)
+        ReportEvents.reportPaymentResult(productId, payWay, ASDKManager.channelHolder.getCurrentChannelId(), null)
         // Success resumes with the purchase and failure resumes with null, so the caller must
         // handle a null purchase.
         continuation.resume(purchase)
@@ -32,8 +32,8 @@ class PurchaseResultCallback(
             listener.onFailed(error)
         }
 
-        ReportEvents.instance.reportPaymentResult(
-            productId, payWay, ASDKManager.config().channelId, error
+        ReportEvents.reportPaymentResult(
+            productId, payWay, ASDKManager.channelHolder.getCurrentChannelId(), error
         )
         continuation.resume(null)
     }

@@ -4,7 +4,8 @@ import com.renrinex.android.asdk.base.PaymentChannel
 import com.renrinex.android.asdk.base.Purchase
 import com.renrinex.android.asdk.core.database.PurchaseRepository
 import com.renrinex.android.asdk.core.net.entity.OrderInfo
-import com.renrinex.android.asdk.core.report.ErrorInfo
+import com.renrinex.android.asdk.core.report.getErrorCode
+import com.renrinex.android.asdk.core.report.getErrorMessage
 import com.renrinex.android.asdk.core.report.ReportEvents
 import com.renrinex.android.asdk.core.utils.RetryStatus
 import kotlinx.coroutines.CoroutineScope
@@ -74,7 +75,7 @@ class RecoverPurchasesCoroutine(
         // every query attempt failed
         if (orderInfoMap == null) {
             // When every attempt fails, nothing is rebuilt and confirmAllPurchases is skipped.
-            ReportEvents.instance.reportOrderRecover(
+            ReportEvents.reportOrderRecover(
                 "all", -1,
                 "QueryOrderInfoFailed", lastError?.message ?: ""
             )
@@ -88,7 +89,7 @@ class RecoverPurchasesCoroutine(
             // If can not find the order, report and skip it
             val orderInfo: OrderInfo? = orderInfoMap[purchase.orderId];
             if (orderInfo == null) {
-                ReportEvents.instance.reportOrderRecoverDefaults(
+                ReportEvents.reportOrderRecover(
                     purchase.orderId,
                     -1,
                     "OrderLocalOnly"
@@ -100,9 +101,9 @@ class RecoverPurchasesCoroutine(
                 // Status 3 orders are confirmed without a local record; the confirm runs in scope
                 // and is not awaited.
                 scope.launch {
-                    ASDKManager.sdkConfirmPurchase(purchase, RetryStatus.Retry)
+                    ASDKManager.confirm(purchase, RetryStatus.Retry)
                 }
-                ReportEvents.instance.reportOrderRecoverDefaults(
+                ReportEvents.reportOrderRecover(
                     purchase.orderId,
                     -1,
                     "SDKPaidButServerPayFailed"
@@ -130,23 +131,23 @@ class RecoverPurchasesCoroutine(
                 val dbPurchase = ASDKManager.fillPurchaseByOrderInfo(purchase, orderInfo, channel.id)
                 PurchaseRepository.savePurchase(dbPurchase, confirmFlags)
 
-                ReportEvents.instance.reportOrderRecoverDefaults(
+                ReportEvents.reportOrderRecover(
                     purchase.orderId, confirmFlags,
                 )
 
             } catch (e: Throwable) {
                 // A failure for one order is reported, and the loop continues with the next.
                 ASDKManager.logError("rebuild order database failed.")
-                ReportEvents.instance.reportOrderRecover(
+                ReportEvents.reportOrderRecover(
                     purchase.orderId, -1,
-                    ErrorInfo.getErrorCode(e), ErrorInfo.getErrorMessage(e)
+                    getErrorCode(e), getErrorMessage(e)
                 )
             }
         }
 
         // Channels are reloaded at most once, after every order has been handled.
         if (channelInfoUpdateNeeded) {
-            ASDKManager.reloadChannels()
+            ASDKManager.fetchAndCreatePayChannel(ASDKManager.config!!, null)
         }
 
         // This is reached only if the order query succeeded, after all rebuilt records have been

@@ -16,8 +16,7 @@ suspend fun resubmitVerifyCoroutine(){
         .listPurchasesWithStatus(1)
         .map { it.toPurchase() }
         .forEach {
-            // Results are ignored, and requireInitSuccess = false lets resubmission run before
-            // init succeeds.
+            // Results are ignored; once = false gives each purchase up to three attempts.
             ASDKManager.submitPurchase(it,RetryStatus.Retry, object :
                 PublicPurchaseListener {
                     override fun onSucceed(orderId: String) {
@@ -28,6 +27,6 @@ suspend fun resubmitVerifyCoroutine(){
 
                     }
 
-                }, requireInitSuccess = false)
+                }, once = false)
         }
 }

@@ -3,7 +3,8 @@ package com.renrinex.android.asdk.core.log
 import kotlin.jvm.JvmStatic
 
 object LogUtil {
-    private val logger = LoggerFactory.getLogger("LogUtil")
+    @JvmField
+    val logger = LoggerFactory.getLogger("LogUtil")
 
     @JvmStatic
     fun logError(msg: String?) {
