@@ -142,7 +142,17 @@ class MiGlobalPayChannel : PaymentChannel, ASDKPublic {
         // A context that is not an Activity fails at once, and the billing client is never called.
         if (context is Activity) {
             logger.debug("start launchBillingFlow:" + flowParams.obfuscatedProfileId)
-            billingClient!!.launchBillingFlow(context, flowParams)
+            val launchResult = billingClient!!.launchBillingFlow(context, flowParams)
+            // A launch the client refuses (not connected, or too soon after the last one) brings no
+            // purchase update, so it fails here.
+            if (launchResult.responseCode != 0) {
+                listener.onFailed(
+                    PaymentChannelInternalError(
+                        id,
+                        MiChannelPayException(launchResult.responseCode, launchResult.debugMessage, null)
+                    )
+                )
+            }
         } else {
             listener.onFailed(Throwable("pay context must be Activity, orderId:" + this.payment!!.orderId))
         }
