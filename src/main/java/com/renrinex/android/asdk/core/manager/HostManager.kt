@@ -36,24 +36,29 @@ object HostManager {
     private val currentIndex = ConcurrentHashMap<String, Int>()
 
     @Volatile
-    private var settingLoaded = false
+    private var settingHost: String? = null
+
+    @Volatile
+    private var metaDataRead = false
 
     init {
         System.getProperty(HOST_SETTING)?.let { putFirst(it) }
     }
 
     /**
-     * Reads the host meta-data of the app once; the system property, when set, stays first.
+     * Puts the host setting first: the system property, else the app's meta-data (read once).
      */
     @JvmStatic
     fun load(context: Context) {
-        if (settingLoaded) {
+        val property = System.getProperty(HOST_SETTING)
+        if (!property.isNullOrBlank()) {
+            putFirst(property)
             return
         }
-        settingLoaded = true
-        if (!System.getProperty(HOST_SETTING).isNullOrBlank()) {
+        if (metaDataRead) {
             return
         }
+        metaDataRead = true
         val host = try {
             context.packageManager.getApplicationInfo(context.packageName, PackageManager.GET_META_DATA)
                 .metaData?.getString(HOST_SETTING)
@@ -66,9 +71,10 @@ object HostManager {
 
     private fun putFirst(setting: String) {
         val host = setting.trim().trimEnd('/')
-        if (host.isEmpty()) {
+        if (host.isEmpty() || host == settingHost) {
             return
         }
+        settingHost = host
         for (list in listOf(initHostList, asdkHostList, reportHostList)) {
             list.remove(host)
             list.add(0, host)

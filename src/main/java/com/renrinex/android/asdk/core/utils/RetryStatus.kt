@@ -8,5 +8,3 @@ enum class RetryStatus {
     Normal,
     Retry
 }
-
-typealias VerifyType = RetryStatus
