@@ -6,7 +6,7 @@ package ru.jalnotro.sdk.api
 interface SdkApiClientCallback {
     fun success(client: SdkApiClient)
 
-    fun error(t: Throwable)
+    fun error(throwable: Throwable)
 
     fun connectInProgress()
 }
