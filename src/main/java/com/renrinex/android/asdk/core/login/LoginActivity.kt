@@ -37,9 +37,9 @@ import kotlinx.coroutines.launch
 class LoginActivity : Activity() {
     companion object {
         private val LOGGER = LoggerFactory.getLogger("loginLog|LoginActivityLog|HwLoginTask")
-        private val REQUEST_CODE_SIGN_IN = 1000
+        internal const val REQUEST_CODE_SIGN_IN = 1000
         var listener: LoginListener? = null
-        private var loginId = ""
+        internal var loginId = ""
 
 
     }
@@ -109,8 +109,8 @@ class LoginActivity : Activity() {
         // The list is fetched again here instead of reusing the one read in onCreate.
         val loginMethods = LoginManager.getLoginMethods();
         adapter.loginId = loginId
-        adapter.methods.clear()
-        adapter.methods.addAll(loginMethods)
+        adapter.mMethodList.clear()
+        adapter.mMethodList.addAll(loginMethods)
         adapter.notifyDataSetChanged()
         methodsList.adapter = adapter
 

@@ -13,10 +13,10 @@ class LoginListenerProxy(
 ): LoginListener {
     override fun onFailed(loginId: String, error: Throwable) {
         LoginManager.logger.info("登录失败, ${error.message}")
-        LoginManager.getLoginStateHolder().state = LoginState.LoginFailState(loginId, error)
+        LoginManager.getLoginStateHolder().state = LoginState.LoginFail(loginId, error)
         listener.onFailed(loginId, error)
         LoginManager.currentLoginTask = null
-        DialogActivity.dismiss()
+        DialogActivity.closeCurrent()
     }
 
     override fun onSucceed(loginId: String, userInfo: LoginUserInfo) {
@@ -27,9 +27,9 @@ class LoginListenerProxy(
             return
         }
         LoginManager.logger.info("登录成功, user: $userInfo")
-        LoginManager.getLoginStateHolder().state = LoginState.LoginSuccessState(loginId, userInfo)
+        LoginManager.getLoginStateHolder().state = LoginState.LoginSuccess(loginId, userInfo)
         listener.onSucceed(loginId, userInfo)
         LoginManager.currentLoginTask = null
-        DialogActivity.dismiss()
+        DialogActivity.closeCurrent()
     }
 }

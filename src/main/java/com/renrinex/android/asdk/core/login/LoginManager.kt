@@ -18,7 +18,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 object LoginManager {
-    private val logger = LoggerFactory.getLogger("loginLog|LoginManagerLog")
+    internal val logger = LoggerFactory.getLogger("loginLog|LoginManagerLog")
     /**
      * Created on first use and shared with callers through getLoginStateHolder.
      */
@@ -26,7 +26,7 @@ object LoginManager {
         LoginStateHolder()
     }
 
-    private var loginMethods = ArrayList<LoginMethod>()
+    internal var loginMethods = ArrayList<LoginMethod>()
     var currentLoginTask: LoginTask? = null
     val pendingCache = mutableMapOf<Any, Any>()
 
@@ -75,7 +75,7 @@ object LoginManager {
             )
 
             // 网络请求登录接口获取最终的渠道侧登录凭证
-            loginResult = ASDKManager.service.login(loginReq)
+            loginResult = ASDKManager.getService().login(loginReq)
         } catch (e: Throwable) {
             logger.debug("loginResult: fetch error, reason: ${e.message}")
             error = e
@@ -164,7 +164,7 @@ object LoginManager {
             logger.info("轮询查询登录结果的时候,没有登录任务.")
             return
         }
-        DialogActivity.start(ASDKManager.app, null)
+        DialogActivity.launch(ASDKManager.app, null)
 
         // Read once. If it is null, the dialog still starts but no jobs are launched.
         val loginTask = currentLoginTask
@@ -173,10 +173,10 @@ object LoginManager {
             this.closeJobs()
 
             //开启任务
-            fetchJob = CoroutineScope(Dispatchers.Default).launch(block = FetchResultTask(this))
+            fetchJob = CoroutineScope(Dispatchers.Default).launch { FetchResultTask(this@run).run() }
             this.logger.info("start time out listener.")
             // The timeout job runs alongside the fetch job, both on Dispatchers.Default.
-            timeOutJob = CoroutineScope(Dispatchers.Default).launch(block = AutoTimeOutTask(this))
+            timeOutJob = CoroutineScope(Dispatchers.Default).launch { AutoTimeOutTask(this@run).run() }
         }
     }
 

@@ -100,7 +100,7 @@ class LoginMethodAdapter(val activity: Context) : RecyclerView.Adapter<LoginMeth
                     // State and currentLoginTask are both set before logActivity runs, so
                     // LoginStatusObserver finds the task if the app changes state while login
                     // starts.
-                    LoginManager.getLoginStateHolder().state = LoginState.LoggingState(loginTask)
+                    LoginManager.getLoginStateHolder().state = LoginState.Logging(loginTask)
                     LoginManager.logger.info("start login. ${SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date(System.currentTimeMillis()))}, msg: $loginTask")
                     LoginManager.currentLoginTask = loginTask
                     loginTask.logActivity(activity)

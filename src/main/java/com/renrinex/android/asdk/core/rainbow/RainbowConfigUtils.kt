@@ -21,8 +21,8 @@ import java.util.concurrent.CopyOnWriteArraySet
  */
 object RainbowConfigUtils {
     private val logger: Logger2 = LoggerFactory.getLogger("RainbowConfigUtilsLog")
-    private val configCache: ConcurrentHashMap<String, String> = ConcurrentHashMap()
-    private val spCache: ConcurrentHashMap<String, String> = ConcurrentHashMap()
+    internal val configCache: ConcurrentHashMap<String, String> = ConcurrentHashMap()
+    internal val spCache: ConcurrentHashMap<String, String> = ConcurrentHashMap()
     private var fetching: Boolean = false
     private val listeners = CopyOnWriteArraySet<RainbowConfigListener>()
 
@@ -56,7 +56,7 @@ object RainbowConfigUtils {
     }
 
     @Synchronized
-    private fun requestConfig(keys: Array<String>?, listener: RainbowConfigListener?) {
+    internal fun requestConfig(keys: Array<String>?, listener: RainbowConfigListener?) {
         // Null or empty keys and a null listener are dropped, and no callback is ever made.
         if (keys.isNullOrEmpty() || listener == null) {
             logger.info("keys is empty or  listener is null when request config")

@@ -11,5 +11,5 @@ internal object ReportContext {
     /**
      * Read once, when ReportContext is first used, and kept for the life of the process.
      */
-    val app: Application = ASDKManager.getApp()
+    val app: Application = ASDKManager.app
 }

@@ -80,7 +80,7 @@ internal object ReportEvents  {
         // A non-empty products value means rsp is non-null, so the !! below cannot throw. The
         // result fields are left out when there are no products.
         if (!rsp?.products.isNullOrEmpty()) {
-            map["result_size"] = rsp!!.products.size
+            map["result_size"] = rsp!!.products!!.size
             map["result_products_list"] = "${rsp.products.values.map { it.id }}"
         }
 

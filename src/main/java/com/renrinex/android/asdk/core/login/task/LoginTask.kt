@@ -24,7 +24,7 @@ import kotlinx.coroutines.withContext
  */
 abstract class LoginTask(
     val loginId: String,
-    val type: LoginMethod,
+    val loginType: LoginMethod,
     val listener: LoginListener
 ) {
 
@@ -72,7 +72,7 @@ abstract class LoginTask(
      * 开始执行任务
      */
     open fun logActivity(activity: LoginActivity) {
-        logger.info("login $type, listener: ${listener.hashCode()}")
+        logger.info("login $loginType, listener: ${listener.hashCode()}")
     }
 
 
@@ -89,7 +89,7 @@ abstract class LoginTask(
             logger.info("epoch: $epoch begin. nextDelayTime: $nextDelayTime")
 
             val rsp = try {
-                ASDKManager.service.getOpenInfo(GetOpenInfoReq(loginId))
+                ASDKManager.getService().getOpenInfo(GetOpenInfoReq(loginId))
             } catch (e: ASDKNetworkException) {
                 logger.debug("epoch: $epoch fetch error, reason: ${e.method}")
                 delay(nextDelayTime.toLong())
@@ -120,11 +120,11 @@ abstract class LoginTask(
      */
     private suspend fun onLoginSucceed(openInfo: OpenInfo, userInfo: UserInfo?) {
         withContext(Dispatchers.Main) {
-            listener.onSucceed(loginId, LoginUserInfo.from(openInfo, userInfo))
+            listener.onSucceed(loginId, LoginUserInfo.convertFromOpenInfo(openInfo, userInfo))
         }
         closeJobs()
         // 登录结果埋点上报
-        LoginReporter.reportLoginResult(loginId = loginId, loginType = type, error = null, openId = userInfo?.openId ?: "")
+        LoginReporter.reportLoginResult(loginId = loginId, loginType = loginType, error = null, openId = userInfo?.openId ?: "")
     }
 
     private suspend fun onTimeOut() {
@@ -133,10 +133,10 @@ abstract class LoginTask(
         }
         closeJobs()
         // 登录结果埋点上报
-        LoginReporter.reportLoginResult(loginId = loginId, loginType = type, error = LoginTimeOutException(), openId = "")
+        LoginReporter.reportLoginResult(loginId = loginId, loginType = loginType, error = LoginTimeOutException(), openId = "")
     }
 
     override fun toString(): String {
-        return "login task, loginId: $loginId, type: $type, listener: ${listener.hashCode()}"
+        return "login task, loginId: $loginId, type: $loginType, listener: ${listener.hashCode()}"
     }
 }

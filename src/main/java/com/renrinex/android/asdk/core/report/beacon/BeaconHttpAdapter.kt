@@ -346,7 +346,7 @@ class BeaconHttpAdapter : AbstractNetAdapter() {
                     rate = reportSwitchConfig!!.toLong()
                 }
             } catch (e: Exception) {
-                LogUtil.logger.warn(e.message, e)
+                logger.warn(e.message, e)
             }
 
             needReportBeacon = DatongEventReporter.isSampled(rate, base)

@@ -42,7 +42,7 @@ class QimeiManager {
         // even on a cold start.
         qimeiCache = saveQimei(KEY_QIMEI_CACHE, this.getQimeiCache(), qimei)
         qimei36Cache = saveQimei(KEY_QIMEI_36_CACHE, this.getQimei36Cache(), qimei36)
-        DtReportApi.setCommonParam("back_qimei", qimei36Cache ?: "")
+        DtReportApi.setPublicParam("back_qimei", qimei36Cache ?: "")
 
 
         // This depends on the qimei36 argument, not on the cached value.
@@ -60,7 +60,7 @@ class QimeiManager {
             }
             val instance: SecurityCore = SecurityCore.getInstance()
             instance.listeners
-                .add(EventDispatcher(EventHub))
+                .add(EventDispatcher(EventHub.instance))
 
             //默认设备id
             originDeviceId =
@@ -77,7 +77,7 @@ class QimeiManager {
             // The report runs before RiskDeviceUpdater is registered.
             reportRiskSafeDeviceId()
 
-            EventHub.listeners.add(RiskDeviceUpdater())
+            EventHub.instance.listeners.add(RiskDeviceUpdater())
         }
 
         val appkey = BuglyManagerConfig.defaultValue
@@ -114,10 +114,13 @@ class QimeiManager {
         private var instance: QimeiManager? = null
 
 
+        @JvmField
         var riskSafeDeviceId = ""
 
+        @JvmField
         var originDeviceId = ""
 
+        @JvmStatic
         fun getInstance(): QimeiManager {
             if (instance == null) {
                 synchronized(
@@ -137,6 +140,7 @@ class QimeiManager {
          */
         val reportedSafeDeviceIds: MutableMap<String?, Boolean?> = HashMap()
 
+        @JvmStatic
         fun reportRiskSafeDeviceId() {
             val map: MutableMap<String, String?> = HashMap()
 

@@ -1,6 +1,6 @@
 package com.renrinex.android.asdk.core.report.beacon;
 
-import com.dallevex.events.b;
+import com.dallevex.events.EventListener;
 import com.renrinex.android.asdk.core.ASDKManager;
 import com.renrinex.android.asdk.core.log.LogUtil;
 
@@ -8,7 +8,7 @@ import com.renrinex.android.asdk.core.log.LogUtil;
  * 监听风险设备id的变化
  * 变化时更新 {@link QimeiManager#riskSafeDeviceId} 并刷新设备信息
  */
-public final class RiskDeviceUpdater implements b {
+public final class RiskDeviceUpdater implements EventListener {
 
 
 	/**
@@ -16,7 +16,7 @@ public final class RiskDeviceUpdater implements b {
 	 * @param pEventJson 新的风险设备id
 	 */
 	@Override
-	public void O8〇oO8〇88( String pEventJson ) {
+	public void onEvent( String pEventJson ) {
 		// Only a changed id triggers the refresh and report, so repeating the same id does
 		// nothing.
 		if ( !QimeiManager.riskSafeDeviceId.equals(pEventJson) ) {

@@ -21,7 +21,7 @@ class DialogLoginTask(loginId: String, type: LoginMethod, listener: LoginListene
         intent.putExtra("key_is_login", true)
         intent.putExtra("key_login_app", loginType.package_name)
         intent.putExtra("key_login_scheme", loginType.url)
-        intent.putExtra("key_login_app_id", ASDKManager.appId)
+        intent.putExtra("key_login_app_id", ASDKManager.getAppId())
         intent.putExtra("key_login_app_sign", AppSignatureUtils.getSignatureHash())
         intent.putExtra("login_id", loginId)
         context.startActivity(intent)

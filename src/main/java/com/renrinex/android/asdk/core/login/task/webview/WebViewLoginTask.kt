@@ -33,7 +33,7 @@ class WebViewLoginTask(
         // request_id carries loginId, so the login flow can be matched back to this task.
         val params = listOf(
             "package_name" to context.packageName,
-            "app_id" to ASDKManager.appId,
+            "app_id" to ASDKManager.getAppId(),
             "request_id" to loginId,
             "app_sign" to AppSignatureUtils.getSignatureHash(),
             "provider" to loginType.method_id,
