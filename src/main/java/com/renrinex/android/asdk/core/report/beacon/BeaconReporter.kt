@@ -1,6 +1,7 @@
 package com.renrinex.android.asdk.core.report.beacon
 
 import android.os.Handler
+import android.os.SystemClock
 import com.renrinex.android.asdk.core.log.LoggerFactory
 import com.renrinex.android.asdk.core.thread.HandlerManager
 import com.tencent.beacon.base.net.adapter.AbstractNetAdapter
@@ -15,8 +16,8 @@ import com.tencent.beacon.pack.b
 
 /**
  * Queues Beacon events and uploads them in batches through the net adapter BeaconHelper sets
- * (BeaconHttpAdapter). Immediate events are sent at once, the others within BATCH_DELAY_MS. Until
- * an adapter is set, events wait in the queue.
+ * (BeaconHttpAdapter), on the report handler thread. Immediate events are sent at once, the others
+ * within BATCH_DELAY_MS. Until an adapter is set, events wait in the queue.
  */
 class BeaconReporter private constructor() {
 
@@ -33,6 +34,7 @@ class BeaconReporter private constructor() {
 
     private val queue = ArrayList<EventRecordV2>()
     private var flushScheduled = false
+    private var retryAt = 0L
 
     private fun enqueue(event: BeaconEvent) {
         if (!event.reportable) {
@@ -47,24 +49,35 @@ class BeaconReporter private constructor() {
         }
         synchronized(queue) {
             queue.add(record)
+            if (SystemClock.uptimeMillis() < retryAt) {
+                // The retry after a failed upload is already scheduled.
+                return
+            }
             if (event.immediate) {
-                flushScheduled = true
-                handler().post { flush() }
+                handler().post { upload() }
             } else if (!flushScheduled) {
                 flushScheduled = true
-                handler().postDelayed({ flush() }, BATCH_DELAY_MS)
+                handler().postDelayed({ upload() }, BATCH_DELAY_MS)
             }
         }
     }
 
     /**
-     * Uploads every queued event as one package. Without an adapter the events stay queued.
+     * Uploads the queued events soon, on the report handler thread.
      */
     fun flush() {
+        handler().post { upload() }
+    }
+
+    /**
+     * Uploads every queued event as one package. Without an adapter the events stay queued; after a
+     * failed upload they go back to the queue and wait RETRY_DELAY_MS.
+     */
+    private fun upload() {
         val adapter = netAdapter
         val batch = synchronized(queue) {
             flushScheduled = false
-            if (adapter == null || queue.isEmpty()) {
+            if (adapter == null || queue.isEmpty() || SystemClock.uptimeMillis() < retryAt) {
                 return
             }
             val events = ArrayList(queue)
@@ -79,13 +92,23 @@ class BeaconReporter private constructor() {
         logger.debug("upload {} events", batch.size)
         adapter!!.request(entity, object : Callback<ByteArray> {
             override fun onResponse(response: ByteArray?) {
-                val rsp = ResponsePackageV2()
-                rsp.readFrom(a_2(BeaconCodec.decompress(response)))
-                logger.debug("upload of {} events done, server time {}", batch.size, rsp.serverTime)
+                // The events were delivered; an unreadable reply only loses the server time.
+                try {
+                    val rsp = ResponsePackageV2()
+                    rsp.readFrom(a_2(BeaconCodec.decompress(response)))
+                    logger.debug("upload of {} events done, server time {}", batch.size, rsp.serverTime)
+                } catch (e: Exception) {
+                    logger.warn("upload of {} events done, reply unreadable: {}", batch.size, e.message)
+                }
             }
 
             override fun onFailure(failure: d) {
                 logger.warn("upload of {} events failed: {}", batch.size, failure)
+                synchronized(queue) {
+                    queue.addAll(0, batch)
+                    retryAt = SystemClock.uptimeMillis() + RETRY_DELAY_MS
+                }
+                handler().postDelayed({ upload() }, RETRY_DELAY_MS)
             }
         })
     }
@@ -93,6 +116,7 @@ class BeaconReporter private constructor() {
     companion object {
         private val logger = LoggerFactory.getLogger("BeaconReporterLog")
         private const val BATCH_DELAY_MS = 5000L
+        private const val RETRY_DELAY_MS = 60_000L
 
         private val instance: BeaconReporter by lazy { BeaconReporter() }
 
