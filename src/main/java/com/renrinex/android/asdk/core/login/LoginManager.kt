@@ -151,7 +151,7 @@ object LoginManager {
         // An empty result, including an empty server list, falls back to the local list.
         if (loginMethods.size == 0) {
             logger.warn("未获取到登录方式，使用本地的登录方式")
-            loginMethods = LoginMethod.localLoginMethodList
+            loginMethods = LoginMethod.getLocalLoginMethodList()
         }
         return loginMethods
     }
