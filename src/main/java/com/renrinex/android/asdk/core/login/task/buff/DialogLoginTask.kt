@@ -26,7 +26,7 @@ class DialogLoginTask(loginId: String, type: LoginMethod, listener: LoginListene
         intent.putExtra("login_id", loginId)
         context.startActivity(intent)
         // startActivity only queues the launch, so this reset lands before DialogActivity runs and
-        // reports a login result.
-        DialogActivity.hasLoginResult = false
+        // an earlier closeCurrent does not close it.
+        DialogActivity.closePending = false
     }
 }
