@@ -6,7 +6,7 @@
  * {method, iv, value} whose value is Base64(AES-256-CBC(gzip(8 time bytes + JSON))); replies are
  * ApiRsp envelopes whose data is Base64 of {iv, value} encoded the same way. init_asdk uses the key
  * built into the library, the other methods the session key derived from the app signatures this
- * server accepts. Orders stay unpaid unless a test calls markPaid.
+ * server accepts, and must carry NetManager's asdk-sign header, checked with this server's RSA key. Orders stay unpaid unless a test calls markPaid.
  */
 package com.renrinex.android.asdk.backend
 
@@ -35,6 +35,7 @@ import com.renrinex.android.asdk.core.net.entity.SDKInitReq
 import com.renrinex.android.asdk.core.net.entity.UserInfo
 import com.renrinex.android.asdk.core.net.entity.VerifyReq
 import com.renrinex.android.asdk.core.net.entity.VerifyRsp
+import com.sun.net.httpserver.Headers
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import kotlinx.serialization.KSerializer
@@ -58,6 +59,7 @@ import java.security.KeyPairGenerator
 import java.security.MessageDigest
 import java.security.PublicKey
 import java.security.SecureRandom
+import java.security.Signature
 import java.util.Base64
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
@@ -148,7 +150,7 @@ class AsdkBackend(
                 path.endsWith("/hydeviceid/report") -> "application/json" to deviceReport(body)
                 exchange.requestMethod == "GET" && path == "/login" -> "text/html" to loginPage(query)
                 exchange.requestMethod == "GET" && path == "/pay" -> "text/html" to payPage(query)
-                exchange.requestMethod == "POST" -> "application/json" to api(body)
+                exchange.requestMethod == "POST" -> "application/json" to api(body, exchange.requestHeaders)
                 else -> {
                     exchange.sendResponseHeaders(404, -1)
                     return
@@ -198,7 +200,7 @@ class AsdkBackend(
         return "<html><body>Order ${order.req.orderId}: ${order.req.prodId}, ${order.price}. $state</body></html>"
     }
 
-    private fun api(body: ByteArray): String {
+    private fun api(body: ByteArray, headers: Headers): String {
         val request = runCatching { JSON.parseToJsonElement(body.decodeToString()).jsonObject }.getOrNull()
         val method = request?.get("method")?.jsonPrimitive?.content ?: return envelope(40000, "bad request", "")
         val key = if (method == "init_asdk") INIT_KEY else sessionKey()
@@ -206,6 +208,7 @@ class AsdkBackend(
             decode(request["value"]!!.jsonPrimitive.content, key, Base64.getMimeDecoder().decode(request["iv"]!!.jsonPrimitive.content))
         }.getOrNull()
         if (plain == null || plain.size < 8) return envelope(40001, "cannot decode $method", "")
+        if (method != "init_asdk" && !signed(method, headers)) return envelope(40003, "bad signature for $method", "")
         // The first 8 bytes carry the client's time in seconds.
         val text = plain.copyOfRange(8, plain.size).decodeToString()
         val data = try {
@@ -231,6 +234,15 @@ class AsdkBackend(
         }
         return envelope(0, "", Base64.getEncoder().encodeToString(wrapped.toString().toByteArray()))
     }
+
+    /** After init_asdk every call carries asdk-sign: the signature of method + asdk-ts with the key init_asdk gave. */
+    private fun signed(method: String, headers: Headers) = runCatching {
+        headers.getFirst("asdk-method") == method && Signature.getInstance("SHA256withRSA").run {
+            initVerify(keyPair.public)
+            update((method + headers.getFirst("asdk-ts")!!).toByteArray())
+            verify(Base64.getMimeDecoder().decode(headers.getFirst("asdk-sign")!!))
+        }
+    }.getOrDefault(false)
 
     private fun <T> parse(serializer: KSerializer<T>, text: String): T =
         try {

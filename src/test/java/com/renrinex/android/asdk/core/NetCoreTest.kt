@@ -31,11 +31,17 @@ class NetCoreTest {
         shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).signatures = arrayOf(cert)
     }
 
-    /** Sends a body built by EncryptedRequestBuilder and decodes the reply with NetCore, as the response handlers do. */
-    private fun call(backend: AsdkBackend, method: String, json: String): JSONObject {
+    /**
+     * Sends a body built by EncryptedRequestBuilder, signed with [key] as NetManager signs, and
+     * decodes the reply with NetCore, as the response handlers do.
+     */
+    private fun call(backend: AsdkBackend, method: String, json: String, key: String = ""): JSONObject {
         val body = EncryptedRequestBuilder.buildEncryptedRequest(json, method).toString().toByteArray()
-        val conn = URL(backend.baseUrl + "/api").openConnection() as HttpURLConnection
+        val conn = URL(backend.baseUrl + "/app/" + method).openConnection() as HttpURLConnection
         conn.requestMethod = "POST"
+        conn.setRequestProperty("asdk-method", method)
+        conn.setRequestProperty("asdk-ts", "1700000000")
+        conn.setRequestProperty("asdk-sign", Base64.encodeToString(NetCore.sign((method + "1700000000").toByteArray(), key), Base64.NO_WRAP))
         conn.doOutput = true
         conn.outputStream.use { it.write(body) }
         val rsp = JSONObject(conn.inputStream.use { it.readBytes().decodeToString() })
@@ -58,7 +64,7 @@ class NetCoreTest {
             val encryption = init.getJSONObject("encryption")
             assertEquals("", initContext(encryption))
 
-            val products = call(backend, "get_product", """{"prod_id":["gems100"],"pay_channel_id":0}""")
+            val products = call(backend, "get_product", """{"prod_id":["gems100"],"pay_channel_id":0}""", encryption.getString("private_key"))
             assertEquals("99.00", products.getJSONObject("products").getJSONObject("gems100").getString("price"))
 
             val data = "order=1&amount=99.00".toByteArray()
