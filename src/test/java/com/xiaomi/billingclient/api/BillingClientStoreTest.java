@@ -11,7 +11,6 @@ import android.os.Looper;
 import com.iap.testing.MiStoreApp;
 import com.xiaomi.mipicks.MiBillingStandIn;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -29,18 +28,45 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class BillingClientStoreTest {
 
+    private final List<Integer> codes = new ArrayList<>();
+    private final List<Purchase> purchases = new ArrayList<>();
+
     @Test
-    public void payCancelledThenPaidAndConsumed() {
+    public void payEndsCancelledByDefault() {
+        BillingClient client = connect();
+        payFor(client, querySku(client));
+
+        assertEquals(List.of(10, 1), codes);
+        assertTrue(purchases.isEmpty());
+    }
+
+    @Test
+    public void paidPurchaseIsDeliveredAndConsumed() {
+        BillingClient client = connect();
+        MiBillingStandIn.setPaid(true);
+        payFor(client, querySku(client));
+
+        assertEquals(List.of(10, 0), codes);
+        assertEquals(1, purchases.size());
+        Purchase purchase = purchases.get(0);
+        assertEquals(List.of("gold_100"), purchase.getSkus());
+        assertEquals("order-1", purchase.getObfuscatedProfileId());
+
+        List<String> consumed = new ArrayList<>();
+        client.consumeAsync(purchase.getPurchaseToken(), (result, token) -> consumed.add(result.getResponseCode() + ":" + token));
+        idle();
+        assertEquals(List.of("0:" + purchase.getPurchaseToken()), consumed);
+        assertTrue(MiBillingStandIn.purchaseTokens().isEmpty());
+    }
+
+    private BillingClient connect() {
         Application app = RuntimeEnvironment.getApplication();
         MiStoreApp.install(app);
         MiBillingStandIn.setPrice("gold_100", 990_000L, "USD");
-        List<Integer> codes = new ArrayList<>();
-        List<Purchase> purchases = new ArrayList<>();
         BillingClient client = BillingClient.newBuilder(app).setListener((result, list) -> {
             codes.add(result.getResponseCode());
             purchases.addAll(list);
         }).build();
-
         List<Integer> setup = new ArrayList<>();
         client.startConnection(new BillingClientStateListener() {
             @Override
@@ -52,45 +78,30 @@ public class BillingClientStoreTest {
             public void onBillingServiceDisconnected() {
             }
         });
-        idle(Duration.ZERO);
+        idle();
         assertEquals(List.of(0), setup);
         assertTrue(client.isReady());
+        return client;
+    }
 
-        List<String> skus = new ArrayList<>();
+    private SkuDetails querySku(BillingClient client) {
         List<SkuDetails> details = new ArrayList<>();
         client.querySkuDetailsAsync(SkuDetailsParams.newBuilder().setSkusList(List.of("gold_100", "not_sold")).setType("inapp").build(),
                 (result, list) -> details.addAll(list));
-        idle(Duration.ZERO);
-        details.forEach(d -> skus.add(d.getSku()));
-        assertEquals(List.of("gold_100"), skus);
-
-        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-        BillingFlowParams params = BillingFlowParams.newBuilder().setSkuDetails(details.get(0)).setObfuscatedProfileId("order-1").build();
-        idle(Duration.ofMillis(1600));
-        assertEquals(0, client.launchBillingFlow(game, params).getResponseCode());
-        MiStoreApp.completePayment(game);
-        assertEquals(List.of(10, 1), codes);
-        assertTrue(purchases.isEmpty());
-
-        MiBillingStandIn.setPaid(true);
-        codes.clear();
-        idle(Duration.ofMillis(1600));
-        assertEquals(0, client.launchBillingFlow(game, params).getResponseCode());
-        MiStoreApp.completePayment(game);
-        assertEquals(List.of(10, 0), codes);
-        assertEquals(1, purchases.size());
-        Purchase purchase = purchases.get(0);
-        assertEquals(List.of("gold_100"), purchase.getSkus());
-        assertEquals("order-1", purchase.getObfuscatedProfileId());
-
-        List<String> consumed = new ArrayList<>();
-        client.consumeAsync(purchase.getPurchaseToken(), (result, token) -> consumed.add(result.getResponseCode() + ":" + token));
-        idle(Duration.ZERO);
-        assertEquals(List.of("0:" + purchase.getPurchaseToken()), consumed);
-        assertTrue(MiBillingStandIn.purchaseTokens().isEmpty());
+        idle();
+        assertEquals(1, details.size());
+        assertEquals("gold_100", details.get(0).getSku());
+        return details.get(0);
     }
 
-    private static void idle(Duration time) {
-        shadowOf(Looper.getMainLooper()).idleFor(time);
+    private void payFor(BillingClient client, SkuDetails sku) {
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        BillingFlowParams params = BillingFlowParams.newBuilder().setSkuDetails(sku).setObfuscatedProfileId("order-1").build();
+        assertEquals(0, client.launchBillingFlow(game, params).getResponseCode());
+        MiStoreApp.completePayment(game);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
