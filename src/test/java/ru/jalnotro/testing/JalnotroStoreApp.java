@@ -11,6 +11,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.IBinder;
 import android.os.Looper;
+import android.provider.Settings;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -57,6 +58,11 @@ public final class JalnotroStoreApp {
         Intent bind = new Intent(RemoteAuthService.ACTION).setComponent(service);
         IBinder binder = Robolectric.buildService(RemoteAuthService.class, bind).create().get().onBind(bind);
         shadowOf(app).setComponentNameAndServiceForBindService(service, binder);
+
+        // A device always has an ANDROID_ID (the SDK's analytics reads it); Robolectric's is unset.
+        if (Settings.Secure.getString(app.getContentResolver(), Settings.Secure.ANDROID_ID) == null) {
+            Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3b2c1d0e9a8b7c");
+        }
 
         JalnotroBillingServer server = JalnotroBillingServer.start();
         System.setProperty(JalnotroBillingServer.API_URL_SETTING, server.getUrl());

@@ -66,6 +66,7 @@ class SdkApiClientStoreTest {
         JalnotroStoreApp.idleUntil { store.purchases(store.userId, APP_ID, false).single().isConfirmed }
         assertEquals(0, await { client.getActivePurchasesAsync(it) }.size)
         assertEquals(listOf(paid.orderId), await { client.getPurchasesHistoryAsync(it) }.map { it.order.id })
+        JalnotroStoreApp.idleUntil { "sdk_init" in store.analyticsActions() }
     }
 
     private fun <T> await(call: ((SdkRequestResult<T>) -> Unit) -> Unit): T {
