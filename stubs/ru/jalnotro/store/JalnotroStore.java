@@ -3,7 +3,7 @@
  * phone's store account and its sign-in, the access tokens (HS256 JWTs whose `sub` is the user id),
  * the developer console's catalogue per application, the purchases and their acknowledgement, and
  * the analytics events received. Kept in memory for the process and shared by the auth service
- * (ru.jalnotro.auth.ipc.RemoteAuthService), the store's screens and JalnotroBillingServer.
+ * (ru.jalnotro.auth.ipc.JalnoTroAuthService), the store's screens and JalnotroBillingServer.
  * A payment ends cancelled (unpaid) unless a test calls payNext() first.
  */
 package ru.jalnotro.store;

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import ru.jalnotro.auth.feature.auth.presentation.SdkAuthActivity;
-import ru.jalnotro.auth.ipc.RemoteAuthService;
+import ru.jalnotro.auth.ipc.JalnoTroAuthService;
 import ru.jalnotro.feature.sdkpay.presentation.SdkPayGeneralActivity;
 import ru.jalnotro.store.JalnotroBillingServer;
 
@@ -49,14 +49,14 @@ public final class JalnotroStoreApp {
         info.applicationInfo.packageName = PACKAGE;
         packageManager.installPackage(info);
 
-        ComponentName service = new ComponentName(PACKAGE, RemoteAuthService.class.getName());
+        ComponentName service = new ComponentName(PACKAGE, JalnoTroAuthService.class.getName());
         packageManager.addServiceIfNotPresent(service);
-        packageManager.addIntentFilterForService(service, new IntentFilter(RemoteAuthService.ACTION));
+        packageManager.addIntentFilterForService(service, new IntentFilter(JalnoTroAuthService.ACTION));
         packageManager.addActivityIfNotPresent(new ComponentName(PACKAGE, SdkAuthActivity.class.getName()));
         packageManager.addActivityIfNotPresent(new ComponentName(PACKAGE, SdkPayGeneralActivity.class.getName()));
 
-        Intent bind = new Intent(RemoteAuthService.ACTION).setComponent(service);
-        IBinder binder = Robolectric.buildService(RemoteAuthService.class, bind).create().get().onBind(bind);
+        Intent bind = new Intent(JalnoTroAuthService.ACTION).setComponent(service);
+        IBinder binder = Robolectric.buildService(JalnoTroAuthService.class, bind).create().get().onBind(bind);
         shadowOf(app).setComponentNameAndServiceForBindService(service, binder);
 
         // A device always has an ANDROID_ID (the SDK's analytics reads it); Robolectric's is unset.
