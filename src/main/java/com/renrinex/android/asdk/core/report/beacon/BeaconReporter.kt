@@ -118,10 +118,10 @@ class BeaconReporter private constructor() {
         private const val BATCH_DELAY_MS = 5000L
         private const val RETRY_DELAY_MS = 60_000L
 
-        private val instance: BeaconReporter by lazy { BeaconReporter() }
+        private val sharedInstance: BeaconReporter by lazy { BeaconReporter() }
 
         @JvmStatic
-        fun getInstance(): BeaconReporter = instance
+        fun getInstance(): BeaconReporter = sharedInstance
 
         /**
          * The safe device id the device-id module gave, "" while there is none.
@@ -132,7 +132,7 @@ class BeaconReporter private constructor() {
 
         @JvmStatic
         fun report(event: BeaconEvent) {
-            instance.enqueue(event)
+            sharedInstance.enqueue(event)
         }
 
         private fun handler(): Handler = synchronized(HandlerManager::class.java) {
