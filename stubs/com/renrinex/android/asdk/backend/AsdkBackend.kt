@@ -1,12 +1,14 @@
 /*
  * Stand-in for the SDK's backend: the server behind init_asdk, get_pay_list, get_product,
  * create_order, verify, query_order, get_open_info, login, get_config, the report host that
- * BeaconHttpAdapter posts to and the device-id report of libhydeviceid. It listens on 127.0.0.1 (a free port), keeps its state in memory and
- * speaks the wire scheme of the native library asdkcore (src/main/c/asdkcore.c): a POST body
- * {method, iv, value} whose value is Base64(AES-256-CBC(gzip(8 time bytes + JSON))); replies are
- * ApiRsp envelopes whose data is Base64 of {iv, value} encoded the same way. init_asdk uses the key
- * built into the library, the other methods the session key derived from the app signatures this
- * server accepts, and must carry NetManager's asdk-sign header, checked with this server's RSA key. Orders stay unpaid unless a test calls markPaid.
+ * BeaconHttpAdapter posts to and the device-id report of libhydeviceid. It listens on 127.0.0.1
+ * (a free port), keeps its state in memory and speaks the wire scheme of the native library
+ * asdkcore (src/main/c/asdkcore.c): a POST body {method, iv, value} whose value is
+ * Base64(AES-256-CBC(gzip(8 time bytes + JSON))); replies are ApiRsp envelopes whose data is Base64
+ * of {iv, value} encoded the same way. init_asdk uses the key built into the library; the other
+ * methods use the session key derived from the app signatures this server accepts and must carry
+ * NetManager's asdk-sign header, checked with this server's RSA key. Orders stay unpaid unless a
+ * test calls markPaid.
  */
 package com.renrinex.android.asdk.backend
 
