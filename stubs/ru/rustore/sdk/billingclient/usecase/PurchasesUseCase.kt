@@ -1,11 +1,13 @@
 /*
  * Stand-in for the RuStore billing client's purchases use case (not served by any registry). It works
- * on FakeRuStore's purchases and completes every Task on the main thread. purchaseProduct records an
- * invoice, then ends Cancelled, or Success with the purchase PAID after FakeRuStore.payNext().
+ * on FakeRuStore's purchases and completes every Task on the main thread. purchaseProduct fails with
+ * RuStoreNotInstalledException without the store app and with Failure 40005 for a product the console
+ * lacks; otherwise it records an invoice and opens the billing page, which settles the payment.
  */
 package ru.rustore.sdk.billingclient.usecase
 
 import android.content.Context
+import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Handler
 import android.os.Looper
@@ -15,6 +17,7 @@ import ru.rustore.sdk.billingclient.model.purchase.PaymentResult
 import ru.rustore.sdk.billingclient.model.purchase.Purchase
 import ru.rustore.sdk.billingclient.model.purchase.PurchaseAvailabilityResult
 import ru.rustore.sdk.billingclient.model.purchase.PurchaseState
+import ru.rustore.sdk.billingclient.presentation.RuStoreBillingClientActivity
 import ru.rustore.sdk.billingclient.provider.logger.ExternalPaymentLogger
 import ru.rustore.sdk.core.exception.RuStoreException
 import ru.rustore.sdk.core.exception.RuStoreNotInstalledException
@@ -48,6 +51,10 @@ class PurchasesUseCase internal constructor(
         quantity: Int? = null,
         developerPayload: String? = null,
     ): Task<PaymentResult> {
+        if (!isStoreInstalled()) return complete { throw RuStoreNotInstalledException() }
+        if (!FakeRuStore.hasProduct(productId)) {
+            return complete { PaymentResult.Failure(null, null, orderId, quantity, productId, ERROR_PRODUCT_NOT_FOUND) }
+        }
         val invoice = Purchase(
             purchaseId = UUID.randomUUID().toString(),
             productId = productId,
@@ -56,22 +63,17 @@ class PurchasesUseCase internal constructor(
             purchaseState = PurchaseState.INVOICE_CREATED,
             subscriptionToken = null,
         )
-        FakeRuStore.put(invoice)
+        val task = Task<PaymentResult>()
+        FakeRuStore.openPayment(invoice, task)
         logger?.d { "purchaseProduct $productId x${quantity ?: 1}, order $orderId, payload $developerPayload" }
-        return complete {
-            val purchaseId = invoice.purchaseId!!
-            if (FakeRuStore.takePayNext()) {
-                val paid = invoice.copy(
-                    purchaseState = PurchaseState.PAID,
-                    subscriptionToken = UUID.randomUUID().toString(),
-                )
-                FakeRuStore.put(paid)
-                PaymentResult.Success(orderId, purchaseId, productId, invoice.invoiceId!!, paid.subscriptionToken)
-            } else {
-                FakeRuStore.put(invoice.copy(purchaseState = PurchaseState.CANCELLED))
-                PaymentResult.Cancelled(purchaseId)
-            }
+        mainHandler.post {
+            context.startActivity(
+                Intent(context, RuStoreBillingClientActivity::class.java)
+                    .putExtra(RuStoreBillingClientActivity.EXTRA_INVOICE_ID, invoice.invoiceId)
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            )
         }
+        return task
     }
 
     fun confirmPurchase(purchaseId: String, developerPayload: String? = null): Task<Unit> = complete {
@@ -106,5 +108,6 @@ class PurchasesUseCase internal constructor(
 
     private companion object {
         const val STORE_PACKAGE = "ru.vk.store"
+        const val ERROR_PRODUCT_NOT_FOUND = 40005
     }
 }

@@ -12,11 +12,13 @@ class RCBillingActivity : Activity() {
             val client: RuStoreBillingClient? = RustoreChannel.sharedBillingClient
             client?.onNewIntent(intent)
         }
+        finish()
     }
 
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
         val client: RuStoreBillingClient? = RustoreChannel.sharedBillingClient
         client?.onNewIntent(intent)
+        finish()
     }
 }

@@ -361,9 +361,9 @@ class RustoreChannel : PaymentChannel, ASDKPublic,
             ex.printStackTrace()
             null
         }
-        // If the key "purchaseId1" is absent or empty, the id is looked up among the client's
+        // If the key "purchaseId" is absent or empty, the id is looked up among the client's
         // purchases by order id.
-        var purchaseId = extraData?.optString("purchaseId1")
+        var purchaseId = extraData?.optString("purchaseId")
         if (purchaseId.isNullOrEmpty()) {
             purchaseId = try {
                 lookupPurchaseId(purchasesUseCase, purchase)
