@@ -21,7 +21,6 @@ import com.renrinex.android.asdk.core.ASDKManager
 import com.renrinex.android.asdk.core.log.LoggerFactory
 import com.renrinex.android.asdk.core.report.ReportEvents
 import com.renrinex.android.asdk.core.thread.HandlerManager
-import kotlin.coroutines.resume
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -38,6 +37,8 @@ import ru.jalnotro.sdk.model.NewPurchaseResult
 import ru.jalnotro.sdk.model.PurchaseUserParams
 import ru.jalnotro.sdk.model.SdkApiOptions
 import ru.jalnotro.sdk.model.SdkRequestResult
+import ru.jalnotro.sdk.stand.StandManagerImpl
+import ru.jalnotro.sdk.utlis.BaseUrls
 
 class JalnotroChannel : PaymentChannel, ASDKPublic, Application.ActivityLifecycleCallbacks {
     private val logger = LoggerFactory.getLogger("AChannel")
@@ -61,18 +62,7 @@ class JalnotroChannel : PaymentChannel, ASDKPublic, Application.ActivityLifecycl
 
                         is SdkRequestResult.Success -> {
                             CoroutineScope(Dispatchers.IO).launch {
-                                // a purchase that is no longer active has already been confirmed
-                                val stillActive = result.value.any { it.token == purchase.token }
-                                if (!stillActive || isPurchaseConfirmed(purchase)) {
-                                    listener.onSucceed(purchase.orderId)
-                                } else {
-                                    listener.onFailed(
-                                        PaymentChannelInternalError(
-                                            id,
-                                            IllegalStateException("purchase not confirmed")
-                                        )
-                                    )
-                                }
+                                confirmPurchaseCoroutine(result, this@JalnotroChannel, purchase, listener)
                             }
                         }
                     }
@@ -86,23 +76,7 @@ class JalnotroChannel : PaymentChannel, ASDKPublic, Application.ActivityLifecycl
     internal suspend fun isPurchaseConfirmed(purchase: Purchase): Boolean =
         suspendCancellableCoroutine { continuation ->
             CoroutineScope(Dispatchers.IO).launch {
-                SdkApiClientDispatcher.get().requestClient(object : SdkApiClientCallback {
-                    override fun connectInProgress() {
-                    }
-
-                    override fun error(throwable: Throwable) {
-                        continuation.resume(false)
-                    }
-
-                    override fun success(client: SdkApiClient) {
-                        client.getActivePurchasesAsync { result ->
-                            continuation.resume(
-                                result is SdkRequestResult.Success &&
-                                    result.value.none { it.token == purchase.token }
-                            )
-                        }
-                    }
-                })
+                pollPurchaseConfirmed(purchase, continuation, publicApiRoot)
             }
         }
 
@@ -161,7 +135,7 @@ class JalnotroChannel : PaymentChannel, ASDKPublic, Application.ActivityLifecycl
                                         productId = "",
                                         userId = "",
                                         price = "",
-                                        token = purchase.token,
+                                        token = purchase.order.token,
                                         channelId = id,
                                         channelOrderId = purchase.order.id,
                                         confirmStatus = 0,
@@ -203,6 +177,8 @@ class JalnotroChannel : PaymentChannel, ASDKPublic, Application.ActivityLifecycl
         val appId = params.customParams["app_id"]?.toString()
         if (appId.isNullOrEmpty()) throw ChannelInitializeException()
         this.channelId = channelId
+        publicApiRoot = StandManagerImpl(context.applicationContext).baseUrl
+            .takeIf { it != BaseUrls.PROD_BASE_URL } ?: PUBLIC_API_ROOT
         val sdkApiOptions: SdkApiOptions = SdkApiOptions.Builder(appId)
             .setLogsUsing(params.debug)
             .setAnalyticsEnable(false)
@@ -371,5 +347,10 @@ class JalnotroChannel : PaymentChannel, ASDKPublic, Application.ActivityLifecycl
 
     private var payStartTime = 0L
 
-    companion object
+    /** Root of the public order lookup: the jalnotro.api.url setting when given, as for the SDK's REST calls. */
+    private var publicApiRoot = PUBLIC_API_ROOT
+
+    companion object {
+        private const val PUBLIC_API_ROOT = "https://api.jalnotro.ru"
+    }
 }

@@ -10,13 +10,14 @@ import kotlin.random.Random
 
 internal suspend fun pollPurchaseConfirmed(
     purchase: Purchase,
-    continuation: CancellableContinuation<Boolean>
+    continuation: CancellableContinuation<Boolean>,
+    apiRoot: String
 ) {
     var retryCount = 0
     while (true) {
         try {
             val url =
-                URL("https://api.jalnotro.ru/api/public/v1/orders/${purchase.channelOrderId}?token=${purchase.token}")
+                URL("$apiRoot/api/public/v1/orders/${purchase.channelOrderId}?token=${purchase.token}")
             val resp = JSONObject(url.readText())
             val purchasedInApp = resp.optJSONObject("purchased_in_app")
 
