@@ -94,7 +94,7 @@ class AsdkBackend(
     )
 
     /** A login method of init_asdk; a null [url] means this server's own login page. */
-    class LoginOption(val type: Int, val methodId: String, val title: String, val url: String? = null, val packageName: String = "")
+    class LoginOption(val type: Int, val methodId: String, val title: String, val url: String? = null, val packageName: String = "", val versionCode: Long = 0)
 
     private class Order(val req: CreateOrderReq, val price: String) {
         @Volatile var status = OrderStatus.ToPaid
@@ -281,7 +281,7 @@ class AsdkBackend(
                 put("package_name", it.packageName)
                 put("icon", "")
                 put("title", it.title)
-                put("version_code", 0)
+                put("version_code", it.versionCode)
                 put("method_id", it.methodId)
             }
         }
@@ -346,7 +346,9 @@ class AsdkBackend(
 
     private fun openInfo(req: GetOpenInfoReq): String {
         if (req.requestId.isBlank()) throw ApiError(30001, "request_id missing")
-        val provider = loginProviders[req.requestId] ?: defaultProvider()
+        // Until the login page has signed the request in, there is no open info to give.
+        val provider = loginProviders[req.requestId]
+            ?: return JSON.encodeToString(GetOpenInfoRsp.serializer(), GetOpenInfoRsp(0, "", null, null))
         val openId = stableId("open", provider)
         val info = OpenInfo(openId, token(), 7200, token(), stableId("union", provider))
         val user = UserInfo(openId, "", "Player ($provider)", "$provider@players.invalid", "")

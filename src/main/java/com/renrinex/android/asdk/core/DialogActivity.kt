@@ -19,6 +19,7 @@ import android.util.Log
 import android.view.ViewGroup
 import com.renrinex.android.asdk.channel.web.WebChannel
 import com.renrinex.android.asdk.core.login.LoginActivity
+import com.renrinex.android.asdk.core.login.LoginManager
 import com.renrinex.android.asdk.core.utils.AppSignatureUtils
 import com.renrinex.android.asdk.core.utils.StatusBarHelper
 
@@ -142,7 +143,10 @@ class DialogActivity : Activity() {
             val logincallback = intent.getBooleanExtra("logincallback", false)
             val errorCode = intent.getStringExtra("outlogin")
             val errorMsg = intent.getStringExtra("UserInfo")
-            Throwable("$errorCode;$errorMsg")
+            // A return without logincallback is the login app's failure: the pending login ends with it.
+            if (!logincallback) {
+                LoginManager.currentLoginTask?.run { listener.onFailed(loginId, Throwable("$errorCode;$errorMsg")) }
+            }
 
             Log.d("", "---------GameDemoActivityLog------3-userInfo--" + errorMsg + ", " + logincallback)
 
