@@ -24,7 +24,6 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.Ignore
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -98,7 +97,6 @@ class LoginTest {
     private fun closePage(page: Intent) =
         Robolectric.buildActivity(PayWebViewActivity::class.java, page).setup().get().closePage()
 
-    @Ignore("init does not finish yet (the start issue): no server login methods, no session")
     @Test
     fun webViewLoginSucceedsOnceThePageSignedIn() {
         val page = startWebLogin()
@@ -108,14 +106,12 @@ class LoginTest {
         assertTrue(user.openId.isNotEmpty())
     }
 
-    @Ignore("init does not finish yet (the start issue): no server login methods, no session")
     @Test
     fun webViewLoginTimesOutWithoutSignIn() {
         closePage(startWebLogin())
         assertTrue(await() is LoginTimeOutException)
     }
 
-    @Ignore("init does not finish yet (the start issue): no server login methods, no session")
     @Test
     fun huaweiLoginExchangesTheSignedInAccount() {
         val picker = openPicker(AsdkBackend.LoginOption(4, "huawei", "HUAWEI ID"))
@@ -144,7 +140,6 @@ class LoginTest {
         assertTrue(await() is CancelLoginException)
     }
 
-    @Ignore("init does not finish yet (the start issue): no server login methods, no session")
     @Test
     fun pickerKeepsInstalledAppsSortedAndFallsBackToLocalList() {
         val store = AsdkBackend.LoginOption(3, "b-store", "Store", "store://login", "com.example.store", 5)
