@@ -33,11 +33,13 @@ class DialogActivity : Activity() {
         }
         val scheme = intent?.data?.scheme
         // With package com.example.game and no debug name, the expected scheme is
-        // com.example.game.asdkcallback. The pay callback path finishes at once, without setting
-        // current or a layout.
+        // com.example.game.asdkcallback. On the pay callback path this instance becomes current,
+        // so the order check can show its dialogs on it; the end of the purchase closes it. With
+        // no purchase under way it finishes at once.
         if (scheme == "${WebChannel.DEBUG_PACKAGE_NAME_NAME ?: packageName}.asdkcallback") {
+            current = this
             ASDKManager.onOutsidePayCallback(this, intent.data!!)
-            finish()
+            if (ASDKManager.currentPurchaseOrderId.isEmpty()) finish()
         } else {
             current = this
 
