@@ -369,7 +369,7 @@ object ASDKManager : ASDKPublic {
     @JvmStatic
     fun getProducts(ids: List<String>, listener: ValueGetListener<List<Product>>) {
         CoroutineScope(Dispatchers.IO).launch {
-            runAfterInit { getProductsAfterInitSuccess(ids, listener) }
+            runAfterInit { getProductsCoroutine(ids, listener) }
         }
     }
 
@@ -881,7 +881,7 @@ object ASDKManager : ASDKPublic {
         listener: PublicPurchaseListener
     ) {
         runAfterInit {
-            purchaseProductAfterInitSuccess(listener, orderId, productId, gameAccountUid, context, params)
+            PurchaseAfterInit(listener, orderId, productId, gameAccountUid, context, params).invoke()
         }
     }
 

@@ -1,0 +1,94 @@
+package com.renrinex.android.asdk.example
+
+import android.app.Activity
+import android.app.AlertDialog
+import android.content.DialogInterface
+import android.content.pm.Signature
+import android.os.Looper
+import com.renrinex.android.asdk.backend.AsdkBackend
+import com.renrinex.android.asdk.channel.web.WebChannel
+import com.renrinex.android.asdk.core.ASDKManager
+import com.renrinex.android.asdk.core.manager.HostManager
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowAlertDialog
+import java.security.MessageDigest
+
+/**
+ * Runs [GameActivity] under Robolectric as on a phone: the backend stand-in serves the SDK, the
+ * app is installed with its signing certificate, and the system property example.channels
+ * (default "web") names the pay channels the backend offers. Screens the SDK starts are opened
+ * as the system would; once the payment screen shows, the user leaves it (back) and declines in
+ * the dialogs that follow, so the purchase ends unpaid.
+ */
+@RunWith(RobolectricTestRunner::class)
+class ExampleRunner {
+    private val app = RuntimeEnvironment.getApplication()
+
+    @Test
+    fun run() {
+        val cert = Signature(ByteArray(256) { (it * 31 + 5).toByte() })
+        val certSha1 = MessageDigest.getInstance("SHA1").digest(cert.toByteArray()).joinToString("") { "%02x".format(it) }
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).signatures = arrayOf(cert)
+        AsdkBackend(GameActivity.APP_ID, certSha1).use { backend ->
+            System.setProperty(HostManager.HOST_SETTING, backend.baseUrl)
+            backend.addProduct("gems100", "100 gems", "99.00")
+            backend.addProduct("gems500", "500 gems", "449.00")
+            for ((i, name) in System.getProperty("example.channels", "web").split(',').map { it.trim() }.withIndex()) {
+                backend.channels.add(channel(i + 1L, name))
+            }
+            println("[runner] backend at ${backend.baseUrl}, channels: ${backend.channels.map { it.name }}")
+
+            val game = Robolectric.buildActivity(GameActivity::class.java).setup()
+            val initJob = ASDKManager.initJob
+            waitFor(30) { initJob == null || initJob.isCompleted }
+            println("[runner] init: " + if (ASDKManager.isInitSuccess) "success, channels ${ASDKManager.channelHolder.channels.values.map { it.javaClass.simpleName }}" else "failed, ${ASDKManager.initError}")
+
+            var payScreen: ActivityController<out Activity>? = null
+            var dialogsAnswered = 0
+            waitFor(90) {
+                val started = shadowOf(app).nextStartedActivity
+                if (started != null && payScreen == null && started.component?.className?.contains("PayWebView") == true) {
+                    println("[runner] payment screen opens: ${started.data}")
+                    game.pause()
+                    @Suppress("UNCHECKED_CAST")
+                    val cls = Class.forName(started.component!!.className) as Class<out Activity>
+                    payScreen = Robolectric.buildActivity(cls, started).setup()
+                    println("[runner] the user leaves the payment screen (back)")
+                    payScreen!!.get().onBackPressed()
+                    payScreen!!.pause().stop().destroy()
+                    game.resume()
+                }
+                val dialog = ShadowAlertDialog.getLatestAlertDialog()
+                if (dialog != null && dialog.isShowing) {
+                    // Retry dialog: not paid; then: give the order up.
+                    val which = if (dialogsAnswered == 0) DialogInterface.BUTTON_NEGATIVE else DialogInterface.BUTTON_POSITIVE
+                    println("[runner] the user answers a dialog: ${if (which == DialogInterface.BUTTON_NEGATIVE) "negative" else "positive"}")
+                    dialogsAnswered++
+                    (dialog as AlertDialog).getButton(which).performClick()
+                }
+                game.get().purchaseOutcome != null
+            }
+            println("[runner] outcome: ${game.get().purchaseOutcome}")
+        }
+    }
+
+    private fun channel(id: Long, name: String): AsdkBackend.Channel = when (name) {
+        "web" -> AsdkBackend.Channel(id, "Web", WebChannel::class.java.name, mapOf("useInnerBrowser" to "1"))
+        else -> throw IllegalArgumentException("unknown channel $name (known: web)")
+    }
+
+    private fun waitFor(seconds: Long, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + seconds * 1000
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+}
