@@ -34,7 +34,10 @@ class ExampleRunner {
     fun run() {
         val cert = Signature(ByteArray(256) { (it * 31 + 5).toByte() })
         val certSha1 = MessageDigest.getInstance("SHA1").digest(cert.toByteArray()).joinToString("") { "%02x".format(it) }
-        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).signatures = arrayOf(cert)
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).run {
+            signatures = arrayOf(cert)
+            versionName = "1.0"
+        }
         AsdkBackend(GameActivity.APP_ID, certSha1).use { backend ->
             System.setProperty(HostManager.HOST_SETTING, backend.baseUrl)
             backend.addProduct("gems100", "100 gems", "99.00")

@@ -30,7 +30,11 @@ class AsdkTestEnv(val appId: String = "app-1", signatureListed: Boolean = true) 
     val backend = AsdkBackend(appId, if (signatureListed) certSha1 else "cd".repeat(20))
 
     init {
-        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).signatures = arrayOf(cert)
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).run {
+            signatures = arrayOf(cert)
+            // An installed app's manifest names its version; the SDK sends it with every request.
+            versionName = "1.0"
+        }
         System.setProperty(HostManager.HOST_SETTING, backend.baseUrl)
         resetSdk()
     }
