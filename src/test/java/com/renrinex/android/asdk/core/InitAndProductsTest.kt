@@ -44,7 +44,7 @@ class InitAndProductsTest {
 
             val error = env.products().exceptionOrNull()
             assertTrue(error.toString(), error is ASDKNotInitializedException)
-            assertEquals(ASDKManager.initError?.message, error?.message)
+            assertTrue(error?.message, error?.message?.contains("app signature") == true)
         }
     }
 
