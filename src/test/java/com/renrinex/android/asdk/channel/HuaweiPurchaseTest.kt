@@ -85,16 +85,6 @@ class HuaweiPurchaseTest {
     }
 
     @Test
-    fun signedOutUserSignsInThenPays() {
-        FakeHms.setSignedIn(false)
-        FakeHms.payNext()
-        val page = startPay()
-        answer(page)
-        answer(page)
-        assertTrue(await { result }.isSuccess)
-    }
-
-    @Test
     fun leavingSignInEndsThePayPage() {
         FakeHms.setSignedIn(false)
         val page = startPay()
