@@ -107,6 +107,8 @@ class AsdkBackend(
     val channels = CopyOnWriteArrayList<Channel>()
     val loginOptions = CopyOnWriteArrayList<LoginOption>()
     val remoteConfig = ConcurrentHashMap<String, String>()
+    /** Files the game's CDN serves by path (the web channel's plugin config and scripts). */
+    val files = ConcurrentHashMap<String, String>()
     /** Bodies posted to the report path, as received. */
     val reports = CopyOnWriteArrayList<ByteArray>()
     private val products = ConcurrentHashMap<String, Product>()
@@ -152,6 +154,7 @@ class AsdkBackend(
                 path.endsWith("/hydeviceid/report") -> "application/json" to deviceReport(body)
                 exchange.requestMethod == "GET" && path == "/login" -> "text/html" to loginPage(query)
                 exchange.requestMethod == "GET" && path == "/pay" -> "text/html" to payPage(query)
+                exchange.requestMethod == "GET" && files.containsKey(path) -> "text/plain" to files.getValue(path)
                 exchange.requestMethod == "POST" -> "application/json" to api(body, exchange.requestHeaders)
                 else -> {
                     exchange.sendResponseHeaders(404, -1)
