@@ -6,6 +6,8 @@ import android.content.DialogInterface
 import android.content.pm.Signature
 import android.os.Looper
 import com.renrinex.android.asdk.backend.AsdkBackend
+import com.renrinex.android.asdk.channel.web.PayWebViewActivity
+import com.renrinex.android.asdk.channel.web.PayWebViewHalfScreenActivity
 import com.renrinex.android.asdk.channel.web.WebChannel
 import com.renrinex.android.asdk.core.ASDKManager
 import com.renrinex.android.asdk.core.manager.HostManager
@@ -47,26 +49,15 @@ class ExampleRunner {
             }
             println("[runner] backend at ${backend.baseUrl}, channels: ${backend.channels.map { it.name }}")
 
-            val game = Robolectric.buildActivity(GameActivity::class.java).setup()
+            screens.add(Robolectric.buildActivity(GameActivity::class.java).setup())
+            val game = screens.first().get() as GameActivity
             val initJob = ASDKManager.initJob
             waitFor(30) { initJob == null || initJob.isCompleted }
             println("[runner] init: " + if (ASDKManager.isInitSuccess) "success, channels ${ASDKManager.channelHolder.channels.values.map { it.javaClass.simpleName }}" else "failed, ${ASDKManager.initError}")
 
-            var payScreen: ActivityController<out Activity>? = null
             var dialogsAnswered = 0
             waitFor(90) {
-                val started = shadowOf(app).nextStartedActivity
-                if (started != null && payScreen == null && started.component?.className?.contains("PayWebView") == true) {
-                    println("[runner] payment screen opens: ${started.data}")
-                    game.pause()
-                    @Suppress("UNCHECKED_CAST")
-                    val cls = Class.forName(started.component!!.className) as Class<out Activity>
-                    payScreen = Robolectric.buildActivity(cls, started).setup()
-                    println("[runner] the user leaves the payment screen (back)")
-                    payScreen!!.get().onBackPressed()
-                    payScreen!!.pause().stop().destroy()
-                    game.resume()
-                }
+                playSystem()
                 val dialog = ShadowAlertDialog.getLatestAlertDialog()
                 if (dialog != null && dialog.isShowing) {
                     // Retry dialog: not paid; then: give the order up.
@@ -75,15 +66,57 @@ class ExampleRunner {
                     dialogsAnswered++
                     (dialog as AlertDialog).getButton(which).performClick()
                 }
-                game.get().purchaseOutcome != null
+                game.purchaseOutcome != null
             }
-            println("[runner] outcome: ${game.get().purchaseOutcome}")
+            println("[runner] outcome: ${game.purchaseOutcome}")
+        }
+    }
+
+    /** The task's screens, the game at the bottom, as the system keeps them. */
+    private val screens = ArrayList<ActivityController<out Activity>>()
+
+    /**
+     * Plays the system once: a finished screen leaves (its result goes to the one that asked for
+     * it) and the one below it resumes; a started screen opens on top, the one below pausing. On a
+     * payment screen the user leaves at once (back).
+     */
+    private fun playSystem() {
+        for (screen in screens.drop(1).filter { it.get().isFinishing }) {
+            val top = screen == screens.last()
+            val below = screens[screens.indexOf(screen) - 1].get()
+            // Only a screen started for a result has a request to answer.
+            runCatching { shadowOf(below).receiveResult(screen.get().intent, shadowOf(screen.get()).resultCode, shadowOf(screen.get()).resultIntent) }
+            screens.remove(screen)
+            if (top) screen.pause()
+            screen.stop().destroy()
+            if (top) screens.last().resume()
+        }
+        // Robolectric hands the newest start first; the system opens them in the order asked.
+        for (started in generateSequence { shadowOf(app).nextStartedActivity }.toList().asReversed()) {
+            val className = started.component?.className
+            if (className == null) {
+                println("[runner] an outside app is asked to open ${started.data}")
+                continue
+            }
+            screens.last().pause()
+            @Suppress("UNCHECKED_CAST")
+            val screen = Robolectric.buildActivity(Class.forName(className) as Class<out Activity>, started).setup()
+            screens.add(screen)
+            println("[runner] screen opens: ${className.substringAfterLast('.')} ${started.data ?: ""}")
+            if (className in PAY_SCREENS) {
+                println("[runner] the user leaves the payment screen (back)")
+                screen.get().onBackPressed()
+            }
         }
     }
 
     private fun channel(id: Long, name: String): AsdkBackend.Channel = when (name) {
         "web" -> AsdkBackend.Channel(id, "Web", WebChannel::class.java.name, mapOf("useInnerBrowser" to "1"))
         else -> throw IllegalArgumentException("unknown channel $name (known: web)")
+    }
+
+    private companion object {
+        val PAY_SCREENS = setOf(PayWebViewActivity::class.java.name, PayWebViewHalfScreenActivity::class.java.name)
     }
 
     private fun waitFor(seconds: Long, done: () -> Boolean) {
