@@ -318,13 +318,11 @@ class MiGlobalPayChannel : PaymentChannel, ASDKPublic {
                                 it.first()
                             }
                         } ?: ""
-                        // Each purchase triggers a call that passes the whole list again, with the
-                        // product id of the outer purchase. For example, 3 purchases
-                        // give 3 calls of 3 items each.
+                        // Each purchase is handed on in its own call, with its own product id.
                         ASDKManager.tryRecoverPurchases(
                             channel,
                             ArrayList<com.renrinex.android.asdk.base.Purchase>(purchases.size).apply {
-                                for (pur in purchases) {
+                                for (pur in listOf(purchase)) {
                                     val jsonObject = JSONObject()
                                     jsonObject.put("purchaseToken", pur!!.purchaseToken)
                                     jsonObject.put("in_app_signature", pur.signature)
