@@ -1,6 +1,7 @@
 package com.xiaomi.billingclient.api;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
 
+import com.iap.common.floating.FloatPanelController;
+import com.iap.common.floating.FloatingBallController;
 import com.iap.testing.MiStoreApp;
 import com.xiaomi.mipicks.MiBillingStandIn;
 
@@ -19,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The embedded billing client against the store app stand-in: it binds the store's service, gets
@@ -57,6 +61,31 @@ public class BillingClientStoreTest {
         idle();
         assertEquals(List.of("0:" + purchase.getPurchaseToken()), consumed);
         assertTrue(MiBillingStandIn.purchaseTokens().isEmpty());
+    }
+
+    @Test
+    public void floatingBallFromTheConfigOpensThePanelAndGoesWithTheActivity() {
+        MiStoreApp.install(RuntimeEnvironment.getApplication());
+        MiBillingStandIn.setConfig("{\"floatingBall\":{\"panelUrl\":\"https://panel.example/\",\"x\":0.9,\"y\":0.5}}");
+        ActivityController<Activity> game = Robolectric.buildActivity(Activity.class).setup();
+        BillingClient.newBuilder(game.get()).setListener((result, list) -> { }).build().startConnection(new BillingClientStateListener() {
+            @Override
+            public void onBillingSetupFinished(BillingResult result) {
+            }
+
+            @Override
+            public void onBillingServiceDisconnected() {
+            }
+        });
+        idle();
+        FloatingBallController ball = FloatingBallController.InstanceHolder.INSTANCE;
+        assertTrue(ball.floatBall.isAttachedToWindow());
+
+        ball.floatBall.ballView.performClick();
+        idle();
+        assertTrue(FloatPanelController.FloatPanelHolder.INSTANCE.panelView.isAttachedToWindow());
+        game.destroy();
+        assertNull(ball.floatBall);
     }
 
     private BillingClient connect() {
