@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.provider.Settings;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -40,8 +41,9 @@ public final class JalnotroStoreApp {
     private JalnotroStoreApp() {
     }
 
-    /** Installs the store app; answers the running billing server. */
+    /** Installs the store app into a new app process; answers the running billing server. */
     public static JalnotroBillingServer install(Application app) throws IOException {
+        resetSdk();
         ShadowPackageManager packageManager = shadowOf(app.getPackageManager());
         PackageInfo info = new PackageInfo();
         info.packageName = PACKAGE;
@@ -70,6 +72,21 @@ public final class JalnotroStoreApp {
     }
 
     /**
+     * A new app process for the SDK: Robolectric keeps static state between the tests of a sandbox,
+     * so SdkApiClientDispatcher would keep an earlier test's application and ignore init.
+     */
+    public static void resetSdk() {
+        try {
+            Field initialized = Class.forName("ru.jalnotro.sdk.api.SdkApiClientDispatcher$Companion")
+                    .getDeclaredField("isInitialized");
+            initialized.setAccessible(true);
+            initialized.setBoolean(null, false);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
      * Waits until the app asked to start an activity, then starts each one asked for and answers
      * the store screens they start for a result. Answers the app's activities started.
      */
@@ -81,11 +98,16 @@ public final class JalnotroStoreApp {
             if (isStoreScreen(intent)) {
                 continue;
             }
-            Activity activity = Robolectric.buildActivity(classOf(intent), intent).setup().get();
-            started.add(activity);
-            answerStoreScreen(activity);
+            started.add(start(intent));
         }
         return started;
+    }
+
+    /** Starts the app's activity the intent names and answers the store screen it starts for a result. */
+    public static Activity start(Intent intent) {
+        Activity activity = Robolectric.buildActivity(classOf(intent), intent).setup().get();
+        answerStoreScreen(activity);
+        return activity;
     }
 
     /** Runs the store screen the activity started for a result, and returns its result. */
