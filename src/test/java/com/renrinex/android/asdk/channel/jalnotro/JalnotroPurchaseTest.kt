@@ -103,7 +103,8 @@ class JalnotroPurchaseTest {
         val cancelled = purchase("o-cancel").exceptionOrNull() as PaymentChannelInternalError
         assertEquals(PaymentStatusType.CANCELLED, (cancelled.cause as PurchaseNotExecutedException).status)
 
-        // The store reports the cancelled order paid after all; the end of the next purchase recovers it.
+        // The store reports the cancelled order paid after all; the channel's recovery, run as each
+        // purchase ends, confirms it.
         store.payNext()
         store.pay(SdkOrder(APP_ID, "late-pay", guid, 0, 80001, "o-cancel", null))
         val late = store.purchases(store.userId, APP_ID, false).single()
