@@ -329,7 +329,10 @@ class AsdkBackend(
         if (orders.putIfAbsent(req.orderId, Order(req, product.price)) != null) {
             throw ApiError(20001, "order ${req.orderId} exists")
         }
-        val payUrl = "$baseUrl/pay?order_id=${java.net.URLEncoder.encode(req.orderId, "UTF-8")}"
+        // The web channel gets its pay page; a store channel gets this server's own order number
+        // (it travels in the store purchase as "hyorderId").
+        val web = channels.firstOrNull { it.id == req.payChannelId }?.className?.endsWith(".WebChannel") != false
+        val payUrl = if (web) "$baseUrl/pay?order_id=${java.net.URLEncoder.encode(req.orderId, "UTF-8")}" else "hy${orders.size}"
         return JSON.encodeToString(CreateOrderRsp.serializer(), CreateOrderRsp(0, "", req.orderId, product.price, payUrl, req.prodId))
     }
 

@@ -3,14 +3,22 @@ package com.renrinex.android.asdk.example
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.DialogInterface
+import android.content.Intent
+import android.content.pm.PackageManager
 import android.content.pm.Signature
 import android.os.Looper
+import com.iap.testing.MiStoreApp
 import com.renrinex.android.asdk.backend.AsdkBackend
+import com.renrinex.android.asdk.channel.jalnotro.JalnotroChannel
+import com.renrinex.android.asdk.channel.mi.MiGlobalPayChannel
 import com.renrinex.android.asdk.channel.web.PayWebViewActivity
 import com.renrinex.android.asdk.channel.web.PayWebViewHalfScreenActivity
 import com.renrinex.android.asdk.channel.web.WebChannel
 import com.renrinex.android.asdk.core.ASDKManager
 import com.renrinex.android.asdk.core.manager.HostManager
+import com.xiaomi.mipicks.MiBillingStandIn
+import ru.jalnotro.store.JalnotroStore
+import ru.jalnotro.testing.JalnotroStoreApp
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -74,6 +82,7 @@ class ExampleRunner {
 
     /** The task's screens, the game at the bottom, as the system keeps them. */
     private val screens = ArrayList<ActivityController<out Activity>>()
+    private val requests = HashMap<ActivityController<out Activity>, Intent>()
 
     /**
      * Plays the system once: a finished screen leaves (its result goes to the one that asked for
@@ -85,7 +94,7 @@ class ExampleRunner {
             val top = screen == screens.last()
             val below = screens[screens.indexOf(screen) - 1].get()
             // Only a screen started for a result has a request to answer.
-            runCatching { shadowOf(below).receiveResult(screen.get().intent, shadowOf(screen.get()).resultCode, shadowOf(screen.get()).resultIntent) }
+            runCatching { shadowOf(below).receiveResult(requests.remove(screen), shadowOf(screen.get()).resultCode, shadowOf(screen.get()).resultIntent) }
             screens.remove(screen)
             if (top) screen.pause()
             screen.stop().destroy()
@@ -93,15 +102,19 @@ class ExampleRunner {
         }
         // Robolectric hands the newest start first; the system opens them in the order asked.
         for (started in generateSequence { shadowOf(app).nextStartedActivity }.toList().asReversed()) {
+            // An implicit intent goes to the installed app that declares it (a store app's screen).
             val className = started.component?.className
+                ?: app.packageManager.resolveActivity(started, PackageManager.MATCH_DEFAULT_ONLY)?.activityInfo?.name
             if (className == null) {
                 println("[runner] an outside app is asked to open ${started.data}")
                 continue
             }
             screens.last().pause()
             @Suppress("UNCHECKED_CAST")
-            val screen = Robolectric.buildActivity(Class.forName(className) as Class<out Activity>, started).setup()
+            // A copy: building the screen rewrites its intent, and a result answers the intent as asked.
+            val screen = Robolectric.buildActivity(Class.forName(className) as Class<out Activity>, Intent(started)).setup()
             screens.add(screen)
+            requests[screen] = started
             println("[runner] screen opens: ${className.substringAfterLast('.')} ${started.data ?: ""}")
             if (className in PAY_SCREENS) {
                 println("[runner] the user leaves the payment screen (back)")
@@ -112,10 +125,25 @@ class ExampleRunner {
 
     private fun channel(id: Long, name: String): AsdkBackend.Channel = when (name) {
         "web" -> AsdkBackend.Channel(id, "Web", WebChannel::class.java.name, mapOf("useInnerBrowser" to "1"))
-        else -> throw IllegalArgumentException("unknown channel $name (known: web)")
+        "mi" -> {
+            // The phone has the Xiaomi store app, which sells the game's products too.
+            MiStoreApp.install(app)
+            MiBillingStandIn.setPrice("gems100", 99_000_000L, "RUB")
+            MiBillingStandIn.setPrice("gems500", 449_000_000L, "RUB")
+            AsdkBackend.Channel(id, "Mi", MiGlobalPayChannel::class.java.name, packageName = MiBillingStandIn.PACKAGE)
+        }
+        "jalnotro" -> {
+            // The phone has the JalnoTro store app, signed in, whose console sells the game's products.
+            JalnotroStoreApp.install(app)
+            JalnotroStore.get().addProduct(JALNOTRO_APP_ID, "gems100", "100 gems", "99.00")
+            JalnotroStore.get().addProduct(JALNOTRO_APP_ID, "gems500", "500 gems", "449.00")
+            AsdkBackend.Channel(id, "JalnoTro", JalnotroChannel::class.java.name, mapOf("app_id" to JALNOTRO_APP_ID))
+        }
+        else -> throw IllegalArgumentException("unknown channel $name (known: web, mi, jalnotro)")
     }
 
     private companion object {
+        const val JALNOTRO_APP_ID = "example-game-jt"
         val PAY_SCREENS = setOf(PayWebViewActivity::class.java.name, PayWebViewHalfScreenActivity::class.java.name)
     }
 
