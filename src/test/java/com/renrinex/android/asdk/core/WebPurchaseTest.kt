@@ -84,6 +84,7 @@ class WebPurchaseTest {
     @Test
     fun paidOrderIsStoredVerifiedConfirmedAndSucceeds() {
         initWith(AsdkBackend.Channel(1L, "Web", WebChannel::class.java.name))
+        ASDKManager.setUserid("player-1")
         start("order-paid")
         payPage("order-paid")
         env.backend.markPaid("order-paid")
@@ -93,6 +94,8 @@ class WebPurchaseTest {
         waitFor {
             runBlocking(Dispatchers.IO) { dao.getPurchase("order-paid") }?.takeIf { it.confirmStatus == PurchaseConfirmStatus.Confirmed }
         }
+        // create_order carried the game's user id.
+        assertEquals("player-1", runBlocking(Dispatchers.IO) { ASDKManager.queryOrderInfo("order-paid") }.userId)
     }
 
     @Test
