@@ -112,7 +112,8 @@ class AsdkBackend(
     private val products = ConcurrentHashMap<String, Product>()
     private val orders = ConcurrentHashMap<String, Order>()
     private val loginProviders = ConcurrentHashMap<String, String>()
-    private val devices = ConcurrentHashMap<String, String>()
+    /** The device-id service's ids: the sdid it gave to each cdid. */
+    val devices = ConcurrentHashMap<String, String>()
     private val random = SecureRandom()
     private val keyPair = KeyPairGenerator.getInstance("RSA").apply { initialize(2048) }.generateKeyPair()
     val publicKey: PublicKey get() = keyPair.public

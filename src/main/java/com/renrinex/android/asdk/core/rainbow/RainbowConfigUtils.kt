@@ -7,6 +7,7 @@ import com.renrinex.android.asdk.core.log.Logger2
 import com.renrinex.android.asdk.core.log.LoggerFactory
 import com.renrinex.android.asdk.core.net.entity.GetConfigReq
 import com.renrinex.android.asdk.core.net.service.ApiServiceImpl
+import com.renrinex.android.asdk.core.report.beacon.BeaconHttpAdapter
 import com.renrinex.android.asdk.core.thread.HandlerManager
 import com.renrinex.android.asdk.core.thread.ThreadPoolHolder
 import com.renrinex.android.asdk.core.utils.JsonUtils
@@ -113,6 +114,7 @@ object RainbowConfigUtils {
         val listener = RainbowConfigListener { result ->
             logger.info("init fetch done,size:${result.size}, cache:${configCache.size}, sp cache:${spCache.size}")
             logger.info("record config: ${configCache.size}, ${spCache.size}")
+            BeaconHttpAdapter.refreshConfig()
         }
         fetchAllConfig(listener, "init")
     }

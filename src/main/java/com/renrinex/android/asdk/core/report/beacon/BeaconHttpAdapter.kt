@@ -13,6 +13,7 @@ import com.renrinex.android.asdk.core.ASDKManager
 import com.renrinex.android.asdk.core.log.LogUtil
 import com.renrinex.android.asdk.core.log.LoggerFactory
 import com.renrinex.android.asdk.core.manager.HostManager
+import com.renrinex.android.asdk.core.rainbow.RainbowConfigUtils
 import com.renrinex.android.asdk.core.report.datong.DatongEventReporter
 import com.renrinex.android.asdk.core.report.datong.DtReportApi
 import com.renrinex.android.asdk.core.utils.PreferenceUtils
@@ -171,8 +172,8 @@ class BeaconHttpAdapter : AbstractNetAdapter() {
     }
 
     /**
-     * This configuration is shared by the whole process. The init block loads it from preferences
-     * on first access.
+     * This configuration is shared by the whole process. The init block loads it from the remote
+     * config, else from preferences, on first access.
      */
     companion object {
         val logger = LoggerFactory.getLogger("BeaconHttpAdapterLog")
@@ -205,7 +206,7 @@ class BeaconHttpAdapter : AbstractNetAdapter() {
 
         init {
             val reportBeaconTypeCache: String? =
-                PreferenceUtils.getString2(ASDKManager.app, "report_beacon_type")
+                setting("report_beacon_type")
             reportBeaconType =
                 if (TextUtils.isEmpty(reportBeaconTypeCache)) "2" else reportBeaconTypeCache!!
 
@@ -327,16 +328,19 @@ class BeaconHttpAdapter : AbstractNetAdapter() {
         }
 
         /**
+         * A report setting: the remote config's value, else the one kept in preferences.
+         */
+        private fun setting(key: String): String? =
+            RainbowConfigUtils[key].takeUnless { it.isNullOrEmpty() } ?: PreferenceUtils.getString2(ASDKManager.app, key)
+
+        /**
          * 重新读取上报配置
          */
         @Synchronized
         fun refreshConfig() {
             var rate = BeaconHttpAdapter.defaultSampleRate
             val base = BeaconHttpAdapter.defaultSampleBase
-            val reportSwitchConfig = PreferenceUtils.getString2(
-                ASDKManager.app,
-                "logReportSampleBeacon"
-            )
+            val reportSwitchConfig = setting("logReportSampleBeacon")
             LogUtil.logDebug(
                 "DTReportLog",
                 "needReport key logReportSampleBeacon, config:" + reportSwitchConfig
@@ -351,15 +355,13 @@ class BeaconHttpAdapter : AbstractNetAdapter() {
 
             needReportBeacon = DatongEventReporter.isSampled(rate, base)
             val cacheReportType: String? =
-                PreferenceUtils.getString2(ASDKManager.app, "report_beacon_type")
+                setting("report_beacon_type")
             reportBeaconType =
                 if (TextUtils.isEmpty(cacheReportType)) "2" else cacheReportType!!
 
 
             //默认关键上报日志 第一次打开统计
-            var cacheValue: String? = PreferenceUtils.getString2(
-                ASDKManager.app, "needReportKey"
-            )
+            var cacheValue: String? = setting("needReportKey")
             if (!TextUtils.isEmpty(cacheValue)) {
                 // An empty preference keeps the previous value, not "first_open". So a value
                 // loaded once survives later refreshes even if the preference is cleared.
@@ -375,7 +377,7 @@ class BeaconHttpAdapter : AbstractNetAdapter() {
             )
 
             //默认采样日志
-            cacheValue = PreferenceUtils.getString2(ASDKManager.app, "reportSampleEvents")
+            cacheValue = setting("reportSampleEvents")
             if (!TextUtils.isEmpty(cacheValue)) {
                 reportSampleEventsDefault = cacheValue!!
             }
@@ -387,10 +389,7 @@ class BeaconHttpAdapter : AbstractNetAdapter() {
             )
 
             //默认采样率
-            cacheValue = PreferenceUtils.getString2(
-                ASDKManager.app,
-                "reportSampleRate"
-            )
+            cacheValue = setting("reportSampleRate")
             if (!TextUtils.isEmpty(cacheValue)) {
                 try {
                     // An unparseable value leaves the previous rate in place.
