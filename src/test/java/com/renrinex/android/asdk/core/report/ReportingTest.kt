@@ -35,13 +35,13 @@ class ReportingTest {
             ASDKManager.setUserid("player-7")
             env.init()
 
-            val startUp = env.awaitEvent("start_up")
+            // Events an earlier test's process queued may arrive too: this one's carry its user id.
+            val startUp = env.awaitEvent("start_up") { it["user_id"] == "player-7" }
             assertEquals("asdk", startUp["biz_id"])
             assertEquals(env.appId, startUp["app_id"])
-            assertEquals("player-7", startUp["user_id"])
             assertEquals(BeaconReporter.getInstance().qimei36Version, startUp["qimei36"])
             assertTrue(startUp["qimei36"]!!.isNotEmpty())
-            assertEquals(env.appId, env.awaitEvent("turn_foreground")["app_id"])
+            assertEquals(env.appId, env.awaitEvent("turn_foreground") { it["user_id"] == "player-7" }["app_id"])
 
             // The sdid the device-id service gave reaches the report host and the SDK's ids.
             val risk = env.awaitEvent("AccountRiskRequest") { it["sdid"] == env.backend.devices.values.firstOrNull() }
