@@ -47,6 +47,15 @@ class ReportingTest {
             val risk = env.awaitEvent("AccountRiskRequest") { it["sdid"] == env.backend.devices.values.firstOrNull() }
             assertEquals(NativeBridge.getSDIDNative(), risk["sdid"])
             assertEquals(risk["sdid"], QimeiManager.riskSafeDeviceId)
+
+            // The service gives the device a new sdid: at the next start the native module announces
+            // it, and the SDK reports it and sends it with its events.
+            env.backend.devices.replaceAll { _, _ -> "renewed-sdid" }
+            env.init()
+            env.awaitEvent("AccountRiskRequest") { it["sdid"] == "renewed-sdid" }
+            assertEquals("renewed-sdid", QimeiManager.riskSafeDeviceId)
+            ASDKManager.setUserid("player-7b")
+            assertEquals("renewed-sdid", env.awaitEvent("set_user_id") { it["new_user_id"] == "player-7b" }["sdid"])
         }
     }
 

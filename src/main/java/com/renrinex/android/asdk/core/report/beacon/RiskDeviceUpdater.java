@@ -3,6 +3,7 @@ package com.renrinex.android.asdk.core.report.beacon;
 import com.dallevex.events.EventListener;
 import com.renrinex.android.asdk.core.ASDKManager;
 import com.renrinex.android.asdk.core.log.LogUtil;
+import com.renrinex.android.asdk.core.report.datong.DtReportApi;
 
 /**
  * 监听风险设备id的变化
@@ -26,6 +27,7 @@ public final class RiskDeviceUpdater implements EventListener {
 					+ ", " + QimeiManager.riskSafeDeviceId);
 			//刷新设备信息
 			ASDKManager.refreshDeviceInfo();
+			DtReportApi.INSTANCE.updateDeviceParams();
 			// Runs after the static field is assigned and device info refreshed.
 			QimeiManager.reportRiskSafeDeviceId();
 		}
