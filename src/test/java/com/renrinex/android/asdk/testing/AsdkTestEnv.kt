@@ -10,7 +10,6 @@ import com.renrinex.android.asdk.channel.web.WebChannel
 import com.renrinex.android.asdk.core.ASDKManager
 import com.renrinex.android.asdk.core.SDKInitConfig
 import com.renrinex.android.asdk.core.manager.HostManager
-import kotlinx.coroutines.runBlocking
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.Closeable
@@ -45,8 +44,14 @@ class AsdkTestEnv(val appId: String = "app-1", signatureListed: Boolean = true) 
     /** Calls ASDKManager.init as a game does and waits until init has ended (either way). */
     fun init(debug: Boolean = true) {
         ASDKManager.init(app, SDKInitConfig.Builder(appId).setDebug(debug).build())
+        // Init may hand work to the main thread, which is this one: turn its looper meanwhile.
         val job = ASDKManager.initJob
-        if (job != null) runBlocking { job.join() }
+        val end = System.nanoTime() + TimeUnit.SECONDS.toNanos(30)
+        while (job != null && !job.isCompleted) {
+            check(System.nanoTime() < end) { "init did not end in 30 s" }
+            idleMain()
+            Thread.sleep(10)
+        }
         idleMain()
     }
 
