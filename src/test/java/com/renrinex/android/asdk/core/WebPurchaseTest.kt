@@ -5,7 +5,6 @@ import android.app.ProgressDialog
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -33,7 +32,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
-import java.time.Duration
 
 /** purchaseProduct with web channels against the backend stand-in, up to the listener's result. */
 @RunWith(RobolectricTestRunner::class)
@@ -49,18 +47,8 @@ class WebPurchaseTest {
         ASDKManager.purchaseProduct(env.app, orderId, productId, env.purchaseListener { result = it })
     }
 
-    /** Turns the main clock on until [done] holds; IO work runs meanwhile on its own threads. */
-    private fun <T> waitFor(done: () -> T?): T {
-        repeat(1500) {
-            done()?.let { return it }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
-            Thread.sleep(10)
-        }
-        throw AssertionError("timed out")
-    }
-
     private fun nextStarted(match: (Intent) -> Boolean): Intent =
-        waitFor { generateSequence { shadowOf(env.app).nextStartedActivity }.firstOrNull(match) }
+        env.waitFor { generateSequence { shadowOf(env.app).nextStartedActivity }.firstOrNull(match) }
 
     private fun payPage(orderId: String) = nextStarted { it.data?.path == "/pay" }.also {
         assertEquals("${env.backend.baseUrl}/pay?order_id=$orderId", it.dataString)
@@ -72,7 +60,7 @@ class WebPurchaseTest {
         Intent(Intent.ACTION_VIEW, Uri.parse("${env.app.packageName}.asdkcallback://common$query"))
     ).setup()
 
-    private fun finished() = waitFor { result }
+    private fun finished() = env.waitFor { result }
 
     private fun initWith(vararg channels: AsdkBackend.Channel) {
         env.backend.channels.addAll(channels)
@@ -91,7 +79,7 @@ class WebPurchaseTest {
         returnFromBrowser()
         assertEquals("order-paid", finished().getOrThrow())
         val dao = PurchaseRepository.database!!.purchaseDao()
-        waitFor {
+        env.waitFor {
             runBlocking(Dispatchers.IO) { dao.getPurchase("order-paid") }?.takeIf { it.confirmStatus == PurchaseConfirmStatus.Confirmed }
         }
         // create_order carried the game's user id.
@@ -104,7 +92,7 @@ class WebPurchaseTest {
         start("order-unpaid")
         payPage("order-unpaid")
         returnFromBrowser("?status=succeed")
-        val dialog = waitFor { ShadowAlertDialog.getLatestAlertDialog()?.takeIf { it.isShowing && it !is ProgressDialog } }
+        val dialog = env.waitFor { ShadowAlertDialog.getLatestAlertDialog()?.takeIf { it.isShowing && it !is ProgressDialog } }
         assertEquals(null, result)
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
         assertTrue(finished().exceptionOrNull() is PaymentCanceledException)
@@ -162,7 +150,7 @@ class WebPurchaseTest {
         env.backend.files["/plugins/back.js"] = "function handle(noHistory) { return 'succeed'; }"
         env.backend.remoteConfig["webChannelPluginConfig"] = "$cdn/config.json"
         initWith(AsdkBackend.Channel(1L, "Web", WebChannel::class.java.name, mapOf("useInnerBrowser" to "2")))
-        waitFor { RainbowConfigUtils["webChannelPluginConfig"]?.takeIf { it.isNotEmpty() } }
+        env.waitFor { RainbowConfigUtils["webChannelPluginConfig"]?.takeIf { it.isNotEmpty() } }
         AsdkTestEnv.resetSdk()
         env.init()
 
@@ -170,11 +158,11 @@ class WebPurchaseTest {
         val page = Robolectric.buildActivity(PayWebViewHalfScreenActivity::class.java,
             nextStarted { it.component?.className == PayWebViewHalfScreenActivity::class.java.name }).setup().get()
         val web = shadowOf(findWebView(page.window.decorView)!!)
-        waitFor { web.lastLoadedUrl }
+        env.waitFor { web.lastLoadedUrl }
         assertEquals("${env.backend.baseUrl}/pay?order_id=order-half", web.lastLoadedUrl)
         env.backend.markPaid("order-half")
         page.findViewById<View>(IdRes.close_button).performClick()
-        waitFor { web.lastEvaluatedJavascript?.takeIf { it.endsWith("handle(true)") } }
+        env.waitFor { web.lastEvaluatedJavascript?.takeIf { it.endsWith("handle(true)") } }
         web.lastEvaluatedJavascriptCallback.onReceiveValue("\"succeed\"")
         val back = nextStarted { it.component?.className == DialogActivity::class.java.name && it.data != null }
         assertEquals("${env.app.packageName}.asdkcallback://common?status=succeed", back.dataString)

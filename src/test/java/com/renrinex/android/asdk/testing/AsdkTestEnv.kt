@@ -14,6 +14,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.Closeable
 import java.security.MessageDigest
+import java.time.Duration
 import java.util.concurrent.TimeUnit
 
 /**
@@ -89,6 +90,16 @@ class AsdkTestEnv(val appId: String = "app-1", signatureListed: Boolean = true) 
     }
 
     fun idleMain() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Turns the main clock on until [done] gives a value; IO work runs meanwhile on its own threads. */
+    fun <T> waitFor(done: () -> T?): T {
+        repeat(1500) {
+            done()?.let { return it }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+            Thread.sleep(10)
+        }
+        throw AssertionError("timed out")
+    }
 
     override fun close() {
         backend.close()

@@ -3,7 +3,6 @@ package com.renrinex.android.asdk.channel.mi
 import android.app.Activity
 import android.content.ComponentName
 import android.content.Intent
-import android.os.Looper
 import com.iap.common.model.ProxyBillingClient
 import com.iap.common.ui.ProxyBillingActivity
 import com.iap.testing.MiStoreApp
@@ -27,7 +26,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
 /** purchaseProduct with the backend offering the Mi channel and the store app installed, up to the listener's result. */
 @RunWith(RobolectricTestRunner::class)
@@ -44,7 +42,7 @@ class MiPurchaseTest {
         env.backend.addProduct("gold_100", "100 gold", "0.99", "USD", "$")
         env.init()
         assertTrue(ASDKManager.initError.toString(), ASDKManager.isInitSuccess)
-        waitFor { ProxyBillingClient.Holder.INSTANCE.isConnected.takeIf { it } }
+        env.waitFor { ProxyBillingClient.Holder.INSTANCE.isConnected.takeIf { it } }
         game = Robolectric.buildActivity(Activity::class.java).setup().get()
     }
 
@@ -56,24 +54,15 @@ class MiPurchaseTest {
         ASDKManager.purchaseProduct(game, orderId, productId, env.purchaseListener { result = it })
     }
 
-    private fun finished() = waitFor { result }
+    private fun finished() = env.waitFor { result }
 
     /** Waits for the billing client to start ProxyBillingActivity, dropping what was started before it (the loading screen). */
-    private fun awaitStoreLaunch(): Intent = waitFor {
+    private fun awaitStoreLaunch(): Intent = env.waitFor {
         val started = shadowOf(env.app)
         while (started.peekNextStartedActivity()?.let { it.component?.className != ProxyBillingActivity::class.java.name } == true) {
             started.nextStartedActivity
         }
         started.peekNextStartedActivity()
-    }
-
-    private fun <T> waitFor(done: () -> T?): T {
-        repeat(1500) {
-            done()?.let { return it }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
-            Thread.sleep(10)
-        }
-        throw AssertionError("timed out")
     }
 
     @Test
@@ -84,7 +73,7 @@ class MiPurchaseTest {
         MiStoreApp.completePayment(game)
         assertEquals("mi-paid", finished().getOrThrow())
         val dao = PurchaseRepository.database!!.purchaseDao()
-        waitFor { runBlocking(Dispatchers.IO) { dao.getPurchase("mi-paid") }?.takeIf { it.confirmStatus == PurchaseConfirmStatus.Confirmed } }
+        env.waitFor { runBlocking(Dispatchers.IO) { dao.getPurchase("mi-paid") }?.takeIf { it.confirmStatus == PurchaseConfirmStatus.Confirmed } }
         assertEquals(emptyList<String>(), MiBillingStandIn.purchaseTokens())
     }
 
@@ -122,6 +111,6 @@ class MiPurchaseTest {
         proxy.destroy()
         assertTrue(finished().exceptionOrNull() is PaymentChannelInternalError)
         // The failed purchase makes the channel look for unfinished store purchases; this one is confirmed.
-        waitFor { MiBillingStandIn.purchaseTokens().takeIf { it.isEmpty() } }
+        env.waitFor { MiBillingStandIn.purchaseTokens().takeIf { it.isEmpty() } }
     }
 }
