@@ -1,105 +1,112 @@
 package com.renrinex.android.asdk.channel
 
 import android.app.Activity
+import android.content.Intent
 import com.huawei.hms.iap.FakeHms
-import com.renrinex.android.asdk.base.InitConfig
-import com.renrinex.android.asdk.base.Payment
-import com.renrinex.android.asdk.base.PaymentCallback
+import com.huawei.hms.iap.Iap
+import com.huawei.hms.iap.IapClient
+import com.huawei.hms.iap.PurchaseResolutionActivity
+import com.huawei.hms.iap.entity.OrderStatusCode
+import com.huawei.hms.iap.entity.OwnedPurchasesReq
+import com.renrinex.android.asdk.backend.AsdkBackend
 import com.renrinex.android.asdk.base.PaymentCanceledException
 import com.renrinex.android.asdk.base.PaymentChannelInternalError
-import com.renrinex.android.asdk.base.Purchase
-import com.renrinex.android.asdk.base.PurchaseConfirmListener
 import com.renrinex.android.asdk.channel.StoreActivities.answer
 import com.renrinex.android.asdk.channel.StoreActivities.await
-import com.renrinex.android.asdk.channel.StoreActivities.idle
-import com.renrinex.android.asdk.channel.StoreActivities.launchStarted
+import com.renrinex.android.asdk.channel.StoreActivities.confirmed
+import com.renrinex.android.asdk.channel.StoreActivities.launch
+import com.renrinex.android.asdk.channel.StoreActivities.purchase
+import com.renrinex.android.asdk.channel.StoreActivities.started
+import com.renrinex.android.asdk.channel.huawei.AppIdContextWrapper
 import com.renrinex.android.asdk.channel.huawei.HuaweiChannel
 import com.renrinex.android.asdk.channel.huawei.HuaweiChannelPayException
+import com.renrinex.android.asdk.channel.huawei.HuaweiPayActivity
 import com.renrinex.android.asdk.core.ASDKManager
-import org.json.JSONObject
+import com.renrinex.android.asdk.testing.AsdkTestEnv
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Paying and confirming through HuaweiChannel and HuaweiPayActivity against the HMS stand-in. */
+/** purchaseProduct with the backend offering HuaweiChannel, over HuaweiPayActivity and the HMS IAP stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class HuaweiPurchaseTest {
-    private val app = RuntimeEnvironment.getApplication()
-    private val channel = HuaweiChannel()
-    private val payment = Payment(9L, "order-1", "gems", "hw_gems", "user-1", "99.00", null, null)
-    private var result: Result<Purchase>? = null
-
-    private fun init(appId: String) {
-        FakeHms.reset()
-        ASDKManager.app = app
-        channel.init(9L, app, InitConfig(false, mapOf("app_id" to appId)))
-    }
+    private val env = AsdkTestEnv()
+    private lateinit var game: Activity
+    private var result: () -> Result<String>? = { null }
 
     @Before
-    fun setUp() = init("hw-app")
-
-    /** Starts pay and returns the pay page, which has asked HMS for its first screen. */
-    private fun startPay(): Activity {
-        channel.pay(app, payment, object : PaymentCallback {
-            override fun onSuccess(purchase: Purchase) { result = Result.success(purchase) }
-            override fun onFailed(throwable: Throwable) { result = Result.failure(throwable) }
-        })
-        return launchStarted()!!.get()
+    fun initWithHuaweiChannel() {
+        FakeHms.reset()
+        env.backend.channels.add(AsdkBackend.Channel(9L, "Huawei", HuaweiChannel::class.java.name, mapOf("app_id" to "hw-app")))
+        env.backend.addProduct("hw_gems", "100 gems", "99.00")
+        env.init()
+        assertTrue(ASDKManager.initError.toString(), ASDKManager.isInitSuccess)
+        game = Robolectric.buildActivity(Activity::class.java).setup().get()
     }
 
-    private fun pay(): Result<Purchase> {
-        val page = startPay()
+    @After
+    fun close() = env.close()
+
+    /** Starts the purchase and returns the pay page, which has asked HMS for its first screen. */
+    private fun payPage(orderId: String): Activity {
+        result = purchase(game, orderId, "hw_gems")
+        return launch(started(HuaweiPayActivity::class.java)).get()
+    }
+
+    /** The consumables HMS holds as owned by the app. */
+    private fun owned(): List<String> = Iap.getIapClient(AppIdContextWrapper(env.app))
+        .obtainOwnedPurchases(OwnedPurchasesReq().apply { priceType = IapClient.PriceType.IN_APP_CONSUMABLE })
+        .result.inAppPurchaseDataList
+
+    @Test
+    fun paidPurchaseIsStoredVerifiedConsumedAndSucceeds() {
+        FakeHms.payNext()
+        val page = payPage("hw-paid")
         answer(page)
         assertTrue(page.isFinishing)
-        return await { result }
+        assertEquals("hw-paid", await(result).getOrThrow())
+        confirmed("hw-paid")
+        assertEquals(emptyList<String>(), owned())
     }
 
     @Test
-    fun paidPurchaseIsConsumedOnConfirm() {
-        FakeHms.payNext()
-        val purchase = pay().getOrThrow()
-        val data = JSONObject(purchase.channelExtraData!!)
-        assertEquals(data.getString("orderId"), purchase.channelOrderId)
-        assertEquals("order-1", JSONObject(data.getString("developerPayload")).getString("orderId"))
+    fun failureSignInAndCancel() {
+        // HMS answers the payment with an error.
+        var page = payPage("hw-failed")
+        shadowOf(page).receiveResult(shadowOf(page).nextStartedActivityForResult.intent, Activity.RESULT_CANCELED,
+            Intent().putExtra(PurchaseResolutionActivity.EXTRA_RETURN_CODE, OrderStatusCode.ORDER_STATE_FAILED))
+        val error = await(result).exceptionOrNull()
+        assertTrue(error is PaymentChannelInternalError && error.cause is HuaweiChannelPayException)
 
-        var confirmed: Result<String>? = null
-        val listener = object : PurchaseConfirmListener {
-            override fun onSucceed(orderId: String) { confirmed = Result.success(orderId) }
-            override fun onFailed(error: Throwable) { confirmed = Result.failure(error) }
-        }
-        channel.confirmPurchase(purchase, listener)
-        assertEquals("order-1", await { confirmed }.getOrThrow())
-        confirmed = null
-        channel.confirmPurchase(purchase, listener)
-        assertTrue(await { confirmed }.exceptionOrNull() is HuaweiChannelPayException)
-    }
-
-    @Test
-    fun unpaidPurchaseIsCancelled() {
-        assertTrue(pay().exceptionOrNull() is PaymentCanceledException)
-    }
-
-    @Test
-    fun leavingSignInEndsThePayPage() {
+        // Signed out: leaving the sign-in screen ends the payment.
         FakeHms.setSignedIn(false)
-        val page = startPay()
-        val signIn = shadowOf(page).nextStartedActivityForResult
-        shadowOf(page).receiveResult(signIn.intent, Activity.RESULT_CANCELED, null)
+        page = payPage("hw-left")
+        shadowOf(page).receiveResult(shadowOf(page).nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null)
         assertTrue(page.isFinishing)
-        assertTrue(await { result }.exceptionOrNull() is PaymentCanceledException)
+        assertTrue(await(result).exceptionOrNull() is PaymentCanceledException)
+
+        // The pay page has HMS sign the user in, then the unpaid payment is cancelled.
+        page = payPage("hw-cancel")
+        answer(page)
+        answer(page)
+        assertTrue(await(result).exceptionOrNull() is PaymentCanceledException)
     }
 
     @Test
-    fun missingAppIdFailsThePayment() {
-        init("")
-        idle()
-        val page = startPay()
-        assertTrue(page.isFinishing)
-        assertTrue(await { result }.exceptionOrNull() is PaymentChannelInternalError)
+    fun paidPurchaseLostWithTheGameIsConsumedAtTheNextStart() {
+        FakeHms.payNext()
+        val page = payPage("hw-lost")
+        // HMS takes the payment, but the game is gone before its answer comes back.
+        launch(shadowOf(page).nextStartedActivityForResult.intent)
+        assertEquals(1, owned().size)
+        AsdkTestEnv.resetSdk()
+        env.init()
+        await { owned().takeIf { it.isEmpty() } }
     }
 }

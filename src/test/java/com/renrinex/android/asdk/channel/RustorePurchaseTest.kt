@@ -1,136 +1,153 @@
 package com.renrinex.android.asdk.channel
 
+import android.app.Activity
 import android.app.AlertDialog
+import android.content.ComponentName
 import android.content.DialogInterface
+import android.content.Intent
+import android.content.IntentFilter
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.os.Looper
-import com.renrinex.android.asdk.base.InitConfig
-import com.renrinex.android.asdk.base.Payment
-import com.renrinex.android.asdk.base.PaymentCallback
+import com.renrinex.android.asdk.backend.AsdkBackend
 import com.renrinex.android.asdk.base.PaymentCanceledException
 import com.renrinex.android.asdk.base.PaymentChannelInternalError
 import com.renrinex.android.asdk.base.ProductNotFoundException
-import com.renrinex.android.asdk.base.Purchase
-import com.renrinex.android.asdk.base.PurchaseConfirmListener
 import com.renrinex.android.asdk.channel.StoreActivities.answer
 import com.renrinex.android.asdk.channel.StoreActivities.await
-import com.renrinex.android.asdk.channel.StoreActivities.idle
-import com.renrinex.android.asdk.channel.StoreActivities.launchStarted
+import com.renrinex.android.asdk.channel.StoreActivities.confirmed
+import com.renrinex.android.asdk.channel.StoreActivities.launch
+import com.renrinex.android.asdk.channel.StoreActivities.purchase
+import com.renrinex.android.asdk.channel.StoreActivities.started
 import com.renrinex.android.asdk.channel.rustore.RustoreChannel
 import com.renrinex.android.asdk.core.ASDKManager
 import com.renrinex.android.asdk.core.AppStrings
+import com.renrinex.android.asdk.core.R
+import com.renrinex.android.asdk.testing.AsdkTestEnv
+import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
 import ru.rustore.sdk.billingclient.FakeRuStore
 import ru.rustore.sdk.billingclient.model.purchase.PurchaseState
+import ru.rustore.sdk.billingclient.presentation.RuStoreBillingClientActivity
 import ru.rustore.sdk.core.exception.RuStoreNotInstalledException
 import java.time.Duration
 
-/** Paying, confirming and recovering through RustoreChannel against the RuStore stand-in. */
+/** purchaseProduct with the backend offering RustoreChannel, over the RuStore billing client and store stand-ins. */
 @RunWith(RobolectricTestRunner::class)
 class RustorePurchaseTest {
-    private val app = RuntimeEnvironment.getApplication()
-    private val channel = RustoreChannel()
-
-    private fun payment(order: String = "order-1", product: String = "ru_gems") =
-        Payment(7L, order, "gems", product, "user-1", "99.00", "https://pay.example/$order", null)
+    private val env = AsdkTestEnv()
+    private lateinit var game: ActivityController<Activity>
 
     @Before
-    fun setUp() {
+    fun initWithRustoreChannel() {
         FakeRuStore.reset()
-        FakeRuStore.addProduct("ru_gems")
-        shadowOf(app.packageManager).installPackage(PackageInfo().apply {
-            packageName = "ru.vk.store"
-            applicationInfo = ApplicationInfo().apply { packageName = "ru.vk.store" }
-        })
-        ASDKManager.app = app
-        channel.init(7L, app, InitConfig(false, mapOf("app_id" to "rs-app")))
-        idle()
+        FakeRuStore.addProduct("rs_gems")
+        // The store app, with the launcher screen the "open the store" dialog starts.
+        val store = ComponentName(STORE, "$STORE.MainActivity")
+        shadowOf(env.app.packageManager).run {
+            installPackage(PackageInfo().apply {
+                packageName = STORE
+                applicationInfo = ApplicationInfo().apply { packageName = STORE }
+            })
+            addActivityIfNotPresent(store)
+            addIntentFilterForActivity(store, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
+        }
+        env.backend.channels.add(AsdkBackend.Channel(7L, "RuStore", RustoreChannel::class.java.name, mapOf("app_id" to "rs-app")))
+        env.backend.addProduct("rs_gems", "100 gems", "99.00")
+        env.init()
+        assertTrue(ASDKManager.initError.toString(), ASDKManager.isInitSuccess)
+        game = Robolectric.buildActivity(Activity::class.java).setup()
     }
 
-    /** Starts pay and lets the billing page run; returns the outcome holder. */
-    private fun startPay(p: Payment = payment()): () -> Result<Purchase>? {
-        var result: Result<Purchase>? = null
-        channel.pay(app, p, object : PaymentCallback {
-            override fun onSuccess(purchase: Purchase) { result = Result.success(purchase) }
-            override fun onFailed(throwable: Throwable) { result = Result.failure(throwable) }
-        })
-        idle()
-        return { result }
-    }
+    @After
+    fun close() = env.close()
 
-    private fun pay(p: Payment = payment()): Result<Purchase> {
-        val result = startPay(p)
-        launchStarted()?.let { answer(it.get()) }
-        return await(result)
-    }
+    /** Runs the billing page the client opened: it shows the payment sheet, whose answer settles the payment. */
+    private fun payOnBillingPage() = answer(launch(started(RuStoreBillingClientActivity::class.java)).get())
 
-    private fun confirm(purchase: Purchase): Result<String> {
-        var result: Result<String>? = null
-        channel.confirmPurchase(purchase, object : PurchaseConfirmListener {
-            override fun onSucceed(orderId: String) { result = Result.success(orderId) }
-            override fun onFailed(error: Throwable) { result = Result.failure(error) }
-        })
-        return await { result }
-    }
+    private fun failure(orderId: String, productId: String = "rs_gems"): Throwable? =
+        await(purchase(game.get(), orderId, productId)).exceptionOrNull()
 
     @Test
-    fun paidPurchaseIsConfirmedByItsPurchaseId() {
-        // A cancelled try of the same order stays in the store before the paid one.
-        assertTrue(pay().exceptionOrNull() is PaymentCanceledException)
+    fun paidPurchaseIsStoredVerifiedConfirmedAtTheStoreAndSucceeds() {
         FakeRuStore.payNext()
-        val purchase = pay().getOrThrow()
-        val paid = FakeRuStore.list().single { it.purchaseState == PurchaseState.PAID }
-        assertEquals(paid.subscriptionToken, purchase.token)
-        assertEquals("order-1", purchase.channelOrderId)
-
-        assertEquals("order-1", confirm(purchase).getOrThrow())
-        assertEquals(PurchaseState.CONFIRMED, FakeRuStore.list().single { it.purchaseId == paid.purchaseId }.purchaseState)
+        val result = purchase(game.get(), "rs-paid", "rs_gems")
+        payOnBillingPage()
+        assertEquals("rs-paid", await(result).getOrThrow())
+        val stored = confirmed("rs-paid")
+        val bought = FakeRuStore.list().single()
+        assertEquals(bought.subscriptionToken, stored.token)
+        assertEquals(PurchaseState.CONFIRMED, bought.purchaseState)
     }
 
     @Test
-    fun unknownProductAndMissingStoreFail() {
-        assertTrue(pay(payment(product = "ru_unknown")).exceptionOrNull() is ProductNotFoundException)
-        shadowOf(app.packageManager).removePackage("ru.vk.store")
-        val error = pay().exceptionOrNull()
+    fun unpaidUnsoldAndStoreMissingFail() {
+        val result = purchase(game.get(), "rs-cancel", "rs_gems")
+        payOnBillingPage()
+        assertTrue(await(result).exceptionOrNull() is PaymentCanceledException)
+
+        // The backend sells it, the store console does not (RuStore error 40005).
+        env.backend.addProduct("rs_silver", "100 silver", "99.00")
+        assertTrue(failure("rs-unsold", "rs_silver") is ProductNotFoundException)
+
+        shadowOf(env.app.packageManager).removePackage(STORE)
+        val error = failure("rs-nostore")
         assertTrue(error is PaymentChannelInternalError && error.cause is RuStoreNotInstalledException)
+        val dialog = ShadowAlertDialog.getLatestAlertDialog()
+        assertTrue(dialog.isShowing)
+        assertEquals(env.app.getString(R.string.rustore_not_install_message), shadowOf(dialog).message.toString())
     }
 
     @Test
-    fun storeDialogAfterLaunchTimeoutAndCancelClosesBillingPage() {
+    fun storeDialogAfterLaunchTimeoutOpensTheStoreAndTheRetryPays() {
         FakeRuStore.storeResponding = false
-        val result = startPay()
-        val billing = launchStarted()!!
+        val result = purchase(game.get(), "rs-late", "rs_gems")
+        val billing = launch(started(RuStoreBillingClientActivity::class.java))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
         val dialog = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
-        assertTrue(dialog.isShowing)
-        assertEquals(app.getString(AppStrings.title), shadowOf(dialog).title.toString())
+        assertEquals(env.app.getString(AppStrings.title), shadowOf(dialog).title.toString())
 
-        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
-        idle()
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        started { it.component?.packageName == STORE }
         assertTrue(billing.get().isFinishing)
         billing.pause().stop().destroy()
-        assertTrue(await(result).exceptionOrNull() is PaymentCanceledException)
+        // The store app comes to the front and stops the game's screen: the channel pays the order again.
+        FakeRuStore.storeResponding = true
+        FakeRuStore.payNext()
+        game.pause().stop()
+        payOnBillingPage()
+        assertEquals("rs-late", await(result).getOrThrow())
+        // Confirmed by the purchase id the payment gave, not the cancelled first try of the same order.
+        confirmed("rs-late")
+        assertEquals(listOf(PurchaseState.CANCELLED, PurchaseState.CONFIRMED), FakeRuStore.list().map { it.purchaseState })
     }
 
     @Test
-    fun recoveryDeletesStaleInvoicesAndKeepsPaidPurchases() {
+    fun newerPaymentDropsTheOlderAnswerAndItsPaidPurchaseIsRecovered() {
+        val first = purchase(game.get(), "rs-first", "rs_gems")
+        val firstPage = started(RuStoreBillingClientActivity::class.java)
+        val second = purchase(game.get(), "rs-second", "rs_gems")
+        val secondPage = started(RuStoreBillingClientActivity::class.java)
         FakeRuStore.payNext()
-        pay(payment("order-paid")).getOrThrow()
-        FakeRuStore.storeResponding = false
-        startPay(payment("order-stale"))
-        launchStarted()
+        answer(launch(firstPage).get())
+        answer(launch(secondPage).get())
+        assertTrue(await(second).exceptionOrNull() is PaymentCanceledException)
+        // Only the newest payment reaches its listener; the end of a purchase recovers the paid one.
+        await { FakeRuStore.list().single { it.orderId == "rs-first" }.takeIf { it.purchaseState == PurchaseState.CONFIRMED } }
+        assertNull(first())
+    }
 
-        RustoreChannel().init(7L, app, InitConfig(false, mapOf("app_id" to "rs-app")))
-        await { FakeRuStore.list().takeIf { list -> list.none { it.orderId == "order-stale" } } }
-        assertEquals(PurchaseState.PAID, FakeRuStore.list().single().purchaseState)
+    private companion object {
+        const val STORE = "ru.vk.store"
     }
 }

@@ -96,6 +96,7 @@ class AsdkTestEnv(val appId: String = "app-1", signatureListed: Boolean = true) 
             ASDKManager.isInitSuccess = false
             ASDKManager.initError = null
             ASDKManager.initJob = null
+            ASDKManager.currentPurchaseOrderId = ""
             ASDKManager.setProducts(null)
             ASDKManager.channelHolder.run {
                 channels.clear()

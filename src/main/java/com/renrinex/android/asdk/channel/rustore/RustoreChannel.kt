@@ -39,6 +39,7 @@ import ru.jalnotro.sdk.exception.UnknownPaymentException
 import ru.rustore.sdk.billingclient.RuStoreBillingClient
 import ru.rustore.sdk.billingclient.RuStoreBillingClientFactory
 import ru.rustore.sdk.billingclient.model.purchase.PaymentResult
+import ru.rustore.sdk.billingclient.model.purchase.PurchaseAvailabilityResult
 import ru.rustore.sdk.billingclient.model.purchase.PurchaseState
 import ru.rustore.sdk.billingclient.model.purchase.Purchase as RuStorePurchase
 import ru.rustore.sdk.billingclient.provider.logger.ExternalPaymentLogger
@@ -105,7 +106,7 @@ class RustoreChannel : PaymentChannel, ASDKPublic,
         billingClientRu.purchases
             .checkPurchasesAvailability()
             .addOnSuccessListener { availability ->
-                checkPurchasesNeedRecover()
+                if (availability == PurchaseAvailabilityResult.Available) checkPurchasesNeedRecover()
             }
             .addOnFailureListener { }
         (context.applicationContext as Application).registerActivityLifecycleCallbacks(this)
