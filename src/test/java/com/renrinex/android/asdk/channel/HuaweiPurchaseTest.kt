@@ -51,7 +51,10 @@ class HuaweiPurchaseTest {
     }
 
     @After
-    fun close() = env.close()
+    fun close() {
+        StoreActivities.settle()
+        env.close()
+    }
 
     /** Starts the purchase and returns the pay page, which has asked HMS for its first screen. */
     private fun payPage(orderId: String): Activity {

@@ -70,7 +70,10 @@ class RustorePurchaseTest {
     }
 
     @After
-    fun close() = env.close()
+    fun close() {
+        StoreActivities.settle()
+        env.close()
+    }
 
     /** Runs the billing page the client opened: it shows the payment sheet, whose answer settles the payment. */
     private fun payOnBillingPage() = answer(launch(started(RuStoreBillingClientActivity::class.java)).get())
@@ -145,6 +148,17 @@ class RustorePurchaseTest {
         // Only the newest payment reaches its listener; the end of a purchase recovers the paid one.
         await { FakeRuStore.list().single { it.orderId == "rs-first" }.takeIf { it.purchaseState == PurchaseState.CONFIRMED } }
         assertNull(first())
+    }
+
+    @Test
+    fun initWithoutTheStoreAppLeavesStorePurchasesAlone() {
+        purchase(game.get(), "rs-open", "rs_gems")
+        started(RuStoreBillingClientActivity::class.java)
+        // The game restarts with the billing page still open and the store app gone.
+        shadowOf(env.app.packageManager).removePackage(STORE)
+        AsdkTestEnv.resetSdk()
+        env.init()
+        assertEquals(PurchaseState.INVOICE_CREATED, FakeRuStore.list().single().purchaseState)
     }
 
     private companion object {

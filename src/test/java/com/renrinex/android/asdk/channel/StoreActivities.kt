@@ -50,6 +50,15 @@ internal object StoreActivities {
             ?.takeIf { it.confirmStatus == PurchaseConfirmStatus.Confirmed }
     }
 
+    /**
+     * Turns the main looper for a second, so that the recovery each purchase's end starts has
+     * its backend answers before the test stops the backend (a cut answer ends the SDK's network thread).
+     */
+    fun settle() = repeat(50) {
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(20)
+    }
+
     /** Idles the main looper until [take] gives a value (work may run on IO threads meanwhile). */
     fun <T> await(take: () -> T?): T {
         val end = System.currentTimeMillis() + 20_000
