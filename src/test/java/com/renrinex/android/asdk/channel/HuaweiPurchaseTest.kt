@@ -11,6 +11,7 @@ import com.huawei.hms.iap.entity.OwnedPurchasesReq
 import com.renrinex.android.asdk.backend.AsdkBackend
 import com.renrinex.android.asdk.base.PaymentCanceledException
 import com.renrinex.android.asdk.base.PaymentChannelInternalError
+import com.renrinex.android.asdk.base.PurchaseConfirmListener
 import com.renrinex.android.asdk.channel.StoreActivities.answer
 import com.renrinex.android.asdk.channel.StoreActivities.await
 import com.renrinex.android.asdk.channel.StoreActivities.confirmed
@@ -74,8 +75,15 @@ class HuaweiPurchaseTest {
         answer(page)
         assertTrue(page.isFinishing)
         assertEquals("hw-paid", await(result).getOrThrow())
-        confirmed("hw-paid")
+        val stored = confirmed("hw-paid")
         assertEquals(emptyList<String>(), owned())
+        // Confirming it again finds nothing to consume.
+        var again: Throwable? = null
+        ASDKManager.channelHolder.getChannel(9L)!!.confirmPurchase(stored.toPurchase(), object : PurchaseConfirmListener {
+            override fun onSucceed(purchaseId: String) {}
+            override fun onFailed(error: Throwable) { again = error }
+        })
+        assertTrue(await { again } is HuaweiChannelPayException)
     }
 
     @Test
@@ -99,6 +107,18 @@ class HuaweiPurchaseTest {
         answer(page)
         answer(page)
         assertTrue(await(result).exceptionOrNull() is PaymentCanceledException)
+    }
+
+    @Test
+    fun withoutAppIdThePaymentFails() {
+        AsdkTestEnv.resetSdk()
+        FakeHms.reset()
+        env.backend.channels.clear()
+        env.backend.channels.add(AsdkBackend.Channel(9L, "Huawei", HuaweiChannel::class.java.name))
+        env.init()
+        val page = payPage("hw-noapp")
+        assertTrue(page.isFinishing)
+        assertTrue(await(result).exceptionOrNull() is PaymentChannelInternalError)
     }
 
     @Test

@@ -52,7 +52,16 @@ class RustorePurchaseTest {
     fun initWithRustoreChannel() {
         FakeRuStore.reset()
         FakeRuStore.addProduct("rs_gems")
-        // The store app, with the launcher screen the "open the store" dialog starts.
+        installStore()
+        env.backend.channels.add(AsdkBackend.Channel(7L, "RuStore", RustoreChannel::class.java.name, mapOf("app_id" to "rs-app")))
+        env.backend.addProduct("rs_gems", "100 gems", "99.00")
+        env.init()
+        assertTrue(ASDKManager.initError.toString(), ASDKManager.isInitSuccess)
+        game = Robolectric.buildActivity(Activity::class.java).setup()
+    }
+
+    /** The store app, with the launcher screen the "open the store" dialog starts. */
+    private fun installStore() {
         val store = ComponentName(STORE, "$STORE.MainActivity")
         shadowOf(env.app.packageManager).run {
             installPackage(PackageInfo().apply {
@@ -62,11 +71,6 @@ class RustorePurchaseTest {
             addActivityIfNotPresent(store)
             addIntentFilterForActivity(store, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
         }
-        env.backend.channels.add(AsdkBackend.Channel(7L, "RuStore", RustoreChannel::class.java.name, mapOf("app_id" to "rs-app")))
-        env.backend.addProduct("rs_gems", "100 gems", "99.00")
-        env.init()
-        assertTrue(ASDKManager.initError.toString(), ASDKManager.isInitSuccess)
-        game = Robolectric.buildActivity(Activity::class.java).setup()
     }
 
     @After
@@ -112,14 +116,24 @@ class RustorePurchaseTest {
     }
 
     @Test
-    fun storeDialogAfterLaunchTimeoutOpensTheStoreAndTheRetryPays() {
+    fun storeDialogAfterLaunchTimeoutCancelsOrOpensTheStoreForARetry() {
         FakeRuStore.storeResponding = false
-        val result = purchase(game.get(), "rs-late", "rs_gems")
-        val billing = launch(started(RuStoreBillingClientActivity::class.java))
+        // "Cancel" closes the billing page, which ends the payment cancelled.
+        val cancelled = purchase(game.get(), "rs-no", "rs_gems")
+        var billing = launch(started(RuStoreBillingClientActivity::class.java))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
-        val dialog = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
+        var dialog = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
         assertEquals(env.app.getString(AppStrings.title), shadowOf(dialog).title.toString())
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(billing.get().isFinishing)
+        billing.pause().stop().destroy()
+        assertTrue(await(cancelled).exceptionOrNull() is PaymentCanceledException)
 
+        val result = purchase(game.get(), "rs-late", "rs_gems")
+        billing = launch(started(RuStoreBillingClientActivity::class.java))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
+        dialog = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         started { it.component?.packageName == STORE }
         assertTrue(billing.get().isFinishing)
@@ -132,7 +146,8 @@ class RustorePurchaseTest {
         assertEquals("rs-late", await(result).getOrThrow())
         // Confirmed by the purchase id the payment gave, not the cancelled first try of the same order.
         confirmed("rs-late")
-        assertEquals(listOf(PurchaseState.CANCELLED, PurchaseState.CONFIRMED), FakeRuStore.list().map { it.purchaseState })
+        assertEquals(listOf(PurchaseState.CANCELLED, PurchaseState.CONFIRMED),
+            FakeRuStore.list().filter { it.orderId == "rs-late" }.map { it.purchaseState })
     }
 
     @Test
@@ -151,7 +166,7 @@ class RustorePurchaseTest {
     }
 
     @Test
-    fun initWithoutTheStoreAppLeavesStorePurchasesAlone() {
+    fun startRecoversOnlyWithTheStoreApp() {
         purchase(game.get(), "rs-open", "rs_gems")
         started(RuStoreBillingClientActivity::class.java)
         // The game restarts with the billing page still open and the store app gone.
@@ -159,6 +174,11 @@ class RustorePurchaseTest {
         AsdkTestEnv.resetSdk()
         env.init()
         assertEquals(PurchaseState.INVOICE_CREATED, FakeRuStore.list().single().purchaseState)
+        // With the store app back, the next start deletes the unpaid invoice.
+        installStore()
+        AsdkTestEnv.resetSdk()
+        env.init()
+        assertEquals(emptyList<Any>(), FakeRuStore.list())
     }
 
     private companion object {
