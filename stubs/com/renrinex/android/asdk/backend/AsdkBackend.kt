@@ -139,7 +139,8 @@ class AsdkBackend(
         order.deliverStatus = DeliverStatus.Succeed
     }
 
-    override fun close() = server.stop(0)
+    /** Stops taking requests; answers under way are finished first (up to a second). */
+    override fun close() = server.stop(1)
 
     private fun serve(exchange: HttpExchange) {
         val path = exchange.requestURI.path
