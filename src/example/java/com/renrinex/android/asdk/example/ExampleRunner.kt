@@ -3,14 +3,20 @@ package com.renrinex.android.asdk.example
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.DialogInterface
+import android.content.ComponentName
 import android.content.Intent
+import android.content.IntentFilter
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
 import android.content.pm.Signature
 import android.os.Looper
 import com.iap.testing.MiStoreApp
 import com.renrinex.android.asdk.backend.AsdkBackend
+import com.renrinex.android.asdk.channel.huawei.HuaweiChannel
 import com.renrinex.android.asdk.channel.jalnotro.JalnotroChannel
 import com.renrinex.android.asdk.channel.mi.MiGlobalPayChannel
+import com.renrinex.android.asdk.channel.rustore.RustoreChannel
 import com.renrinex.android.asdk.channel.web.PayWebViewActivity
 import com.renrinex.android.asdk.channel.web.PayWebViewHalfScreenActivity
 import com.renrinex.android.asdk.channel.web.WebChannel
@@ -19,6 +25,7 @@ import com.renrinex.android.asdk.core.manager.HostManager
 import com.xiaomi.mipicks.MiBillingStandIn
 import ru.jalnotro.store.JalnotroStore
 import ru.jalnotro.testing.JalnotroStoreApp
+import ru.rustore.sdk.billingclient.FakeRuStore
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -32,9 +39,10 @@ import java.security.MessageDigest
 /**
  * Runs [GameActivity] under Robolectric as on a phone: the backend stand-in serves the SDK, the
  * app is installed with its signing certificate, and the system property example.channels
- * (default "web") names the pay channels the backend offers. Screens the SDK starts are opened
- * as the system would; once the payment screen shows, the user leaves it (back) and declines in
- * the dialogs that follow, so the purchase ends unpaid.
+ * (default "web") names the pay channels the backend offers, with the store apps they need
+ * installed. Screens the SDK starts are opened as the system would; once the web payment screen
+ * shows, the user leaves it (back) and declines in the dialogs that follow, and a store's own
+ * screens answer unpaid, so the purchase ends unpaid.
  */
 @RunWith(RobolectricTestRunner::class)
 class ExampleRunner {
@@ -139,11 +147,29 @@ class ExampleRunner {
             JalnotroStore.get().addProduct(JALNOTRO_APP_ID, "gems500", "500 gems", "449.00")
             AsdkBackend.Channel(id, "JalnoTro", JalnotroChannel::class.java.name, mapOf("app_id" to JALNOTRO_APP_ID))
         }
-        else -> throw IllegalArgumentException("unknown channel $name (known: web, mi, jalnotro)")
+        "rustore" -> {
+            // The phone has the RuStore app (its billing client is in the game), whose console sells the products.
+            val store = ComponentName(RUSTORE_PACKAGE, "$RUSTORE_PACKAGE.MainActivity")
+            shadowOf(app.packageManager).run {
+                installPackage(PackageInfo().apply {
+                    packageName = RUSTORE_PACKAGE
+                    applicationInfo = ApplicationInfo().apply { packageName = RUSTORE_PACKAGE }
+                })
+                addActivityIfNotPresent(store)
+                addIntentFilterForActivity(store, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
+            }
+            FakeRuStore.addProduct("gems100")
+            FakeRuStore.addProduct("gems500")
+            AsdkBackend.Channel(id, "RuStore", RustoreChannel::class.java.name, mapOf("app_id" to "example-game-rs"))
+        }
+        // HMS Core (Huawei's in-app purchases) comes with the phone.
+        "huawei" -> AsdkBackend.Channel(id, "Huawei", HuaweiChannel::class.java.name, mapOf("app_id" to "example-game-hw"))
+        else -> throw IllegalArgumentException("unknown channel $name (known: web, mi, jalnotro, rustore, huawei)")
     }
 
     private companion object {
         const val JALNOTRO_APP_ID = "example-game-jt"
+        const val RUSTORE_PACKAGE = "ru.vk.store"
         val PAY_SCREENS = setOf(PayWebViewActivity::class.java.name, PayWebViewHalfScreenActivity::class.java.name)
     }
 
