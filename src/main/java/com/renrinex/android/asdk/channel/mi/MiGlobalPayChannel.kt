@@ -319,31 +319,27 @@ class MiGlobalPayChannel : PaymentChannel, ASDKPublic {
                             }
                         } ?: ""
                         // Each purchase is handed on in its own call, with its own product id.
+                        val jsonObject = JSONObject()
+                        jsonObject.put("purchaseToken", purchase.purchaseToken)
+                        jsonObject.put("in_app_signature", purchase.signature)
+                        jsonObject.put("order_id", purchase.orderId)
+                        jsonObject.put("productId", productId)
                         ASDKManager.tryRecoverPurchases(
                             channel,
-                            ArrayList<com.renrinex.android.asdk.base.Purchase>(purchases.size).apply {
-                                for (pur in listOf(purchase)) {
-                                    val jsonObject = JSONObject()
-                                    jsonObject.put("purchaseToken", pur!!.purchaseToken)
-                                    jsonObject.put("in_app_signature", pur.signature)
-                                    jsonObject.put("order_id", pur.orderId)
-                                    jsonObject.put("productId", productId)
-                                    add(
-                                        com.renrinex.android.asdk.base.Purchase(
-                                            orderId = pur.obfuscatedProfileId ?: "",
-                                            productId = productId as String,
-                                            userId = "",
-                                            price = "",
-                                            token = pur.purchaseToken ?: "",
-                                            channelId = channel.id,
-                                            channelOrderId = pur.orderId ?: "",
-                                            status = 0,
-                                            channelExtraData = jsonObject.toString(),
-                                            createTime = System.currentTimeMillis(),
-                                        )
-                                    )
-                                }
-                            })
+                            listOf(
+                                com.renrinex.android.asdk.base.Purchase(
+                                    orderId = purchase.obfuscatedProfileId ?: "",
+                                    productId = productId as String,
+                                    userId = "",
+                                    price = "",
+                                    token = purchase.purchaseToken ?: "",
+                                    channelId = channel.id,
+                                    channelOrderId = purchase.orderId ?: "",
+                                    status = 0,
+                                    channelExtraData = jsonObject.toString(),
+                                    createTime = System.currentTimeMillis(),
+                                )
+                            ))
                     }
                 }
             } else {
