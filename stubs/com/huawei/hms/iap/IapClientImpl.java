@@ -79,15 +79,21 @@ final class IapClientImpl implements IapClient {
         return new Intent(context, PurchaseResolutionActivity.class).setAction(action);
     }
 
+    /** Why HMS can't serve a purchase now: no app id, or no HUAWEI ID signed in (with the sign-in screen); else null. */
+    private Exception notReady() {
+        Exception error = missingAppId();
+        if (error == null && !FakeHms.isSignedIn()) {
+            error = new IapApiException(new Status(OrderStatusCode.ORDER_HWID_NOT_LOGIN,
+                    "HUAWEI ID not signed in", resolution(PurchaseResolutionActivity.ACTION_SIGN_IN)));
+        }
+        return error;
+    }
+
     @Override
     public Task<IsEnvReadyResult> isEnvReady() {
-        Exception error = missingAppId();
+        Exception error = notReady();
         if (error != null) {
             return failed(error);
-        }
-        if (!FakeHms.isSignedIn()) {
-            return failed(new IapApiException(new Status(OrderStatusCode.ORDER_HWID_NOT_LOGIN,
-                    "HUAWEI ID not signed in", resolution(PurchaseResolutionActivity.ACTION_SIGN_IN))));
         }
         return succeeded(new IsEnvReadyResult(OrderStatusCode.ORDER_STATE_SUCCESS,
                 context.getResources().getConfiguration().locale.getCountry()));
@@ -95,13 +101,9 @@ final class IapClientImpl implements IapClient {
 
     @Override
     public Task<PurchaseIntentResult> createPurchaseIntent(PurchaseIntentReq request) {
-        Exception error = missingAppId();
+        Exception error = notReady();
         if (error != null) {
             return failed(error);
-        }
-        if (!FakeHms.isSignedIn()) {
-            return failed(new IapApiException(new Status(OrderStatusCode.ORDER_HWID_NOT_LOGIN,
-                    "HUAWEI ID not signed in", resolution(PurchaseResolutionActivity.ACTION_SIGN_IN))));
         }
         if (request == null || request.getProductId() == null || request.getProductId().isEmpty()
                 || request.getPriceType() < IapClient.PriceType.IN_APP_CONSUMABLE
