@@ -3,16 +3,13 @@ package com.renrinex.android.asdk.example
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.DialogInterface
-import android.content.ComponentName
 import android.content.Intent
-import android.content.IntentFilter
-import android.content.pm.ApplicationInfo
-import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
 import android.content.pm.Signature
 import android.os.Looper
 import com.iap.testing.MiStoreApp
 import com.renrinex.android.asdk.backend.AsdkBackend
+import com.renrinex.android.asdk.channel.StoreActivities
 import com.renrinex.android.asdk.channel.huawei.HuaweiChannel
 import com.renrinex.android.asdk.channel.jalnotro.JalnotroChannel
 import com.renrinex.android.asdk.channel.mi.MiGlobalPayChannel
@@ -149,15 +146,7 @@ class ExampleRunner {
         }
         "rustore" -> {
             // The phone has the RuStore app (its billing client is in the game), whose console sells the products.
-            val store = ComponentName(RUSTORE_PACKAGE, "$RUSTORE_PACKAGE.MainActivity")
-            shadowOf(app.packageManager).run {
-                installPackage(PackageInfo().apply {
-                    packageName = RUSTORE_PACKAGE
-                    applicationInfo = ApplicationInfo().apply { packageName = RUSTORE_PACKAGE }
-                })
-                addActivityIfNotPresent(store)
-                addIntentFilterForActivity(store, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
-            }
+            StoreActivities.installRuStore()
             FakeRuStore.addProduct("gems100")
             FakeRuStore.addProduct("gems500")
             AsdkBackend.Channel(id, "RuStore", RustoreChannel::class.java.name, mapOf("app_id" to "example-game-rs"))
@@ -169,7 +158,6 @@ class ExampleRunner {
 
     private companion object {
         const val JALNOTRO_APP_ID = "example-game-jt"
-        const val RUSTORE_PACKAGE = "ru.vk.store"
         val PAY_SCREENS = setOf(PayWebViewActivity::class.java.name, PayWebViewHalfScreenActivity::class.java.name)
     }
 

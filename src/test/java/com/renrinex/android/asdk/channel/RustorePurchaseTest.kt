@@ -2,12 +2,8 @@ package com.renrinex.android.asdk.channel
 
 import android.app.Activity
 import android.app.AlertDialog
-import android.content.ComponentName
 import android.content.DialogInterface
 import android.content.Intent
-import android.content.IntentFilter
-import android.content.pm.ApplicationInfo
-import android.content.pm.PackageInfo
 import android.os.Looper
 import com.renrinex.android.asdk.backend.AsdkBackend
 import com.renrinex.android.asdk.base.PaymentCanceledException
@@ -52,25 +48,12 @@ class RustorePurchaseTest {
     fun initWithRustoreChannel() {
         FakeRuStore.reset()
         FakeRuStore.addProduct("rs_gems")
-        installStore()
+        StoreActivities.installRuStore()
         env.backend.channels.add(AsdkBackend.Channel(7L, "RuStore", RustoreChannel::class.java.name, mapOf("app_id" to "rs-app")))
         env.backend.addProduct("rs_gems", "100 gems", "99.00")
         env.init()
         assertTrue(ASDKManager.initError.toString(), ASDKManager.isInitSuccess)
         game = Robolectric.buildActivity(Activity::class.java).setup()
-    }
-
-    /** The store app, with the launcher screen the "open the store" dialog starts. */
-    private fun installStore() {
-        val store = ComponentName(STORE, "$STORE.MainActivity")
-        shadowOf(env.app.packageManager).run {
-            installPackage(PackageInfo().apply {
-                packageName = STORE
-                applicationInfo = ApplicationInfo().apply { packageName = STORE }
-            })
-            addActivityIfNotPresent(store)
-            addIntentFilterForActivity(store, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
-        }
     }
 
     @After
@@ -175,13 +158,13 @@ class RustorePurchaseTest {
         env.init()
         assertEquals(PurchaseState.INVOICE_CREATED, FakeRuStore.list().single().purchaseState)
         // With the store app back, the next start deletes the unpaid invoice.
-        installStore()
+        StoreActivities.installRuStore()
         AsdkTestEnv.resetSdk()
         env.init()
         assertEquals(emptyList<Any>(), FakeRuStore.list())
     }
 
     private companion object {
-        const val STORE = "ru.vk.store"
+        const val STORE = StoreActivities.RUSTORE_PACKAGE
     }
 }

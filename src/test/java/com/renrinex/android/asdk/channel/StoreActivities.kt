@@ -1,7 +1,11 @@
 package com.renrinex.android.asdk.channel
 
 import android.app.Activity
+import android.content.ComponentName
 import android.content.Intent
+import android.content.IntentFilter
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
 import android.os.Looper
 import com.renrinex.android.asdk.base.PublicPurchaseListener
 import com.renrinex.android.asdk.core.ASDKManager
@@ -17,6 +21,21 @@ import org.robolectric.android.controller.ActivityController
 
 /** Plays the system for the store tests: starts the activities the code asked for and hands results back. */
 internal object StoreActivities {
+    const val RUSTORE_PACKAGE = "ru.vk.store"
+
+    /** Installs the RuStore app as the phone has it, with the launcher screen the "open the store" dialog starts. */
+    fun installRuStore() {
+        val store = ComponentName(RUSTORE_PACKAGE, "$RUSTORE_PACKAGE.MainActivity")
+        shadowOf(RuntimeEnvironment.getApplication().packageManager).run {
+            installPackage(PackageInfo().apply {
+                packageName = RUSTORE_PACKAGE
+                applicationInfo = ApplicationInfo().apply { packageName = RUSTORE_PACKAGE }
+            })
+            addActivityIfNotPresent(store)
+            addIntentFilterForActivity(store, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
+        }
+    }
+
     fun launch(intent: Intent): ActivityController<out Activity> =
         Robolectric.buildActivity(Class.forName(intent.component!!.className).asSubclass(Activity::class.java), intent).setup()
 
