@@ -73,6 +73,7 @@ public class ProxyBillingActivity extends Activity {
             } catch (Exception e) {
                 Log.d(tag, "start launch fail = " + e.getMessage());
                 trackStep(23);
+                finish();
             }
         }
     }

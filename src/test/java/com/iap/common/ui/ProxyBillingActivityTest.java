@@ -20,10 +20,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The store's payment screen closed without a result (back pressed) must still answer the
- * purchases listener, or the pay flow waits forever.
+ * purchases listener, or the pay flow waits forever; so must a store screen that cannot be started.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProxyBillingActivityTest {
@@ -31,13 +32,7 @@ public class ProxyBillingActivityTest {
     @Test
     public void storeClosedWithoutResultIsReportedAsCancelled() {
         Context app = RuntimeEnvironment.getApplication();
-        List<Integer> codes = new ArrayList<>();
-        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                codes.add(intent.getIntExtra("code", -100));
-            }
-        }, new IntentFilter("com.xiaomi.launch.billing.local.broad.action"));
+        List<Integer> codes = purchaseCodes(app);
 
         Intent start = new Intent(app, ProxyBillingActivity.class).putExtra("sku", "gold_100");
         ProxyBillingActivity activity = Robolectric.buildActivity(ProxyBillingActivity.class, start).setup().get();
@@ -45,5 +40,34 @@ public class ProxyBillingActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(List.of(1), codes);
+    }
+
+    @Test
+    public void storeScreenThatCannotStartEndsThePayUnknown() {
+        Context app = RuntimeEnvironment.getApplication();
+        List<Integer> codes = purchaseCodes(app);
+        // No store app handles the payment action: starting its screen throws.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+
+        Intent start = new Intent(app, ProxyBillingActivity.class).putExtra("sku", "gold_100");
+        ActivityController<ProxyBillingActivity> proxy = Robolectric.buildActivity(ProxyBillingActivity.class, start).setup();
+        // The system destroys a screen that finished.
+        if (proxy.get().isFinishing()) {
+            proxy.destroy();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(List.of(9), codes);
+    }
+
+    private static List<Integer> purchaseCodes(Context app) {
+        List<Integer> codes = new ArrayList<>();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                codes.add(intent.getIntExtra("code", -100));
+            }
+        }, new IntentFilter("com.xiaomi.launch.billing.local.broad.action"));
+        return codes;
     }
 }
