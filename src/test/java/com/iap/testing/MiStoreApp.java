@@ -15,6 +15,7 @@ import android.content.pm.ResolveInfo;
 import android.os.IBinder;
 import android.os.Looper;
 
+import com.iap.common.floating.model.FloatManager;
 import com.iap.common.model.ProxyBillingClient;
 import com.iap.common.ui.ProxyBillingActivity;
 import com.xiaomi.mipicks.MiBillingService;
@@ -71,6 +72,11 @@ public final class MiStoreApp {
         client.connectState = 0;
         client.isSetup = false;
         client.connectTime = 0L;
+        // So is the float manager: an earlier test may have left its panel open, or closed its
+        // activity (which makes it skip the next config).
+        FloatManager floats = FloatManager.FloatManagerHolder.INSTANCE;
+        floats.hasFloatBtn = false;
+        floats.isPanelShowing = false;
     }
 
     /**

@@ -40,6 +40,8 @@ public final class FloatBallController {
     public FloatingModel.Item config;
     public DismissCallback callback;
     public long showStartTime;
+    /** The pending auto-dismiss of the shown image, removed when it is dismissed. */
+    private Runnable autoDismiss;
 
     public static final class FloatBallHolder {
         public static final FloatBallController INSTANCE = new FloatBallController();
@@ -59,6 +61,7 @@ public final class FloatBallController {
         }
         // Cleared here, so the next show must take the window manager again from a live activity.
         windowManager = null;
+        handler.removeCallbacks(autoDismiss);
         if (callback != null) {
             callback.onDismiss();
         }
@@ -77,6 +80,7 @@ public final class FloatBallController {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+            showStartTime = 0;
         }
     }
 
@@ -129,7 +133,7 @@ public final class FloatBallController {
         // endTime is a delay in milliseconds before the ball dismisses itself. At 0 or below it
         // stays until it is clicked or closed.
         if (config.endTime > 0) {
-            handler.postDelayed(this::onAutoDismiss, config.endTime);
+            handler.postDelayed(autoDismiss = this::onAutoDismiss, config.endTime);
         }
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
         params.type = WindowManager.LayoutParams.TYPE_APPLICATION;

@@ -44,6 +44,8 @@ public final class FloatingPopupManager {
      * Zero until the first show, and dismiss reports a duration only when this is positive.
      */
     public long showTimeMillis = 0;
+    /** The pending auto-dismiss of the shown popup, removed when it is dismissed. */
+    private Runnable autoDismiss;
 
     /**
      * 延迟到期后显示弹窗
@@ -105,9 +107,9 @@ public final class FloatingPopupManager {
         }
         // Cleared even when there is no popup, and show assigns it again.
         windowManager = null;
+        handler.removeCallbacks(autoDismiss);
 
-        // The listener stays set, so every dismiss call, including the auto-dismiss timer, invokes
-        // it again.
+        // The listener stays set, so every dismiss call invokes it again.
         if (popupListener != null) {
             popupListener.onDismiss();
         }
@@ -125,6 +127,7 @@ public final class FloatingPopupManager {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+            showTimeMillis = 0;
         }
     }
 
@@ -174,7 +177,7 @@ public final class FloatingPopupManager {
         // endTime is the visible duration in milliseconds. Zero or less keeps the popup until it
         // is closed.
         if (showTime > 0) {
-            handler.postDelayed(new Runnable() {
+            handler.postDelayed(autoDismiss = new Runnable() {
                 @Override
                 public void run() {
                     dismiss();

@@ -34,6 +34,8 @@ public final class FloatingWindowController {
     @Nullable
     public FloatingWebView floatView;
     public final Handler handler = new Handler(Looper.getMainLooper());
+    /** The pending auto-dismiss of the shown window, removed when it is dismissed. */
+    private Runnable autoDismiss;
 
     public void showWithDelay(@NonNull WeakReference<Activity> activityRef, @NonNull FloatingModel.Item config, @NonNull DismissCallback callback) {
         // The activity is read from the reference only after startTime ms. If it is gone or
@@ -87,7 +89,7 @@ public final class FloatingWindowController {
         // An endTime of 0 or less keeps the window until closed. Otherwise it is dismissed after
         // endTime ms.
         if (this.config.endTime > 0) {
-            handler.postDelayed(new Runnable() {
+            handler.postDelayed(autoDismiss = new Runnable() {
                 @Override
                 public void run() {
                     dismiss();
@@ -108,6 +110,7 @@ public final class FloatingWindowController {
             floatView = null;
         }
         windowManager = null;
+        handler.removeCallbacks(autoDismiss);
         if (callback != null) {
             callback.onDismiss();
         }

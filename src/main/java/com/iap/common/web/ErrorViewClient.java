@@ -18,7 +18,7 @@ public final class ErrorViewClient extends WebViewClient {
     public final void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
         super.onReceivedError(view, request, error);
         Log.d("TAG = ", "onReceivedError");
-        if (webView.loadListener != null) {
+        if (webView.loadListener != null && request.isForMainFrame()) {
             webView.loadListener.onError();
         }
     }

@@ -60,7 +60,7 @@ public final class PaymentUrlViewClient extends WebViewClient {
                                 if (!TextUtils.isEmpty(fallbackUrl)) {
                                     if (fallbackUrl.startsWith("market://")) {
                                         launchPreferringStore(context, fallbackUrl);
-                                    } else {
+                                    } else if (allowedSchemes.contains(Uri.parse(fallbackUrl).getScheme())) {
                                         view.loadUrl(fallbackUrl);
                                     }
                                     return true;

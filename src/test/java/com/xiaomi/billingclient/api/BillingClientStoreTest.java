@@ -1,21 +1,41 @@
 package com.xiaomi.billingclient.api;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
+import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.webkit.WebResourceRequest;
 
+import com.iap.common.floating.FloatBallController;
 import com.iap.common.floating.FloatPanelController;
 import com.iap.common.floating.FloatingBallController;
+import com.iap.common.floating.FloatingPopupManager;
+import com.iap.common.floating.FloatingWindowController;
+import com.iap.common.floating.model.ChangeReceiver;
+import com.iap.common.model.H5Helper;
+import com.iap.common.model.ProxyBillingClient;
+import com.iap.common.web.IapWebView;
+import com.iap.common.web.JsBridge;
+import com.iap.common.web.SdkWebView;
+import com.iap.sdk.billingclient.ViewIds;
 import com.iap.testing.MiStoreApp;
 import com.xiaomi.mipicks.MiBillingStandIn;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.function.Supplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +48,8 @@ import org.robolectric.android.controller.ActivityController;
  * The embedded billing client against the store app stand-in: it binds the store's service, gets
  * details for the skus the store sells, and a billing flow through ProxyBillingActivity and the
  * store's payment screen ends cancelled, or paid once the test sets it, and the purchase is consumed.
+ * The store's config brings the floating ball, panel and popups over the game's activity; without the
+ * store's service the client runs its web mode page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BillingClientStoreTest {
@@ -65,27 +87,76 @@ public class BillingClientStoreTest {
 
     @Test
     public void floatingBallFromTheConfigOpensThePanelAndGoesWithTheActivity() {
-        MiStoreApp.install(RuntimeEnvironment.getApplication());
+        Application app = RuntimeEnvironment.getApplication();
+        MiStoreApp.install(app);
         MiBillingStandIn.setConfig("{\"floatingBall\":{\"panelUrl\":\"https://panel.example/\",\"x\":0.9,\"y\":0.5}}");
-        ActivityController<Activity> game = Robolectric.buildActivity(Activity.class).setup();
-        BillingClient.newBuilder(game.get()).setListener((result, list) -> { }).build().startConnection(new BillingClientStateListener() {
-            @Override
-            public void onBillingSetupFinished(BillingResult result) {
-            }
-
-            @Override
-            public void onBillingServiceDisconnected() {
-            }
-        });
-        idle();
+        ActivityController<Activity> game = connectFrom();
         FloatingBallController ball = FloatingBallController.InstanceHolder.INSTANCE;
         assertTrue(ball.floatBall.isAttachedToWindow());
 
         ball.floatBall.ballView.performClick();
         idle();
-        assertTrue(FloatPanelController.FloatPanelHolder.INSTANCE.panelView.isAttachedToWindow());
+        SdkWebView panel = FloatPanelController.FloatPanelHolder.INSTANCE.panelView.webView;
+        assertTrue(panel.isAttachedToWindow());
+        // The page links to an app that is not installed, with a fallback that is no web page: not loaded.
+        shadowOf(panel).getWebViewClient().shouldOverrideUrlLoading(panel,
+                "intent://home#Intent;scheme=mipay;package=com.example.absent;S.browser_fallback_url=mipay%3A%2F%2Fhome;end");
+        assertNotEquals("mipay://home", shadowOf(panel).getLastLoadedUrl());
+
+        // The store's service restarts: the client connects again and gets the config again.
+        ProxyBillingClient.Holder.INSTANCE.serviceConnection.onServiceDisconnected(new ComponentName(MiBillingStandIn.PACKAGE, "service"));
+        BillingClient.newBuilder(app).setListener((result, list) -> { }).build().startConnection(setupListener(new ArrayList<>()));
+        idle();
         game.destroy();
         assertNull(ball.floatBall);
+        assertTrue(shadowOf(app).getRegisteredReceivers().stream().noneMatch(r -> r.broadcastReceiver instanceof ChangeReceiver));
+    }
+
+    @Test
+    public void popupClosedEarlyLeavesTheNextPopupItsOwnTime() {
+        List<Integer> closedEarly = new ArrayList<>();
+        for (int type = 1; type <= 3; type++) {
+            MiStoreApp.install(RuntimeEnvironment.getApplication());
+            String popup = "{\"popupType\":" + type + ",\"popFrequency\":3,\"popupUrl\":\"https://popup.example/\",\"portraitImage\":\"https://img.example/p.png\","
+                    + "\"landscapeImage\":\"https://img.example/l.png\",\"toastImage\":\"https://img.example/t.png\",\"id\":";
+            MiBillingStandIn.setConfig("{\"startGamePopup\":[" + popup + "\"first\",\"dismissTime\":5000}],\"connectDelayPopup\":[" + popup + "\"second\"}]}");
+            ActivityController<Activity> game = connectFrom();
+            // The user closes the first popup before its 5 s are up; the second shows, with no time limit.
+            shownPopup(type).findViewById(ViewIds.closeButton).performClick();
+            idle();
+            View second = shownPopup(type);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+            if (!second.isAttachedToWindow()) {
+                closedEarly.add(type);
+            }
+            game.destroy();
+        }
+        assertEquals(List.of(), closedEarly);
+    }
+
+    @Test
+    public void webModePageKeepsLoadingPastAFailedImage() throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        MiStoreApp.install(app);
+        // The store's service cannot be bound: the client falls back to its web mode page.
+        shadowOf(app).declareActionUnbindable(MiBillingStandIn.ACTION_BIND);
+        H5Helper.Holder.INSTANCE.webView = null;
+        List<Integer> setup = new ArrayList<>();
+        BillingClient.newBuilder(app).setListener((result, list) -> { }).build().startConnection(setupListener(setup));
+        IapWebView page = await(() -> H5Helper.Holder.INSTANCE.webView);
+
+        // An image of the page fails to load; then the page says it has loaded.
+        shadowOf(page).getWebViewClient().onReceivedError(page, new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse("https://iap.pay.example/icon.png"); }
+            public boolean isForMainFrame() { return false; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Map.of(); }
+        }, null);
+        assertSame(page, H5Helper.Holder.INSTANCE.webView);
+        ((JsBridge) shadowOf(page).getJavascriptInterface("IapJsKit")).pageLoadFinish();
+        assertEquals(List.of(0), await(() -> setup.isEmpty() ? null : setup));
     }
 
     private BillingClient connect() {
@@ -97,16 +168,7 @@ public class BillingClientStoreTest {
             purchases.addAll(list);
         }).build();
         List<Integer> setup = new ArrayList<>();
-        client.startConnection(new BillingClientStateListener() {
-            @Override
-            public void onBillingSetupFinished(BillingResult result) {
-                setup.add(result.getResponseCode());
-            }
-
-            @Override
-            public void onBillingServiceDisconnected() {
-            }
-        });
+        client.startConnection(setupListener(setup));
         idle();
         assertEquals(List.of(0), setup);
         assertTrue(client.isReady());
@@ -128,6 +190,42 @@ public class BillingClientStoreTest {
         BillingFlowParams params = BillingFlowParams.newBuilder().setSkuDetails(sku).setObfuscatedProfileId("order-1").build();
         assertEquals(0, client.launchBillingFlow(game, params).getResponseCode());
         MiStoreApp.completePayment(game);
+    }
+
+    private ActivityController<Activity> connectFrom() {
+        ActivityController<Activity> game = Robolectric.buildActivity(Activity.class).setup();
+        BillingClient.newBuilder(game.get()).setListener((result, list) -> { }).build().startConnection(setupListener(new ArrayList<>()));
+        idle();
+        return game;
+    }
+
+    private static BillingClientStateListener setupListener(List<Integer> codes) {
+        return new BillingClientStateListener() {
+            @Override
+            public void onBillingSetupFinished(BillingResult result) {
+                codes.add(result.getResponseCode());
+            }
+
+            @Override
+            public void onBillingServiceDisconnected() {
+            }
+        };
+    }
+
+    /** The popup of that type on screen: the web window, the image or the toast. */
+    private static View shownPopup(int type) {
+        return type == 1 ? FloatingWindowController.InstanceHolder.INSTANCE.floatView
+                : type == 2 ? FloatBallController.FloatBallHolder.INSTANCE.ballView : FloatingPopupManager.Holder.INSTANCE.popupView;
+    }
+
+    /** Idles the main looper until the value (set from the client's background thread) is there. */
+    private static <T> T await(Supplier<T> value) throws InterruptedException {
+        for (int i = 0; i < 500 && value.get() == null; i++) {
+            idle();
+            Thread.sleep(10);
+        }
+        assertNotNull(value.get());
+        return value.get();
     }
 
     private static void idle() {

@@ -153,6 +153,9 @@ public final class FloatManager {
             }
             isLandscape = DeviceInfo2.isLandscape(currentActivity);
             //横竖屏幕变化
+            if (r != null) {
+                application.unregisterReceiver(r);
+            }
             r = new ChangeReceiver(this);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 application.registerReceiver(r, new IntentFilter("android.intent.action.CONFIGURATION_CHANGED"), Context.RECEIVER_EXPORTED);
