@@ -127,6 +127,7 @@ public final class FloatPanelController {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+            showStartTime = 0;
         }
     }
 
@@ -167,11 +168,13 @@ public final class FloatPanelController {
             panelView.webView.loadUrl("javascript:window.onAppear()");
         }
 
-        // A failing addView is only printed, and showStartTime is still set.
+        // A failing addView is printed, and the panel counts as not showing.
         try {
             windowManager.addView(panelView, createLayoutParams());
         } catch (Exception e) {
             e.printStackTrace();
+            manager.isPanelShowing = false;
+            return;
         }
         showStartTime = System.currentTimeMillis();
 

@@ -51,8 +51,8 @@ public class RoundedCornerLayout extends FrameLayout {
         // 设置四个角的圆角半径（x和y方向相同）
         cornerRadii[0] = cornerRadii[1] = topLeftRadius;      // top-left
         cornerRadii[2] = cornerRadii[3] = topRightRadius;     // top-right
-        cornerRadii[4] = cornerRadii[5] = bottomLeftRadius;
-        cornerRadii[6] = cornerRadii[7] = bottomRightRadius;
+        cornerRadii[4] = cornerRadii[5] = bottomRightRadius;
+        cornerRadii[6] = cornerRadii[7] = bottomLeftRadius;
         // FrameLayout skips onDraw by default; without this the clip is never applied.
         setWillNotDraw(false); // 允许onDraw被调用
     }

@@ -193,7 +193,7 @@ public final class ProxyBillingClient extends IBillingClientImpl {
     /**
      * Each call overwrites the shared builder's code and message before building.
      */
-    public BillingResult buildResult(int responseCode, String debugMsg) {
+    public synchronized BillingResult buildResult(int responseCode, String debugMsg) {
         return resultBuilder.setResponseCode(responseCode).setDebugMessage(debugMsg).build();
     }
 

@@ -50,6 +50,7 @@ public class ClientExtraWebActivity extends Activity {
         payType = intent.getStringExtra("type");
         if (TextUtils.isEmpty(url)) {
             finish();
+            return;
         }
         webView.loadUrl(url);
     }

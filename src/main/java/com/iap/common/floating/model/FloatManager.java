@@ -87,6 +87,7 @@ public final class FloatManager {
                 newLandscape != isLandscape.booleanValue()) {// 方向变化
             Log.d(tag, "change different and update");
             dismissFloatView2();//关闭所有浮窗
+            isLandscape = newLandscape;
         }
     }
 
