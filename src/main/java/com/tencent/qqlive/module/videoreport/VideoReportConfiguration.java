@@ -208,7 +208,7 @@ public final class VideoReportConfiguration {
                 ", mElementExposePolicy=" + elementExposePolicy +
                 ", mElementEndExposePolicy=" + elementEndExposePolicy +
                 ", mLogger=" + (logger != null ? DefaultLogger.class.getName() : "null") +
-                ", mElementDetectEnable=" + false +
+                ", mElementDetectEnable=" + elementDetectEnable +
                 ", mVideoHeartBeatIntervals=" + videoHeartBeatIntervals +
                 '}';
     }

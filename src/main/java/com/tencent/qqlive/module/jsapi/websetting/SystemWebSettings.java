@@ -26,7 +26,7 @@ public final class SystemWebSettings
 
     @Override
     public final boolean equals(Object obj) {
-        return this.settings.equals(obj);
+        return obj instanceof SystemWebSettings && this.settings.equals(((SystemWebSettings) obj).settings);
     }
 
     @Override
