@@ -4,7 +4,31 @@ import android.app.Application
 import android.content.pm.Signature
 import android.util.Base64
 import com.renrinex.android.asdk.backend.AsdkBackend
+import com.renrinex.android.asdk.core.log.LoggerFactory
+import com.renrinex.android.asdk.core.net.NetCallback
+import com.renrinex.android.asdk.core.net.service.CreateOrderCallback
+import com.renrinex.android.asdk.core.net.service.GetConfigCallback
+import com.renrinex.android.asdk.core.net.service.GetConfigTask
+import com.renrinex.android.asdk.core.net.service.GetOpenInfoTask
+import com.renrinex.android.asdk.core.net.service.GetPayListCallback
+import com.renrinex.android.asdk.core.net.service.GetProductRunnable
+import com.renrinex.android.asdk.core.net.service.LoginTask
+import com.renrinex.android.asdk.core.net.service.QueryOrderCallback
+import com.renrinex.android.asdk.core.net.service.SdkInitCallback
+import com.renrinex.android.asdk.core.net.service.VerifyRunnable
 import com.renrinex.android.asdk.core.utils.EncryptedRequestBuilder
+import kotlinx.coroutines.CancellableContinuation
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.suspendCancellableCoroutine
+import kotlinx.coroutines.withTimeout
+import okhttp3.OkHttpClient
+import okhttp3.Protocol
+import okhttp3.Request
+import okhttp3.Response
+import okhttp3.ResponseBody.Companion.asResponseBody
+import okhttp3.ResponseBody.Companion.toResponseBody
+import okio.buffer
+import okio.source
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -15,6 +39,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.io.IOException
+import java.io.InputStream
 import java.net.HttpURLConnection
 import java.net.URL
 import java.security.MessageDigest
@@ -83,6 +109,31 @@ class NetCoreTest {
             val encryption = call(backend, "init_asdk", """{"app_id":"app-1"}""").getJSONObject("encryption")
             assertNotEquals("", initContext(encryption))
             assertEquals("", NetCore.getGZipRequestString("{}".toByteArray(), ByteArray(16)))
+        }
+    }
+
+    @Test
+    fun undecodableDataOrABodyCutOffMidwayFailsEachCallInsteadOfLeavingItWaiting() {
+        val logger = LoggerFactory.getLogger("NetCoreTest")
+        val request = Request.Builder().url("http://127.0.0.1/app/method").build()
+        val call = OkHttpClient().newCall(request)
+        val callbacks = listOf<(CancellableContinuation<Any?>) -> NetCallback>(
+            { SdkInitCallback(logger, it) }, { GetPayListCallback(logger, it) }, { GetProductRunnable.GetProductCallback(logger, it) },
+            { CreateOrderCallback(logger, it) }, { VerifyRunnable.VerifyCallback(logger, it) }, { QueryOrderCallback(logger, it) },
+            { GetOpenInfoTask.GetOpenInfoCallback(logger, it) }, { LoginTask.LoginCallback(logger, it) },
+            { GetConfigTask.GetConfigCallback(logger, it) }, { GetConfigCallback(logger, it) }
+        )
+        for (callback in callbacks) {
+            val cutOff = object : InputStream() {
+                override fun read(): Int = throw IOException("connection reset")
+            }.source().buffer().asResponseBody()
+            for ((body, expected) in listOf("""{"retcode":0,"errmsg":"","data":"x"}""".toResponseBody() to IllegalArgumentException::class.java, cutOff to IOException::class.java)) {
+                val response = Response.Builder().request(request).protocol(Protocol.HTTP_1_1).code(200).message("OK").body(body).build()
+                val error = runBlocking {
+                    runCatching { withTimeout(5_000) { suspendCancellableCoroutine<Any?> { callback(it).onResponse(call, response) } } }.exceptionOrNull()
+                }
+                assertTrue("$error", expected.isInstance(error))
+            }
         }
     }
 }

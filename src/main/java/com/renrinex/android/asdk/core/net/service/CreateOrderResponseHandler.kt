@@ -19,6 +19,8 @@ import kotlinx.serialization.decodeFromString
 
 import okhttp3.Response
 
+import java.io.IOException
+
 // 单独的Runnable类处理响应
 internal class CreateOrderResponseHandler(
     private val continuation: CancellableContinuation<CreateOrderRsp>,
@@ -33,8 +35,11 @@ internal class CreateOrderResponseHandler(
      * continuation is resumed only once.
      */
     override fun run() {
-        // If the caller was cancelled, the response is dropped and the body is never read.
-        if (!continuation.isActive) return
+        // If the caller was cancelled, the response is closed and the body is never read.
+        if (!continuation.isActive) {
+            response.close()
+            return
+        }
 
         if (response.code != 200) {
             logger.run {
@@ -47,6 +52,7 @@ internal class CreateOrderResponseHandler(
                     response.message
                 )
             )
+            response.close()
             return
         }
 
@@ -54,7 +60,12 @@ internal class CreateOrderResponseHandler(
         NetManager.optimizeQimei(response)
 
         // OkHttp's body().string() consumes the body, so it is read exactly once, here.
-        val data = response.body?.string() ?: run {
+        val data = try {
+            response.body?.string()
+        } catch (e: IOException) {
+            ErrorReporter.resumeWithError(e, continuation)
+            return
+        } ?: run {
             logger.run {
                 "method: " + method + ", ${"onFailure: string is null"}"
             }.also { logger.debug(it) }
@@ -88,7 +99,12 @@ internal class CreateOrderResponseHandler(
                     )
                     return
                 }
-                val base64Data = Base64.decode(rsp.data, Base64.DEFAULT)
+                val base64Data = try {
+                    Base64.decode(rsp.data, Base64.DEFAULT)
+                } catch (e: IllegalArgumentException) {
+                    ErrorReporter.resumeWithError(e, continuation)
+                    return
+                }
                 val base64Str = String(base64Data, Charsets.UTF_8)
                 // If the decoded payload is not a JSON map, the error is reported through
                 // ErrorReporter and nothing further runs.

@@ -41,7 +41,10 @@ class GetConfigCallback(private val logger: Logger2, private val continuation: C
 
         override fun run() {
             // The continuation may have been cancelled while this was queued.
-            if (!continuation.isActive) return
+            if (!continuation.isActive) {
+                response.close()
+                return
+            }
             if (response.code != 200) {
                 logger.debug(
                     "method: " + method + ", onFailure: " + response.code +
@@ -50,10 +53,14 @@ class GetConfigCallback(private val logger: Logger2, private val continuation: C
                 continuation.resumeWithException(
                     ASDKNetworkException.httpError(method, response.code, response.message)
                 )
+                response.close()
                 return
             }
             NetManager.optimizeQimei(response)
-            val responseString: String? = response.body?.string()
+            val responseString: String? = runCatching { response.body?.string() }.onFailure {
+                ErrorReporter.reportError(it, continuation)
+                return
+            }.getOrThrow()
             // Reported as an HTTP error even though the code here is always 200.
             if (responseString == null) {
                 logger.debug("method: $method, onFailure: string is null")
@@ -80,7 +87,10 @@ class GetConfigCallback(private val logger: Logger2, private val continuation: C
                     return
                 }
                 // The decoded data holds "value" and "iv", which NetCore turns into the response JSON.
-                val str = String(Base64.decode(cdiRsp.data, Base64.DEFAULT))
+                val str = kotlin.runCatching { String(Base64.decode(cdiRsp.data, Base64.DEFAULT)) }.onFailure {
+                    ErrorReporter.reportError(it, continuation)
+                    return
+                }.getOrThrow()
                 val json = kotlin.runCatching {
                     JsonUtils.parseMap(str)
                 }.onFailure {

@@ -67,14 +67,16 @@ internal class GetConfigTask(
 
     override fun run() {
       // The continuation may be cancelled or already resumed before this posted runnable runs; the
-      // whole response is then ignored.
+      // response is then closed unread.
       if (continuation.isActive.not()) {
+        response.close()
         return
       }
       // 判断响应是否成功
       if (response.code != 200) {
         logger.debug("method: $methodName, onFailure: ${response.code}, onFailure: ${response.message}")
 
+        response.close()
         continuation.resumeWith(Result.failure(ASDKNetworkException.httpError(methodName, response.code, response.message)))
         return
       }
@@ -83,7 +85,12 @@ internal class GetConfigTask(
       NetManager.optimizeQimei(response)
 
       // 获取响应数据
-      val responseData = response.body?.string()
+      val responseData = try {
+        response.body?.string()
+      } catch (e: IOException) {
+        ErrorReporter.resumeWithError(e, continuation)
+        return
+      }
 
       // A 200 with no body is still reported as an HTTP error, carrying code 200.
       if (responseData == null) {
@@ -113,7 +120,12 @@ internal class GetConfigTask(
       }
 
       // data is Base64 (DEFAULT flags) of a JSON object holding "iv" and "value".
-      val decodeData = Base64.decode(apiRsp.data, Base64.DEFAULT).toString(Charsets.UTF_8)
+      val decodeData = try {
+        Base64.decode(apiRsp.data, Base64.DEFAULT).toString(Charsets.UTF_8)
+      } catch (e: IllegalArgumentException) {
+        ErrorReporter.resumeWithError(e, continuation)
+        return
+      }
       val map = try {
         JsonUtils.decodeMap(decodeData)
       } catch (e: Throwable) {

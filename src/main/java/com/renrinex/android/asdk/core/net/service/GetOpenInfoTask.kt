@@ -64,14 +64,16 @@ internal class GetOpenInfoTask(
 
     override fun run() {
       // By the time this runs, the continuation may already be cancelled or resumed; nothing is
-      // processed then.
+      // processed then, and the response is closed.
       if (continuation.isActive.not()) {
+        response.close()
         return
       }
       // 判断响应是否成功
       if (response.code != 200) {
         logger.debug("method: $methodName, onFailure: ${response.code}, onFailure: ${response.message}")
 
+        response.close()
         continuation.resumeWith(Result.failure(ASDKNetworkException.httpError(methodName, response.code, response.message)))
         return
       }
@@ -80,7 +82,12 @@ internal class GetOpenInfoTask(
       NetManager.optimizeQimei(response)
 
       // 获取响应数据
-      val responseData = response.body?.string()
+      val responseData = try {
+        response.body?.string()
+      } catch (e: IOException) {
+        ErrorReporter.resumeWithError(e, continuation)
+        return
+      }
 
       // An empty body on a 200 is reported through httpError with code 200.
       if (responseData == null) {
@@ -109,7 +116,12 @@ internal class GetOpenInfoTask(
       }
 
       // data holds Base64 (DEFAULT flags) text of a JSON object with "iv" and "value" entries.
-      val decodeData = Base64.decode(apiRsp.data, Base64.DEFAULT).toString(Charsets.UTF_8)
+      val decodeData = try {
+        Base64.decode(apiRsp.data, Base64.DEFAULT).toString(Charsets.UTF_8)
+      } catch (e: IllegalArgumentException) {
+        ErrorReporter.resumeWithError(e, continuation)
+        return
+      }
       val map = try {
         JsonUtils.decodeMap(decodeData)
       } catch (e: Throwable) {

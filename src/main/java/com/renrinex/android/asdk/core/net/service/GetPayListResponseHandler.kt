@@ -19,6 +19,8 @@ import kotlinx.serialization.decodeFromString
 
 import okhttp3.Response
 
+import java.io.IOException
+
 // 单独的Runnable类处理响应
 internal class GetPayListResponseHandler(
     private val continuation: CancellableContinuation<GetPayListRsp>,
@@ -32,8 +34,11 @@ internal class GetPayListResponseHandler(
      * most once.
      */
     override fun run() {
-        // A cancelled caller means the response is ignored without reading the body.
-        if (!continuation.isActive) return
+        // A cancelled caller means the response is closed without reading the body.
+        if (!continuation.isActive) {
+            response.close()
+            return
+        }
         if (response.code != 200) {
             logger.run {
                 "method: " + method + ", ${"onFailure: ${response.code}"}, ${"onFailure: ${response.message}"}"
@@ -45,6 +50,7 @@ internal class GetPayListResponseHandler(
                     response.message
                 )
             )
+            response.close()
             return
         }
 
@@ -53,7 +59,12 @@ internal class GetPayListResponseHandler(
 
         // The body can be read only once, and a null body is reported as an HTTP error with the
         // 200 code.
-        val data = response.body?.string() ?: run {
+        val data = try {
+            response.body?.string()
+        } catch (e: IOException) {
+            ErrorReporter.resumeWithError(e, continuation)
+            return
+        } ?: run {
             logger.run {
                 "method: " + method + ", ${"onFailure: string is null"}"
             }.also { logger.debug(it) }
@@ -80,7 +91,12 @@ internal class GetPayListResponseHandler(
                 continuation.resumeWithException(ASDKNetworkException.apiError(method, rsp.retcode, rsp.errmsg))
                 return
             }
-            val base64Data = Base64.decode(rsp.data, Base64.DEFAULT)
+            val base64Data = try {
+                Base64.decode(rsp.data, Base64.DEFAULT)
+            } catch (e: IllegalArgumentException) {
+                ErrorReporter.resumeWithError(e, continuation)
+                return
+            }
             val base64Str = String(base64Data, Charsets.UTF_8)
 
             // If the Base64 payload does not decode to a JSON map, ErrorReporter resumes the

@@ -65,7 +65,10 @@ internal class GetProductRunnable(private val req: GetProductReq, private val co
             override fun run() {
                 // Cancellation can land between posting and running, so the runnable drops the
                 // response when the continuation is no longer active.
-                if (!continuation.isActive) return
+                if (!continuation.isActive) {
+                    response.close()
+                    return
+                }
                 if (response.code != 200) {
                     logger.debug(
                         "method: " + method + ", onFailure: " + response.code +
@@ -74,10 +77,14 @@ internal class GetProductRunnable(private val req: GetProductReq, private val co
                     continuation.resumeWithException(
                         ASDKNetworkException.httpError(method, response.code, response.message)
                     )
+                    response.close()
                     return
                 }
                 NetManager.optimizeQimei(response)
-                val responseString: String? = response.body?.string()
+                val responseString: String? = runCatching { response.body?.string() }.onFailure {
+                    ErrorReporter.reportError(it, continuation)
+                    return
+                }.getOrThrow()
                 // A null body fails with httpError using code 200, because non-200 responses
                 // returned earlier.
                 if (responseString == null) {
@@ -106,7 +113,10 @@ internal class GetProductRunnable(private val req: GetProductReq, private val co
                         return
                     }
                     // The decoded data holds "value" and "iv", which NetCore turns into the response JSON.
-                    val str = String(Base64.decode(cdiRsp.data, Base64.DEFAULT))
+                    val str = kotlin.runCatching { String(Base64.decode(cdiRsp.data, Base64.DEFAULT)) }.onFailure {
+                        ErrorReporter.reportError(it, continuation)
+                        return
+                    }.getOrThrow()
                     val json = kotlin.runCatching {
                         JsonUtils.parseMap(str)
                     }.onFailure {

@@ -62,15 +62,17 @@ internal class LoginTask(
   ) : Runnable {
 
     override fun run() {
-      // Skips all work if the continuation was cancelled or already resumed before this runnable
-      // ran.
+      // Closes the response and skips all work if the continuation was cancelled or already resumed
+      // before this runnable ran.
       if (continuation.isActive.not()) {
+        response.close()
         return
       }
       // 判断响应是否成功
       if (response.code != 200) {
         logger.debug("method: $methodName, onFailure: ${response.code}, onFailure: ${response.message}")
 
+        response.close()
         continuation.resumeWith(Result.failure(ASDKNetworkException.httpError(methodName, response.code, response.message)))
         return
       }
@@ -79,7 +81,12 @@ internal class LoginTask(
       NetManager.optimizeQimei(response)
 
       // 获取响应数据
-      val responseData = response.body?.string()
+      val responseData = try {
+        response.body?.string()
+      } catch (e: IOException) {
+        ErrorReporter.resumeWithError(e, continuation)
+        return
+      }
 
       // A 200 without a body still fails as an HTTP error with code 200.
       if (responseData == null) {
@@ -108,7 +115,12 @@ internal class LoginTask(
       }
 
       // data is Base64 (DEFAULT flags) of a JSON object with "iv" and "value".
-      val decodeData = Base64.decode(apiRsp.data, Base64.DEFAULT).toString(Charsets.UTF_8)
+      val decodeData = try {
+        Base64.decode(apiRsp.data, Base64.DEFAULT).toString(Charsets.UTF_8)
+      } catch (e: IllegalArgumentException) {
+        ErrorReporter.resumeWithError(e, continuation)
+        return
+      }
       val map = try {
         JsonUtils.decodeMap(decodeData)
       } catch (e: Throwable) {

@@ -10,6 +10,7 @@ import com.renrinex.android.asdk.core.net.entity.QueryOrderRsp
 import com.renrinex.android.asdk.core.utils.JsonUtils
 import kotlinx.coroutines.CancellableContinuation
 import okhttp3.Response
+import java.io.IOException
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 
@@ -26,19 +27,26 @@ class QueryOrderResponseTask(
      */
     override fun run() {
         if (!callback.isActive) {
+            response.close()
             return
         }
 
         // if server error goto onFailure;
         if (response.code != 200) {
             logger.debug("method: $method, onFailure: ${response.code}, onFailure: ${response.message}")
+            response.close()
             val err = ASDKNetworkException.httpError(method, response.code, response.message)
             callback.resumeWithException(err)
             return
         }
         NetManager.optimizeQimei(response)
         // An OkHttp body can be read only once, so the whole text is kept here.
-        val originBody: String? = response.body?.string()
+        val originBody: String? = try {
+            response.body?.string()
+        } catch (e: IOException) {
+            callback.resumeWithException(e)
+            return
+        }
         if (originBody == null) {
             logger.debug("method: $method, onFailure: string is null")
             val err = ASDKNetworkException.httpError(method, response.code, response.message)
@@ -62,7 +70,12 @@ class QueryOrderResponseTask(
         }
 
         // process data string later;
-        val bytes = Base64.decode(apiRsp.data, Base64.DEFAULT)
+        val bytes = try {
+            Base64.decode(apiRsp.data, Base64.DEFAULT)
+        } catch (e: IllegalArgumentException) {
+            callback.resumeWithException(e)
+            return
+        }
         val dataStr = String(bytes)
         val dataEncrypt = try {
             JsonUtils.parseToMap(dataStr)

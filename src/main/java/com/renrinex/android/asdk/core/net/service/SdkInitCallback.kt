@@ -49,14 +49,16 @@ internal class SdkInitCallback(private val logger: Logger2, private val continua
 
     override fun run() {
       // The continuation may be cancelled or already resumed before this posted runnable runs;
-      // then nothing is done.
+      // then the response is only closed.
       if (continuation.isActive.not()) {
+        response.close()
         return
       }
       // 判断响应是否成功
       if (response.code != 200) {
         logger.debug("method: $methodName, onFailure: ${response.code}, onFailure: ${response.message}")
 
+        response.close()
         continuation.resumeWith(Result.failure(ASDKNetworkException.httpError(methodName, response.code, response.message)))
         return
       }
@@ -65,7 +67,12 @@ internal class SdkInitCallback(private val logger: Logger2, private val continua
       NetManager.optimizeQimei(response)
 
       // 获取响应数据
-      val responseData = response.body?.string()
+      val responseData = try {
+        response.body?.string()
+      } catch (e: IOException) {
+        ErrorReporter.resumeWithError(e, continuation)
+        return
+      }
 
       // A 200 with no body fails through httpError with code 200.
       if (responseData == null) {
@@ -94,7 +101,12 @@ internal class SdkInitCallback(private val logger: Logger2, private val continua
       }
 
       // data is Base64 (DEFAULT flags) of a JSON object holding "iv" and "value".
-      val decodeData = Base64.decode(apiRsp.data, Base64.DEFAULT).toString(Charsets.UTF_8)
+      val decodeData = try {
+        Base64.decode(apiRsp.data, Base64.DEFAULT).toString(Charsets.UTF_8)
+      } catch (e: IllegalArgumentException) {
+        ErrorReporter.resumeWithError(e, continuation)
+        return
+      }
       val map = try {
         JsonUtils.decodeMap(decodeData)
       } catch (e: Throwable) {

@@ -81,7 +81,10 @@ internal class VerifyRunnable constructor(
             override fun run() {
                 // Checked again because the continuation may be cancelled while this runnable
                 // waits in the handler queue.
-                if (!continuation.isActive) return
+                if (!continuation.isActive) {
+                    response.close()
+                    return
+                }
                 if (response.code != 200) {
                     logger.debug(
                         "method: " + method + ", onFailure: " + response.code +
@@ -90,10 +93,14 @@ internal class VerifyRunnable constructor(
                     continuation.resumeWithException(
                         ASDKNetworkException.httpError(method, response.code, response.message)
                     )
+                    response.close()
                     return
                 }
                 NetManager.optimizeQimei(response)
-                val responseString: String? = response.body?.string()
+                val responseString: String? = runCatching { response.body?.string() }.onFailure {
+                    ErrorReporter.reportError(it, continuation)
+                    return
+                }.getOrThrow()
                 // A missing body is reported as an HTTP error that still carries code 200, since
                 // other codes already returned above.
                 if (responseString == null) {
@@ -121,7 +128,10 @@ internal class VerifyRunnable constructor(
                         return
                     }
                     // The decoded data holds "value" and "iv", which NetCore turns into the response JSON.
-                    val str = String(Base64.decode(cdiRsp.data, Base64.DEFAULT))
+                    val str = kotlin.runCatching { String(Base64.decode(cdiRsp.data, Base64.DEFAULT)) }.onFailure {
+                        ErrorReporter.reportError(it, continuation)
+                        return
+                    }.getOrThrow()
                     val json = kotlin.runCatching {
                         JsonUtils.parseMap(str)
                     }.onFailure {
