@@ -22,7 +22,8 @@ public final class GzipRequestInterceptor implements Interceptor {
         //no body, already encoded, or a multipart/form-data body: send unchanged
         if (originalRequest.body() == null
                 || originalRequest.header("Content-Encoding") != null
-                || (TextUtils.equals(originalRequest.body().contentType().type(), "multipart")
+                || (originalRequest.body().contentType() != null
+                && TextUtils.equals(originalRequest.body().contentType().type(), "multipart")
                 && TextUtils.equals(originalRequest.body().contentType().subtype(), "form-data"))) {
             //like other interceptor in okhttp it will call the next interceptor
             return chain.proceed(originalRequest);

@@ -15,7 +15,15 @@ import com.bumptech.glide.request.target.Target;
  * Passes Glide load results on to the callback on the main thread.
  */
 public final class GlideRequestListener implements RequestListener<Drawable> {
-    public final ImageLoader.ImageLoadCallback listener = null;
+    public final ImageLoader.ImageLoadCallback listener;
+
+    public GlideRequestListener() {
+        this(null);
+    }
+
+    public GlideRequestListener(ImageLoader.ImageLoadCallback listener) {
+        this.listener = listener;
+    }
 
     @Override
     public final boolean onLoadFailed(@Nullable final GlideException e, final Object model, final Target<Drawable> target, final boolean isFirstResource) {
