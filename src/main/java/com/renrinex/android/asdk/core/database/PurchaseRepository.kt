@@ -13,8 +13,8 @@ internal object PurchaseRepository {
     var database: SDKDatabase? = null
 
     /**
-     * New rows always start as NeedConfirm; updateTime is set to now, while createTime comes from
-     * the purchase.
+     * The row starts as NeedConfirm (confirmPurchase marks its new row Confirmed); updateTime is set
+     * to now, while createTime comes from the purchase.
      */
     private fun Purchase.toPurchaseEntity(purchaseStatus: Int): PurchaseEntity {
         val purchase = this
@@ -54,7 +54,7 @@ internal object PurchaseRepository {
         require(db != null)
 
         // Existing rows keep their status and only become Confirmed; a missing row is inserted as
-        // VerifySubmitted but still NeedConfirm, so listPurchasesNeedConfirm returns it.
+        // VerifySubmitted and Confirmed, so listPurchasesNeedConfirm does not return it again.
         val purchaseEntity = db.purchaseDao().getPurchase(purchase.orderId)
         if (purchaseEntity != null) {
             purchaseEntity.apply {
@@ -65,6 +65,7 @@ internal object PurchaseRepository {
         } else {
             db.purchaseDao().insertPurchase(
                 purchase.toPurchaseEntity(PurchaseStatus.VerifySubmitted)
+                    .apply { confirmStatus = PurchaseConfirmStatus.Confirmed }
             )
         }
     }

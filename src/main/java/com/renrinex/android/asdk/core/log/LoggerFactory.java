@@ -132,14 +132,12 @@ public class LoggerFactory implements ASDKPublic {
      * empty, then the content.
      */
     public static void writeToFile(String logtype, int type, String content) {
-        try {
-            Writer fw = new FileWriter(SAVE_FILE_PATH + "/" + new SimpleDateFormat("yyyy-MM-dd HH", Locale.CHINA).format(System.currentTimeMillis()) + ".txt", true);
+        try (Writer fw = new FileWriter(SAVE_FILE_PATH + "/" + new SimpleDateFormat("yyyy-MM-dd HH", Locale.CHINA).format(System.currentTimeMillis()) + ".txt", true)) {
             if (TextUtils.isEmpty(logtype)) {
                 fw.write(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.CHINA).format(System.currentTimeMillis()) + ":" + levelToString(type) + "-" + content + "\n");
             } else {
                 fw.write(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.CHINA).format(System.currentTimeMillis()) + ":" + levelToString(type) + "-" + logtype + " " + content + "\n");
             }
-            fw.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

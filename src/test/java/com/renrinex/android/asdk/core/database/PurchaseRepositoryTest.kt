@@ -54,7 +54,9 @@ class PurchaseRepositoryTest {
     @Test
     fun marksOnAnUnknownOrderInsertItAsSubmitted() {
         PurchaseRepository.confirmPurchase(purchase("o3"))
-        assertEquals(listOf("o3"), PurchaseRepository.listPurchasesNeedConfirm().map { it.orderId })
+        assertEquals(emptyList<String>(), PurchaseRepository.listPurchasesNeedConfirm().map { it.orderId })
+        assertEquals(PurchaseConfirmStatus.Confirmed, db.purchaseDao().getPurchase("o3")!!.confirmStatus)
+        assertEquals(PurchaseStatus.VerifySubmitted, db.purchaseDao().getPurchase("o3")!!.status)
         PurchaseRepository.markVerifySubmitted(purchase("o4"))
         assertEquals(PurchaseStatus.VerifySubmitted, db.purchaseDao().getPurchase("o4")!!.status)
     }
