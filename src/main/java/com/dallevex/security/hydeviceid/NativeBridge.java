@@ -440,8 +440,10 @@ public class NativeBridge {
                         try {
                             WifiManager wifiManager = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
                             // State 3 is WifiManager.WIFI_STATE_ENABLED. It reports that the Wi-Fi
-                            // radio is on, not that the active network is Wi-Fi.
-                            if (wifiManager != null && wifiManager.getWifiState() == 3) {
+                            // radio is on, not that the active network is Wi-Fi, so that network's
+                            // type must be 1 (ConnectivityManager.TYPE_WIFI) too.
+                            if (wifiManager != null && wifiManager.getWifiState() == 3
+                                    && ((ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo().getType() == 1) {
                                 network_type = 4;
                             } else {
                                 ConnectivityManager connect = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -605,7 +607,7 @@ public class NativeBridge {
 
             in.close();
             BigInteger bigInt = new BigInteger(1, messageDigest.digest());
-            result = bigInt.toString(16);
+            result = String.format("%032x", bigInt);
         } catch (Exception e) {
         }
 

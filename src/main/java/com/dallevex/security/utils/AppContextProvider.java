@@ -1,5 +1,6 @@
 package com.dallevex.security.utils;
 
+import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
@@ -7,6 +8,7 @@ import android.os.Build;
 import android.util.Log;
 
 import java.lang.reflect.Method;
+import java.util.List;
 
 /**
  * 基于反射的 Application Context 提供工具类。
@@ -108,7 +110,17 @@ public final class AppContextProvider {
             }
             p = myAppName;
         } else {
-            p = processName;
+            // Below API 28 the running process's name is looked up by its pid.
+            p = null;
+            ActivityManager am = (ActivityManager) getAppContext().getSystemService(Context.ACTIVITY_SERVICE);
+            List<ActivityManager.RunningAppProcessInfo> processes = am == null ? null : am.getRunningAppProcesses();
+            if (processes != null) {
+                for (ActivityManager.RunningAppProcessInfo info : processes) {
+                    if (info.pid == pid) {
+                        p = info.processName;
+                    }
+                }
+            }
         }
 
         boolean isMainProcess = processName.equals(p);

@@ -215,6 +215,7 @@ public final class DeviceIdentity {
         if(simCache.cardCount!=-2){
             return simCache;
         }
+        Cursor cursor = null;
         try {
             StringBuilder builder = new StringBuilder();
             int cardCount = -1;
@@ -222,7 +223,7 @@ public final class DeviceIdentity {
             Uri uri = Uri.parse("content://telephony/siminfo");
             ContentResolver resolver = context.getContentResolver();
             // The selection "0=0" matches every row.
-            Cursor cursor = resolver.query(uri, new String[] {
+            cursor = resolver.query(uri, new String[] {
                             "_id",
                             "sim_id",
                             "icc_id",
@@ -252,6 +253,10 @@ public final class DeviceIdentity {
         }catch (Exception e){
             ReportConfig.getInstance().putCode("multiCardInfo", ReportConfig.code10302Alt);
             e.getStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return simCache;
     }
@@ -279,9 +284,10 @@ public final class DeviceIdentity {
         for(PhoneAccountHandle handle : phoneAccountHandles){
             PhoneAccount phoneAccount = context.getSystemService(TelecomManager.class).getPhoneAccount(handle);
             JsonObject phoneAccoutJson = new JsonObject();
-            phoneAccoutJson.addProperty("uri",phoneAccount.getAddress().toString());
+            // An account may have no address or short description; those are sent as null.
+            phoneAccoutJson.addProperty("uri",phoneAccount.getAddress() == null ? null : phoneAccount.getAddress().toString());
             phoneAccoutJson.addProperty("label",phoneAccount.getLabel().toString());
-            phoneAccoutJson.addProperty("desp",phoneAccount.getShortDescription().toString());
+            phoneAccoutJson.addProperty("desp",phoneAccount.getShortDescription() == null ? null : phoneAccount.getShortDescription().toString());
             phoneAccoutJson.addProperty("enable",phoneAccount.isEnabled());
             phoneAccoutJson.addProperty("id",handle.getId());
             phoneAccoutJson.addProperty("component",handle.getComponentName().toString());

@@ -1,7 +1,17 @@
 package com.renrinex.android.asdk.core.report
 
+import android.Manifest
+import android.content.ComponentName
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
+import android.net.wifi.WifiManager
 import android.os.Looper
+import android.telecom.PhoneAccount
+import android.telecom.PhoneAccountHandle
+import android.telecom.TelecomManager
+import android.telephony.TelephonyManager
 import com.dallevex.security.hydeviceid.NativeBridge
+import com.dallevex.security.unifyid.DeviceInfo.ContextHolder
 import com.renrinex.android.asdk.core.ASDKManager
 import com.renrinex.android.asdk.core.manager.HostManager
 import com.renrinex.android.asdk.core.rainbow.RainbowConfigUtils
@@ -18,7 +28,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkInfo
 import java.net.ServerSocket
 import java.time.Duration
 
@@ -57,6 +69,25 @@ class ReportingTest {
             ASDKManager.setUserid("player-7b")
             assertEquals("renewed-sdid", env.awaitEvent("set_user_id") { it["new_user_id"] == "player-7b" }["sdid"])
         }
+    }
+
+    @Test
+    fun deviceFactsOfMobileDataWithTheWifiRadioOnAndOfAPhoneAccountWithoutAddress() {
+        val app = RuntimeEnvironment.getApplication()
+        ContextHolder.appContext = app
+        shadowOf(app.getSystemService(WifiManager::class.java)).setWifiState(WifiManager.WIFI_STATE_ENABLED)
+        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+            NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE, true, NetworkInfo.State.CONNECTED))
+        shadowOf(app.getSystemService(TelephonyManager::class.java)).run { setSimOperator("46000"); setSimState(TelephonyManager.SIM_STATE_READY) }
+        // A 4G network of the first operator group, not Wi-Fi (4).
+        assertEquals(10L, NativeBridge.getDeviceInfoLong(7))
+
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE)
+        val handle = PhoneAccountHandle(ComponentName(app, "Sim"), "sim-1")
+        val telecom = app.getSystemService(TelecomManager::class.java)
+        telecom.registerPhoneAccount(PhoneAccount.builder(handle, "SIM 1").build())
+        shadowOf(telecom).enablePhoneAccount(handle, true)
+        assertTrue(NativeBridge.getDeviceInfo(300), NativeBridge.getDeviceInfo(300).contains("\"label\":\"SIM 1\""))
     }
 
     @Test
