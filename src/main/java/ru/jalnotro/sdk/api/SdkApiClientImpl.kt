@@ -74,7 +74,7 @@ internal class SdkApiClientImpl(
     override fun close() {
         logsManager.d("Client closed")
         isClosed = true
-        for (closeListener in closeListeners) {
+        for (closeListener in closeListeners.toList()) {
             closeListener.invoke()
         }
     }
@@ -309,13 +309,13 @@ internal class SdkApiClientImpl(
     }
 
     override fun startBuyingProductActivityForResult(product: MarketProduct, purchaseUserParams: PurchaseUserParams?, onPurchaseError: ((Throwable) -> Unit)?) {
-        assertIsNotClosed(onPurchaseError)
+        if (!assertIsNotClosed(onPurchaseError)) return
         analyticsManager.record(RequestProductPayment(product))
         paymentManager.startPayment(product, purchaseUserParams, getPaymentEventsListener(onPurchaseError))
     }
 
     override fun startBuyingSubscriptionActivityForResult(subscription: MarketSubscription, purchaseUserParams: PurchaseUserParams?, onPurchaseError: ((Throwable) -> Unit)?) {
-        assertIsNotClosed(onPurchaseError)
+        if (!assertIsNotClosed(onPurchaseError)) return
         analyticsManager.record(RequestSubscriptionPayment(subscription))
         paymentManager.startPayment(subscription, purchaseUserParams, getPaymentEventsListener(onPurchaseError))
     }
@@ -339,19 +339,20 @@ internal class SdkApiClientImpl(
 
     /**
      * With a handler, a closed client reports UsingClosedObjectException to it and returns
-     * normally. Without one, the exception is thrown.
+     * false. Without one, the exception is thrown.
      */
-    private fun assertIsNotClosed(onPurchaseError: ((Throwable) -> Unit)? = null) {
+    private fun assertIsNotClosed(onPurchaseError: ((Throwable) -> Unit)? = null): Boolean {
         val notClosed = !isClosed
         if (!notClosed) {
             logsManager.w("Client call after it was closed")
             val exception = UsingClosedObjectException()
             if (onPurchaseError != null) {
                 onPurchaseError(exception)
-                return
+                return false
             }
             throw exception
         }
+        return true
     }
 
     /**
@@ -428,7 +429,8 @@ internal class SdkApiClientImpl(
 
     /**
      * Recurses one request per page, so the stack grows with the number of pages. It stops at a
-     * page whose filtered results are null or empty, or when nextCursor is null. Example:
+     * page whose results are null, or when nextCursor is null, so a page left empty by the filter
+     * does not end the walk. Example:
      * unfiltered pages of 100, 100 and 50, the last with a null nextCursor, give three requests
      * and a list of 250.
      */
@@ -440,7 +442,7 @@ internal class SdkApiClientImpl(
         val response = getMarketProductsPageSync(filter, pageSize, nextCursor)
         val results = response.results
         val newNextCursor = response.nextCursor
-        return if (results.isNullOrEmpty() || newNextCursor == null) {
+        return if (results == null || newNextCursor == null) {
             results ?: emptyList()
         } else {
             results + getAllMarketProducts(filter, newNextCursor)
@@ -493,7 +495,7 @@ internal class SdkApiClientImpl(
         val response = getSubscriptionsPageSync(filter, pageSize, nextCursor)
         val results = response.results
         val newNextCursor = response.nextCursor
-        return if (results.isNullOrEmpty() || newNextCursor == null) {
+        return if (results == null || newNextCursor == null) {
             results ?: emptyList()
         } else {
             results + getAllSubscriptions(filter, newNextCursor)
