@@ -93,7 +93,8 @@ internal class AuthorizationManagerImpl(
                 // Set before bindService so a second call during binding does not bind twice.
                 isConnecting = true
                 logsManager.d("Authorization service connection requested")
-                runCatching { applicationContext.bindService(this, serviceConnection, BIND_AUTO_CREATE) }
+                // A refused bind (false) fails like a thrown one, since no connection will follow.
+                runCatching { check(applicationContext.bindService(this, serviceConnection, BIND_AUTO_CREATE)) }
                     .onFailure { error ->
                         logsManager.d("Authorization service connection error: $error")
                         // Reset so the next request can try binding again.

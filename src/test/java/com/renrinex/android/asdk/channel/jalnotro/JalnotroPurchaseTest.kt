@@ -20,6 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import ru.jalnotro.auth.ipc.JalnoTroAuthService
 import ru.jalnotro.pay.ipc.entity.SdkOrder
 import ru.jalnotro.sdk.exception.AuthorizationNotReceivedException
 import ru.jalnotro.sdk.exception.MtsPayException
@@ -128,6 +129,14 @@ class JalnotroPurchaseTest {
         val error = purchase("o-noapp").exceptionOrNull() as PaymentChannelInternalError
         assertTrue(error.cause is AuthorizationNotReceivedException)
         assertTrue(started.toString(), ErrorDialogActivity::class.java.name in started)
+    }
+
+    @Test
+    fun aStoreAppThatRefusesTheBindFailsThePurchase() {
+        shadowOf(app).declareActionUnbindable(JalnoTroAuthService.ACTION)
+        initWith()
+        val error = purchase("o-unbound").exceptionOrNull() as PaymentChannelInternalError
+        assertTrue(error.cause is AuthorizationNotReceivedException)
     }
 
     @Test
