@@ -11,7 +11,7 @@ internal class JwtAuthenticator(
 ) : Authenticator {
 
     override fun authenticate(route: Route?, response: Response): Request? {
-        val requestAccessToken = accessTokenProvider.getCurrentAccessToken()
+        val requestAccessToken = response.request.header("Authorization")?.removePrefix("Bearer ")
 
         // Returning null gives up on the challenge; only requests that carried a bearer header are
         // retried.
