@@ -277,10 +277,10 @@ internal class PaymentManagerImpl(
     private fun startPaymentActivity(sdkOrder: SdkOrder) {
         val payActivityIntent = Intent(applicationContext, PayActivity::class.java)
 
-        // If PayActivity cannot be resolved, the queued requests fail and an error dialog is shown
-        // instead.
+        // If PayActivity cannot be resolved, this order and the queued requests fail and an error
+        // dialog is shown instead.
         if (payActivityIntent.resolveActivityInfo(applicationContext.packageManager, 0) == null) {
-            launchNotInstallJalnoTroError()
+            launchNotInstallJalnoTroError(sdkOrder)
             return
         }
         try {
@@ -298,8 +298,8 @@ internal class PaymentManagerImpl(
         }
     }
 
-    private fun launchNotInstallJalnoTroError() {
-        notifyError(null, RuntimeException("JalnoTro not installed"))
+    private fun launchNotInstallJalnoTroError(sdkOrder: SdkOrder) {
+        notifyError(sdkOrder, RuntimeException("JalnoTro not installed"))
         applicationContext.startActivity(
             ErrorDialogActivity.getIntent(
                 applicationContext,
