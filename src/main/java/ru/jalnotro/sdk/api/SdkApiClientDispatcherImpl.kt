@@ -65,7 +65,7 @@ internal class SdkApiClientDispatcherImpl(
         GlobalScope.launch(loggingCoroutineExceptionHandler) {
             withContext(Dispatchers.IO) {
                 // Reuses the current client and creates one only when none exists yet.
-                val sdkApiClient = lastClient ?: getClient()
+                val sdkApiClient = synchronized(this@SdkApiClientDispatcherImpl) { lastClient ?: getClient() }
                 val activePurchases = sdkApiClient.getActivePurchasesSync()
                 val toAcknowledge = sdkApiClient.getSubscriptionsToAcknowledgeSync()
 
@@ -78,6 +78,7 @@ internal class SdkApiClientDispatcherImpl(
         }
     }
 
+    @Synchronized
     private fun getClient(): SdkApiClient {
         // Every call builds a fresh client and closes the previous one, so a client handed out
         // earlier stops working.
