@@ -12,8 +12,12 @@ import androidx.recyclerview.widget.RecyclerView
 import com.renrinex.android.asdk.backend.AsdkBackend
 import com.renrinex.android.asdk.base.NoAvailablePaymentChannelException
 import com.renrinex.android.asdk.base.OrderAlreadyExistException
+import com.renrinex.android.asdk.base.PayFailedException
+import com.renrinex.android.asdk.base.Payment
+import com.renrinex.android.asdk.base.PaymentCallback
 import com.renrinex.android.asdk.base.PaymentCanceledException
 import com.renrinex.android.asdk.base.ProductNotFoundException
+import com.renrinex.android.asdk.base.Purchase
 import com.renrinex.android.asdk.channel.web.PayWebViewHalfScreenActivity
 import com.renrinex.android.asdk.channel.web.WebChannel
 import com.renrinex.android.asdk.core.database.model.PurchaseConfirmStatus
@@ -174,5 +178,38 @@ class WebPurchaseTest {
         is WebView -> view
         is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findWebView(view.getChildAt(it)) }
         else -> null
+    }
+
+    @Test
+    fun endedPaymentOffersNoRetryAndAHostGoneDuringTheCheckFailsIt() {
+        initWith(AsdkBackend.Channel(1L, "Web", WebChannel::class.java.name))
+        start("order-c")
+        payPage("order-c")
+        returnFromBrowser("?status=canceled")
+        // The return ended the payment: the page it opened resumes with no retry dialog.
+        assertEquals(null, ShadowAlertDialog.getLatestAlertDialog())
+        assertTrue(finished().exceptionOrNull() is PaymentCanceledException)
+
+        start("order-gone")
+        payPage("order-gone")
+        val host = returnFromBrowser("?status=succeed").get()
+        env.waitFor { ShadowAlertDialog.getLatestAlertDialog() as? ProgressDialog }
+        host.finish()
+        assertTrue(finished().exceptionOrNull() is PayFailedException)
+    }
+
+    @Test
+    fun adyenPayUrlTakesTheHalfScreenPageForItsPaymentAlone() {
+        initWith(AsdkBackend.Channel(1L, "Web", WebChannel::class.java.name))
+        env.products().getOrThrow()
+        val web = ASDKManager.channelHolder.getChannel(1L) as WebChannel
+        web.pay(env.app, Payment(1L, "order-adyen", "gems100", "", "", "", "{\"session\":\"s1\"}", null), object : PaymentCallback {
+            override fun onSuccess(purchase: Purchase) {}
+            override fun onFailed(throwable: Throwable) {}
+        })
+        assertEquals(PayWebViewHalfScreenActivity::class.java.name, shadowOf(env.app).nextStartedActivity.component?.className)
+        // The next payment opens its pay page in the browser again, as init configured.
+        start("order-next")
+        assertEquals(null, nextStarted { it.data?.path == "/pay" }.component)
     }
 }

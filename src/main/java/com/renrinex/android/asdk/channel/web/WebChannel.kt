@@ -111,9 +111,9 @@ class WebChannel : PaymentChannel, ASDKPublic {
 
     override fun onActivityResume(activity: Activity) {
         LogUtil.logger.info ("---start---pay-----onActivityResume-" + ASDKManager.isStartingPay())
-        // Offers the retry dialog at most once per payment, and never while launching or after a
-        // callback; pay and the reset paths clear these flags.
-        if (ASDKManager.isStartingPay() || resumeDialogShown || callbackHandled) return
+        // Offers the retry dialog at most once per payment under way, and never while launching or
+        // after a callback; pay and the reset paths clear these flags.
+        if (payment == null || ASDKManager.isStartingPay() || resumeDialogShown || callbackHandled) return
         resumeDialogShown = true
         showRetryDialog(activity)
     }
@@ -163,12 +163,13 @@ class WebChannel : PaymentChannel, ASDKPublic {
         this.resumeDialogShown = false
         purchaseListener = listener
         val url = payment.payUrl!!
-        // A pay URL that is a JSON object literal is treated as Adyen and always forces the
-        // half-screen webview, whatever init configured.
+        // A pay URL that is a JSON object literal is treated as Adyen and forces the half-screen
+        // webview for this payment, whatever init configured.
         val isAdyen = url.startsWith("{\"") && url.endsWith("\"}")
+        var mode = browserMode
         if (isAdyen) {
             // 1:webview, 2:half screen webview
-            browserMode = "2"
+            mode = "2"
             val eventMessage = WebEventBridge
             eventMessage.jsonCache.apply {
                 put("pay_url", payment.payUrl)
@@ -197,7 +198,7 @@ class WebChannel : PaymentChannel, ASDKPublic {
             }
 
         }
-        if (browserMode == "1") {
+        if (mode == "1") {
             val uri = Uri.parse(payment.payUrl)
             val intent = Intent(context, PayWebViewActivity::class.java)
             intent.data = uri
@@ -206,7 +207,7 @@ class WebChannel : PaymentChannel, ASDKPublic {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             }
             context.startActivity(intent)
-        } else if (browserMode == "2") {
+        } else if (mode == "2") {
             val intent = Intent(context, PayWebViewHalfScreenActivity::class.java)
             intent.data = Uri.parse(payment.payUrl)
             if (context is Application) {
@@ -321,7 +322,10 @@ class WebChannel : PaymentChannel, ASDKPublic {
                 }
             }
 
+            // A finishing activity cannot host the failed dialog (its window takes the progress
+            // dialog with it), so the payment fails, as at the start.
             if (context is Activity && context.isFinishing) {
+                notifyPayFailed(PayFailedException(payment.orderId))
                 return@launch
             }
             progressDialog.dismiss()
