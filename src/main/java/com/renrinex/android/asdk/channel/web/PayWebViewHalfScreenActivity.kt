@@ -289,7 +289,7 @@ class PayWebViewHalfScreenActivity : Activity() {
                     if (cachedScript == null) {
                         val inputStream = view.context.assets.open("jsapi/dt.min.js")
                         // The asset is read only once and cached for the lifetime of this client.
-                        cachedScript  = inputStream.readBytes().toString(Charsets.UTF_8)
+                        cachedScript  = inputStream.use { it.readBytes().toString(Charsets.UTF_8) }
                     }
                     view.evaluateJavascript(cachedScript!!) { str ->
                         logInjectSucceeded(str)
@@ -422,7 +422,7 @@ class PayWebViewHalfScreenActivity : Activity() {
         }
 
         if (Build.VERSION.SDK_INT >= 23) {
-            window?.decorView?.let { it.systemUiVisibility = it.systemUiVisibility and View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR.inv() }
+            window?.decorView?.let { it.systemUiVisibility = it.systemUiVisibility or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR }
         }
         // This must run after setContentView because it pads root.
         updateLayoutForOrientation()
