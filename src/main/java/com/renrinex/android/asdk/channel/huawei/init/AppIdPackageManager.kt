@@ -31,7 +31,7 @@ import androidx.annotation.RequiresApi
 
 /**
  * PackageManager wrapper that forwards every call to [basePackageManager] and writes [appId]
- * into the meta-data of returned application infos under the HMS app id key.
+ * into the meta-data of the host package's returned application infos under the HMS app id key.
  */
 class AppIdPackageManager(
     val baseContext: Context,
@@ -184,13 +184,13 @@ class AppIdPackageManager(
         return basePackageManager.getApplicationIcon(packageName)
     }
 
-    // Adds the app id to every returned application info, whatever the package.
+    // Adds the app id to the host package's application info only, as getPackageInfo does.
     override fun getApplicationInfo(packageName: String, flags: Int): ApplicationInfo {
         // Flags are forwarded unchanged, and GET_META_DATA is never added here. A caller that
-        // omits it may therefore get an info with null metaData, and then fails inside
-        // addAppIdMetaData before anything is returned.
+        // omits it may therefore get an info with null metaData, which addAppIdMetaData replaces
+        // with a new Bundle.
         basePackageManager.getApplicationInfo(packageName, flags).let {
-            addAppIdMetaData(it)
+            if (packageName == baseContext.packageName) addAppIdMetaData(it)
             return it
         }
     }
