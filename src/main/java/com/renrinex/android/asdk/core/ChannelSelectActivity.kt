@@ -94,11 +94,12 @@ class ChannelSelectActivity : Activity() {
         val payChannelInfosStr = intent.getStringExtra("key_channels") ?: ""
         logger.debug("productStr: $productStr, payChannelInfosStr: $payChannelInfosStr")
         JsonUtils.json.run {
-            product = decodeFromString<Product?>(productStr)
+            // A missing or malformed extra decodes to null and takes the error branch below.
+            product = runCatching { decodeFromString<Product?>(productStr) }.getOrNull()
 
             val payChannelInfos: List<PayChannelInfo>? =
                 JsonUtils.json.run {
-                    decodeFromString<List<PayChannelInfo>>(payChannelInfosStr)
+                    runCatching { decodeFromString<List<PayChannelInfo>>(payChannelInfosStr) }.getOrNull()
                 }
 
             logger.debug("product: ${product?.id}, payChannelInfos: ${payChannelInfos?.size}")

@@ -175,4 +175,13 @@ class WebPurchaseTest {
         is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findWebView(view.getChildAt(it)) }
         else -> null
     }
+
+    @Test
+    fun pickerWithBadExtrasReportsTheFirstChannel() {
+        var picked: Int? = null
+        ChannelSelectActivity.closeRequested = false
+        ChannelSelectActivity.onChannelSelected = { picked = it }
+        Robolectric.buildActivity(ChannelSelectActivity::class.java, Intent().putExtra("key_channels", "[{")).setup()
+        assertEquals(0, picked)
+    }
 }
