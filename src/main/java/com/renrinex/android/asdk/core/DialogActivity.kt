@@ -58,6 +58,8 @@ class DialogActivity : Activity() {
 
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
+        // The new intent replaces the launch one, so handleIntent reads its data and extras.
+        setIntent(intent)
         // Only intents that carry data are handled; a matching pay callback is forwarded first,
         // and handleIntent still runs afterwards.
         intent?.let { startIntent ->
@@ -145,9 +147,10 @@ class DialogActivity : Activity() {
             val logincallback = intent.getBooleanExtra("logincallback", false)
             val errorCode = intent.getStringExtra("outlogin")
             val errorMsg = intent.getStringExtra("UserInfo")
-            // A return without logincallback is the login app's failure: the pending login ends with it.
+            // A return without logincallback is the login app's failure: the pending login ends with
+            // it, and its polling and timeout jobs stop so no second result follows.
             if (!logincallback) {
-                LoginManager.currentLoginTask?.run { listener.onFailed(loginId, Throwable("$errorCode;$errorMsg")) }
+                LoginManager.currentLoginTask?.run { closeJobs(); listener.onFailed(loginId, Throwable("$errorCode;$errorMsg")) }
             }
 
             Log.d("", "---------GameDemoActivityLog------3-userInfo--" + errorMsg + ", " + logincallback)

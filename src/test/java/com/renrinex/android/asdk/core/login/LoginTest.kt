@@ -5,6 +5,7 @@ import android.app.Application
 import android.content.Intent
 import android.content.pm.PackageInfo
 import android.content.pm.Signature
+import android.net.Uri
 import android.os.Looper
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -17,6 +18,7 @@ import com.renrinex.android.asdk.base.LoginTimeOutException
 import com.renrinex.android.asdk.base.LoginUserInfo
 import com.renrinex.android.asdk.channel.web.PayWebViewActivity
 import com.renrinex.android.asdk.core.ASDKManager
+import com.renrinex.android.asdk.core.DialogActivity
 import com.renrinex.android.asdk.core.IdRes
 import com.renrinex.android.asdk.core.SDKInitConfig
 import kotlinx.coroutines.runBlocking
@@ -152,5 +154,21 @@ class LoginTest {
         shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.example.store"; longVersionCode = 5 })
         backend.loginOptions.add(AsdkBackend.LoginOption(1, "a-web", "Web"))
         assertEquals(listOf("Web", "Store"), titles(openPicker()))
+    }
+
+    @Test
+    fun storeAppFailureReturningToTheLoadingScreenEndsTheLogin() {
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.example.store"; longVersionCode = 5 })
+        methods(openPicker(AsdkBackend.LoginOption(3, "store", "Store", "store://login", "com.example.store", 5))).getChildAt(0).performClick()
+        // The game came back to the foreground before the store app answered: the loading screen polls.
+        LoginManager.startFetchLoginResult()
+        val loading = generateSequence { shadowOf(app).nextStartedActivity }
+            .first { it.component?.className == DialogActivity::class.java.name && !it.hasExtra("key_is_login") }
+        Robolectric.buildActivity(DialogActivity::class.java, loading).setup().newIntent(
+            Intent(Intent.ACTION_VIEW, Uri.parse("${app.packageName}.logincallback://login")).putExtra("outlogin", "403").putExtra("UserInfo", "denied")
+        )
+        assertEquals("403;denied", (await() as Throwable).message)
+        await(3500) // past the polling's timeout, which gives no second result
+        assertEquals("403;denied", (result as Throwable).message)
     }
 }
