@@ -45,7 +45,7 @@ class FindAccountActivity : Activity() {
         window.statusBarColor = Color.TRANSPARENT
         val decor = window.decorView
         val ui: Int = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
-        decor.systemUiVisibility = ui
+        decor.systemUiVisibility = flags or ui
         // FLAG_LAYOUT_NO_LIMITS lets the content draw behind the system bars.
         window.setFlags(
             WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,

@@ -92,7 +92,7 @@ class LoginActivity : Activity() {
         window.statusBarColor = Color.TRANSPARENT
         val decor = window.decorView
         val ui: Int = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
-        decor.systemUiVisibility = ui
+        decor.systemUiVisibility = flags or ui
         // initViews runs before FLAG_LAYOUT_NO_LIMITS is set.
         initViews()
         window.setFlags(
@@ -119,7 +119,7 @@ class LoginActivity : Activity() {
             resources.getString(AppStrings.findAccountPrompt) + " " + resources.getString(AppStrings.findAccountLink)
         // The link is the text after the first "?". For "Lost account?" + " " + "Find it", strs[1]
         // is " Find it" and pos is 13, so spans cover 13..21, including the leading space. Without
-        // a "?", this whole block is skipped, and that includes the close-button listener.
+        // a "?", this whole block is skipped; the close button gets its listener either way.
         if (findAccountStr.contains("?")) {
             val strs = findAccountStr.split("?")
             val linkStr = strs[1]
@@ -163,8 +163,8 @@ class LoginActivity : Activity() {
             bottomFindAccount.setHighlightColor(0)
             bottomFindAccount.movementMethod = LinkMovementMethod.getInstance()
             bottomFindAccount.setText(sp)
-            findViewById<TextView>(IdRes.closeButton).setOnClickListener { onCloseClick(it) }
         }
+        findViewById<TextView>(IdRes.closeButton).setOnClickListener { onCloseClick(it) }
 
     }
 
