@@ -42,7 +42,8 @@ internal suspend fun ASDKManager.initSdk(callback: ((Boolean) -> Unit)?, config:
     // below both need it.
     if (rsp == null || rsp.encryption == null) {
         initJob = null
-        initError = Exception("app info empty")
+        // A failed request keeps its own error; only an answer without encryption gets this one.
+        if (rsp != null) initError = Exception("app info empty")
         log.error("init error. result empty.")
         rsp?.loginMethodList
         callback?.invoke(false)
