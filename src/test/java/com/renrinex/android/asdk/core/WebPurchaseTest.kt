@@ -212,4 +212,13 @@ class WebPurchaseTest {
         start("order-next")
         assertEquals(null, nextStarted { it.data?.path == "/pay" }.component)
     }
+
+    @Test
+    fun pickerWithBadExtrasReportsTheFirstChannel() {
+        var picked: Int? = null
+        ChannelSelectActivity.closeRequested = false
+        ChannelSelectActivity.onChannelSelected = { picked = it }
+        Robolectric.buildActivity(ChannelSelectActivity::class.java, Intent().putExtra("key_channels", "[{")).setup()
+        assertEquals(0, picked)
+    }
 }
