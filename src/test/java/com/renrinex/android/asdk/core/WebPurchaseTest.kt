@@ -20,14 +20,17 @@ import com.renrinex.android.asdk.base.ProductNotFoundException
 import com.renrinex.android.asdk.base.Purchase
 import com.renrinex.android.asdk.channel.web.PayWebViewHalfScreenActivity
 import com.renrinex.android.asdk.channel.web.WebChannel
+import com.renrinex.android.asdk.channel.web.WebChannelPluginManager
 import com.renrinex.android.asdk.core.database.model.PurchaseConfirmStatus
 import com.renrinex.android.asdk.core.database.PurchaseRepository
 import com.renrinex.android.asdk.core.rainbow.RainbowConfigUtils
 import com.renrinex.android.asdk.testing.AsdkTestEnv
+import com.renrinex.android.asdk.testing.HttpsCdn
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -42,9 +45,13 @@ import org.robolectric.shadows.ShadowAlertDialog
 class WebPurchaseTest {
     private val env = AsdkTestEnv()
     private var result: Result<String>? = null
+    private var cdn: HttpsCdn? = null
 
     @After
-    fun close() = env.close()
+    fun close() {
+        env.close()
+        cdn?.close()
+    }
 
     private fun start(orderId: String, productId: String = "gems100") {
         result = null
@@ -149,10 +156,13 @@ class WebPurchaseTest {
     @Test
     fun halfScreenCloseRunsThePluginScriptAndItsResultChecksTheOrder() {
         // The remote config names the plugin config on the game's CDN; the next start reads it.
-        val cdn = "${env.backend.baseUrl}/plugins"
-        env.backend.files["/plugins/config.json"] = """[{"hosts":["127.0.0.1"],"stateMap":{"beforeBack":"$cdn/back.js"}}]"""
-        env.backend.files["/plugins/back.js"] = "function handle(noHistory) { return 'succeed'; }"
-        env.backend.remoteConfig["webChannelPluginConfig"] = "$cdn/config.json"
+        val https = HttpsCdn().also { cdn = it }
+        val plain = "${env.backend.baseUrl}/plugins/loaded.js"
+        https.files["/plugins/config.json"] =
+            """[{"hosts":["127.0.0.1"],"stateMap":{"beforeBack":"${https.baseUrl}/plugins/back.js","onPageLoaded":"$plain"}}]"""
+        https.files["/plugins/back.js"] = "function handle(noHistory) { return 'succeed'; }"
+        env.backend.files["/plugins/loaded.js"] = "function handle() { return 'succeed'; }"
+        env.backend.remoteConfig["webChannelPluginConfig"] = "${https.baseUrl}/plugins/config.json"
         initWith(AsdkBackend.Channel(1L, "Web", WebChannel::class.java.name, mapOf("useInnerBrowser" to "2")))
         env.waitFor { RainbowConfigUtils["webChannelPluginConfig"]?.takeIf { it.isNotEmpty() } }
         AsdkTestEnv.resetSdk()
@@ -164,6 +174,8 @@ class WebPurchaseTest {
         val web = shadowOf(findWebView(page.window.decorView)!!)
         env.waitFor { web.lastLoadedUrl }
         assertEquals("${env.backend.baseUrl}/pay?order_id=order-half", web.lastLoadedUrl)
+        // The page loads once its scripts are fetched; one listed over plain http is neither fetched nor kept.
+        assertFalse(WebChannelPluginManager.getCacheFile(plain).exists())
         env.backend.markPaid("order-half")
         page.findViewById<View>(IdRes.close_button).performClick()
         env.waitFor { web.lastEvaluatedJavascript?.takeIf { it.endsWith("handle(true)") } }

@@ -213,7 +213,8 @@ object WebChannelPluginManager: RiskDeviceListener {
         return runCatching {
             when {
                 source.startsWith("file:///android_asset/") -> context.assets.open(source.removePrefix("file:///android_asset/"))
-                source.startsWith("https://") || source.startsWith("http://") -> {
+                // Remote configs and scripts run in the page, so they come over https only; plain http gives null.
+                source.startsWith("https://") -> {
                     // 如果存在缓存, 则读缓存文件, 否则从网络读取
                     getCacheFile(source).takeIf { it.exists() }?.inputStream() ?: URL(source).openStream()
                 }
