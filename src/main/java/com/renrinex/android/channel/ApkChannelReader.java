@@ -4,7 +4,7 @@ import com.tencent.vasdolly.common.Pair;
 import com.tencent.vasdolly.common.V1SchemeUtil;
 import com.tencent.vasdolly.reader.ChannelReader;
 import com.tencent.vasdolly.reader.IdValueReader;
-import com.renrinex.android.asdk.core.log.Logger2;
+import com.renrinex.android.asdk.core.log.Logger;
 import com.renrinex.android.asdk.core.log.LoggerFactory;
 
 import java.io.File;
@@ -19,7 +19,7 @@ import java.util.Map;
  * map (V2).
  */
 public final class ApkChannelReader {
-    public static final Logger2 logger = LoggerFactory.getLogger("PackChannelApkLog");
+    public static final Logger logger = LoggerFactory.getLogger("PackChannelApkLog");
     public static boolean initialized = false;
     public static boolean isCmd = false;
 

@@ -14,7 +14,7 @@ import com.renrinex.android.asdk.base.Payment
 import com.renrinex.android.asdk.base.Purchase
 import com.renrinex.android.asdk.base.PurchaseConfirmListener
 import com.renrinex.android.asdk.core.ASDKManager
-import com.renrinex.android.asdk.core.log.Logger2
+import com.renrinex.android.asdk.core.log.Logger
 import com.renrinex.android.asdk.core.log.LoggerFactory
 import com.renrinex.android.asdk.core.utils.PreferenceUtils
 import com.xiaomi.billingclient.api.BillingClient
@@ -177,7 +177,7 @@ class MiGlobalPayChannel : PaymentChannel, ASDKPublic {
         }
 
         @JvmField
-        val logger : Logger2 = LoggerFactory.getLogger("MiGlobalPayChannel")
+        val logger : Logger = LoggerFactory.getLogger("MiGlobalPayChannel")
 
         const val KEY_IN_APP_PURCHASE_DATA = "inAppPurchaseData"
 

@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
  * Formats messages and hands them to LoggerFactory.dispatch under a tag made by prefixing "asdk_"
  * to the given name, so name "pay" logs with the tag "asdk_pay".
  */
-public class DefaultLogger implements Logger2, ASDKPublic {
+public class DefaultLogger implements Logger, ASDKPublic {
     public final String name;
 
     public DefaultLogger(@NotNull String name) {

@@ -96,7 +96,7 @@ public class LoggerFactory implements ASDKPublic {
         return content.toString();
     }
 
-    public static Logger2 getLogger(String name) {
+    public static Logger getLogger(String name) {
         return new DefaultLogger(name);
     }
 

@@ -3,7 +3,7 @@ package com.renrinex.android.asdk.core.rainbow
 import android.os.Handler
 import android.text.TextUtils
 import com.renrinex.android.asdk.core.ASDKManager
-import com.renrinex.android.asdk.core.log.Logger2
+import com.renrinex.android.asdk.core.log.Logger
 import com.renrinex.android.asdk.core.log.LoggerFactory
 import com.renrinex.android.asdk.core.net.entity.GetConfigReq
 import com.renrinex.android.asdk.core.net.service.ApiServiceImpl
@@ -21,7 +21,7 @@ import java.util.concurrent.CopyOnWriteArraySet
  * until a fetch completes and clears it.
  */
 object RainbowConfigUtils {
-    private val logger: Logger2 = LoggerFactory.getLogger("RainbowConfigUtilsLog")
+    private val logger: Logger = LoggerFactory.getLogger("RainbowConfigUtilsLog")
     internal val configCache: ConcurrentHashMap<String, String> = ConcurrentHashMap()
     internal val spCache: ConcurrentHashMap<String, String> = ConcurrentHashMap()
     private var fetching: Boolean = false

@@ -1,6 +1,6 @@
 package com.renrinex.android.asdk.core.net.service
 
-import com.renrinex.android.asdk.core.log.Logger2
+import com.renrinex.android.asdk.core.log.Logger
 import com.renrinex.android.asdk.core.net.NetCallback
 import com.renrinex.android.asdk.core.net.entity.CreateOrderRsp
 import com.renrinex.android.asdk.core.thread.HandlerManager
@@ -19,7 +19,7 @@ import java.io.IOException
  * directly, while responses are handed to the JNI handler to be parsed.
  */
 internal class CreateOrderCallback(
-    private val logger: Logger2,
+    private val logger: Logger,
     private val continuation: CancellableContinuation<CreateOrderRsp>
 ) : NetCallback {
     override fun onFailure(e: IOException) {

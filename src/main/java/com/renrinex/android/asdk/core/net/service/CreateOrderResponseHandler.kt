@@ -5,7 +5,7 @@ import android.util.Base64
 import com.renrinex.android.asdk.base.ASDKNetworkException
 import com.renrinex.android.asdk.channel.rustore.ErrorReporter
 import com.renrinex.android.asdk.core.NetCore
-import com.renrinex.android.asdk.core.log.Logger2
+import com.renrinex.android.asdk.core.log.Logger
 import com.renrinex.android.asdk.core.manager.NetManager
 import com.renrinex.android.asdk.core.net.entity.ApiRsp
 import com.renrinex.android.asdk.core.net.entity.CreateOrderRsp
@@ -25,7 +25,7 @@ import java.io.IOException
 internal class CreateOrderResponseHandler(
     private val continuation: CancellableContinuation<CreateOrderRsp>,
     private val response: Response,
-    private val logger: Logger2,
+    private val logger: Logger,
     private val method: String
 ) : Runnable {
     /**

@@ -4,7 +4,7 @@ import android.util.Base64
 import com.renrinex.android.asdk.base.ASDKNetworkException
 import com.renrinex.android.asdk.channel.rustore.ErrorReporter
 import com.renrinex.android.asdk.core.NetCore
-import com.renrinex.android.asdk.core.log.Logger2
+import com.renrinex.android.asdk.core.log.Logger
 import com.renrinex.android.asdk.core.manager.NetManager
 import com.renrinex.android.asdk.core.net.NetCallback
 import com.renrinex.android.asdk.core.net.entity.ApiRsp
@@ -22,7 +22,7 @@ import kotlin.coroutines.resumeWithException
  * Resumes the continuation with a GetConfigRsp, or with an exception for I/O, HTTP, retcode or
  * parse failures.
  */
-class GetConfigCallback(private val logger: Logger2, private val continuation: CancellableContinuation<Any?>) : NetCallback {
+class GetConfigCallback(private val logger: Logger, private val continuation: CancellableContinuation<Any?>) : NetCallback {
 
     override fun onFailure(e: IOException) {
         logger.debug("method: get_config, onFailure: ${e.message}")
@@ -37,7 +37,7 @@ class GetConfigCallback(private val logger: Logger2, private val continuation: C
         HandlerManager.getJniHandler().post(GetConfigResponseRunnable(continuation, response, logger, "get_config"))
     }
 
-    class GetConfigResponseRunnable(private val continuation: CancellableContinuation<Any?>, private val response: Response, private val logger: Logger2, private val method: String) : Runnable {
+    class GetConfigResponseRunnable(private val continuation: CancellableContinuation<Any?>, private val response: Response, private val logger: Logger, private val method: String) : Runnable {
 
         override fun run() {
             // The continuation may have been cancelled while this was queued.

@@ -5,7 +5,7 @@ import android.util.Base64
 import com.renrinex.android.asdk.base.ASDKNetworkException
 import com.renrinex.android.asdk.channel.rustore.ErrorReporter
 import com.renrinex.android.asdk.core.NetCore
-import com.renrinex.android.asdk.core.log.Logger2
+import com.renrinex.android.asdk.core.log.Logger
 import com.renrinex.android.asdk.core.log.LoggerFactory
 import com.renrinex.android.asdk.core.manager.NetManager
 import com.renrinex.android.asdk.core.net.NetCallback
@@ -39,7 +39,7 @@ internal class GetConfigTask(
   }
 
   class GetConfigCallback(
-    private val logger: Logger2,
+    private val logger: Logger,
     private val continuation: CancellableContinuation<GetConfigRsp>
   ) : NetCallback {
     override fun onFailure(exception: IOException) {
@@ -61,7 +61,7 @@ internal class GetConfigTask(
   class GetConfigResponseHandler(
     private val continuation: CancellableContinuation<GetConfigRsp>,
     private val response: Response,
-    private val logger: Logger2,
+    private val logger: Logger,
     private val methodName: String
   ) : Runnable {
 

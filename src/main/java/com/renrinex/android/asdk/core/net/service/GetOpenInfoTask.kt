@@ -5,7 +5,7 @@ import android.util.Base64
 import com.renrinex.android.asdk.base.ASDKNetworkException
 import com.renrinex.android.asdk.channel.rustore.ErrorReporter
 import com.renrinex.android.asdk.core.NetCore
-import com.renrinex.android.asdk.core.log.Logger2
+import com.renrinex.android.asdk.core.log.Logger
 import com.renrinex.android.asdk.core.log.LoggerFactory
 import com.renrinex.android.asdk.core.manager.NetManager
 import com.renrinex.android.asdk.core.net.NetCallback
@@ -38,7 +38,7 @@ internal class GetOpenInfoTask(
     NetManager.request(context, METHOD, data, GetOpenInfoCallback(logger, continuation))
   }
 
-  class GetOpenInfoCallback(private val logger: Logger2, private val continuation: CancellableContinuation<GetOpenInfoRsp>) :
+  class GetOpenInfoCallback(private val logger: Logger, private val continuation: CancellableContinuation<GetOpenInfoRsp>) :
     NetCallback {
     override fun onFailure(exception: IOException) {
       logger.debug("method: $METHOD, onFailure: ${exception.message}")
@@ -58,7 +58,7 @@ internal class GetOpenInfoTask(
   class GetOpenInfoResponseHandler(
     private val continuation: CancellableContinuation<GetOpenInfoRsp>,
     private val response: Response,
-    private val logger: Logger2,
+    private val logger: Logger,
     private val methodName: String
   ) : Runnable {
 

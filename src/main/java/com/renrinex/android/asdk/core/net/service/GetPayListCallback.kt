@@ -1,6 +1,6 @@
 package com.renrinex.android.asdk.core.net.service
 
-import com.renrinex.android.asdk.core.log.Logger2
+import com.renrinex.android.asdk.core.log.Logger
 import com.renrinex.android.asdk.core.net.NetCallback
 import com.renrinex.android.asdk.core.net.entity.GetPayListRsp
 import com.renrinex.android.asdk.core.thread.HandlerManager
@@ -19,7 +19,7 @@ import java.io.IOException
  * while responses are posted to GetPayListResponseHandler.
  */
 internal class GetPayListCallback(
-    private val logger: Logger2,
+    private val logger: Logger,
     private val continuation: CancellableContinuation<GetPayListRsp>
 ) : NetCallback {
     override fun onFailure(e: IOException) {

@@ -5,7 +5,7 @@ import android.util.Base64
 import com.renrinex.android.asdk.base.ASDKNetworkException
 import com.renrinex.android.asdk.channel.rustore.ErrorReporter
 import com.renrinex.android.asdk.core.NetCore
-import com.renrinex.android.asdk.core.log.Logger2
+import com.renrinex.android.asdk.core.log.Logger
 import com.renrinex.android.asdk.core.log.LoggerFactory
 import com.renrinex.android.asdk.core.manager.NetManager
 import com.renrinex.android.asdk.core.net.NetCallback
@@ -39,7 +39,7 @@ internal class GetProductRunnable(private val req: GetProductReq, private val co
         )
     }
 
-    class GetProductCallback(private val logger: Logger2, private val continuation: CancellableContinuation<GetProductRsp>) : NetCallback {
+    class GetProductCallback(private val logger: Logger, private val continuation: CancellableContinuation<GetProductRsp>) : NetCallback {
 
         override fun onFailure(e: IOException) {
             logger.debug("method: get_product, onFailure: ${e.message}")
@@ -58,7 +58,7 @@ internal class GetProductRunnable(private val req: GetProductReq, private val co
         class GetProductResponseRunnable(
             private val continuation: CancellableContinuation<GetProductRsp>,
             private val response: Response,
-            private val logger: Logger2,
+            private val logger: Logger,
             private val method: String
         ) : Runnable {
 

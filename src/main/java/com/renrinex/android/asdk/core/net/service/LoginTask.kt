@@ -5,7 +5,7 @@ import android.util.Base64
 import com.renrinex.android.asdk.base.ASDKNetworkException
 import com.renrinex.android.asdk.channel.rustore.ErrorReporter
 import com.renrinex.android.asdk.core.NetCore
-import com.renrinex.android.asdk.core.log.Logger2
+import com.renrinex.android.asdk.core.log.Logger
 import com.renrinex.android.asdk.core.log.LoggerFactory
 import com.renrinex.android.asdk.core.manager.NetManager
 import com.renrinex.android.asdk.core.net.NetCallback
@@ -37,7 +37,7 @@ internal class LoginTask(
     NetManager.request(context, METHOD, data, LoginCallback(logger, continuation))
   }
 
-  class LoginCallback(private val logger: Logger2, private val continuation: CancellableContinuation<LoginRsp>) : NetCallback {
+  class LoginCallback(private val logger: Logger, private val continuation: CancellableContinuation<LoginRsp>) : NetCallback {
     override fun onFailure(exception: IOException) {
       logger.debug("method: $METHOD, onFailure: ${exception.message}")
 
@@ -57,7 +57,7 @@ internal class LoginTask(
   class LoginResponseHandler(
     private val continuation: CancellableContinuation<LoginRsp>,
     private val response: Response,
-    private val logger: Logger2,
+    private val logger: Logger,
     private val methodName: String
   ) : Runnable {
 

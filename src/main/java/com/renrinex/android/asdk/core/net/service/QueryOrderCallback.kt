@@ -1,6 +1,6 @@
 package com.renrinex.android.asdk.core.net.service
 
-import com.renrinex.android.asdk.core.log.Logger2
+import com.renrinex.android.asdk.core.log.Logger
 import com.renrinex.android.asdk.core.net.NetCallback
 import com.renrinex.android.asdk.core.net.entity.QueryOrderRsp
 import com.renrinex.android.asdk.core.thread.HandlerManager
@@ -11,7 +11,7 @@ import java.io.IOException
 import kotlin.coroutines.resumeWithException
 
 class QueryOrderCallback(
-    private val logger: Logger2,
+    private val logger: Logger,
     private val callback: CancellableContinuation<QueryOrderRsp>
 ) : NetCallback {
 

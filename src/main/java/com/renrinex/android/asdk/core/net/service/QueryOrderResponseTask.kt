@@ -3,7 +3,7 @@ package com.renrinex.android.asdk.core.net.service
 import android.util.Base64
 import com.renrinex.android.asdk.base.ASDKNetworkException
 import com.renrinex.android.asdk.core.NetCore
-import com.renrinex.android.asdk.core.log.Logger2
+import com.renrinex.android.asdk.core.log.Logger
 import com.renrinex.android.asdk.core.manager.NetManager
 import com.renrinex.android.asdk.core.net.entity.ApiRsp
 import com.renrinex.android.asdk.core.net.entity.QueryOrderRsp
@@ -17,7 +17,7 @@ import kotlin.coroutines.resumeWithException
 class QueryOrderResponseTask(
     private val callback: CancellableContinuation<QueryOrderRsp>,
     private val response: Response,
-    private val logger: Logger2,
+    private val logger: Logger,
     private val method: String
 ) : Runnable {
 

@@ -4,7 +4,7 @@ import android.util.Base64
 import com.renrinex.android.asdk.base.ASDKNetworkException
 import com.renrinex.android.asdk.channel.rustore.ErrorReporter
 import com.renrinex.android.asdk.core.NetCore
-import com.renrinex.android.asdk.core.log.Logger2
+import com.renrinex.android.asdk.core.log.Logger
 import com.renrinex.android.asdk.core.manager.NetManager
 import com.renrinex.android.asdk.core.net.NetCallback
 import com.renrinex.android.asdk.core.net.entity.ApiRsp
@@ -19,10 +19,10 @@ import java.io.IOException
 
 /**
  * SDK初始化
- * @property logger Logger2
+ * @property logger Logger
  * @property continuation CancellableContinuation<SDKInitRsp>
  */
-internal class SdkInitCallback(private val logger: Logger2, private val continuation: CancellableContinuation<SDKInitRsp>) :
+internal class SdkInitCallback(private val logger: Logger, private val continuation: CancellableContinuation<SDKInitRsp>) :
   NetCallback {
   /**
    * Network failures resume with the raw IOException rather than an ASDKNetworkException.
@@ -43,7 +43,7 @@ internal class SdkInitCallback(private val logger: Logger2, private val continua
   class SdkInitResponseHandler(
     private val continuation: CancellableContinuation<SDKInitRsp>,
     private val response: Response,
-    private val logger: Logger2,
+    private val logger: Logger,
     private val methodName: String
   ) : Runnable {
 

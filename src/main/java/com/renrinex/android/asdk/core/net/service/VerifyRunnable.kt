@@ -5,7 +5,7 @@ import android.util.Base64
 import com.renrinex.android.asdk.base.ASDKNetworkException
 import com.renrinex.android.asdk.channel.rustore.ErrorReporter
 import com.renrinex.android.asdk.core.NetCore
-import com.renrinex.android.asdk.core.log.Logger2
+import com.renrinex.android.asdk.core.log.Logger
 import com.renrinex.android.asdk.core.log.LoggerFactory
 import com.renrinex.android.asdk.core.manager.NetManager
 import com.renrinex.android.asdk.core.net.NetCallback
@@ -45,7 +45,7 @@ internal class VerifyRunnable constructor(
     }
 
     class VerifyCallback(
-        private val logger: Logger2,
+        private val logger: Logger,
         private val continuation: CancellableContinuation<VerifyRsp>
     ) : NetCallback {
 
@@ -74,7 +74,7 @@ internal class VerifyRunnable constructor(
         class VerifyResponseRunnable(
             private val continuation: CancellableContinuation<VerifyRsp>,
             private val response: Response,
-            private val logger: Logger2,
+            private val logger: Logger,
             private val method: String
         ) : Runnable {
 

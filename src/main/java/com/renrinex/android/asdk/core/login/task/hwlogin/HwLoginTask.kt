@@ -7,7 +7,7 @@ import com.huawei.hms.support.account.request.AccountAuthParamsHelper
 import com.huawei.hms.support.account.service.AccountAuthService
 import com.renrinex.android.asdk.base.LoginListener
 import com.renrinex.android.asdk.core.ASDKManager
-import com.renrinex.android.asdk.core.log.Logger2
+import com.renrinex.android.asdk.core.log.Logger
 import com.renrinex.android.asdk.core.log.LoggerFactory
 import com.renrinex.android.asdk.core.login.LoginActivity
 import com.renrinex.android.asdk.core.login.LoginManager
@@ -20,7 +20,7 @@ import kotlinx.coroutines.launch
 
 class HwLoginTask(loginId: String, type: LoginMethod, listener: LoginListener) : LoginTask(loginId, type, listener) {
 
-    private val logger2: Logger2 = LoggerFactory.getLogger("loginLog|HwLoginTask")
+    private val logger2: Logger = LoggerFactory.getLogger("loginLog|HwLoginTask")
     private var authService: AccountAuthService? = null
     private var authParams: AccountAuthParams? = null
 

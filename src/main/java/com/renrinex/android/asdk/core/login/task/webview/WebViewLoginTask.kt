@@ -6,7 +6,7 @@ import android.net.Uri
 import com.renrinex.android.asdk.base.LoginListener
 import com.renrinex.android.asdk.channel.web.PayWebViewActivity
 import com.renrinex.android.asdk.core.ASDKManager
-import com.renrinex.android.asdk.core.log.Logger2
+import com.renrinex.android.asdk.core.log.Logger
 import com.renrinex.android.asdk.core.log.LoggerFactory
 import com.renrinex.android.asdk.core.login.LoginActivity
 import com.renrinex.android.asdk.core.login.task.LoginTask
@@ -25,7 +25,7 @@ class WebViewLoginTask(
 ) : LoginTask(loginId, type, listener) {
 
 
-    private val logger3: Logger2 = LoggerFactory.getLogger("loginLog|WebViewLoginTaskLog")
+    private val logger3: Logger = LoggerFactory.getLogger("loginLog|WebViewLoginTaskLog")
     override fun logActivity(activity: LoginActivity) {
         super.logActivity(activity)
         val context = ASDKManager.app

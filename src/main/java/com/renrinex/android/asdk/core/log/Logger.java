@@ -3,7 +3,7 @@ package com.renrinex.android.asdk.core.log;
 /**
  * The SDK's logger, as LoggerFactory.getLogger returns it.
  */
-public interface Logger2 {
+public interface Logger {
     String getName();
 
     void debug(String msg);
