@@ -244,7 +244,7 @@ object RainbowConfigUtils {
             logger.debug("sp from config is empty")
             return
         }
-        val config = JsonUtils.parseToMap(stConfig!!)
+        val config = JsonUtils.decodeMap(stConfig!!)
         logger.debug(
             Thread.currentThread().name + " reStoreConfig cost: " + (System.currentTimeMillis() - start) + ", map: " + config
         )

@@ -30,13 +30,4 @@ object JsonUtils {
                 else -> value.toString()
             }
         }
-
-    @JvmStatic
-    fun toMap(text: String): Map<String, String> = decodeMap(text)
-
-    @JvmStatic
-    fun parseMap(text: String): Map<String, String> = decodeMap(text)
-
-    @JvmStatic
-    fun parseToMap(text: String): Map<String, String> = decodeMap(text)
 }

@@ -109,7 +109,7 @@ internal class CreateOrderResponseHandler(
                 // If the decoded payload is not a JSON map, the error is reported through
                 // ErrorReporter and nothing further runs.
                 val map = runCatching {
-                    JsonUtils.toMap(base64Str)
+                    JsonUtils.decodeMap(base64Str)
                 }.onFailure { e ->
                     ErrorReporter.resumeWithError(e, continuation)
                     return

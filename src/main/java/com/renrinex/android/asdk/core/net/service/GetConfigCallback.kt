@@ -92,7 +92,7 @@ class GetConfigCallback(private val logger: Logger, private val continuation: Ca
                     return
                 }.getOrThrow()
                 val json = kotlin.runCatching {
-                    JsonUtils.parseMap(str)
+                    JsonUtils.decodeMap(str)
                 }.onFailure {
                     ErrorReporter.reportError(it, continuation)
                     return

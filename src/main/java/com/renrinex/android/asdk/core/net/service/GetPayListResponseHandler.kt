@@ -102,7 +102,7 @@ internal class GetPayListResponseHandler(
             // If the Base64 payload does not decode to a JSON map, ErrorReporter resumes the
             // continuation with the error.
             val map = runCatching {
-                JsonUtils.toMap(base64Str)
+                JsonUtils.decodeMap(base64Str)
             }.onFailure { e ->
                 ErrorReporter.resumeWithError(e, continuation)
                 return

@@ -118,7 +118,7 @@ internal class GetProductRunnable(private val req: GetProductReq, private val co
                         return
                     }.getOrThrow()
                     val json = kotlin.runCatching {
-                        JsonUtils.parseMap(str)
+                        JsonUtils.decodeMap(str)
                     }.onFailure {
                         ErrorReporter.reportError(it, continuation)
                         // After this non-local return, getOrThrow can only see a success.

@@ -78,7 +78,7 @@ class QueryOrderResponseTask(
         }
         val dataStr = String(bytes)
         val dataEncrypt = try {
-            JsonUtils.parseToMap(dataStr)
+            JsonUtils.decodeMap(dataStr)
         } catch (e: Throwable) {
             callback.resumeWithException(e)
             return

@@ -133,7 +133,7 @@ internal class VerifyRunnable constructor(
                         return
                     }.getOrThrow()
                     val json = kotlin.runCatching {
-                        JsonUtils.parseMap(str)
+                        JsonUtils.decodeMap(str)
                     }.onFailure {
                         ErrorReporter.reportError(it, continuation)
                         return
