@@ -606,7 +606,7 @@ object ASDKManager : ASDKPublic {
         if (!TextUtils.isEmpty(beacon.oaid)) {
             oaid = beacon.oaid
         } else {
-            oaid = PreferenceUtils.getString2(app, "key_oaid_cache")
+            oaid = PreferenceUtils.getString(app, "key_oaid_cache")
             LogUtil.logger.info("从 Setting 获取 oaid: {}", oaid)
             beacon.oaid = oaid
         }

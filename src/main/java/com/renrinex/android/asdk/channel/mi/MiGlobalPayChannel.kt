@@ -276,7 +276,7 @@ class MiGlobalPayChannel : PaymentChannel, ASDKPublic {
                     logger.debug("支付取消")
                     channel.payListener?.onFailed(PaymentCanceledException(channel.payment?.orderId ?:"", null))
 
-                    PreferenceUtils.putString2(ASDKManager.app, "", "")
+                    PreferenceUtils.putString(ASDKManager.app, "", "")
                 }
                 // No callback fires here; the listener waits for a later update.
                 10 -> {
@@ -291,7 +291,7 @@ class MiGlobalPayChannel : PaymentChannel, ASDKPublic {
                             Throwable(result.debugMessage)
                         )
                     )
-                    PreferenceUtils.putString2(ASDKManager.app, "", "")
+                    PreferenceUtils.putString(ASDKManager.app, "", "")
                 }
             }
         }

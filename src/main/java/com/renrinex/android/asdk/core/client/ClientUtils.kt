@@ -54,7 +54,7 @@ object ClientUtils {
         // In debug builds a nonempty "debug_apk_channel" preference overrides the channel stored
         // in the APK.
         val channel: String? = DebugUtils.isDebug().takeIf { it }?.let {
-            PreferenceUtils.getString2(ASDKManager.app, "debug_apk_channel")
+            PreferenceUtils.getString(ASDKManager.app, "debug_apk_channel")
         }.takeIf {
             !it.isNullOrEmpty()
         } ?: run {

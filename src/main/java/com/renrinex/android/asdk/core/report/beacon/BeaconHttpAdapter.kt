@@ -331,7 +331,7 @@ class BeaconHttpAdapter : AbstractNetAdapter() {
          * A report setting: the remote config's value, else the one kept in preferences.
          */
         private fun setting(key: String): String? =
-            RainbowConfigUtils[key].takeUnless { it.isNullOrEmpty() } ?: PreferenceUtils.getString2(ASDKManager.app, key)
+            RainbowConfigUtils[key].takeUnless { it.isNullOrEmpty() } ?: PreferenceUtils.getString(ASDKManager.app, key)
 
         /**
          * 重新读取上报配置

@@ -31,7 +31,7 @@ class QimeiManager {
                 "QimeiManagerLog",
                 "save qimei to setting:" + key + " from " + oldValue + " to " + newValue,
             )
-            PreferenceUtils.putString2(ASDKManager.app, key, newValue!!)
+            PreferenceUtils.putString(ASDKManager.app, key, newValue!!)
             return newValue
         }
         return oldValue
@@ -90,7 +90,7 @@ class QimeiManager {
         if (qimei36Cache != null) {
             return qimei36Cache
         }
-        qimei36Cache = PreferenceUtils.getString2(ASDKManager.app, KEY_QIMEI_36_CACHE)
+        qimei36Cache = PreferenceUtils.getString(ASDKManager.app, KEY_QIMEI_36_CACHE)
         return qimei36Cache
     }
 
@@ -100,7 +100,7 @@ class QimeiManager {
         if (qimeiCache != null) {
             return qimeiCache
         }
-        qimeiCache = PreferenceUtils.getString2(ASDKManager.app, KEY_QIMEI_CACHE)
+        qimeiCache = PreferenceUtils.getString(ASDKManager.app, KEY_QIMEI_CACHE)
         return qimeiCache
     }
 
