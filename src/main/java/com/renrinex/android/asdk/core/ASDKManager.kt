@@ -751,7 +751,7 @@ object ASDKManager : ASDKPublic {
         log.info("get getPayList size ${payList.size}")
         val holder = channelHolder
         holder.logger.info("origin channel list size: ${payList.size}, detail: ${payList.map { it.string() }}")
-        holder.filteredChannels.clear()
+        holder.payChannelInfos.clear()
         // 渠道优先级: RuStore > JalnoTro > Huawei > Mi > Web
         val rustoreChannels = payList.filter { it.className == RustoreChannel::class.java.name }
         val selectedChannels: List<PayChannelInfo> = if (rustoreChannels.isNotEmpty()) {
@@ -781,7 +781,7 @@ object ASDKManager : ASDKPublic {
         holder.logger.info(
             "filter channel list size: ${selectedChannels.size}, detail: ${selectedChannels.map { it.string() }}"
         )
-        holder.filteredChannels.addAll(selectedChannels)
+        holder.payChannelInfos.addAll(selectedChannels)
         for (info in channelHolder.payChannelInfos) {
             try {
                 // Channels are built by reflection from the server-sent class name. It must name a

@@ -116,7 +116,7 @@ class AsdkTestEnv(val appId: String = "app-1", signatureListed: Boolean = true) 
             ASDKManager.setProducts(null)
             ASDKManager.channelHolder.run {
                 channels.clear()
-                filteredChannels.clear()
+                payChannelInfos.clear()
                 currentChannelInfo = null
                 isRuStoreOrJalnoTroChannel = false
             }

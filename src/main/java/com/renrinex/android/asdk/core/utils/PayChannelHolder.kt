@@ -23,10 +23,7 @@ class PayChannelHolder {
     @Volatile
     var isRuStoreOrJalnoTroChannel = false
 
-    val filteredChannels: MutableList<PayChannelInfo> = CopyOnWriteArrayList()
-
-    val payChannelInfos: MutableList<PayChannelInfo>
-        get() = filteredChannels
+    val payChannelInfos: MutableList<PayChannelInfo> = CopyOnWriteArrayList()
 
     val channels: MutableMap<Long, PaymentChannel> = ConcurrentHashMap()
 
@@ -38,7 +35,7 @@ class PayChannelHolder {
     fun getCurrentChannelId(): String = currentChannelInfo?.id?.toString() ?: ""
 
     fun selectChannel(index: Int) {
-        currentChannelInfo = filteredChannels.getOrNull(index)
+        currentChannelInfo = payChannelInfos.getOrNull(index)
         logger.info("select channel index: $index, id: ${currentChannelInfo?.id}")
     }
 
