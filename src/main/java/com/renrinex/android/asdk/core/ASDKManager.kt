@@ -406,7 +406,7 @@ object ASDKManager : ASDKPublic {
                 val channelHolder = ASDKManager.channelHolder
                 // Non-store channels are cleared after success, so the next purchase selects its
                 // channel again. RuStore and JalnoTro keep their single channel.
-                if (channelHolder.isRuStoreOrJalnoTroChannel) {
+                if (channelHolder.isStoreChannel) {
                     channelHolder.logger.info("is RS or AB not need clean")
                 } else {
                     channelHolder.currentChannelInfo = null
@@ -771,13 +771,13 @@ object ASDKManager : ASDKPublic {
                     } else {
                         // Only the plain web fallback clears this flag. Purchases and product
                         // fetches branch on it later.
-                        holder.isRuStoreOrJalnoTroChannel = false
+                        holder.isStoreChannel = false
                         payList.filter { it.className == WebChannel::class.java.name }
                     }
                 }
             }
         }
-        holder.logger.info("isRuStoreOrJalnoTroChannel: ${holder.isRuStoreOrJalnoTroChannel}")
+        holder.logger.info("isStoreChannel: ${holder.isStoreChannel}")
         holder.logger.info(
             "filter channel list size: ${selectedChannels.size}, detail: ${selectedChannels.map { it.string() }}"
         )
@@ -843,7 +843,7 @@ object ASDKManager : ASDKPublic {
     internal suspend fun getProductsAfterInitSuccess(ids: List<String>, listener: ValueGetListener<List<Product>>) {
         // For RuStore or JalnoTro, a fetch with no selected channel fails rather than using
         // channel id 0.
-        if (channelHolder.isRuStoreOrJalnoTroChannel && channelHolder.currentChannelInfo == null) {
+        if (channelHolder.isStoreChannel && channelHolder.currentChannelInfo == null) {
             withContext(Dispatchers.Main) {
                 listener.onFailed(NoAvailablePaymentChannelException)
             }
@@ -905,7 +905,7 @@ object ASDKManager : ASDKPublic {
             }
         }
         log.info("purchaseProductInternalAfterInitSuccess, orderId:$orderId, productId$productId")
-        if (channelHolder.isRuStoreOrJalnoTroChannel) {
+        if (channelHolder.isStoreChannel) {
             createOrderAndPay(listener, orderId, productId, gameAccountUid, context, params)
             return
         }

@@ -118,7 +118,7 @@ class AsdkTestEnv(val appId: String = "app-1", signatureListed: Boolean = true) 
                 channels.clear()
                 payChannelInfos.clear()
                 currentChannelInfo = null
-                isRuStoreOrJalnoTroChannel = false
+                isStoreChannel = false
             }
         }
     }

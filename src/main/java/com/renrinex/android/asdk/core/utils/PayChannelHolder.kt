@@ -21,7 +21,7 @@ class PayChannelHolder {
      * through its first channel without asking.
      */
     @Volatile
-    var isRuStoreOrJalnoTroChannel = false
+    var isStoreChannel = false
 
     val payChannelInfos: MutableList<PayChannelInfo> = CopyOnWriteArrayList()
 
@@ -46,7 +46,7 @@ class PayChannelHolder {
          */
         @JvmStatic
         fun filterChannels(holder: PayChannelHolder, list: List<PayChannelInfo>): List<PayChannelInfo> {
-            holder.isRuStoreOrJalnoTroChannel = true
+            holder.isStoreChannel = true
             holder.currentChannelInfo = list.firstOrNull()
             return list
         }
