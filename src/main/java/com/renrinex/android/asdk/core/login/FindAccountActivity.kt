@@ -75,7 +75,7 @@ class FindAccountActivity : Activity() {
 
         // The display locale's language code is the only query parameter sent.
         val params = listOf("language" to LanguageTags.getLanguageCode(LocaleUtils.getDisplayLocale()))
-        var query = params.joinToString("&", transform = QueryPairFormatter.toQueryParam)
+        var query = params.joinToString("&", transform = QueryPairFormatter)
         var url = "https://login.studio.example/contact-us"
         val uri = URI(url)
         // Uses "&" when the base URL already has a query, otherwise "?".

@@ -9,6 +9,4 @@ import java.net.URLEncoder
 object QueryPairFormatter : (Pair<String, Any?>) -> CharSequence {
     override fun invoke(pair: Pair<String, Any?>): CharSequence =
         "${pair.first}=${URLEncoder.encode(pair.second?.toString() ?: "", "UTF-8")}"
-
-    val toQueryParam: (Pair<String, Any?>) -> CharSequence = this
 }
