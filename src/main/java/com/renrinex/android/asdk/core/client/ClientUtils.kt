@@ -53,7 +53,7 @@ object ClientUtils {
 
         // In debug builds a nonempty "debug_apk_channel" preference overrides the channel stored
         // in the APK.
-        val channel: String? = DebugUtils.isDebug().takeIf { it }?.let {
+        val channel: String? = DebugUtils.isDebuggable().takeIf { it }?.let {
             PreferenceUtils.getString(ASDKManager.app, "debug_apk_channel")
         }.takeIf {
             !it.isNullOrEmpty()
@@ -114,7 +114,7 @@ object ClientUtils {
             cachedChannel = it
         }
 
-        if (cachedChannel.isNullOrEmpty() && DebugUtils.isDebug()) {
+        if (cachedChannel.isNullOrEmpty() && DebugUtils.isDebuggable()) {
             cachedChannel = ""
         }
         return cachedChannel ?: ""

@@ -5,18 +5,13 @@ import com.renrinex.android.asdk.core.ASDKManager
 
 object DebugUtils {
     /**
-     * True when the host app is built debuggable (FLAG_DEBUGGABLE).
+     * True when the host app is built debuggable (FLAG_DEBUGGABLE): the build flag alone.
+     * ASDKManager.isDebug reads the APK channel, and reading the channel asks this, so it must not
+     * call back into ASDKManager.isDebug.
      */
     @JvmStatic
     fun isDebuggable(): Boolean =
         (ASDKManager.app.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0
-
-    /**
-     * The build flag alone. ASDKManager.isDebug reads the APK channel, and reading the channel
-     * asks this, so it must not call back into ASDKManager.isDebug.
-     */
-    @JvmStatic
-    fun isDebug(): Boolean = isDebuggable()
 
     /**
      * The SDK's debug mode as the game configured it.
