@@ -131,12 +131,12 @@ public class LoggerFactory implements ASDKPublic {
      * are appended to it. Each line is the timestamp, the level letter, then the tag if it is not
      * empty, then the content.
      */
-    public static void writeToFile(String logtype, int type, String content) {
+    public static void writeToFile(String tag, int priority, String content) {
         try (Writer fw = new FileWriter(SAVE_FILE_PATH + "/" + new SimpleDateFormat("yyyy-MM-dd HH", Locale.CHINA).format(System.currentTimeMillis()) + ".txt", true)) {
-            if (TextUtils.isEmpty(logtype)) {
-                fw.write(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.CHINA).format(System.currentTimeMillis()) + ":" + levelToString(type) + "-" + content + "\n");
+            if (TextUtils.isEmpty(tag)) {
+                fw.write(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.CHINA).format(System.currentTimeMillis()) + ":" + levelToString(priority) + "-" + content + "\n");
             } else {
-                fw.write(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.CHINA).format(System.currentTimeMillis()) + ":" + levelToString(type) + "-" + logtype + " " + content + "\n");
+                fw.write(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.CHINA).format(System.currentTimeMillis()) + ":" + levelToString(priority) + "-" + tag + " " + content + "\n");
             }
         } catch (IOException e) {
             e.printStackTrace();
