@@ -122,7 +122,7 @@ public final class MessageFormatter {
         } else {
             int lastLen;
             if (o instanceof boolean[]) {
-                boolean[] array = (boolean[]) ((boolean[]) o);
+                boolean[] array = (boolean[]) o;
                 sbuf.append('[');
                 lastLen = array.length;
                 for (int i = 0; i < lastLen; ++i) {
@@ -133,7 +133,7 @@ public final class MessageFormatter {
                 }
                 sbuf.append(']');
             } else if (o instanceof byte[]) {
-                byte[] array = (byte[]) ((byte[]) o);
+                byte[] array = (byte[]) o;
                 sbuf.append('[');
                 lastLen = array.length;
                 for (int i = 0; i < lastLen; ++i) {
@@ -144,7 +144,7 @@ public final class MessageFormatter {
                 }
                 sbuf.append(']');
             } else if (o instanceof char[]) {
-                char[] array = (char[]) ((char[]) o);
+                char[] array = (char[]) o;
                 sbuf.append('[');
                 lastLen = array.length;
                 for (int i = 0; i < lastLen; ++i) {
@@ -155,7 +155,7 @@ public final class MessageFormatter {
                 }
                 sbuf.append(']');
             } else if (o instanceof short[]) {
-                short[] array = (short[]) ((short[]) o);
+                short[] array = (short[]) o;
                 sbuf.append('[');
                 lastLen = array.length;
                 for (int i = 0; i < lastLen; ++i) {
@@ -166,7 +166,7 @@ public final class MessageFormatter {
                 }
                 sbuf.append(']');
             } else if (o instanceof int[]) {
-                int[] array = (int[]) ((int[]) o);
+                int[] array = (int[]) o;
                 sbuf.append('[');
                 lastLen = array.length;
                 for (int i = 0; i < lastLen; ++i) {
@@ -177,7 +177,7 @@ public final class MessageFormatter {
                 }
                 sbuf.append(']');
             } else if (o instanceof long[]) {
-                long[] array = (long[]) ((long[]) o);
+                long[] array = (long[]) o;
                 sbuf.append('[');
                 lastLen = array.length;
                 for (int i = 0; i < lastLen; ++i) {
@@ -188,7 +188,7 @@ public final class MessageFormatter {
                 }
                 sbuf.append(']');
             } else if (o instanceof float[]) {
-                float[] array = (float[]) ((float[]) o);
+                float[] array = (float[]) o;
                 sbuf.append('[');
                 lastLen = array.length;
                 for (int i = 0; i < lastLen; ++i) {
@@ -199,7 +199,7 @@ public final class MessageFormatter {
                 }
                 sbuf.append(']');
             } else if (o instanceof double[]) {
-                double[] array = (double[]) ((double[]) o);
+                double[] array = (double[]) o;
                 sbuf.append('[');
                 lastLen = array.length;
                 for (int i = 0; i < lastLen; ++i) {
@@ -210,7 +210,7 @@ public final class MessageFormatter {
                 }
                 sbuf.append(']');
             } else {
-                Object[] array = (Object[]) ((Object[]) o);
+                Object[] array = (Object[]) o;
                 sbuf.append('[');
                 // Array keys compare by identity, so an array that contains itself prints "[...]"
                 // instead of recursing forever. The array is removed afterwards, so the same array
