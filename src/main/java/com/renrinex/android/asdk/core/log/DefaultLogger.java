@@ -120,8 +120,7 @@ public class DefaultLogger implements Logger, ASDKPublic {
     public final void logThrowable(int level, String msg, Throwable t) {
         String content = LoggerFactory.convertThrowableToString(t);
 
-        String header = "---crash---";
-        LoggerFactory.dispatch(level, msg, header);
+        LoggerFactory.dispatch(level, msg, "---crash---");
         LoggerFactory.dispatch(level, this.name, msg + "," + content);
     }
 
@@ -149,8 +148,7 @@ public class DefaultLogger implements Logger, ASDKPublic {
     public void error(@Nullable String msg, @Nullable Throwable t) {
         // Unlike logThrowable, this writes the full stack trace with no frame cap. A null msg is
         // written as the text "null".
-        String newMessage = msg + '\n' + Log.getStackTraceString(t);
-        LoggerFactory.dispatch(Log.ERROR, this.name, newMessage);
+        LoggerFactory.dispatch(Log.ERROR, this.name, msg + '\n' + Log.getStackTraceString(t));
 
     }
 
