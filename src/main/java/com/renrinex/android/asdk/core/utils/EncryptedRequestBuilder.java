@@ -22,15 +22,14 @@ public final class EncryptedRequestBuilder {
      */
     public static JSONObject buildEncryptedRequest(String json, String method) throws JSONException {
         byte[] iv = new byte[16];
-        SecureRandom sr = new SecureRandom();
-        sr.nextBytes(iv);
+        new SecureRandom().nextBytes(iv);
         long seconds = System.currentTimeMillis() / 1000L;
         byte[] bytes = new byte[8];
 
         // Writes the Unix time in seconds as 8 big-endian bytes. For example, 1 becomes 00 00 00
         // 00 00 00 00 01.
         for(int i = 0; i < 8; ++i) {
-            bytes[i] = (byte)((int)(seconds >> 8 * (7 - i)));
+            bytes[i] = (byte)(seconds >> 8 * (7 - i));
         }
 
         byte[] data = json.getBytes(StandardCharsets.UTF_8);
