@@ -102,18 +102,18 @@ internal class GetProductRunnable(private val req: GetProductReq, private val co
                     // The return exits run() through the inline lambda, so onSuccess never follows
                     // a reported failure.
                     return
-                }.onSuccess { cdiRsp ->
-                    if (cdiRsp.retcode != 0) {
+                }.onSuccess { apiRsp ->
+                    if (apiRsp.retcode != 0) {
                         // A retcode of 0 is the only success value. Anything else becomes an
                         // apiError carrying errmsg.
-                        logger.debug("method: $method, onFailure: ${cdiRsp.retcode} msg: ${cdiRsp.errmsg}")
+                        logger.debug("method: $method, onFailure: ${apiRsp.retcode} msg: ${apiRsp.errmsg}")
                         continuation.resumeWithException(
-                            ASDKNetworkException.apiError(method, cdiRsp.retcode, cdiRsp.errmsg)
+                            ASDKNetworkException.apiError(method, apiRsp.retcode, apiRsp.errmsg)
                         )
                         return
                     }
                     // The decoded data holds "value" and "iv", which NetCore turns into the response JSON.
-                    val str = kotlin.runCatching { String(Base64.decode(cdiRsp.data, Base64.DEFAULT)) }.onFailure {
+                    val str = kotlin.runCatching { String(Base64.decode(apiRsp.data, Base64.DEFAULT)) }.onFailure {
                         ErrorReporter.reportError(it, continuation)
                         return
                     }.getOrThrow()

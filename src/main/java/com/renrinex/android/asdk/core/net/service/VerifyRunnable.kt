@@ -118,17 +118,17 @@ internal class VerifyRunnable constructor(
                     // This is a non-local return: the inline runCatching leaves run() here, so the
                     // continuation is never resumed twice.
                     return
-                }.onSuccess { cdiRsp ->
-                    if (cdiRsp.retcode != 0) {
+                }.onSuccess { apiRsp ->
+                    if (apiRsp.retcode != 0) {
                         // Any retcode other than 0 fails the call, even when data is present.
-                        logger.debug("method: $method, onFailure: ${cdiRsp.retcode} msg: ${cdiRsp.errmsg}")
+                        logger.debug("method: $method, onFailure: ${apiRsp.retcode} msg: ${apiRsp.errmsg}")
                         continuation.resumeWithException(
-                            ASDKNetworkException.apiError(method, cdiRsp.retcode, cdiRsp.errmsg)
+                            ASDKNetworkException.apiError(method, apiRsp.retcode, apiRsp.errmsg)
                         )
                         return
                     }
                     // The decoded data holds "value" and "iv", which NetCore turns into the response JSON.
-                    val str = kotlin.runCatching { String(Base64.decode(cdiRsp.data, Base64.DEFAULT)) }.onFailure {
+                    val str = kotlin.runCatching { String(Base64.decode(apiRsp.data, Base64.DEFAULT)) }.onFailure {
                         ErrorReporter.reportError(it, continuation)
                         return
                     }.getOrThrow()
