@@ -144,14 +144,14 @@ internal class GetConfigTask(
       } else {
         NetCore.getGZipResponseString(value, iv).replace("\u0007", "")
       }
-      val sdkInitRsp = try {
+      val configRsp = try {
         JsonUtils.json.decodeFromString<GetConfigRsp>(result)
       } catch (e: Throwable) {
         ErrorReporter.resumeWithError(e, continuation)
         return
       }
       // 成功，执行成功方法
-      continuation.resumeWith(Result.success(sdkInitRsp))
+      continuation.resumeWith(Result.success(configRsp))
     }
   }
 

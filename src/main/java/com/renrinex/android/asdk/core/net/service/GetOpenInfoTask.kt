@@ -140,14 +140,14 @@ internal class GetOpenInfoTask(
       } else {
         NetCore.getGZipResponseString(value, iv).replace("\u0007", "")
       }
-      val sdkInitRsp = try {
+      val openInfoRsp = try {
         JsonUtils.json.decodeFromString<GetOpenInfoRsp>(result)
       } catch (e: Throwable) {
         ErrorReporter.resumeWithError(e, continuation)
         return
       }
       // 成功，执行成功方法
-      continuation.resumeWith(Result.success(sdkInitRsp))
+      continuation.resumeWith(Result.success(openInfoRsp))
     }
   }
 

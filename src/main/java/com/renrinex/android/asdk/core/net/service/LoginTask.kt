@@ -139,14 +139,14 @@ internal class LoginTask(
       } else {
         NetCore.getGZipResponseString(value, iv).replace("\u0007", "")
       }
-      val sdkInitRsp = try {
+      val loginRsp = try {
         JsonUtils.json.decodeFromString<LoginRsp>(result)
       } catch (e: Throwable) {
         ErrorReporter.resumeWithError(e, continuation)
         return
       }
       // 成功，执行成功方法
-      continuation.resumeWith(Result.success(sdkInitRsp))
+      continuation.resumeWith(Result.success(loginRsp))
     }
   }
 
