@@ -12,21 +12,21 @@ import kotlin.coroutines.resumeWithException
 
 class QueryOrderCallback(
     private val logger: Logger,
-    private val callback: CancellableContinuation<QueryOrderRsp>
+    private val continuation: CancellableContinuation<QueryOrderRsp>
 ) : NetCallback {
 
     override fun onFailure(e: IOException) {
         logger.debug("method: query_order, onFailure: ${e.message}")
         // The check skips continuations that are already cancelled or resumed, so the caller sees
         // at most one outcome.
-        if (callback.isActive) {
-            callback.resumeWithException(e)
+        if (continuation.isActive) {
+            continuation.resumeWithException(e)
         }
     }
 
     override fun onResponse(call: Call, response: Response) {
         // Response handling moves to the JNI handler thread. The task checks isActive again there.
-        val task = QueryOrderResponseTask(callback, response, logger, "query_order")
+        val task = QueryOrderResponseTask(continuation, response, logger, "query_order")
         HandlerManager.getJniHandler().post(task)
     }
 }

@@ -15,7 +15,7 @@ import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 
 class QueryOrderResponseTask(
-    private val callback: CancellableContinuation<QueryOrderRsp>,
+    private val continuation: CancellableContinuation<QueryOrderRsp>,
     private val response: Response,
     private val logger: Logger,
     private val method: String
@@ -26,7 +26,7 @@ class QueryOrderResponseTask(
      * at most once and then returns.
      */
     override fun run() {
-        if (!callback.isActive) {
+        if (!continuation.isActive) {
             response.close()
             return
         }
@@ -36,7 +36,7 @@ class QueryOrderResponseTask(
             logger.debug("method: $method, onFailure: ${response.code}, onFailure: ${response.message}")
             response.close()
             val err = ASDKNetworkException.httpError(method, response.code, response.message)
-            callback.resumeWithException(err)
+            continuation.resumeWithException(err)
             return
         }
         NetManager.optimizeQimei(response)
@@ -44,13 +44,13 @@ class QueryOrderResponseTask(
         val originBody: String? = try {
             response.body?.string()
         } catch (e: IOException) {
-            callback.resumeWithException(e)
+            continuation.resumeWithException(e)
             return
         }
         if (originBody == null) {
             logger.debug("method: $method, onFailure: string is null")
             val err = ASDKNetworkException.httpError(method, response.code, response.message)
-            callback.resumeWithException(err)
+            continuation.resumeWithException(err)
             return
         }
 
@@ -58,14 +58,14 @@ class QueryOrderResponseTask(
         val apiRsp = try {
             JsonUtils.json.decodeFromString(ApiRsp.serializer(), originBody)
         } catch (e: Throwable) {
-            callback.resumeWithException(e)
+            continuation.resumeWithException(e)
             return
         }
         // A nonzero retcode is a business error. Its errmsg is carried into the exception.
         if (apiRsp.retcode != 0) {
             logger.debug("method: $method, onFailure: ${apiRsp.retcode} msg: ${apiRsp.errmsg}")
             val err = ASDKNetworkException.retcodeError(method, apiRsp.retcode, apiRsp.errmsg)
-            callback.resumeWithException(err)
+            continuation.resumeWithException(err)
             return
         }
 
@@ -73,14 +73,14 @@ class QueryOrderResponseTask(
         val bytes = try {
             Base64.decode(apiRsp.data, Base64.DEFAULT)
         } catch (e: IllegalArgumentException) {
-            callback.resumeWithException(e)
+            continuation.resumeWithException(e)
             return
         }
         val dataStr = String(bytes)
         val dataEncrypt = try {
             JsonUtils.decodeMap(dataStr)
         } catch (e: Throwable) {
-            callback.resumeWithException(e)
+            continuation.resumeWithException(e)
             return
         }
         // A missing key gives the text "null", because toString is called on null, rather than
@@ -97,10 +97,10 @@ class QueryOrderResponseTask(
         val queryOrderRsp = try {
             JsonUtils.json.decodeFromString(QueryOrderRsp.serializer(), data)
         } catch (e: Throwable) {
-            callback.resumeWithException(e)
+            continuation.resumeWithException(e)
             return
         }
 
-        callback.resume(queryOrderRsp)
+        continuation.resume(queryOrderRsp)
     }
 }

@@ -15,7 +15,7 @@ import kotlinx.coroutines.CancellableContinuation
 class SendInitRequestTask(
     private val data: SDKInitReq,
     private val context: Context,
-    private val callback: CancellableContinuation<SDKInitRsp>
+    private val continuation: CancellableContinuation<SDKInitRsp>
 ) : Runnable {
 
     override fun run() {
@@ -30,7 +30,7 @@ class SendInitRequestTask(
             context,
             "init_asdk",
             param,
-            SdkInitCallback(logger, callback)
+            SdkInitCallback(logger, continuation)
         )
     }
 }

@@ -15,7 +15,7 @@ import kotlinx.coroutines.CancellableContinuation
 internal class SendQueryOrderRequestTask(
     private val data: QueryOrderReq,
     private val context: Context,
-    private val callback: CancellableContinuation<QueryOrderRsp>
+    private val continuation: CancellableContinuation<QueryOrderRsp>
 ): Runnable {
 
     override fun run() {
@@ -30,7 +30,7 @@ internal class SendQueryOrderRequestTask(
             context,
             "query_order",
             param,
-            QueryOrderCallback(logger, callback)
+            QueryOrderCallback(logger, continuation)
         )
     }
 }
