@@ -26,7 +26,6 @@ class QueryOrderCallback(
 
     override fun onResponse(call: Call, response: Response) {
         // Response handling moves to the JNI handler thread. The task checks isActive again there.
-        val task = QueryOrderResponseTask(continuation, response, logger, "query_order")
-        HandlerManager.getJniHandler().post(task)
+        HandlerManager.getJniHandler().post(QueryOrderResponseTask(continuation, response, logger, "query_order"))
     }
 }
