@@ -35,11 +35,11 @@ internal class VerifyRunnable constructor(
     override fun run() {
         val sendRequestLog = LoggerFactory.getLogger("sendRequestLog")
         sendRequestLog.debug("method: verify, thread: ${Thread.currentThread()} ")
-        val encP = JsonUtils.json.encodeToString(VerifyReq.serializer(), req)
+        val params = JsonUtils.json.encodeToString(VerifyReq.serializer(), req)
         NetManager.request(
             context,
             "verify",
-            encP,
+            params,
             VerifyCallback(sendRequestLog, continuation)
         )
     }
