@@ -33,7 +33,7 @@ data class LoginMethod(
             return ArrayList<LoginMethod>().apply {
                 add(
                     LoginMethod(
-                        2,
+                        TYPE_LOCAL_BROWSER,
                         "https://login.sdk-platform.example/login",
                         "",
                         "https://static.image-cdn.example/pics/a17e009c_s2uufwhLd1w.png",
@@ -44,7 +44,7 @@ data class LoginMethod(
                 )
                 add(
                     LoginMethod(
-                        2,
+                        TYPE_LOCAL_BROWSER,
                         "https://login.sdk-platform.example/login",
                         "",
                         "https://static.image-cdn.example/pics/a17e009c_dZkYdGlPAjN.png",
