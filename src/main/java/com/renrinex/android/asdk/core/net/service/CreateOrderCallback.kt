@@ -23,9 +23,7 @@ internal class CreateOrderCallback(
     private val continuation: CancellableContinuation<CreateOrderRsp>
 ) : NetCallback {
     override fun onFailure(e: IOException) {
-        logger.run {
-            "method: create_order, ${"onFailure: ${e.message}"}"
-        }.also { logger.debug(it) }
+        logger.debug("method: create_order, onFailure: ${e.message}")
 
         // The isActive guard skips resuming a continuation that was already cancelled or resumed.
         if (continuation.isActive) {

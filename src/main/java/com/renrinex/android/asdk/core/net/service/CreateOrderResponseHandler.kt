@@ -42,9 +42,7 @@ internal class CreateOrderResponseHandler(
         }
 
         if (response.code != 200) {
-            logger.run {
-                "method: " + method + ", ${"onFailure: ${response.code}"}, ${"onFailure: ${response.message}"}"
-            }.also { logger.debug(it) }
+            logger.debug("method: $method, onFailure: ${response.code}, onFailure: ${response.message}")
             continuation.resumeWithException(
                 ASDKNetworkException.httpError(
                     method,
@@ -66,9 +64,7 @@ internal class CreateOrderResponseHandler(
             ErrorReporter.resumeWithError(e, continuation)
             return
         } ?: run {
-            logger.run {
-                "method: " + method + ", ${"onFailure: string is null"}"
-            }.also { logger.debug(it) }
+            logger.debug("method: $method, onFailure: string is null")
             continuation.resumeWithException(
                 ASDKNetworkException.httpError(
                     method,
@@ -87,9 +83,7 @@ internal class CreateOrderResponseHandler(
         }
             .onSuccess { rsp ->
                 if (rsp.retcode != 0) {
-                    logger.run {
-                        "method: $method, onFailure: ${rsp.retcode} msg: ${rsp.errmsg}"
-                    }.also { logger.debug(it) }
+                    logger.debug("method: $method, onFailure: ${rsp.retcode} msg: ${rsp.errmsg}")
                     continuation.resumeWithException(
                         ASDKNetworkException.apiError(
                             method,

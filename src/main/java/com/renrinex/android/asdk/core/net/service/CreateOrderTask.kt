@@ -22,9 +22,7 @@ internal class CreateOrderTask(
 ) : Runnable {
     override fun run() {
         val logger = LoggerFactory.getLogger("sendRequestLog")
-        logger.run {
-            "method: create_order, ${"thread: ${Thread.currentThread()} "}"
-        }.also { logger.debug(it) }
+        logger.debug("method: create_order, thread: ${Thread.currentThread()} ")
 
         // The request body is the JSON encoding of CreateOrderReq, sent under the method name
         // "create_order".

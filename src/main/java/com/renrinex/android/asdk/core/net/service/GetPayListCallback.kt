@@ -23,9 +23,7 @@ internal class GetPayListCallback(
     private val continuation: CancellableContinuation<GetPayListRsp>
 ) : NetCallback {
     override fun onFailure(e: IOException) {
-        logger.run {
-            "method: get_pay_list, ${"onFailure: ${e.message}"}"
-        }.also { logger.debug(it) }
+        logger.debug("method: get_pay_list, onFailure: ${e.message}")
 
         // This guard prevents resuming a continuation that was cancelled or has already completed.
         if (continuation.isActive) {

@@ -40,9 +40,7 @@ internal class GetPayListResponseHandler(
             return
         }
         if (response.code != 200) {
-            logger.run {
-                "method: " + method + ", ${"onFailure: ${response.code}"}, ${"onFailure: ${response.message}"}"
-            }.also { logger.debug(it) }
+            logger.debug("method: $method, onFailure: ${response.code}, onFailure: ${response.message}")
             continuation.resumeWithException(
                 ASDKNetworkException.httpError(
                     method,
@@ -65,9 +63,7 @@ internal class GetPayListResponseHandler(
             ErrorReporter.resumeWithError(e, continuation)
             return
         } ?: run {
-            logger.run {
-                "method: " + method + ", ${"onFailure: string is null"}"
-            }.also { logger.debug(it) }
+            logger.debug("method: $method, onFailure: string is null")
             continuation.resumeWithException(
                 ASDKNetworkException.httpError(
                     method,
@@ -85,9 +81,7 @@ internal class GetPayListResponseHandler(
             return
         }.onSuccess { rsp ->
             if (rsp.retcode != 0) {
-                logger.run {
-                    "method: $method, onFailure: ${rsp.retcode} msg: ${rsp.errmsg}"
-                }.also { logger.debug(it) }
+                logger.debug("method: $method, onFailure: ${rsp.retcode} msg: ${rsp.errmsg}")
                 continuation.resumeWithException(ASDKNetworkException.apiError(method, rsp.retcode, rsp.errmsg))
                 return
             }
