@@ -21,23 +21,23 @@ public abstract class ImageLoader {
      * other type falls back to the application context.
      */
     public static <T> void loadImage(@NonNull T t, @NonNull Object model, @NonNull ImageView imageView, @NonNull RequestOptions options) {
-        RequestManager with = null;
+        RequestManager requestManager = null;
         // 加载
         try {
             // Fragments that are not added are skipped, because Glide rejects detached fragments.
             // They end up on the application context.
             if (t instanceof Fragment && ((Fragment) t).isAdded()) {
-                with = Glide.with((Fragment) t);
+                requestManager = Glide.with((Fragment) t);
             } else if (t instanceof android.app.Fragment && ((android.app.Fragment) t).isAdded()) {
-                with = Glide.with((android.app.Fragment) t);
+                requestManager = Glide.with((android.app.Fragment) t);
             } else if (t instanceof FragmentActivity) {
-                with = Glide.with((FragmentActivity) t);
+                requestManager = Glide.with((FragmentActivity) t);
             } else if (t instanceof Activity) {
-                with = Glide.with((Activity) t);
+                requestManager = Glide.with((Activity) t);
             } else if (t instanceof View) {
-                with = Glide.with((View) t);
+                requestManager = Glide.with((View) t);
             } else if (t instanceof Context) {
-                with = Glide.with((Context) t);
+                requestManager = Glide.with((Context) t);
             }
         }catch (Exception e) {
             // A failing Glide.with call, such as one on a destroyed activity, is only logged. The
@@ -45,12 +45,12 @@ public abstract class ImageLoader {
             e.printStackTrace();
         } finally {
             // Fall back to the application context
-            if (with == null) {
-                with = Glide.with(ASDKManager.app);
+            if (requestManager == null) {
+                requestManager = Glide.with(ASDKManager.app);
             }
         }
         // thumbnail(null) requests no thumbnail.
-        with.load(model).apply(options).listener(new GlideRequestListener()).thumbnail((RequestBuilder) null).into(imageView);
+        requestManager.load(model).apply(options).listener(new GlideRequestListener()).thumbnail((RequestBuilder) null).into(imageView);
     }
 
     public interface ImageLoadCallback {
