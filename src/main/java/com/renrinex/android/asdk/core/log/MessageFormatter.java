@@ -44,19 +44,19 @@ public final class MessageFormatter {
         }
 
         int i = 0;
-        int L = 0;
+        int placeholderIndex = 0;
 
         // The extra 50 characters are initial room for substituted values; the builder grows
         // beyond that as needed.
         StringBuilder sbuf = new StringBuilder(messagePattern.length() + 50);
 
         for (int j = 0; j < argArray.length; j++) {
-            L = messagePattern.indexOf("{}", i);
+            placeholderIndex = messagePattern.indexOf("{}", i);
 
             // When there are more arguments than placeholders, the leftover arguments are not
             // printed. When there are more placeholders than arguments, the extra "{}" remain as
             // literal text.
-            if (L == -1) {
+            if (placeholderIndex == -1) {
                 // no more variables
                 if (i == 0) { // this is a simple string
                     // When the pattern has no placeholder at all, the same pattern string is
@@ -69,31 +69,31 @@ public final class MessageFormatter {
             } else {
                 // "\{}" prints a literal "{}" and uses up no argument. "\\{}" prints a single
                 // backslash followed by the argument.
-                boolean isEscaped = L != 0 && messagePattern.charAt(L - 1) == '\\';
+                boolean isEscaped = placeholderIndex != 0 && messagePattern.charAt(placeholderIndex - 1) == '\\';
                 if (isEscaped) {
-                    boolean doubleEscaped = L >= 2 && messagePattern.charAt(L - 2) == '\\';
+                    boolean doubleEscaped = placeholderIndex >= 2 && messagePattern.charAt(placeholderIndex - 2) == '\\';
                     if (doubleEscaped) { // double escape character preceding
                         // normal processing
-                        sbuf.append(messagePattern, i, L - 1);
+                        sbuf.append(messagePattern, i, placeholderIndex - 1);
                         appendValue(sbuf, argArray[j], new HashMap<Object[], Object>());
-                        i = L + 2;
+                        i = placeholderIndex + 2;
                     } else {
                         // use the escape character
                         j--;
                         // Because j was decremented, the same argument fills the next placeholder.
                         // The backslash is dropped and '{' is written here, and the '}' is copied
                         // along with the text that follows.
-                        sbuf.append(messagePattern, i, L - 1);
+                        sbuf.append(messagePattern, i, placeholderIndex - 1);
                         sbuf.append('{');
-                        i = L + 1;
+                        i = placeholderIndex + 1;
                     }
                 } else {
                     // normal processing
-                    sbuf.append(messagePattern, i, L);
+                    sbuf.append(messagePattern, i, placeholderIndex);
                     // Each top-level argument gets a fresh seen map, which only tracks arrays on
                     // the current nesting path.
                     appendValue(sbuf, argArray[j], new HashMap<Object[], Object>());
-                    i = L + 2;
+                    i = placeholderIndex + 2;
                 }
             }
         }
