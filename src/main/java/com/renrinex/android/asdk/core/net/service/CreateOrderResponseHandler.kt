@@ -93,17 +93,17 @@ internal class CreateOrderResponseHandler(
                     )
                     return
                 }
-                val base64Data = try {
+                val decodedBytes = try {
                     Base64.decode(rsp.data, Base64.DEFAULT)
                 } catch (e: IllegalArgumentException) {
                     ErrorReporter.resumeWithError(e, continuation)
                     return
                 }
-                val base64Str = String(base64Data, Charsets.UTF_8)
+                val decodedText = String(decodedBytes, Charsets.UTF_8)
                 // If the decoded payload is not a JSON map, the error is reported through
                 // ErrorReporter and nothing further runs.
                 val map = runCatching {
-                    JsonUtils.decodeMap(base64Str)
+                    JsonUtils.decodeMap(decodedText)
                 }.onFailure { e ->
                     ErrorReporter.resumeWithError(e, continuation)
                     return

@@ -85,18 +85,18 @@ internal class GetPayListResponseHandler(
                 continuation.resumeWithException(ASDKNetworkException.apiError(method, rsp.retcode, rsp.errmsg))
                 return
             }
-            val base64Data = try {
+            val decodedBytes = try {
                 Base64.decode(rsp.data, Base64.DEFAULT)
             } catch (e: IllegalArgumentException) {
                 ErrorReporter.resumeWithError(e, continuation)
                 return
             }
-            val base64Str = String(base64Data, Charsets.UTF_8)
+            val decodedText = String(decodedBytes, Charsets.UTF_8)
 
             // If the Base64 payload does not decode to a JSON map, ErrorReporter resumes the
             // continuation with the error.
             val map = runCatching {
-                JsonUtils.decodeMap(base64Str)
+                JsonUtils.decodeMap(decodedText)
             }.onFailure { e ->
                 ErrorReporter.resumeWithError(e, continuation)
                 return
