@@ -91,7 +91,7 @@ class GetConfigCallback(private val logger: Logger, private val continuation: Ca
                     ErrorReporter.reportError(it, continuation)
                     return
                 }.getOrThrow()
-                val json = kotlin.runCatching {
+                val map = kotlin.runCatching {
                     JsonUtils.decodeMap(str)
                 }.onFailure {
                     ErrorReporter.reportError(it, continuation)
@@ -99,8 +99,8 @@ class GetConfigCallback(private val logger: Logger, private val continuation: Ca
                 }.getOrThrow()
                 // A missing key becomes the string "null". For example, "{}" yields "null" for
                 // both iv and value.
-                val iv = json["iv"].toString()
-                val value = json["value"].toString()
+                val iv = map["iv"].toString()
+                val value = map["value"].toString()
                 val result = if (method == "init_asdk") {
                     NetCore.getInitGZipResponseString(value, iv).replace("\u0007", "")
                 } else {

@@ -117,7 +117,7 @@ internal class GetProductRunnable(private val req: GetProductReq, private val co
                         ErrorReporter.reportError(it, continuation)
                         return
                     }.getOrThrow()
-                    val json = kotlin.runCatching {
+                    val map = kotlin.runCatching {
                         JsonUtils.decodeMap(str)
                     }.onFailure {
                         ErrorReporter.reportError(it, continuation)
@@ -126,8 +126,8 @@ internal class GetProductRunnable(private val req: GetProductReq, private val co
                     }.getOrThrow()
                     // toString on an absent entry gives "null". A decoded "{}" therefore passes
                     // "null" for both iv and value.
-                    val iv = json["iv"].toString()
-                    val value = json["value"].toString()
+                    val iv = map["iv"].toString()
+                    val value = map["value"].toString()
                     val result = if (method == "init_asdk") {
                         NetCore.getInitGZipResponseString(value, iv).replace("\u0007", "")
                     } else {

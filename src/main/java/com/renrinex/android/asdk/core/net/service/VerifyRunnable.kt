@@ -132,7 +132,7 @@ internal class VerifyRunnable constructor(
                         ErrorReporter.reportError(it, continuation)
                         return
                     }.getOrThrow()
-                    val json = kotlin.runCatching {
+                    val map = kotlin.runCatching {
                         JsonUtils.decodeMap(str)
                     }.onFailure {
                         ErrorReporter.reportError(it, continuation)
@@ -140,8 +140,8 @@ internal class VerifyRunnable constructor(
                     }.getOrThrow()
                     // A missing key yields the string "null", not an error. For example, data
                     // "e30=" decodes to "{}", so iv and value both become "null".
-                    val iv = json["iv"].toString()
-                    val value = json["value"].toString()
+                    val iv = map["iv"].toString()
+                    val value = map["value"].toString()
                     val result = if (method == "init_asdk") {
                         NetCore.getInitGZipResponseString(value, iv).replace("\u0007", "")
                     } else {
