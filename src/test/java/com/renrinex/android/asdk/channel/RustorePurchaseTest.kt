@@ -1,7 +1,6 @@
 package com.renrinex.android.asdk.channel
 
 import android.app.Activity
-import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
@@ -105,7 +104,7 @@ class RustorePurchaseTest {
         val cancelled = purchase(game.get(), "rs-no", "rs_gems")
         var billing = launch(started(RuStoreBillingClientActivity::class.java))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
-        var dialog = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
+        var dialog = ShadowAlertDialog.getLatestAlertDialog()
         assertEquals(env.app.getString(AppStrings.title), shadowOf(dialog).title.toString())
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
@@ -116,7 +115,7 @@ class RustorePurchaseTest {
         val result = purchase(game.get(), "rs-late", "rs_gems")
         billing = launch(started(RuStoreBillingClientActivity::class.java))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
-        dialog = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
+        dialog = ShadowAlertDialog.getLatestAlertDialog()
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         started { it.component?.packageName == STORE }
         assertTrue(billing.get().isFinishing)
