@@ -21,10 +21,6 @@ class WebEventBridge : JsApi() {
 
     }
 
-    init {
-        ArrayList<String>()
-    }
-
     val domains = ArrayList<String>()
 
     init {
