@@ -34,10 +34,10 @@ public final class ApkChannelReader {
             logger.debug(String.format("getV1Channel|apk=%s,has no comment", apkFile.getAbsolutePath()));
             return channelInfo;
         }
-        ByteBuffer eocdBuffer = (ByteBuffer) pair.getFirst();
+        ByteBuffer eocdBuffer = pair.getFirst();
         // 22 bytes is the fixed EOCD record alone, so the zip comment is empty.
         if (eocdBuffer.remaining() == 22) {
-            logger.debug(String.format("getV1Channel|apk=%s,has no comment", new Object[]{apkFile.getAbsolutePath()}));
+            logger.debug(String.format("getV1Channel|apk=%s,has no comment", apkFile.getAbsolutePath()));
             return channelInfo;
         } else if (V1SchemeUtil.containV1Magic(apkFile)) {
             channelInfo.channel = ChannelReader.getChannelByV1(apkFile);
@@ -49,7 +49,7 @@ public final class ApkChannelReader {
                 randomAccessFile = new RandomAccessFile(apkFile, "r");
                 // Skips the 22-byte fixed EOCD to reach the start of the comment, where the magic
                 // must sit.
-                long eocdOffset = ((Long) V1SchemeUtil.getEocd(apkFile).getSecond()).longValue() + 22L;
+                long eocdOffset = V1SchemeUtil.getEocd(apkFile).getSecond() + 22L;
                 byte[] magic = new byte[ChannelConstants.v1Magic.length];
                 randomAccessFile.seek(eocdOffset);
                 randomAccessFile.readFully(magic);
@@ -65,7 +65,7 @@ public final class ApkChannelReader {
                     containMagic = result;
                 }
                 if (containMagic) {
-                    eocdOffset += (long) ChannelConstants.v1Magic.length;
+                    eocdOffset += ChannelConstants.v1Magic.length;
                     randomAccessFile.seek(eocdOffset);
                     byte[] lenBuffer = new byte[2];
                     randomAccessFile.readFully(lenBuffer);
@@ -74,7 +74,7 @@ public final class ApkChannelReader {
                     short contentLen = ByteBuffer.wrap(lenBuffer).order(ByteOrder.LITTLE_ENDIAN).getShort(0);
                     // Rejects zero and anything above 32767, which reads as negative in a signed
                     // short.
-                    if (contentLen <= (short) 0) {
+                    if (contentLen <= 0) {
                         throw new Exception("zip channel info not found");
                     }
                     eocdOffset += 2;
@@ -108,9 +108,9 @@ public final class ApkChannelReader {
     public static ChannelInfo readV2Channel(File apkFile) throws Exception {
         ChannelInfo channelInfo = new ChannelInfo();
         Map<Integer, ByteBuffer> map = IdValueReader.getAllIdValueMap(apkFile);
-        if (!(map == null || map.isEmpty() || !map.containsKey(Integer.valueOf(ChannelConstants.channelId)))) {
+        if (!(map == null || map.isEmpty() || !map.containsKey(ChannelConstants.channelId))) {
             byte[] value;
-            ByteBuffer bb = (ByteBuffer) map.get(Integer.valueOf(ChannelConstants.channelId));
+            ByteBuffer bb = map.get(ChannelConstants.channelId);
             if (bb != null) {
                 // Copies only the buffer's remaining bytes, honouring its array offset, position
                 // and limit. The buffer must be array-backed.
@@ -119,8 +119,7 @@ public final class ApkChannelReader {
                 value = null;
             }
             if (value != null && value.length > 0) {
-                String str = new String(value, "UTF-8").trim();
-                channelInfo.channel = str;
+                channelInfo.channel = new String(value, "UTF-8").trim();
             }
             channelInfo.found = true;
         }
