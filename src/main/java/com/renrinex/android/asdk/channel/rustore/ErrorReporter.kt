@@ -9,10 +9,6 @@ import kotlin.coroutines.resumeWithException
  */
 internal object ErrorReporter {
 
-    fun <T> reportError(error: Throwable, continuation: CancellableContinuation<T>) {
-        resumeWithError(error, continuation)
-    }
-
     fun <T> resumeWithError(error: Throwable, continuation: CancellableContinuation<T>) {
         if (continuation.isActive) {
             continuation.resumeWithException(error)

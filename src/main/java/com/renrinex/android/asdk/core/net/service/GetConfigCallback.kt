@@ -58,7 +58,7 @@ class GetConfigCallback(private val logger: Logger2, private val continuation: C
             }
             NetManager.optimizeQimei(response)
             val responseString: String? = runCatching { response.body?.string() }.onFailure {
-                ErrorReporter.reportError(it, continuation)
+                ErrorReporter.resumeWithError(it, continuation)
                 return
             }.getOrThrow()
             // Reported as an HTTP error even though the code here is always 200.
@@ -73,7 +73,7 @@ class GetConfigCallback(private val logger: Logger2, private val continuation: C
             runCatching {
                 JsonUtils.json.decodeFromString(ApiRsp.serializer(), responseString)
             }.onFailure {
-                ErrorReporter.reportError(it, continuation)
+                ErrorReporter.resumeWithError(it, continuation)
                 // The non-local return leaves run() so that no later step resumes the
                 // continuation.
                 return
@@ -88,13 +88,13 @@ class GetConfigCallback(private val logger: Logger2, private val continuation: C
                 }
                 // The decoded data holds "value" and "iv", which NetCore turns into the response JSON.
                 val str = kotlin.runCatching { String(Base64.decode(cdiRsp.data, Base64.DEFAULT)) }.onFailure {
-                    ErrorReporter.reportError(it, continuation)
+                    ErrorReporter.resumeWithError(it, continuation)
                     return
                 }.getOrThrow()
                 val json = kotlin.runCatching {
                     JsonUtils.parseMap(str)
                 }.onFailure {
-                    ErrorReporter.reportError(it, continuation)
+                    ErrorReporter.resumeWithError(it, continuation)
                     return
                 }.getOrThrow()
                 // A missing key becomes the string "null". For example, "{}" yields "null" for
@@ -110,7 +110,7 @@ class GetConfigCallback(private val logger: Logger2, private val continuation: C
                 runCatching {
                     JsonUtils.json.decodeFromString(GetConfigRsp.serializer(), result)
                 }.onFailure {
-                    ErrorReporter.reportError(it, continuation)
+                    ErrorReporter.resumeWithError(it, continuation)
                     return
                 }.onSuccess {
                     continuation.resume(it)

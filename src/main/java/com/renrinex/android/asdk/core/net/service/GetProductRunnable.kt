@@ -82,7 +82,7 @@ internal class GetProductRunnable(private val req: GetProductReq, private val co
                 }
                 NetManager.optimizeQimei(response)
                 val responseString: String? = runCatching { response.body?.string() }.onFailure {
-                    ErrorReporter.reportError(it, continuation)
+                    ErrorReporter.resumeWithError(it, continuation)
                     return
                 }.getOrThrow()
                 // A null body fails with httpError using code 200, because non-200 responses
@@ -98,7 +98,7 @@ internal class GetProductRunnable(private val req: GetProductReq, private val co
                 runCatching {
                     JsonUtils.json.decodeFromString(ApiRsp.serializer(), responseString)
                 }.onFailure {
-                    ErrorReporter.reportError(it, continuation)
+                    ErrorReporter.resumeWithError(it, continuation)
                     // The return exits run() through the inline lambda, so onSuccess never follows
                     // a reported failure.
                     return
@@ -114,13 +114,13 @@ internal class GetProductRunnable(private val req: GetProductReq, private val co
                     }
                     // The decoded data holds "value" and "iv", which NetCore turns into the response JSON.
                     val str = kotlin.runCatching { String(Base64.decode(cdiRsp.data, Base64.DEFAULT)) }.onFailure {
-                        ErrorReporter.reportError(it, continuation)
+                        ErrorReporter.resumeWithError(it, continuation)
                         return
                     }.getOrThrow()
                     val json = kotlin.runCatching {
                         JsonUtils.parseMap(str)
                     }.onFailure {
-                        ErrorReporter.reportError(it, continuation)
+                        ErrorReporter.resumeWithError(it, continuation)
                         // After this non-local return, getOrThrow can only see a success.
                         return
                     }.getOrThrow()
@@ -137,7 +137,7 @@ internal class GetProductRunnable(private val req: GetProductReq, private val co
                     runCatching {
                         JsonUtils.json.decodeFromString(GetProductRsp.serializer(), result)
                     }.onFailure {
-                        ErrorReporter.reportError(it, continuation)
+                        ErrorReporter.resumeWithError(it, continuation)
                         return
                     }.onSuccess {
                         continuation.resume(it)

@@ -98,7 +98,7 @@ internal class VerifyRunnable constructor(
                 }
                 NetManager.optimizeQimei(response)
                 val responseString: String? = runCatching { response.body?.string() }.onFailure {
-                    ErrorReporter.reportError(it, continuation)
+                    ErrorReporter.resumeWithError(it, continuation)
                     return
                 }.getOrThrow()
                 // A missing body is reported as an HTTP error that still carries code 200, since
@@ -114,7 +114,7 @@ internal class VerifyRunnable constructor(
                 runCatching {
                     JsonUtils.json.decodeFromString(ApiRsp.serializer(), responseString)
                 }.onFailure {
-                    ErrorReporter.reportError(it, continuation)
+                    ErrorReporter.resumeWithError(it, continuation)
                     // This is a non-local return: the inline runCatching leaves run() here, so the
                     // continuation is never resumed twice.
                     return
@@ -129,13 +129,13 @@ internal class VerifyRunnable constructor(
                     }
                     // The decoded data holds "value" and "iv", which NetCore turns into the response JSON.
                     val str = kotlin.runCatching { String(Base64.decode(cdiRsp.data, Base64.DEFAULT)) }.onFailure {
-                        ErrorReporter.reportError(it, continuation)
+                        ErrorReporter.resumeWithError(it, continuation)
                         return
                     }.getOrThrow()
                     val json = kotlin.runCatching {
                         JsonUtils.parseMap(str)
                     }.onFailure {
-                        ErrorReporter.reportError(it, continuation)
+                        ErrorReporter.resumeWithError(it, continuation)
                         return
                     }.getOrThrow()
                     // A missing key yields the string "null", not an error. For example, data
@@ -151,7 +151,7 @@ internal class VerifyRunnable constructor(
                     runCatching {
                         JsonUtils.json.decodeFromString(VerifyRsp.serializer(), result)
                     }.onFailure {
-                        ErrorReporter.reportError(it, continuation)
+                        ErrorReporter.resumeWithError(it, continuation)
                         return
                     }.onSuccess {
                         continuation.resume(it)
