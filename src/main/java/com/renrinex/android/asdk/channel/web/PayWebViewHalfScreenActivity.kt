@@ -138,7 +138,7 @@ class PayWebViewHalfScreenActivity : Activity() {
     private inner class WebViewClientImpl : WebViewClient() {
         override fun onPageFinished(view: WebView?, url: String?) {
             super.onPageFinished(view, url)
-            WebChannelPluginManager.dispatchJsEvent(
+            WebChannelPluginManager.runStateScript(
                 webView,
                 "onPageLoaded",
                 null,
@@ -245,7 +245,7 @@ class PayWebViewHalfScreenActivity : Activity() {
         val configKey = uri?.let { WebChannelPluginManager.findConfigKey(it) }
         // The button is hidden only when a config matches and sets hideCloseButton. A null URL, an
         // empty URL or a failed parse leaves it visible.
-        val hideCloseButton = configKey?.let { WebChannelPluginManager.getConfig(it) }?.hideCloseButton == true
+        val hideCloseButton = configKey?.let { WebChannelPluginManager.findConfig(it) }?.hideCloseButton == true
         closeButton.visibility = if (hideCloseButton) View.GONE else View.VISIBLE
     }
 
@@ -439,7 +439,7 @@ class PayWebViewHalfScreenActivity : Activity() {
         if (configKey == null) {
             loadPage()
         } else {
-            val config = WebChannelPluginManager.getConfig(configKey)
+            val config = WebChannelPluginManager.findConfig(configKey)
             if (config == null) {
                 loadPage()
             } else {

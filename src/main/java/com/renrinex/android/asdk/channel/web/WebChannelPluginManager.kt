@@ -116,7 +116,6 @@ object WebChannelPluginManager: RiskDeviceListener {
             return false
         }
 
-        val callbackJs = callback
         CoroutineScope(Dispatchers.IO).launch {
             try {
                 val code = stream.use { it.readBytes().toString(Charsets.UTF_8) }
@@ -137,7 +136,7 @@ object WebChannelPluginManager: RiskDeviceListener {
                         append(value ?: "")
                         append(")")
                     }
-                    webView.evaluateJs(script, { callback(it) }, { callbackJs(it) })
+                    webView.evaluateJs(script, { callback(it) }, { callback(it) })
                 }
             } catch (throwable: Throwable) {
                 callback(throwable.toString())
@@ -154,17 +153,8 @@ object WebChannelPluginManager: RiskDeviceListener {
         return runStateScript(webView, "beforeBack", hasNoHistory.toString(), callback)
     }
 
-    /**
-     * Runs the script of [state] for the page; the same as [runStateScript].
-     */
-    fun dispatchJsEvent(webView: CustomWebView, state: String, value: String?, callback: (String) -> Unit): Boolean {
-        return runStateScript(webView, state, value, callback)
-    }
-
     /** 查找页面对应的配置 key (域名), 没有配置时为 null */
     fun findConfigKey(uri: Uri): String? = extractDomain(uri)?.takeIf { configCache.containsKey(it) }
-
-    fun getConfig(key: String): WebChannelPluginConfig? = findConfig(key)
 
     /** 预下载配置中引用的远程脚本 */
     suspend fun preload(config: WebChannelPluginConfig) {
