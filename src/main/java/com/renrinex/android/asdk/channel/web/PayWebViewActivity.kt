@@ -86,19 +86,19 @@ class PayWebViewActivity : Activity() {
         }
         url = intent?.data?.toString()
         loginId = intent.getStringExtra("login_id") ?: ""
-        val uurl = url
-        if (uurl == null) {
+        val pageUrl = url
+        if (pageUrl == null) {
             finish()
             return
         }
-        val mCookies = WebCookieUtils.cookieSet
+        val cookieNames = WebCookieUtils.cookieSet
         try {
-            if (!TextUtils.isEmpty(uurl)) {
-                val httpUrl: HttpUrl? = uurl.toHttpUrlOrNull()
+            if (!TextUtils.isEmpty(pageUrl)) {
+                val httpUrl: HttpUrl? = pageUrl.toHttpUrlOrNull()
                 if (httpUrl != null) {
                     val key = WebCookieUtils.domainKey(httpUrl)
                     if (WebCookieUtils.cookieDomains.contains(key)) {
-                        WebCookieUtils.removeCookies(this, uurl, mCookies)
+                        WebCookieUtils.removeCookies(this, pageUrl, cookieNames)
                         var clientId: String? = QimeiManager.getInstance().getQimei36Cache()
                         if (null == clientId) {
                             Logger.e("syncCookie", "qimei36 == null")
@@ -109,7 +109,7 @@ class PayWebViewActivity : Activity() {
                         } else {
                             WebCookieUtils.setCookie(
                                 this,
-                                uurl,
+                                pageUrl,
                                 WebCookieUtils.buildCookie("app_client_id", clientId, key)
                                     .toString()
                             )
@@ -120,14 +120,14 @@ class PayWebViewActivity : Activity() {
                         } else {
                             WebCookieUtils.setCookie(
                                 this,
-                                uurl,
+                                pageUrl,
                                 WebCookieUtils.buildCookie("android_client_id", androidId, key)
                                     .toString()
                             )
                         }
                         WebCookieUtils.setCookie(
                             this,
-                            uurl,
+                            pageUrl,
                             WebCookieUtils.buildCookie(
                                 "app_lang",
                                 LanguageTags.fromLocale(LocaleUtils.getDisplayLocale()),
@@ -136,7 +136,7 @@ class PayWebViewActivity : Activity() {
                         )
                         WebCookieUtils.setCookie(
                             this,
-                            uurl,
+                            pageUrl,
                             WebCookieUtils.buildCookie(
                                 "app_client_version",
                                 ClientUtils.getVersion(),
@@ -145,7 +145,7 @@ class PayWebViewActivity : Activity() {
                         )
                         WebCookieUtils.setCookie(
                             this,
-                            uurl,
+                            pageUrl,
                             WebCookieUtils.buildCookie(
                                 "app_cirsi",
                                 QimeiManager.riskSafeDeviceId,
@@ -154,7 +154,7 @@ class PayWebViewActivity : Activity() {
                         )
                         WebCookieUtils.setCookie(
                             this,
-                            uurl,
+                            pageUrl,
                             WebCookieUtils.buildCookie(
                                 "app_cirdi",
                                 QimeiManager.originDeviceId,
@@ -163,7 +163,7 @@ class PayWebViewActivity : Activity() {
                         )
                         WebCookieUtils.setCookie(
                             this,
-                            uurl,
+                            pageUrl,
                             WebCookieUtils.buildCookie(
                                 "from_channel_id",
                                 ClientUtils.readChannel(),
@@ -262,14 +262,14 @@ class PayWebViewActivity : Activity() {
 
         private val tag = "InjectDT"
 
-        private var injected2 = false
+        private var injected = false
 
         private var dtScript: String? = null
 
-        private var lastUrl2: String? = null
+        private var lastUrl: String? = null
 
         fun injectDtScript(view: WebView) {
-            if (injected2) {
+            if (injected) {
                 return
             }
 
@@ -287,7 +287,7 @@ class PayWebViewActivity : Activity() {
                     }
                     view.evaluateJavascript(dtScript!!) { LogUtil.logInfo(tag, "inject succeed") }
                 }
-                injected2 = true
+                injected = true
             } catch (e: Exception) {
                 LogUtil.logWarn(tag, "inject failed,url=$url, e=$e")
             }
@@ -297,15 +297,15 @@ class PayWebViewActivity : Activity() {
             super.onProgressChanged(view, progress)
 
             if (progress <= 25) {
-                injected2 = false
+                injected = false
             } else {
-                if (lastUrl2 == null || lastUrl2 != view.url) {
-                    injected2 = false
-                    lastUrl2 = view.url
+                if (lastUrl == null || lastUrl != view.url) {
+                    injected = false
+                    lastUrl = view.url
                 }
                 injectDtScript(view)
                 if (progress == 100) {
-                    injected2 = false
+                    injected = false
                 }
             }
         }

@@ -214,8 +214,8 @@ class PayWebViewHalfScreenActivity : Activity() {
                     e.printStackTrace()
                     return true
                 }
-            } catch (e2: Exception) {
-                e2.printStackTrace()
+            } catch (e: Exception) {
+                e.printStackTrace()
                 return true
             }
         }
@@ -257,9 +257,9 @@ class PayWebViewHalfScreenActivity : Activity() {
         context: Context,
         api: WebEventBridge
     ) : InjectedChromeClient(context, api) {
-        var injected3: Boolean = false
+        var injected: Boolean = false
         private var cachedScript: String? = null  // 缓存脚本内容
-        private var lastUrl3: String? = null
+        private var lastUrl: String? = null
 
         private val TAG = "InjectDT"
         private val injectHosts = arrayOf("pureapk.woa.com", "pureapk.com") // 需要注入的页面域名
@@ -272,9 +272,9 @@ class PayWebViewHalfScreenActivity : Activity() {
 
         private fun injectScriptIfNeeded(view: WebView) {
 
-            // injected3 limits injection to one attempt per page load. It is reset when the URL
+            // injected limits injection to one attempt per page load. It is reset when the URL
             // changes, at progress 25 or below, and at 100.
-            if (injected3) {
+            if (injected) {
                 return // 已注入，直接跳过
             }
             val url = view.url
@@ -298,7 +298,7 @@ class PayWebViewHalfScreenActivity : Activity() {
                 // This is set even when the host does not match, so the host check runs once per
                 // load. If an exception is thrown, the flag stays false and the next progress tick
                 // retries.
-                injected3 = true
+                injected = true
             } catch (e: Exception) {
                 LogUtil.logWarn(TAG, "inject failed,url=${url}, e=$e")
             }
@@ -308,18 +308,18 @@ class PayWebViewHalfScreenActivity : Activity() {
             super.onProgressChanged(view, newProgress)
 
             if (newProgress > 25) {
-                if (lastUrl3 == null || lastUrl3 != view!!.url) {
-                    injected3 = false
-                    lastUrl3 = view!!.url
+                if (lastUrl == null || lastUrl != view!!.url) {
+                    injected = false
+                    lastUrl = view!!.url
                 }
 
                 injectScriptIfNeeded(view!!)
 
                 if (newProgress == 100) {
-                    injected3 = false
+                    injected = false
                 }
             } else {
-                injected3 = false
+                injected = false
             }
         }
 
@@ -500,9 +500,9 @@ class PayWebViewHalfScreenActivity : Activity() {
          */
         fun matchesWhitelist(target: String): Boolean {
             // 取到配置，按;分割，转为list，判断target是否以list里的任一字符串开头
-            val s1: String? = RainbowConfigUtils["useWebDomStorageEnabled"]
+            val whitelistConfig: String? = RainbowConfigUtils["useWebDomStorageEnabled"]
 
-            val whitelistEntries: List<String> = (s1 ?: "").split(';').map { it.trim() }.filter { it.length > 0 }
+            val whitelistEntries: List<String> = (whitelistConfig ?: "").split(';').map { it.trim() }.filter { it.length > 0 }
             if (whitelistEntries.isNotEmpty()) {
                 for (entry in whitelistEntries) {
                     if (target.startsWith(entry, true)) {
