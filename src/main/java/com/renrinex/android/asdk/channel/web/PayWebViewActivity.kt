@@ -233,8 +233,7 @@ class PayWebViewActivity : Activity() {
                         this@PayWebViewActivity.finish()
                         return true
                     }
-                    val url1: String = request.getUrl().toString()
-                    if (url1.startsWith("weixin://wap")) {
+                    if (request.url.toString().startsWith("weixin://wap")) {
                         HandlerManager.getMainHandler().postDelayed({
                             webView.visibility = View.GONE
                         }, 2000)

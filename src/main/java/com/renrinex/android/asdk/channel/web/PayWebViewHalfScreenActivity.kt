@@ -194,19 +194,18 @@ class PayWebViewHalfScreenActivity : Activity() {
             }
             // Every scheme other than http(s) returns true, so the WebView never loads it. This
             // holds even when no activity can handle the intent and the exception is swallowed.
-            val intent = Intent("android.intent.action.VIEW", uri)
+            val intent = Intent(Intent.ACTION_VIEW, uri)
             try {
                 if (handleCallbackUri(uri)) {
                     return true
                 }
-                val s2 = request.getUrl().toString()
-                if (s2.startsWith("weixin://wap")) {
+                if (request.url.toString().startsWith("weixin://wap")) {
                     // For this scheme prefix, the WebView is hidden 2 seconds after the external
                     // activity is started.
                     HandlerManager.getMainHandler()
                         .postDelayed({ hideWebView() }, 2000L)
                 }
-                intent.addFlags(268435456)
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 try {
                     startActivity(intent)
                     return true
@@ -370,7 +369,7 @@ class PayWebViewHalfScreenActivity : Activity() {
         WebView.setWebContentsDebuggingEnabled(false)
         window.statusBarColor = Color.WHITE
         // 设置浅色状态栏（深色图标）
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             window?.decorView?.let { it.systemUiVisibility = it.systemUiVisibility or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR }
         }
 
@@ -388,9 +387,8 @@ class PayWebViewHalfScreenActivity : Activity() {
         webView.setWebChromeClient(InjectingChromeClient(this, jsBridge!!))
 
         if (getIntent() != null && null != getIntent().getData()) {
-            val s: String = getIntent().getData().toString()
             // This is checked before any page loads, so the setting applies from the first load.
-            if (matchesWhitelist(s)) {
+            if (matchesWhitelist(getIntent().getData().toString())) {
                 webView.settings.enableDomStorage()
             }
         }
@@ -421,7 +419,7 @@ class PayWebViewHalfScreenActivity : Activity() {
             insets
         }
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             window?.decorView?.let { it.systemUiVisibility = it.systemUiVisibility or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR }
         }
         // This must run after setContentView because it pads root.
