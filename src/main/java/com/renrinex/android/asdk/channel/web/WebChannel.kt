@@ -22,6 +22,7 @@ import com.renrinex.android.asdk.core.AppStrings
 import com.renrinex.android.asdk.core.log.LogUtil
 import com.renrinex.android.asdk.core.manager.LanguageTags
 import com.renrinex.android.asdk.core.manager.LocaleUtils
+import com.renrinex.android.asdk.core.net.entity.OrderStatus
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -170,8 +171,7 @@ class WebChannel : PaymentChannel, ASDKPublic {
         if (isAdyen) {
             // 1:webview, 2:half screen webview
             mode = "2"
-            val eventMessage = WebEventBridge
-            eventMessage.jsonCache.apply {
+            WebEventBridge.jsonCache.apply {
                 put("pay_url", payment.payUrl)
                 put("channelId", payment.channelId)
                 put("orderId", payment.orderId)
@@ -188,20 +188,19 @@ class WebChannel : PaymentChannel, ASDKPublic {
             // The price and unit must come from the cached product list; an unknown product fails
             // before any page opens.
             if (products != null && products.containsKey(payment.productId)) {
-                eventMessage.jsonCache.apply {
+                WebEventBridge.jsonCache.apply {
                     put("price", products[payment.productId]?.price ?: 0)
                     put("unit", products[payment.productId]?.unit ?: "")
                 }
-                LogUtil.logger.info ("---start---pay----adyen, " + "pay-url:" + eventMessage.jsonCache)
+                LogUtil.logger.info ("---start---pay----adyen, " + "pay-url:" + WebEventBridge.jsonCache)
             } else {
                 return listener.onFailed(Exception("product id error:${payment.productId}"))
             }
 
         }
         if (mode == "1") {
-            val uri = Uri.parse(payment.payUrl)
             val intent = Intent(context, PayWebViewActivity::class.java)
-            intent.data = uri
+            intent.data = Uri.parse(payment.payUrl)
             // Starting an activity from a non-Activity context requires a new task.
             if (context is Application) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -279,7 +278,7 @@ class WebChannel : PaymentChannel, ASDKPublic {
                     // exception uses up one of the five attempts.
                     when (order.status) {
                         // check success
-                        4 -> {
+                        OrderStatus.PaySuccess -> {
                             // Fields are read from the current payment and fall back to empty
                             // values if it was cleared meanwhile.
                             purchaseListener?.onSuccess(
@@ -306,7 +305,7 @@ class WebChannel : PaymentChannel, ASDKPublic {
                             return@launch
                         }
                         // check fail
-                        3 -> {
+                        OrderStatus.PayFailed -> {
                             notifyPayFailed(PayFailedException(payment.orderId))
                             if (context is Activity && context.isFinishing) {
                                 return@launch
