@@ -110,7 +110,7 @@ class JalnotroChannel : PaymentChannel, ASDKPublic, Application.ActivityLifecycl
                                         val processingOrderId = processingPayment?.first?.orderId
                                         purchase.purchaseUserParams?.obfuscatedAccountId != processingOrderId
                                     }
-                                val p = filtered.map { purchase ->
+                                val recoveredPurchases = filtered.map { purchase ->
                                     val json = JSONObject()
                                     json.put("orderId", purchase.order.id)
                                     json.put("orderToken", purchase.order.token)
@@ -121,15 +121,15 @@ class JalnotroChannel : PaymentChannel, ASDKPublic, Application.ActivityLifecycl
                                     json.put("productGuid", purchase.product.guid)
                                     json.put("productType", "")
                                     if (purchase.purchaseUserParams != null) {
-                                        val pj = JSONObject()
-                                        pj.put("obfuscatedAccountId",
+                                        val userParamsJson = JSONObject()
+                                        userParamsJson.put("obfuscatedAccountId",
                                             purchase.purchaseUserParams?.obfuscatedAccountId)
-                                        pj.put("obfuscatedProfileId",
+                                        userParamsJson.put("obfuscatedProfileId",
                                             purchase.purchaseUserParams?.obfuscatedProfileId)
-                                        json.put("purchaseUserParams", pj)
+                                        json.put("purchaseUserParams", userParamsJson)
                                     }
 
-                                    com.renrinex.android.asdk.base.Purchase(
+                                    Purchase(
                                         orderId = purchase.purchaseUserParams?.obfuscatedAccountId
                                             ?: "",
                                         productId = "",
@@ -144,7 +144,7 @@ class JalnotroChannel : PaymentChannel, ASDKPublic, Application.ActivityLifecycl
                                     )
                                 }
 
-                                ASDKManager.tryRecoverPurchases(this@JalnotroChannel, p)
+                                ASDKManager.tryRecoverPurchases(this@JalnotroChannel, recoveredPurchases)
                             } else if (result is SdkRequestResult.Error) {
                                 logger.error("fetchPurchases failed, getActivePurchases failed",
                                     result.error)
@@ -219,10 +219,10 @@ class JalnotroChannel : PaymentChannel, ASDKPublic, Application.ActivityLifecycl
                                 json.put("productGuid", result.productGuid)
                                 json.put("productType", result.productType)
                                 if (result.purchaseUserParams != null) {
-                                    val pj = JSONObject()
-                                    pj.put("obfuscatedAccountId", result.purchaseUserParams?.obfuscatedAccountId)
-                                    pj.put("obfuscatedProfileId", result.purchaseUserParams?.obfuscatedProfileId)
-                                    json.put("purchaseUserParams", pj)
+                                    val userParamsJson = JSONObject()
+                                    userParamsJson.put("obfuscatedAccountId", result.purchaseUserParams?.obfuscatedAccountId)
+                                    userParamsJson.put("obfuscatedProfileId", result.purchaseUserParams?.obfuscatedProfileId)
+                                    json.put("purchaseUserParams", userParamsJson)
                                 }
                                 listener.onSuccess(Purchase(payment.orderId,
                                     payment.productId,
@@ -317,8 +317,8 @@ class JalnotroChannel : PaymentChannel, ASDKPublic, Application.ActivityLifecycl
     override fun onActivityResume(activity: Activity) {
     }
 
-    override fun onActivityCreated(p0: Activity, p1: Bundle?) {
-        if (p0.javaClass.name == "ru.jalnotro.sdk.presentation.PayActivity") {
+    override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
+        if (activity.javaClass.name == "ru.jalnotro.sdk.presentation.PayActivity") {
             payTimeoutTask?.let() {
                 HandlerManager.getMainHandler().removeCallbacks(it)
                 ReportEvents.reportChannelPayPageLaunch(id, "0", System.currentTimeMillis() - payStartTime)
@@ -327,22 +327,22 @@ class JalnotroChannel : PaymentChannel, ASDKPublic, Application.ActivityLifecycl
         }
     }
 
-    override fun onActivityStarted(p0: Activity) {
+    override fun onActivityStarted(activity: Activity) {
     }
 
-    override fun onActivityResumed(p0: Activity) {
+    override fun onActivityResumed(activity: Activity) {
     }
 
-    override fun onActivityPaused(p0: Activity) {
+    override fun onActivityPaused(activity: Activity) {
     }
 
-    override fun onActivityStopped(p0: Activity) {
+    override fun onActivityStopped(activity: Activity) {
     }
 
-    override fun onActivitySaveInstanceState(p0: Activity, p1: Bundle) {
+    override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {
     }
 
-    override fun onActivityDestroyed(p0: Activity) {
+    override fun onActivityDestroyed(activity: Activity) {
     }
 
     private var payStartTime = 0L
