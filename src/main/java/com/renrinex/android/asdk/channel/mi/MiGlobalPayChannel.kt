@@ -118,21 +118,21 @@ class MiGlobalPayChannel : PaymentChannel, ASDKPublic {
 
     override fun onOutsidePayCallback(context: Context, data: Uri) {}
 
-    override fun pay(context: Context, mPayment: Payment, listener: PaymentCallback) {
-        logger.debug("start pay product:" + mPayment.productId + ", orderId:" + mPayment.orderId)
+    override fun pay(context: Context, payment: Payment, listener: PaymentCallback) {
+        logger.debug("start pay product:" + payment.productId + ", orderId:" + payment.orderId)
         // An unknown product still starts a flow, with a SkuDetails that carries only the sku id,
         // so pay does not wait on the product query.
-        var skuDetails = skuDetailsMap.get(mPayment.productId)
+        var skuDetails = skuDetailsMap.get(payment.productId)
         if (skuDetails == null) {
-            logger.debug("no such sku :" + mPayment.productId + ", orderId:" + mPayment.orderId)
+            logger.debug("no such sku :" + payment.productId + ", orderId:" + payment.orderId)
             skuDetails = SkuDetails()
-            skuDetails.sku = mPayment.productId
+            skuDetails.sku = payment.productId
         }
 
         // Only one pending payment is held. A second pay call replaces both, and later purchase
         // updates report against the newest payment.
         this.payListener = listener
-        this.payment = mPayment
+        this.payment = payment
 
         val flowParams: BillingFlowParams = BillingFlowParams.newBuilder()
             .setSkuDetails(skuDetails)
@@ -327,9 +327,9 @@ class MiGlobalPayChannel : PaymentChannel, ASDKPublic {
                         ASDKManager.tryRecoverPurchases(
                             channel,
                             listOf(
-                                com.renrinex.android.asdk.base.Purchase(
+                                Purchase(
                                     orderId = purchase.obfuscatedProfileId ?: "",
-                                    productId = productId as String,
+                                    productId = productId,
                                     userId = "",
                                     price = "",
                                     token = purchase.purchaseToken ?: "",

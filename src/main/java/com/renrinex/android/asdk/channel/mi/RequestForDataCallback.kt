@@ -17,7 +17,7 @@ class RequestForDataCallback(val channel: MiGlobalPayChannel):
 
             MiGlobalPayChannel.logger.debug("requestForData,good:" + product.id)
         }
-        (channel as? MiGlobalPayChannel)?.querySkuDetails(goodsIdList)
+        channel.querySkuDetails(goodsIdList)
     }
 
     /**
