@@ -144,11 +144,11 @@ class RustoreChannel : PaymentChannel, ASDKPublic,
         // because onActivityStopped clears awaitingStoreReturn.
         if (awaitingStoreReturn) {
             val ctx = pendingContext
-            val p = pendingPayment
-            val l = pendingListener
+            val payment = pendingPayment
+            val listener = pendingListener
             // Back without having left for the store app: treat the payment as cancelled
-            if (!returnedFromStore && p != null && ctx != null && l != null) {
-                l.onFailed(PaymentCanceledException(p.orderId ?: "", null))
+            if (!returnedFromStore && payment != null && ctx != null && listener != null) {
+                listener.onFailed(PaymentCanceledException(payment.orderId ?: "", null))
                 currentOrderId = ""
             }
             returnedFromStore = false
@@ -166,14 +166,14 @@ class RustoreChannel : PaymentChannel, ASDKPublic,
         if (awaitingStoreReturn && activity.javaClass.name != "ru.rustore.sdk.billingclient.presentation.RuStoreBillingClientActivity") {
             // The store app was opened: retry the pending payment
             returnedFromStore = true
-            val p = pendingPayment
-            val l = pendingListener
+            val payment = pendingPayment
+            val listener = pendingListener
             val ctx = pendingContext
 
-            if (p != null && l != null && ctx != null) {
+            if (payment != null && listener != null && ctx != null) {
                 // The retry starts a new pay() with a new sequence, so any result from the
                 // abandoned attempt is ignored.
-                pay(ctx, p, l)
+                pay(ctx, payment, listener)
             }
 
             awaitingStoreReturn = false
