@@ -48,7 +48,7 @@ class ActivityWindowCallback(
 
     override fun dispatchKeyEvent(event: KeyEvent?): Boolean {
         // Releasing the back key closes the activity with RESULT_OK and notifies the caller
-        if (event?.keyCode == KeyEvent.KEYCODE_BACK && event.action == 1) {
+        if (event?.keyCode == KeyEvent.KEYCODE_BACK && event.action == KeyEvent.ACTION_UP) {
             activity.setResult(Activity.RESULT_OK, Intent())
             activity.finish()
             onFinish()
