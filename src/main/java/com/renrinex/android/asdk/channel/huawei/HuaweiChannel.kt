@@ -88,8 +88,7 @@ class HuaweiChannel : PaymentChannel, ASDKPublic {
         request.purchaseToken = token
 
         val iapClient = Iap.getIapClient(AppIdContextWrapper(ASDKManager.app))
-        val task = iapClient.consumeOwnedPurchase(request)
-        task.addOnSuccessListener(object : OnSuccessListener<ConsumeOwnedPurchaseResult> {
+        iapClient.consumeOwnedPurchase(request).addOnSuccessListener(object : OnSuccessListener<ConsumeOwnedPurchaseResult> {
             override fun onSuccess(result: ConsumeOwnedPurchaseResult) {
                 listener.onSucceed(purchase.orderId)
             }
@@ -98,8 +97,7 @@ class HuaweiChannel : PaymentChannel, ASDKPublic {
                 // IAP errors are wrapped so the listener gets both the status code and the status
                 // text.
                 if (e is IapApiException) {
-                    val status = e.status
-                    listener.onFailed(HuaweiChannelPayException(e.statusCode, status.errorString, e))
+                    listener.onFailed(HuaweiChannelPayException(e.statusCode, e.status.errorString, e))
                 } else {
                     listener.onFailed(e)
                 }
@@ -113,8 +111,7 @@ class HuaweiChannel : PaymentChannel, ASDKPublic {
         request.priceType = IapClient.PriceType.IN_APP_CONSUMABLE
 
         val iapClient = Iap.getIapClient(AppIdContextWrapper(ASDKManager.app))
-        val task = iapClient.obtainOwnedPurchases(request)
-        task.addOnSuccessListener(object : OnSuccessListener<OwnedPurchasesResult> {
+        iapClient.obtainOwnedPurchases(request).addOnSuccessListener(object : OnSuccessListener<OwnedPurchasesResult> {
             override fun onSuccess(result: OwnedPurchasesResult) {
                 // inAppPurchaseDataList and inAppSignature are parallel lists, so index i pairs
                 // each record with its signature.
