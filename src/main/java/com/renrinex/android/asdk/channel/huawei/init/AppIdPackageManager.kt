@@ -509,20 +509,20 @@ class AppIdPackageManager(
         return basePackageManager.verifyPendingInstall(id, verificationCode)
     }
 
-    override fun getPackageInfoAsUser(arg0: String?, arg1: Int, arg2: Int): android.content.pm.PackageInfo? {
-        return basePackageManager.getPackageInfoAsUser(arg0, arg1, arg2)
+    override fun getPackageInfoAsUser(packageName: String?, flags: Int, userId: Int): android.content.pm.PackageInfo? {
+        return basePackageManager.getPackageInfoAsUser(packageName, flags, userId)
     }
 
-    override fun getCarLaunchIntentForPackage(arg0: String?): android.content.Intent? {
-        return basePackageManager.getCarLaunchIntentForPackage(arg0)
+    override fun getCarLaunchIntentForPackage(packageName: String?): android.content.Intent? {
+        return basePackageManager.getCarLaunchIntentForPackage(packageName)
     }
 
-    override fun getPackageUidAsUser(arg0: String?, arg1: Int): Int {
-        return basePackageManager.getPackageUidAsUser(arg0, arg1)
+    override fun getPackageUidAsUser(packageName: String?, userId: Int): Int {
+        return basePackageManager.getPackageUidAsUser(packageName, userId)
     }
 
-    override fun getPackageUidAsUser(arg0: String?, arg1: Int, arg2: Int): Int {
-        return basePackageManager.getPackageUidAsUser(arg0, arg1, arg2)
+    override fun getPackageUidAsUser(packageName: String?, flags: Int, userId: Int): Int {
+        return basePackageManager.getPackageUidAsUser(packageName, flags, userId)
     }
 
     override fun arePermissionsIndividuallyControlled(): Boolean {
@@ -533,64 +533,64 @@ class AppIdPackageManager(
         return basePackageManager.isWirelessConsentModeEnabled()
     }
 
-    override fun getApplicationInfoAsUser(arg0: String?, arg1: Int, arg2: Int): android.content.pm.ApplicationInfo? {
-        return basePackageManager.getApplicationInfoAsUser(arg0, arg1, arg2)
+    override fun getApplicationInfoAsUser(packageName: String?, flags: Int, userId: Int): android.content.pm.ApplicationInfo? {
+        return basePackageManager.getApplicationInfoAsUser(packageName, flags, userId)
     }
 
-    override fun getInstalledPackagesAsUser(arg0: Int, arg1: Int): MutableList<android.content.pm.PackageInfo>? {
-        return basePackageManager.getInstalledPackagesAsUser(arg0, arg1)
+    override fun getInstalledPackagesAsUser(flags: Int, userId: Int): MutableList<android.content.pm.PackageInfo>? {
+        return basePackageManager.getInstalledPackagesAsUser(flags, userId)
     }
 
-    override fun grantRuntimePermission(arg0: String?, arg1: String?, arg2: android.os.UserHandle?) {
-        return basePackageManager.grantRuntimePermission(arg0, arg1, arg2)
+    override fun grantRuntimePermission(packageName: String?, permName: String?, user: android.os.UserHandle?) {
+        return basePackageManager.grantRuntimePermission(packageName, permName, user)
     }
 
-    override fun revokeRuntimePermission(arg0: String?, arg1: String?, arg2: android.os.UserHandle?) {
-        return basePackageManager.revokeRuntimePermission(arg0, arg1, arg2)
+    override fun revokeRuntimePermission(packageName: String?, permName: String?, user: android.os.UserHandle?) {
+        return basePackageManager.revokeRuntimePermission(packageName, permName, user)
     }
 
-    override fun getPermissionFlags(arg0: String?, arg1: String?, arg2: android.os.UserHandle?): Int {
-        return basePackageManager.getPermissionFlags(arg0, arg1, arg2)
+    override fun getPermissionFlags(permName: String?, packageName: String?, user: android.os.UserHandle?): Int {
+        return basePackageManager.getPermissionFlags(permName, packageName, user)
     }
 
-    override fun updatePermissionFlags(arg0: String?, arg1: String?, arg2: Int, arg3: Int, arg4: android.os.UserHandle?) {
-        return basePackageManager.updatePermissionFlags(arg0, arg1, arg2, arg3, arg4)
+    override fun updatePermissionFlags(permName: String?, packageName: String?, flagMask: Int, flagValues: Int, user: android.os.UserHandle?) {
+        return basePackageManager.updatePermissionFlags(permName, packageName, flagMask, flagValues, user)
     }
 
-    override fun shouldShowRequestPermissionRationale(arg0: String?): Boolean {
-        return basePackageManager.shouldShowRequestPermissionRationale(arg0)
+    override fun shouldShowRequestPermissionRationale(permName: String?): Boolean {
+        return basePackageManager.shouldShowRequestPermissionRationale(permName)
     }
 
-    override fun getNamesForUids(arg0: IntArray?): Array<String>? {
-        return basePackageManager.getNamesForUids(arg0)
+    override fun getNamesForUids(uids: IntArray?): Array<String>? {
+        return basePackageManager.getNamesForUids(uids)
     }
 
-    override fun getUidForSharedUser(arg0: String?): Int {
-        return basePackageManager.getUidForSharedUser(arg0)
+    override fun getUidForSharedUser(sharedUserName: String?): Int {
+        return basePackageManager.getUidForSharedUser(sharedUserName)
     }
 
-    override fun getInstalledApplicationsAsUser(arg0: Int, arg1: Int): MutableList<android.content.pm.ApplicationInfo>? {
-        return basePackageManager.getInstalledApplicationsAsUser(arg0, arg1)
+    override fun getInstalledApplicationsAsUser(flags: Int, userId: Int): MutableList<android.content.pm.ApplicationInfo>? {
+        return basePackageManager.getInstalledApplicationsAsUser(flags, userId)
     }
 
     override fun getInstantApps(): MutableList<android.content.pm.InstantAppInfo>? {
         return basePackageManager.getInstantApps()
     }
 
-    override fun getInstantAppIcon(arg0: String?): android.graphics.drawable.Drawable? {
-        return basePackageManager.getInstantAppIcon(arg0)
+    override fun getInstantAppIcon(packageName: String?): android.graphics.drawable.Drawable? {
+        return basePackageManager.getInstantAppIcon(packageName)
     }
 
     override fun getInstantAppCookieMaxSize(): Int {
         return basePackageManager.getInstantAppCookieMaxSize()
     }
 
-    override fun setInstantAppCookie(arg0: ByteArray?): Boolean {
-        return basePackageManager.setInstantAppCookie(arg0)
+    override fun setInstantAppCookie(cookie: ByteArray?): Boolean {
+        return basePackageManager.setInstantAppCookie(cookie)
     }
 
-    override fun getSharedLibrariesAsUser(arg0: Int, arg1: Int): MutableList<android.content.pm.SharedLibraryInfo>? {
-        return basePackageManager.getSharedLibrariesAsUser(arg0, arg1)
+    override fun getSharedLibrariesAsUser(flags: Int, userId: Int): MutableList<android.content.pm.SharedLibraryInfo>? {
+        return basePackageManager.getSharedLibrariesAsUser(flags, userId)
     }
 
     override fun getServicesSystemSharedLibraryPackageName(): String? {
@@ -601,196 +601,196 @@ class AppIdPackageManager(
         return basePackageManager.getSharedSystemSharedLibraryPackageName()
     }
 
-    override fun resolveActivityAsUser(arg0: android.content.Intent?, arg1: Int, arg2: Int): android.content.pm.ResolveInfo? {
-        return basePackageManager.resolveActivityAsUser(arg0, arg1, arg2)
+    override fun resolveActivityAsUser(intent: android.content.Intent?, flags: Int, userId: Int): android.content.pm.ResolveInfo? {
+        return basePackageManager.resolveActivityAsUser(intent, flags, userId)
     }
 
-    override fun queryIntentActivitiesAsUser(arg0: android.content.Intent?, arg1: Int, arg2: Int): MutableList<android.content.pm.ResolveInfo>? {
-        return basePackageManager.queryIntentActivitiesAsUser(arg0, arg1, arg2)
+    override fun queryIntentActivitiesAsUser(intent: android.content.Intent?, flags: Int, userId: Int): MutableList<android.content.pm.ResolveInfo>? {
+        return basePackageManager.queryIntentActivitiesAsUser(intent, flags, userId)
     }
 
-    override fun queryBroadcastReceiversAsUser(arg0: android.content.Intent?, arg1: Int, arg2: Int): MutableList<android.content.pm.ResolveInfo>? {
-        return basePackageManager.queryBroadcastReceiversAsUser(arg0, arg1, arg2)
+    override fun queryBroadcastReceiversAsUser(intent: android.content.Intent?, flags: Int, userId: Int): MutableList<android.content.pm.ResolveInfo>? {
+        return basePackageManager.queryBroadcastReceiversAsUser(intent, flags, userId)
     }
 
-    override fun resolveServiceAsUser(arg0: android.content.Intent?, arg1: Int, arg2: Int): android.content.pm.ResolveInfo? {
-        return basePackageManager.resolveServiceAsUser(arg0, arg1, arg2)
+    override fun resolveServiceAsUser(intent: android.content.Intent?, flags: Int, userId: Int): android.content.pm.ResolveInfo? {
+        return basePackageManager.resolveServiceAsUser(intent, flags, userId)
     }
 
-    override fun queryIntentServicesAsUser(arg0: android.content.Intent?, arg1: Int, arg2: Int): MutableList<android.content.pm.ResolveInfo>? {
-        return basePackageManager.queryIntentServicesAsUser(arg0, arg1, arg2)
+    override fun queryIntentServicesAsUser(intent: android.content.Intent?, flags: Int, userId: Int): MutableList<android.content.pm.ResolveInfo>? {
+        return basePackageManager.queryIntentServicesAsUser(intent, flags, userId)
     }
 
-    override fun queryIntentContentProvidersAsUser(arg0: android.content.Intent?, arg1: Int, arg2: Int): MutableList<android.content.pm.ResolveInfo>? {
-        return basePackageManager.queryIntentContentProvidersAsUser(arg0, arg1, arg2)
+    override fun queryIntentContentProvidersAsUser(intent: android.content.Intent?, flags: Int, userId: Int): MutableList<android.content.pm.ResolveInfo>? {
+        return basePackageManager.queryIntentContentProvidersAsUser(intent, flags, userId)
     }
 
-    override fun resolveContentProviderAsUser(arg0: String?, arg1: Int, arg2: Int): android.content.pm.ProviderInfo? {
-        return basePackageManager.resolveContentProviderAsUser(arg0, arg1, arg2)
+    override fun resolveContentProviderAsUser(providerName: String?, flags: Int, userId: Int): android.content.pm.ProviderInfo? {
+        return basePackageManager.resolveContentProviderAsUser(providerName, flags, userId)
     }
 
-    override fun getUserBadgeForDensity(arg0: android.os.UserHandle?, arg1: Int): android.graphics.drawable.Drawable? {
-        return basePackageManager.getUserBadgeForDensity(arg0, arg1)
+    override fun getUserBadgeForDensity(user: android.os.UserHandle?, density: Int): android.graphics.drawable.Drawable? {
+        return basePackageManager.getUserBadgeForDensity(user, density)
     }
 
-    override fun getUserBadgeForDensityNoBackground(arg0: android.os.UserHandle?, arg1: Int): android.graphics.drawable.Drawable? {
-        return basePackageManager.getUserBadgeForDensityNoBackground(arg0, arg1)
+    override fun getUserBadgeForDensityNoBackground(user: android.os.UserHandle?, density: Int): android.graphics.drawable.Drawable? {
+        return basePackageManager.getUserBadgeForDensityNoBackground(user, density)
     }
 
-    override fun getResourcesForApplicationAsUser(arg0: String?, arg1: Int): android.content.res.Resources? {
-        return basePackageManager.getResourcesForApplicationAsUser(arg0, arg1)
+    override fun getResourcesForApplicationAsUser(packageName: String?, userId: Int): android.content.res.Resources? {
+        return basePackageManager.getResourcesForApplicationAsUser(packageName, userId)
     }
 
-    override fun installExistingPackage(arg0: String?): Int {
-        return basePackageManager.installExistingPackage(arg0)
+    override fun installExistingPackage(packageName: String?): Int {
+        return basePackageManager.installExistingPackage(packageName)
     }
 
-    override fun installExistingPackage(arg0: String?, arg1: Int): Int {
-        return basePackageManager.installExistingPackage(arg0, arg1)
+    override fun installExistingPackage(packageName: String?, installReason: Int): Int {
+        return basePackageManager.installExistingPackage(packageName, installReason)
     }
 
-    override fun installExistingPackageAsUser(arg0: String?, arg1: Int): Int {
-        return basePackageManager.installExistingPackageAsUser(arg0, arg1)
+    override fun installExistingPackageAsUser(packageName: String?, userId: Int): Int {
+        return basePackageManager.installExistingPackageAsUser(packageName, userId)
     }
 
-    override fun verifyIntentFilter(arg0: Int, arg1: Int, arg2: MutableList<String>?) {
-        return basePackageManager.verifyIntentFilter(arg0, arg1, arg2)
+    override fun verifyIntentFilter(verificationId: Int, verificationCode: Int, failedDomains: MutableList<String>?) {
+        return basePackageManager.verifyIntentFilter(verificationId, verificationCode, failedDomains)
     }
 
-    override fun getIntentVerificationStatusAsUser(arg0: String?, arg1: Int): Int {
-        return basePackageManager.getIntentVerificationStatusAsUser(arg0, arg1)
+    override fun getIntentVerificationStatusAsUser(packageName: String?, userId: Int): Int {
+        return basePackageManager.getIntentVerificationStatusAsUser(packageName, userId)
     }
 
-    override fun updateIntentVerificationStatusAsUser(arg0: String?, arg1: Int, arg2: Int): Boolean {
-        return basePackageManager.updateIntentVerificationStatusAsUser(arg0, arg1, arg2)
+    override fun updateIntentVerificationStatusAsUser(packageName: String?, status: Int, userId: Int): Boolean {
+        return basePackageManager.updateIntentVerificationStatusAsUser(packageName, status, userId)
     }
 
-    override fun getIntentFilterVerifications(arg0: String?): MutableList<android.content.pm.IntentFilterVerificationInfo>? {
-        return basePackageManager.getIntentFilterVerifications(arg0)
+    override fun getIntentFilterVerifications(packageName: String?): MutableList<android.content.pm.IntentFilterVerificationInfo>? {
+        return basePackageManager.getIntentFilterVerifications(packageName)
     }
 
-    override fun getAllIntentFilters(arg0: String?): MutableList<android.content.IntentFilter>? {
-        return basePackageManager.getAllIntentFilters(arg0)
+    override fun getAllIntentFilters(packageName: String?): MutableList<android.content.IntentFilter>? {
+        return basePackageManager.getAllIntentFilters(packageName)
     }
 
-    override fun getDefaultBrowserPackageNameAsUser(arg0: Int): String? {
-        return basePackageManager.getDefaultBrowserPackageNameAsUser(arg0)
+    override fun getDefaultBrowserPackageNameAsUser(userId: Int): String? {
+        return basePackageManager.getDefaultBrowserPackageNameAsUser(userId)
     }
 
-    override fun setDefaultBrowserPackageNameAsUser(arg0: String?, arg1: Int): Boolean {
-        return basePackageManager.setDefaultBrowserPackageNameAsUser(arg0, arg1)
+    override fun setDefaultBrowserPackageNameAsUser(packageName: String?, userId: Int): Boolean {
+        return basePackageManager.setDefaultBrowserPackageNameAsUser(packageName, userId)
     }
 
-    override fun setUpdateAvailable(arg0: String?, arg1: Boolean) {
-        return basePackageManager.setUpdateAvailable(arg0, arg1)
+    override fun setUpdateAvailable(packageName: String?, updateAvailable: Boolean) {
+        return basePackageManager.setUpdateAvailable(packageName, updateAvailable)
     }
 
-    override fun deletePackage(arg0: String?, arg1: android.content.pm.IPackageDeleteObserver?, arg2: Int) {
-        return basePackageManager.deletePackage(arg0, arg1, arg2)
+    override fun deletePackage(packageName: String?, observer: android.content.pm.IPackageDeleteObserver?, flags: Int) {
+        return basePackageManager.deletePackage(packageName, observer, flags)
     }
 
-    override fun deletePackageAsUser(arg0: String?, arg1: android.content.pm.IPackageDeleteObserver?, arg2: Int, arg3: Int) {
-        return basePackageManager.deletePackageAsUser(arg0, arg1, arg2, arg3)
+    override fun deletePackageAsUser(packageName: String?, observer: android.content.pm.IPackageDeleteObserver?, flags: Int, userId: Int) {
+        return basePackageManager.deletePackageAsUser(packageName, observer, flags, userId)
     }
 
-    override fun clearApplicationUserData(arg0: String?, arg1: android.content.pm.IPackageDataObserver?) {
-        return basePackageManager.clearApplicationUserData(arg0, arg1)
+    override fun clearApplicationUserData(packageName: String?, observer: android.content.pm.IPackageDataObserver?) {
+        return basePackageManager.clearApplicationUserData(packageName, observer)
     }
 
-    override fun deleteApplicationCacheFiles(arg0: String?, arg1: android.content.pm.IPackageDataObserver?) {
-        return basePackageManager.deleteApplicationCacheFiles(arg0, arg1)
+    override fun deleteApplicationCacheFiles(packageName: String?, observer: android.content.pm.IPackageDataObserver?) {
+        return basePackageManager.deleteApplicationCacheFiles(packageName, observer)
     }
 
-    override fun deleteApplicationCacheFilesAsUser(arg0: String?, arg1: Int, arg2: android.content.pm.IPackageDataObserver?) {
-        return basePackageManager.deleteApplicationCacheFilesAsUser(arg0, arg1, arg2)
+    override fun deleteApplicationCacheFilesAsUser(packageName: String?, userId: Int, observer: android.content.pm.IPackageDataObserver?) {
+        return basePackageManager.deleteApplicationCacheFilesAsUser(packageName, userId, observer)
     }
 
-    override fun freeStorageAndNotify(arg0: String?, arg1: Long, arg2: android.content.pm.IPackageDataObserver?) {
-        return basePackageManager.freeStorageAndNotify(arg0, arg1, arg2)
+    override fun freeStorageAndNotify(volumeUuid: String?, freeStorageSize: Long, observer: android.content.pm.IPackageDataObserver?) {
+        return basePackageManager.freeStorageAndNotify(volumeUuid, freeStorageSize, observer)
     }
 
-    override fun freeStorage(arg0: String?, arg1: Long, arg2: android.content.IntentSender?) {
-        return basePackageManager.freeStorage(arg0, arg1, arg2)
+    override fun freeStorage(volumeUuid: String?, freeStorageSize: Long, intentSender: android.content.IntentSender?) {
+        return basePackageManager.freeStorage(volumeUuid, freeStorageSize, intentSender)
     }
 
-    override fun getPackageSizeInfoAsUser(arg0: String?, arg1: Int, arg2: android.content.pm.IPackageStatsObserver?) {
-        return basePackageManager.getPackageSizeInfoAsUser(arg0, arg1, arg2)
+    override fun getPackageSizeInfoAsUser(packageName: String?, userId: Int, observer: android.content.pm.IPackageStatsObserver?) {
+        return basePackageManager.getPackageSizeInfoAsUser(packageName, userId, observer)
     }
 
-    override fun replacePreferredActivity(arg0: android.content.IntentFilter?, arg1: Int, arg2: Array<out android.content.ComponentName>?, arg3: android.content.ComponentName?) {
-        return basePackageManager.replacePreferredActivity(arg0, arg1, arg2, arg3)
+    override fun replacePreferredActivity(filter: android.content.IntentFilter?, match: Int, set: Array<out android.content.ComponentName>?, activity: android.content.ComponentName?) {
+        return basePackageManager.replacePreferredActivity(filter, match, set, activity)
     }
 
-    override fun getHomeActivities(arg0: MutableList<android.content.pm.ResolveInfo>?): android.content.ComponentName? {
-        return basePackageManager.getHomeActivities(arg0)
+    override fun getHomeActivities(outActivities: MutableList<android.content.pm.ResolveInfo>?): android.content.ComponentName? {
+        return basePackageManager.getHomeActivities(outActivities)
     }
 
-    override fun flushPackageRestrictionsAsUser(arg0: Int) {
-        return basePackageManager.flushPackageRestrictionsAsUser(arg0)
+    override fun flushPackageRestrictionsAsUser(userId: Int) {
+        return basePackageManager.flushPackageRestrictionsAsUser(userId)
     }
 
-    override fun setApplicationHiddenSettingAsUser(arg0: String?, arg1: Boolean, arg2: android.os.UserHandle?): Boolean {
-        return basePackageManager.setApplicationHiddenSettingAsUser(arg0, arg1, arg2)
+    override fun setApplicationHiddenSettingAsUser(packageName: String?, hidden: Boolean, user: android.os.UserHandle?): Boolean {
+        return basePackageManager.setApplicationHiddenSettingAsUser(packageName, hidden, user)
     }
 
-    override fun getApplicationHiddenSettingAsUser(arg0: String?, arg1: android.os.UserHandle?): Boolean {
-        return basePackageManager.getApplicationHiddenSettingAsUser(arg0, arg1)
+    override fun getApplicationHiddenSettingAsUser(packageName: String?, user: android.os.UserHandle?): Boolean {
+        return basePackageManager.getApplicationHiddenSettingAsUser(packageName, user)
     }
 
-    override fun addOnPermissionsChangeListener(arg0: android.content.pm.PackageManager.OnPermissionsChangedListener?) {
-        return basePackageManager.addOnPermissionsChangeListener(arg0)
+    override fun addOnPermissionsChangeListener(listener: android.content.pm.PackageManager.OnPermissionsChangedListener?) {
+        return basePackageManager.addOnPermissionsChangeListener(listener)
     }
 
-    override fun removeOnPermissionsChangeListener(arg0: android.content.pm.PackageManager.OnPermissionsChangedListener?) {
-        return basePackageManager.removeOnPermissionsChangeListener(arg0)
+    override fun removeOnPermissionsChangeListener(listener: android.content.pm.PackageManager.OnPermissionsChangedListener?) {
+        return basePackageManager.removeOnPermissionsChangeListener(listener)
     }
 
-    override fun getKeySetByAlias(arg0: String?, arg1: String?): android.content.pm.KeySet? {
-        return basePackageManager.getKeySetByAlias(arg0, arg1)
+    override fun getKeySetByAlias(packageName: String?, alias: String?): android.content.pm.KeySet? {
+        return basePackageManager.getKeySetByAlias(packageName, alias)
     }
 
-    override fun getSigningKeySet(arg0: String?): android.content.pm.KeySet? {
-        return basePackageManager.getSigningKeySet(arg0)
+    override fun getSigningKeySet(packageName: String?): android.content.pm.KeySet? {
+        return basePackageManager.getSigningKeySet(packageName)
     }
 
-    override fun isSignedBy(arg0: String?, arg1: android.content.pm.KeySet?): Boolean {
-        return basePackageManager.isSignedBy(arg0, arg1)
+    override fun isSignedBy(packageName: String?, keySet: android.content.pm.KeySet?): Boolean {
+        return basePackageManager.isSignedBy(packageName, keySet)
     }
 
-    override fun isSignedByExactly(arg0: String?, arg1: android.content.pm.KeySet?): Boolean {
-        return basePackageManager.isSignedByExactly(arg0, arg1)
+    override fun isSignedByExactly(packageName: String?, keySet: android.content.pm.KeySet?): Boolean {
+        return basePackageManager.isSignedByExactly(packageName, keySet)
     }
 
-    override fun isPackageSuspendedForUser(arg0: String?, arg1: Int): Boolean {
-        return basePackageManager.isPackageSuspendedForUser(arg0, arg1)
+    override fun isPackageSuspendedForUser(packageName: String?, userId: Int): Boolean {
+        return basePackageManager.isPackageSuspendedForUser(packageName, userId)
     }
 
-    override fun getMoveStatus(arg0: Int): Int {
-        return basePackageManager.getMoveStatus(arg0)
+    override fun getMoveStatus(moveId: Int): Int {
+        return basePackageManager.getMoveStatus(moveId)
     }
 
-    override fun registerMoveCallback(arg0: android.content.pm.PackageManager.MoveCallback?, arg1: android.os.Handler?) {
-        return basePackageManager.registerMoveCallback(arg0, arg1)
+    override fun registerMoveCallback(callback: android.content.pm.PackageManager.MoveCallback?, handler: android.os.Handler?) {
+        return basePackageManager.registerMoveCallback(callback, handler)
     }
 
-    override fun unregisterMoveCallback(arg0: android.content.pm.PackageManager.MoveCallback?) {
-        return basePackageManager.unregisterMoveCallback(arg0)
+    override fun unregisterMoveCallback(callback: android.content.pm.PackageManager.MoveCallback?) {
+        return basePackageManager.unregisterMoveCallback(callback)
     }
 
-    override fun movePackage(arg0: String?, arg1: android.os.storage.VolumeInfo?): Int {
-        return basePackageManager.movePackage(arg0, arg1)
+    override fun movePackage(packageName: String?, volume: android.os.storage.VolumeInfo?): Int {
+        return basePackageManager.movePackage(packageName, volume)
     }
 
-    override fun getPackageCurrentVolume(arg0: android.content.pm.ApplicationInfo?): android.os.storage.VolumeInfo? {
-        return basePackageManager.getPackageCurrentVolume(arg0)
+    override fun getPackageCurrentVolume(app: android.content.pm.ApplicationInfo?): android.os.storage.VolumeInfo? {
+        return basePackageManager.getPackageCurrentVolume(app)
     }
 
-    override fun getPackageCandidateVolumes(arg0: android.content.pm.ApplicationInfo?): MutableList<android.os.storage.VolumeInfo>? {
-        return basePackageManager.getPackageCandidateVolumes(arg0)
+    override fun getPackageCandidateVolumes(app: android.content.pm.ApplicationInfo?): MutableList<android.os.storage.VolumeInfo>? {
+        return basePackageManager.getPackageCandidateVolumes(app)
     }
 
-    override fun movePrimaryStorage(arg0: android.os.storage.VolumeInfo?): Int {
-        return basePackageManager.movePrimaryStorage(arg0)
+    override fun movePrimaryStorage(volume: android.os.storage.VolumeInfo?): Int {
+        return basePackageManager.movePrimaryStorage(volume)
     }
 
     override fun getPrimaryStorageCurrentVolume(): android.os.storage.VolumeInfo? {
@@ -809,28 +809,28 @@ class AppIdPackageManager(
         return basePackageManager.isUpgrade()
     }
 
-    override fun addCrossProfileIntentFilter(arg0: android.content.IntentFilter?, arg1: Int, arg2: Int, arg3: Int) {
-        return basePackageManager.addCrossProfileIntentFilter(arg0, arg1, arg2, arg3)
+    override fun addCrossProfileIntentFilter(filter: android.content.IntentFilter?, sourceUserId: Int, targetUserId: Int, flags: Int) {
+        return basePackageManager.addCrossProfileIntentFilter(filter, sourceUserId, targetUserId, flags)
     }
 
-    override fun clearCrossProfileIntentFilters(arg0: Int) {
-        return basePackageManager.clearCrossProfileIntentFilters(arg0)
+    override fun clearCrossProfileIntentFilters(sourceUserId: Int) {
+        return basePackageManager.clearCrossProfileIntentFilters(sourceUserId)
     }
 
-    override fun loadItemIcon(arg0: android.content.pm.PackageItemInfo?, arg1: android.content.pm.ApplicationInfo?): android.graphics.drawable.Drawable? {
-        return basePackageManager.loadItemIcon(arg0, arg1)
+    override fun loadItemIcon(itemInfo: android.content.pm.PackageItemInfo?, appInfo: android.content.pm.ApplicationInfo?): android.graphics.drawable.Drawable? {
+        return basePackageManager.loadItemIcon(itemInfo, appInfo)
     }
 
-    override fun loadUnbadgedItemIcon(arg0: android.content.pm.PackageItemInfo?, arg1: android.content.pm.ApplicationInfo?): android.graphics.drawable.Drawable? {
-        return basePackageManager.loadUnbadgedItemIcon(arg0, arg1)
+    override fun loadUnbadgedItemIcon(itemInfo: android.content.pm.PackageItemInfo?, appInfo: android.content.pm.ApplicationInfo?): android.graphics.drawable.Drawable? {
+        return basePackageManager.loadUnbadgedItemIcon(itemInfo, appInfo)
     }
 
-    override fun isPackageAvailable(arg0: String?): Boolean {
-        return basePackageManager.isPackageAvailable(arg0)
+    override fun isPackageAvailable(packageName: String?): Boolean {
+        return basePackageManager.isPackageAvailable(packageName)
     }
 
-    override fun getInstallReason(arg0: String?, arg1: android.os.UserHandle?): Int {
-        return basePackageManager.getInstallReason(arg0, arg1)
+    override fun getInstallReason(packageName: String?, user: android.os.UserHandle?): Int {
+        return basePackageManager.getInstallReason(packageName, user)
     }
 
     override fun getInstantAppResolverSettingsComponent(): android.content.ComponentName? {
@@ -841,11 +841,11 @@ class AppIdPackageManager(
         return basePackageManager.getInstantAppInstallerComponent()
     }
 
-    override fun getInstantAppAndroidId(arg0: String?, arg1: android.os.UserHandle?): String? {
-        return basePackageManager.getInstantAppAndroidId(arg0, arg1)
+    override fun getInstantAppAndroidId(packageName: String?, user: android.os.UserHandle?): String? {
+        return basePackageManager.getInstantAppAndroidId(packageName, user)
     }
 
-    override fun registerDexModule(arg0: String?, arg1: android.content.pm.PackageManager.DexModuleRegisterCallback?) {
-        return basePackageManager.registerDexModule(arg0, arg1)
+    override fun registerDexModule(dexModulePath: String?, callback: android.content.pm.PackageManager.DexModuleRegisterCallback?) {
+        return basePackageManager.registerDexModule(dexModulePath, callback)
     }
 }
