@@ -138,7 +138,7 @@ class PayWebViewHalfScreenActivity : Activity() {
     private inner class WebViewClientImpl : WebViewClient() {
         override fun onPageFinished(view: WebView?, url: String?) {
             super.onPageFinished(view, url)
-            WebChannelPluginManager.dispatchJsEvent(
+            WebChannelPluginManager.runStateScript(
                 webView,
                 "onPageLoaded",
                 null,
@@ -194,19 +194,18 @@ class PayWebViewHalfScreenActivity : Activity() {
             }
             // Every scheme other than http(s) returns true, so the WebView never loads it. This
             // holds even when no activity can handle the intent and the exception is swallowed.
-            val intent = Intent("android.intent.action.VIEW", uri)
+            val intent = Intent(Intent.ACTION_VIEW, uri)
             try {
                 if (handleCallbackUri(uri)) {
                     return true
                 }
-                val s2 = request.getUrl().toString()
-                if (s2.startsWith("weixin://wap")) {
+                if (request.url.toString().startsWith("weixin://wap")) {
                     // For this scheme prefix, the WebView is hidden 2 seconds after the external
                     // activity is started.
                     HandlerManager.getMainHandler()
                         .postDelayed({ hideWebView() }, 2000L)
                 }
-                intent.addFlags(268435456)
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 try {
                     startActivity(intent)
                     return true
@@ -214,8 +213,8 @@ class PayWebViewHalfScreenActivity : Activity() {
                     e.printStackTrace()
                     return true
                 }
-            } catch (e2: Exception) {
-                e2.printStackTrace()
+            } catch (e: Exception) {
+                e.printStackTrace()
                 return true
             }
         }
@@ -245,7 +244,7 @@ class PayWebViewHalfScreenActivity : Activity() {
         val configKey = uri?.let { WebChannelPluginManager.findConfigKey(it) }
         // The button is hidden only when a config matches and sets hideCloseButton. A null URL, an
         // empty URL or a failed parse leaves it visible.
-        val hideCloseButton = configKey?.let { WebChannelPluginManager.getConfig(it) }?.hideCloseButton == true
+        val hideCloseButton = configKey?.let { WebChannelPluginManager.findConfig(it) }?.hideCloseButton == true
         closeButton.visibility = if (hideCloseButton) View.GONE else View.VISIBLE
     }
 
@@ -257,9 +256,9 @@ class PayWebViewHalfScreenActivity : Activity() {
         context: Context,
         api: WebEventBridge
     ) : InjectedChromeClient(context, api) {
-        var injected3: Boolean = false
+        var injected: Boolean = false
         private var cachedScript: String? = null  // 缓存脚本内容
-        private var lastUrl3: String? = null
+        private var lastUrl: String? = null
 
         private val TAG = "InjectDT"
         private val injectHosts = arrayOf("pureapk.woa.com", "pureapk.com") // 需要注入的页面域名
@@ -272,9 +271,9 @@ class PayWebViewHalfScreenActivity : Activity() {
 
         private fun injectScriptIfNeeded(view: WebView) {
 
-            // injected3 limits injection to one attempt per page load. It is reset when the URL
+            // injected limits injection to one attempt per page load. It is reset when the URL
             // changes, at progress 25 or below, and at 100.
-            if (injected3) {
+            if (injected) {
                 return // 已注入，直接跳过
             }
             val url = view.url
@@ -298,7 +297,7 @@ class PayWebViewHalfScreenActivity : Activity() {
                 // This is set even when the host does not match, so the host check runs once per
                 // load. If an exception is thrown, the flag stays false and the next progress tick
                 // retries.
-                injected3 = true
+                injected = true
             } catch (e: Exception) {
                 LogUtil.logWarn(TAG, "inject failed,url=${url}, e=$e")
             }
@@ -308,18 +307,18 @@ class PayWebViewHalfScreenActivity : Activity() {
             super.onProgressChanged(view, newProgress)
 
             if (newProgress > 25) {
-                if (lastUrl3 == null || lastUrl3 != view!!.url) {
-                    injected3 = false
-                    lastUrl3 = view!!.url
+                if (lastUrl == null || lastUrl != view!!.url) {
+                    injected = false
+                    lastUrl = view!!.url
                 }
 
                 injectScriptIfNeeded(view!!)
 
                 if (newProgress == 100) {
-                    injected3 = false
+                    injected = false
                 }
             } else {
-                injected3 = false
+                injected = false
             }
         }
 
@@ -370,7 +369,7 @@ class PayWebViewHalfScreenActivity : Activity() {
         WebView.setWebContentsDebuggingEnabled(false)
         window.statusBarColor = Color.WHITE
         // 设置浅色状态栏（深色图标）
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             window?.decorView?.let { it.systemUiVisibility = it.systemUiVisibility or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR }
         }
 
@@ -388,9 +387,8 @@ class PayWebViewHalfScreenActivity : Activity() {
         webView.setWebChromeClient(InjectingChromeClient(this, jsBridge!!))
 
         if (getIntent() != null && null != getIntent().getData()) {
-            val s: String = getIntent().getData().toString()
             // This is checked before any page loads, so the setting applies from the first load.
-            if (matchesWhitelist(s)) {
+            if (matchesWhitelist(getIntent().getData().toString())) {
                 webView.settings.enableDomStorage()
             }
         }
@@ -421,7 +419,7 @@ class PayWebViewHalfScreenActivity : Activity() {
             insets
         }
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             window?.decorView?.let { it.systemUiVisibility = it.systemUiVisibility or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR }
         }
         // This must run after setContentView because it pads root.
@@ -439,7 +437,7 @@ class PayWebViewHalfScreenActivity : Activity() {
         if (configKey == null) {
             loadPage()
         } else {
-            val config = WebChannelPluginManager.getConfig(configKey)
+            val config = WebChannelPluginManager.findConfig(configKey)
             if (config == null) {
                 loadPage()
             } else {
@@ -500,9 +498,9 @@ class PayWebViewHalfScreenActivity : Activity() {
          */
         fun matchesWhitelist(target: String): Boolean {
             // 取到配置，按;分割，转为list，判断target是否以list里的任一字符串开头
-            val s1: String? = RainbowConfigUtils["useWebDomStorageEnabled"]
+            val whitelistConfig: String? = RainbowConfigUtils["useWebDomStorageEnabled"]
 
-            val whitelistEntries: List<String> = (s1 ?: "").split(';').map { it.trim() }.filter { it.length > 0 }
+            val whitelistEntries: List<String> = (whitelistConfig ?: "").split(';').map { it.trim() }.filter { it.length > 0 }
             if (whitelistEntries.isNotEmpty()) {
                 for (entry in whitelistEntries) {
                     if (target.startsWith(entry, true)) {
