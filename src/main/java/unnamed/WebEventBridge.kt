@@ -12,9 +12,9 @@ class WebEventBridge : JsApi() {
         @JvmField
         val payload = EventPayload()
         @JvmField
-        val stringMap = HashMap<String, String>()
+        val extraHeaders = HashMap<String, String>()
         @JvmField
-        val jsonCache = JSONObject()
+        val payInfo = JSONObject()
     }
 
     class EventPayload {
@@ -58,19 +58,19 @@ class WebEventBridge : JsApi() {
     }
 
     /**
-     * Page call: the pay data WebChannel keeps in jsonCache for the pay page (pay_url, ids,
+     * Page call: the pay data WebChannel keeps in payInfo for the pay page (pay_url, ids,
      * language, country, customData, price, unit), as a JSON text.
      */
-    fun getPayInfo(): String = jsonCache.toString()
+    fun getPayInfo(): String = payInfo.toString()
 
     /**
      * Page call: the extra request headers the pay page's next http(s) navigation is reloaded with
-     * (stringMap). They replace the ones set before.
+     * (extraHeaders). They replace the ones set before.
      */
     fun setHeaders(headers: JSONObject) {
-        stringMap.clear()
+        extraHeaders.clear()
         for (name in headers.keys()) {
-            stringMap[name] = headers.optString(name)
+            extraHeaders[name] = headers.optString(name)
         }
     }
 

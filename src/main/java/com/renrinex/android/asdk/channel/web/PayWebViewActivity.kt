@@ -72,7 +72,7 @@ class PayWebViewActivity : Activity() {
         }
         setContentView(LayoutIds.activityPayWebView)
         jsBridge = WebEventBridge()
-        WebEventBridge.stringMap.clear()
+        WebEventBridge.extraHeaders.clear()
         webView.settings.apply {
             enableFileAccess()
             enableJavaScript()
@@ -218,7 +218,7 @@ class PayWebViewActivity : Activity() {
             val scheme = url.scheme ?: return false
             if ("https" == scheme || "http" == scheme) {
                 // Reload with the extra headers collected by the JS bridge, if any
-                val headMap = WebEventBridge.stringMap
+                val headMap = WebEventBridge.extraHeaders
                 return if (headMap.isNotEmpty()) {
                     webView.loadUrl(request.url.toString(), headMap)
                     true

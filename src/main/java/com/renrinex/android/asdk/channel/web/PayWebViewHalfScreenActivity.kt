@@ -182,7 +182,7 @@ class PayWebViewHalfScreenActivity : Activity() {
                 }
 
                 // 有额外请求头时带上请求头重新加载
-                val extraHeaders = WebEventBridge.stringMap
+                val extraHeaders = WebEventBridge.extraHeaders
                 // While any extra headers are set, every http(s) navigation is cancelled and
                 // reissued with those headers. On that path updateCloseButton is not called.
                 if (extraHeaders.isNotEmpty()) {
@@ -376,7 +376,7 @@ class PayWebViewHalfScreenActivity : Activity() {
         setContentView(LayoutIds.activity_pay_web_view_half_screen)
 
         jsBridge = WebEventBridge()
-        WebEventBridge.stringMap.clear()  // 每次创建清空,否则会是上次的值
+        WebEventBridge.extraHeaders.clear()  // 每次创建清空,否则会是上次的值
         webView.settings.run {
             enableFileAccess()
             enableJavaScript()

@@ -171,7 +171,7 @@ class WebChannel : PaymentChannel, ASDKPublic {
         if (isAdyen) {
             // 1:webview, 2:half screen webview
             mode = "2"
-            WebEventBridge.jsonCache.apply {
+            WebEventBridge.payInfo.apply {
                 put("pay_url", payment.payUrl)
                 put("channelId", payment.channelId)
                 put("orderId", payment.orderId)
@@ -188,11 +188,11 @@ class WebChannel : PaymentChannel, ASDKPublic {
             // The price and unit must come from the cached product list; an unknown product fails
             // before any page opens.
             if (products != null && products.containsKey(payment.productId)) {
-                WebEventBridge.jsonCache.apply {
+                WebEventBridge.payInfo.apply {
                     put("price", products[payment.productId]?.price ?: 0)
                     put("unit", products[payment.productId]?.unit ?: "")
                 }
-                LogUtil.logger.info ("---start---pay----adyen, " + "pay-url:" + WebEventBridge.jsonCache)
+                LogUtil.logger.info ("---start---pay----adyen, " + "pay-url:" + WebEventBridge.payInfo)
             } else {
                 return listener.onFailed(Exception("product id error:${payment.productId}"))
             }
