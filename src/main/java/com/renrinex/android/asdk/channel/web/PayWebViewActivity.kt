@@ -130,7 +130,7 @@ class PayWebViewActivity : Activity() {
                             uurl,
                             WebCookieUtils.buildCookie(
                                 "app_lang",
-                                LanguageTags.fromLocale(LocaleUtils.getDisplayLocale()),
+                                LanguageTags.getLanguageCode(LocaleUtils.getDisplayLocale()),
                                 key
                             ).toString()
                         )

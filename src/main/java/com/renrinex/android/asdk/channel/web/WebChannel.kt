@@ -178,7 +178,7 @@ class WebChannel : PaymentChannel, ASDKPublic {
                 put("productId", payment.productId)
                 put("channelProductId", payment.channelProductId)
                 put("userId", payment.userId)
-                put("language", LanguageTags.toLanguageTag(LocaleUtils.getDisplayLocale()))
+                put("language", LanguageTags.getLanguageCode(LocaleUtils.getDisplayLocale()))
                 put("country", LocaleUtils.getDisplayLocale().country)
                 put("customData", payment.customData)
             }

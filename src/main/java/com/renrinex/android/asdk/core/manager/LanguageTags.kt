@@ -24,13 +24,4 @@ object LanguageTags {
                 (locale.script.isEmpty() && locale.country.uppercase(Locale.ROOT) in setOf("TW", "HK", "MO"))
         return if (traditional) "zh-TW" else "zh-CN"
     }
-
-    @JvmStatic
-    fun fromLocale(locale: Locale): String = getLanguageCode(locale)
-
-    @JvmStatic
-    fun toLanguageTag(locale: Locale): String = getLanguageCode(locale)
-
-    @JvmStatic
-    fun toServerType(locale: Locale): String = getLanguageCode(locale)
 }

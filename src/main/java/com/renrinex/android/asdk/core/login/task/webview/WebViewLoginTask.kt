@@ -37,7 +37,7 @@ class WebViewLoginTask(
             "request_id" to loginId,
             "app_sign" to AppSignatureUtils.getSignatureHash(),
             "provider" to loginType.method_id,
-            "language" to LanguageTags.toServerType(LocaleUtils.getDisplayLocale())
+            "language" to LanguageTags.getLanguageCode(LocaleUtils.getDisplayLocale())
         ).joinToString("&", transform = QueryPairFormatter)
         val newUrl = if (URI(url).query == null) "$url?$params" else "$url&$params"
 
