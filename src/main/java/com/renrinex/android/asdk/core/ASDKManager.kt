@@ -72,7 +72,7 @@ import com.renrinex.android.asdk.core.report.putErrorInfo
 import com.renrinex.android.asdk.core.report.beacon.BeaconHelper
 import com.renrinex.android.asdk.core.report.beacon.BeaconReporter
 import com.renrinex.android.asdk.core.report.datong.DatongParamsProvider
-import com.renrinex.android.asdk.core.report.datong.DatongReportListener
+import com.renrinex.android.asdk.core.report.datong.DatongEventReporter
 import com.renrinex.android.asdk.core.report.datong.DtReportApi
 import com.renrinex.android.asdk.core.thread.HandlerManager
 import com.renrinex.android.asdk.core.utils.AppSignatureUtils
@@ -583,7 +583,7 @@ object ASDKManager : ASDKPublic {
         builder.`〇o0〇o0` = false
         builder.`〇O8`.`〇o〇0O〇0O` = false
         builder.`〇oO` = 1
-        builder.`〇Ooo`.add(DatongReportListener())
+        builder.`〇Ooo`.add(DatongEventReporter())
         val policy = builder.`〇O8`
         policy.`〇O8` = com.tencent.qqlive.module.videoreport.constants.O8u3007oO8u300788.REPORT_ALL
         policy.`〇o0〇o0` = u3007O8.REPORT_FIRST
