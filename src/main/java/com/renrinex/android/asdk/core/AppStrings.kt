@@ -4,24 +4,21 @@ package com.renrinex.android.asdk.core
  * Strings of the SDK's dialogs and screens, for code outside this package.
  */
 object AppStrings {
-    // Web channel dialogs (WebChannel)
+    // Web channel dialogs (WebChannel); their OK and Cancel are OK_BUTTON and CANCEL_BUTTON below
     /** "Give up payment?" dialog: title and message */
-    @JvmField val s = R.string.asdk_web_give_up_title
-    @JvmField val r = R.string.asdk_web_give_up_message
-    /** OK and Cancel */
-    @JvmField val w = R.string.asdk_ok
-    @JvmField val g = R.string.asdk_cancel
+    @JvmField val giveUpTitle = R.string.asdk_web_give_up_title
+    @JvmField val giveUpMessage = R.string.asdk_web_give_up_message
     /** "Payment finished?" dialog: title and message */
-    @JvmField val v = R.string.asdk_web_pay_finished_title
-    @JvmField val u = R.string.asdk_web_pay_finished_message
+    @JvmField val payFinishedTitle = R.string.asdk_web_pay_finished_title
+    @JvmField val payFinishedMessage = R.string.asdk_web_pay_finished_message
     /** Progress text while the order is checked */
-    @JvmField val q = R.string.asdk_web_checking_order
+    @JvmField val checkingOrder = R.string.asdk_web_checking_order
     /** Order check failed: title and message */
-    @JvmField val n = R.string.asdk_web_query_failed_title
-    @JvmField val t = R.string.asdk_web_query_failed_message
+    @JvmField val queryFailedTitle = R.string.asdk_web_query_failed_title
+    @JvmField val queryFailedMessage = R.string.asdk_web_query_failed_message
     /** Retry and Give up */
-    @JvmField val h = R.string.asdk_retry
-    @JvmField val d = R.string.asdk_give_up
+    @JvmField val retry = R.string.asdk_retry
+    @JvmField val giveUp = R.string.asdk_give_up
 
     // RuStore "open the store app" dialog (RustoreChannel)
     @JvmField val title = R.string.asdk_rustore_launch_title
@@ -29,7 +26,7 @@ object AppStrings {
     @JvmField val positiveButton = R.string.asdk_rustore_launch_open
     @JvmField val negativeButton = R.string.asdk_cancel
 
-    // JalnoTro store dialogs
+    // JalnoTro store dialogs; OK_BUTTON and CANCEL_BUTTON also serve the web channel's dialogs
     @JvmField val NO_APP_INSTALLED_TEXT = R.string.asdk_jalnotro_no_app_installed
     @JvmField val OLD_APP_INSTALLED_TEXT = R.string.asdk_jalnotro_old_app_installed
     @JvmField val OK_BUTTON = R.string.asdk_ok

@@ -73,12 +73,12 @@ class WebChannel : PaymentChannel, ASDKPublic {
         // A dialog cannot be attached to a finishing activity.
         if (activity.isFinishing) return
         AlertDialog.Builder(activity)
-            .setTitle(AppStrings.s)
-            .setMessage(AppStrings.r)
-            .setPositiveButton(AppStrings.w) { _, _ ->
+            .setTitle(AppStrings.giveUpTitle)
+            .setMessage(AppStrings.giveUpMessage)
+            .setPositiveButton(AppStrings.OK_BUTTON) { _, _ ->
                 notifyPayFailed(PaymentCanceledException(payment?.orderId ?: "", null))
             }
-            .setNegativeButton(AppStrings.g) { _, _ ->
+            .setNegativeButton(AppStrings.CANCEL_BUTTON) { _, _ ->
                 showRetryDialog(activity)
             }
             .show().apply {
@@ -227,12 +227,12 @@ class WebChannel : PaymentChannel, ASDKPublic {
     private fun showRetryDialog(activity: Activity) {
         if (activity.isFinishing) return
         AlertDialog.Builder(activity)
-            .setTitle(AppStrings.v)
-            .setMessage(AppStrings.u)
-            .setPositiveButton(AppStrings.w) { _, _ ->
+            .setTitle(AppStrings.payFinishedTitle)
+            .setMessage(AppStrings.payFinishedMessage)
+            .setPositiveButton(AppStrings.OK_BUTTON) { _, _ ->
                 checkOrderStatus(activity)
             }
-            .setNegativeButton(AppStrings.g) { _, _ ->
+            .setNegativeButton(AppStrings.CANCEL_BUTTON) { _, _ ->
                 showCheckPaymentDialog(activity)
             }
             .setCancelable(false)
@@ -260,7 +260,7 @@ class WebChannel : PaymentChannel, ASDKPublic {
             val progressDialog = ProgressDialog.show(
                 context,
                 null,
-                context.getString(AppStrings.q),
+                context.getString(AppStrings.checkingOrder),
                 true,
                 false
             )
@@ -332,12 +332,12 @@ class WebChannel : PaymentChannel, ASDKPublic {
 
             // show failed dialog.
             AlertDialog.Builder(context)
-                .setTitle(AppStrings.n)
-                .setMessage(AppStrings.t)
-                .setPositiveButton(AppStrings.h) { _, _ ->
+                .setTitle(AppStrings.queryFailedTitle)
+                .setMessage(AppStrings.queryFailedMessage)
+                .setPositiveButton(AppStrings.retry) { _, _ ->
                     checkOrderStatus(context)
                 }
-                .setNegativeButton(AppStrings.d) { _, _ ->
+                .setNegativeButton(AppStrings.giveUp) { _, _ ->
                     notifyPayFailed(PaymentCanceledException(payment.orderId, null))
                 }
                 .setCancelable(false)
