@@ -9,9 +9,7 @@ object IdRes {
     @JvmField val root = R.id.root
     @JvmField val progress_bar = R.id.progress_bar
     @JvmField val toolbar = R.id.toolbar
-    @JvmField val webView = R.id.web_view
     @JvmField val web_view = R.id.web_view
-    @JvmField val closeButton = R.id.close_button
     @JvmField val close_button = R.id.close_button
     @JvmField val loginMethodList = R.id.login_method_list
     @JvmField val findAccountText = R.id.find_account_text

@@ -38,7 +38,7 @@ import unnamed.WebEventBridge
 class PayWebViewActivity : Activity() {
     var url: String? = null
     val toolbarLazy: Lazy<Toolbar> = lazy { findViewById<Toolbar>(IdRes.toolbar) }
-    val webViewLazy: Lazy<CustomWebView> = lazy { findViewById<CustomWebView>(IdRes.webView) }
+    val webViewLazy: Lazy<CustomWebView> = lazy { findViewById<CustomWebView>(IdRes.web_view) }
     val webView: CustomWebView
         get() = webViewLazy.value
     val toolbar: Toolbar

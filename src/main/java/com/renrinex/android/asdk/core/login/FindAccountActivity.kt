@@ -87,7 +87,7 @@ class FindAccountActivity : Activity() {
 
         LOGGER.debug("uri: $url")
         webView!!.loadUrl(url)
-        findViewById<View>(IdRes.closeButton).setOnClickListener { finish() }
+        findViewById<View>(IdRes.close_button).setOnClickListener { finish() }
     }
 
     /**

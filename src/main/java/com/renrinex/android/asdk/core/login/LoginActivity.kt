@@ -164,7 +164,7 @@ class LoginActivity : Activity() {
             bottomFindAccount.movementMethod = LinkMovementMethod.getInstance()
             bottomFindAccount.setText(sp)
         }
-        findViewById<TextView>(IdRes.closeButton).setOnClickListener { onCloseClick(it) }
+        findViewById<TextView>(IdRes.close_button).setOnClickListener { onCloseClick(it) }
 
     }
 

@@ -138,7 +138,7 @@ class LoginTest {
     @Test
     fun closingThePickerCancels() {
         val picker = openPicker()
-        picker.findViewById<TextView>(IdRes.closeButton).performClick()
+        picker.findViewById<TextView>(IdRes.close_button).performClick()
         assertTrue(await() is CancelLoginException)
     }
 
