@@ -13,19 +13,19 @@ import kotlinx.coroutines.launch
  * 成功后执行实际购买；失败则回调给开发者。
  *
  * @param listener 开发者购买监听器
- * @param productId 商品 ID
  * @param orderId 订单号
- * @param payload 透传参数
+ * @param productId 商品 ID
+ * @param gameAccountUid 游戏账号 ID
  * @param context 调用上下文
- * @param channel 购买渠道标识
+ * @param params 透传参数
  */
 class PurchaseAfterInit(
     val listener: PublicPurchaseListener,
-    val productId: String,
     val orderId: String,
-    val payload: String,
+    val productId: String,
+    val gameAccountUid: String,
     val context: Context,
-    val channel: String,
+    val params: String,
 ) {
     /**
      * When init has already succeeded, the purchase runs directly in the caller's coroutine.
@@ -46,11 +46,11 @@ class PurchaseAfterInit(
                     CoroutineScope(Dispatchers.IO).launch {
                         ASDKManager.purchaseProductAfterInitSuccess(
                             listener,
-                            productId,
                             orderId,
-                            payload,
+                            productId,
+                            gameAccountUid,
                             context,
-                            channel
+                            params
                         )
                     }
                 } else {
@@ -73,11 +73,11 @@ class PurchaseAfterInit(
             // SDK 已初始化成功，直接执行购买
             ASDKManager.purchaseProductAfterInitSuccess(
                 listener,
-                productId,
                 orderId,
-                payload,
+                productId,
+                gameAccountUid,
                 context,
-                channel
+                params
             )
         }
     }

@@ -7,15 +7,15 @@ import ru.rustore.sdk.core.exception.RuStoreNotInstalledException
 
 class PurchaseProductListener(
     private val listener: PublicPurchaseListener,
-    private val token: String,
+    private val productId: String,
     private val context: Context,
-    private val productId: String
+    private val orderId: String
 ) : PublicPurchaseListener{
 
     override fun onSucceed(orderId: String) {
         listener.onSucceed(orderId)
         // The caller hears of success before reporting, and the report carries an empty list.
-        ASDKManager.reportSuccess(orderId,token, emptyList())
+        ASDKManager.reportSuccess(orderId,productId, emptyList())
         ASDKManager.log.info("purchase success ${orderId}.")
         DialogActivity.closeCurrent()
         // Both outcomes look up the selected channel by id and check for purchases needing
@@ -38,7 +38,7 @@ class PurchaseProductListener(
         ASDKManager.log.info("purchase error ${error.javaClass.name} ${error.message}.")
 
         DialogActivity.closeCurrent()
-        ASDKManager.reportPurchaseFailed(productId,token,error)
+        ASDKManager.reportPurchaseFailed(orderId,productId,error)
         ASDKManager.channelHolder.currentChannelInfo?.apply {
             ASDKManager.channelHolder.getChannel(  this.id)?.checkPurchasesNeedRecover()
         }
