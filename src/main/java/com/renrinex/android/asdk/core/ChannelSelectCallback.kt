@@ -7,18 +7,18 @@ internal class ChannelSelectCallback(
     private val onSelected: (position: Int) -> Unit
 ) : (Int) -> Unit {
 
-    override fun invoke(p1: Int) {
+    override fun invoke(position: Int) {
         // -1 skips the lookup, since it is not a valid index into channels.
-        if (p1 != -1) {
+        if (position != -1) {
             ChannelSelectActivity.logger.debug(
-                "---start---pay----click position: $p1,${channels[p1]}"
+                "---start---pay----click position: $position,${channels[position]}"
             )
         }
         // The screen is closed and detached before onSelected receives the position.
         ChannelSelectActivity.current?.finish()
         ChannelSelectActivity.onChannelSelected = null
         ChannelSelectActivity.closeRequested = true
-        onSelected(p1)
+        onSelected(position)
     }
 
 }

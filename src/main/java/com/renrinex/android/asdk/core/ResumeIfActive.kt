@@ -9,10 +9,10 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-class ResumeIfActive(val job: CancellableContinuation<Any?>, val block: (Any?) -> Unit) : (Throwable) -> Unit {
+class ResumeIfActive(val continuation: CancellableContinuation<Any?>, val block: (Any?) -> Unit) : (Throwable) -> Unit {
     override fun invoke(throwable: Throwable) {
-        if (job.isActive) {
-            CoroutineScope(Dispatchers.IO).launch { block(job) }
+        if (continuation.isActive) {
+            CoroutineScope(Dispatchers.IO).launch { block(continuation) }
         }
     }
 }
