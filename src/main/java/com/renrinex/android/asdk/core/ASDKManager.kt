@@ -44,6 +44,7 @@ import com.renrinex.android.asdk.core.activity.RustoreNotInstallAlertDialogActiv
 import com.renrinex.android.asdk.core.client.ClientUtils
 import com.renrinex.android.asdk.core.database.PurchaseRepository
 import com.renrinex.android.asdk.core.database.SDKDatabase
+import com.renrinex.android.asdk.core.database.model.PurchaseStatus
 import com.renrinex.android.asdk.core.log.LogUtil
 import com.renrinex.android.asdk.core.log.LoggerFactory
 import com.renrinex.android.asdk.core.login.LoginActivity
@@ -59,6 +60,7 @@ import com.renrinex.android.asdk.core.net.entity.GetPayListRsp
 import com.renrinex.android.asdk.core.net.entity.GetProductReq
 import com.renrinex.android.asdk.core.net.entity.LoginMethod
 import com.renrinex.android.asdk.core.net.entity.OrderInfo
+import com.renrinex.android.asdk.core.net.entity.OrderStatus
 import com.renrinex.android.asdk.core.net.entity.PayChannelInfo
 import com.renrinex.android.asdk.core.net.entity.Product
 import com.renrinex.android.asdk.core.net.entity.QueryOrderReq
@@ -322,7 +324,7 @@ object ASDKManager : ASDKPublic {
         // logged.
         return CoroutineScope(Dispatchers.IO).launch {
             val db = PurchaseRepository.database ?: return@launch
-            for (entity in db.purchaseDao().listPurchasesWithStatus(1)) {
+            for (entity in db.purchaseDao().listPurchasesWithStatus(PurchaseStatus.NeedSubmitVerify)) {
                 val purchase = entity.toPurchase()
                 submitPurchase(purchase, VerifyType.Retry, object : PublicPurchaseListener {
                     override fun onFailed(error: Throwable) {
@@ -1107,7 +1109,7 @@ object ASDKManager : ASDKPublic {
             // The purchase is persisted before verification so that resubmitNeedVerifyPurchases or
             // confirmAllPurchases can pick it up after a crash. If the save fails, the flow ends
             // without verifying.
-            PurchaseRepository.savePurchase(purchase, if (needVerify) 1 else 2)
+            PurchaseRepository.savePurchase(purchase, if (needVerify) PurchaseStatus.NeedSubmitVerify else PurchaseStatus.VerifySubmitted)
         } catch (e: Throwable) {
             ReportEvents.reportPurchaseResult(orderId, productId, channelId.toString(), e)
             withContext(Dispatchers.Main) {
@@ -1218,13 +1220,13 @@ object ASDKManager : ASDKPublic {
             }
             ReportEvents.reportVerifyResult(orderId, productId, type, channelHolder.getCurrentChannelId(), info.status, null)
             // 状态4为支付成功，3为支付失败，其余继续轮询
-            if (info.status != 4 && info.status != 3) {
+            if (info.status != OrderStatus.PaySuccess && info.status != OrderStatus.PayFailed) {
                 log.info("paying, retry query after " + interval + "ms")
                 times++
                 delay(interval.toLong())
                 continue
             }
-            if (info.status == 4) {
+            if (info.status == OrderStatus.PaySuccess) {
                 withContext(Dispatchers.Main) {
                     listener.onSucceed(purchase.orderId)
                 }

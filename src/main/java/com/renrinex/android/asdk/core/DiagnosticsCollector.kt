@@ -5,6 +5,7 @@ import com.renrinex.android.asdk.base.ASDKPublic
 import com.renrinex.android.asdk.base.Purchase
 import com.renrinex.android.asdk.core.database.PurchaseRepository
 import com.renrinex.android.asdk.core.database.SDKDatabase
+import com.renrinex.android.asdk.core.database.model.PurchaseStatus
 import com.renrinex.android.asdk.core.manager.NetManager
 import com.renrinex.android.asdk.core.rainbow.RainbowConfigUtils
 import com.renrinex.android.asdk.core.report.datong.DtReportApi
@@ -150,7 +151,7 @@ object DiagnosticsCollector : ASDKPublic {
         // first two groups are already collected.
         require(database != null)
         addPurchasesToMap(
-            database.purchaseDao().listPurchasesWithStatus(2).map { it.toPurchase() },
+            database.purchaseDao().listPurchasesWithStatus(PurchaseStatus.VerifySubmitted).map { it.toPurchase() },
             map,"已提交核验"
         )
         return map

@@ -3,7 +3,9 @@ package com.renrinex.android.asdk.core
 import com.renrinex.android.asdk.base.PaymentChannel
 import com.renrinex.android.asdk.base.Purchase
 import com.renrinex.android.asdk.core.database.PurchaseRepository
+import com.renrinex.android.asdk.core.database.model.PurchaseStatus
 import com.renrinex.android.asdk.core.net.entity.OrderInfo
+import com.renrinex.android.asdk.core.net.entity.OrderStatus
 import com.renrinex.android.asdk.core.report.getErrorCode
 import com.renrinex.android.asdk.core.report.getErrorMessage
 import com.renrinex.android.asdk.core.report.ReportEvents
@@ -97,7 +99,7 @@ class RecoverPurchasesCoroutine(
                 continue
             }
             // If order status is failed, just confirm the purchase
-            if (orderInfo.status == 3) {
+            if (orderInfo.status == OrderStatus.PayFailed) {
                 // Status 3 orders are confirmed without a local record; the confirm runs in scope
                 // and is not awaited.
                 scope.launch {
@@ -112,27 +114,28 @@ class RecoverPurchasesCoroutine(
             }
 
             try {
-                val confirmFlags: Int
-                // confirmFlags is 1 only when the order's verifyStatus is 1 and the cached channel
-                // info is missing or its verifyStatus is not 1; otherwise it is 2.
+                val purchaseStatus: Int
+                // purchaseStatus is NeedSubmitVerify only when the order's verifyStatus is 1 and the
+                // cached channel info is missing or its verifyStatus is not 1; otherwise it is
+                // VerifySubmitted.
                 if (orderInfo.verifyStatus == 1) {
                     val channelInfo = ASDKManager.getChannelInfoById(channel.id)
                     if (channelInfo != null && channelInfo.verifyStatus == 1) {
-                        confirmFlags = 2
+                        purchaseStatus = PurchaseStatus.VerifySubmitted
                     } else {
                         // cached channel info missing or outdated: reload channels afterwards
-                        confirmFlags = 1
+                        purchaseStatus = PurchaseStatus.NeedSubmitVerify
                         channelInfoUpdateNeeded = true
                     }
                 } else {
-                    confirmFlags = 2
+                    purchaseStatus = PurchaseStatus.VerifySubmitted
                 }
 
                 val dbPurchase = ASDKManager.fillPurchaseByOrderInfo(purchase, orderInfo, channel.id)
-                PurchaseRepository.savePurchase(dbPurchase, confirmFlags)
+                PurchaseRepository.savePurchase(dbPurchase, purchaseStatus)
 
                 ReportEvents.reportOrderRecover(
-                    purchase.orderId, confirmFlags,
+                    purchase.orderId, purchaseStatus,
                 )
 
             } catch (e: Throwable) {

@@ -2,6 +2,7 @@ package com.renrinex.android.asdk.core
 
 import com.renrinex.android.asdk.base.PublicPurchaseListener
 import com.renrinex.android.asdk.core.database.PurchaseRepository
+import com.renrinex.android.asdk.core.database.model.PurchaseStatus
 import com.renrinex.android.asdk.core.utils.RetryStatus
 
 /**
@@ -13,7 +14,7 @@ suspend fun resubmitVerifyCoroutine(){
     // Throws IllegalArgumentException when the purchase database has not been set.
     require(database != null)
     database.purchaseDao()
-        .listPurchasesWithStatus(1)
+        .listPurchasesWithStatus(PurchaseStatus.NeedSubmitVerify)
         .map { it.toPurchase() }
         .forEach {
             // Results are ignored; once = false gives each purchase up to three attempts.

@@ -65,8 +65,9 @@ class FindAccountActivity : Activity() {
         webSettings.allowFileAccessFromFileURLs = true
         webSettings.allowContentAccess = true
         webView!!.webViewClient = ExternalLinkClient()
-        // -1 is MATCH_PARENT for both width and height.
-        val rl = RelativeLayout.LayoutParams(-1, -1)
+        val rl = RelativeLayout.LayoutParams(
+            RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT
+        )
         // Converts 92dp to pixels with rounding: at density 2.0, 92 * 2 + 0.5 = 184.5, which
         // truncates to 184.
         rl.topMargin = (resources.displayMetrics.density * 92 + 0.5f).toInt()

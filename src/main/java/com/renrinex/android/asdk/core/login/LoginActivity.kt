@@ -159,8 +159,8 @@ class LoginActivity : Activity() {
                 Spanned.SPAN_EXCLUSIVE_INCLUSIVE
             )
 
-            // A highlight colour of 0 (transparent) removes the tap highlight on the link.
-            bottomFindAccount.setHighlightColor(0)
+            // A transparent highlight colour removes the tap highlight on the link.
+            bottomFindAccount.setHighlightColor(Color.TRANSPARENT)
             bottomFindAccount.movementMethod = LinkMovementMethod.getInstance()
             bottomFindAccount.setText(sp)
         }

@@ -1,5 +1,6 @@
 package com.renrinex.android.asdk.core.rainbow
 
+import android.content.Context
 import android.os.Handler
 import android.text.TextUtils
 import com.renrinex.android.asdk.core.ASDKManager
@@ -223,7 +224,7 @@ object RainbowConfigUtils {
                 result
             )
             logger.debug("向 sp 中写入的内容: $json")
-            val sharedPreferences = ASDKManager.app.getSharedPreferences("rainbow_config", 0)
+            val sharedPreferences = ASDKManager.app.getSharedPreferences("rainbow_config", Context.MODE_PRIVATE)
             val editor = sharedPreferences.edit()
             editor.putString("config_key", json)
             // apply() writes asynchronously. The stored JSON is only this result and replaces the
@@ -237,7 +238,7 @@ object RainbowConfigUtils {
 
     private fun reloadSpConfig() {
         val start = System.currentTimeMillis()
-        val sharedPreferences = ASDKManager.app.getSharedPreferences("rainbow_config", 0)
+        val sharedPreferences = ASDKManager.app.getSharedPreferences("rainbow_config", Context.MODE_PRIVATE)
         val stConfig = sharedPreferences.getString("config_key", "")
         // If nothing is stored, or an empty string is stored, spCache is left unchanged.
         if (TextUtils.isEmpty(stConfig)) {
