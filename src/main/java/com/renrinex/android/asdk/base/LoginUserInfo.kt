@@ -17,15 +17,15 @@ class LoginUserInfo(
 
         @JvmStatic
         fun convertFromOpenInfo(open: OpenInfo, user: UserInfo?): LoginUserInfo {
-            val openId = open.openId
-            val accessToken = open.accessToken
-            val unionId = open.unionId
-            val name = user?.name.orEmpty()
-            val logo = user?.logo.orEmpty()
-            val email = user?.email.orEmpty()
-            val phone = user?.phone.orEmpty()
-
-            return LoginUserInfo(openId, accessToken, unionId, name, logo, email, phone)
+            return LoginUserInfo(
+                open.openId,
+                open.accessToken,
+                open.unionId,
+                user?.name.orEmpty(),
+                user?.logo.orEmpty(),
+                user?.email.orEmpty(),
+                user?.phone.orEmpty()
+            )
         }
 
     }

@@ -43,9 +43,7 @@ class FindAccountActivity : Activity() {
         flags = flags or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
         window.decorView.systemUiVisibility = flags
         window.statusBarColor = Color.TRANSPARENT
-        val decor = window.decorView
-        val ui: Int = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
-        decor.systemUiVisibility = flags or ui
+        window.decorView.systemUiVisibility = flags or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
         // FLAG_LAYOUT_NO_LIMITS lets the content draw behind the system bars.
         window.setFlags(
             WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,

@@ -61,9 +61,8 @@ class LoginActivity : Activity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        val data = intent
         // If the extra is absent, toString() on null yields the text "null", not null.
-        loginId = data.getStringExtra("login_id").toString()
+        loginId = intent.getStringExtra("login_id").toString()
         LOGGER.debug("LoginActivity onCreate")
         setContentView(LayoutIds.activityLogin)
         val loginMethods = LoginManager.getLoginMethods();
@@ -90,9 +89,7 @@ class LoginActivity : Activity() {
         flags = flags or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
         window.decorView.systemUiVisibility = flags
         window.statusBarColor = Color.TRANSPARENT
-        val decor = window.decorView
-        val ui: Int = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
-        decor.systemUiVisibility = flags or ui
+        window.decorView.systemUiVisibility = flags or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
         // initViews runs before FLAG_LAYOUT_NO_LIMITS is set.
         initViews()
         window.setFlags(

@@ -1,6 +1,5 @@
 package com.renrinex.android.asdk.core.report.beacon
 
-import android.app.Application
 import android.text.TextUtils
 import com.dallevex.security.SecurityCore
 import com.dallevex.security.hydeviceid.NativeBridge
@@ -8,7 +7,6 @@ import com.dallevex.security.unifyid.DeviceInfo.AppInfo
 import com.dallevex.events.EventDispatcher
 import com.dallevex.events.EventHub
 import com.renrinex.android.asdk.core.ASDKManager
-import com.renrinex.android.asdk.core.BuglyManagerConfig
 import com.renrinex.android.asdk.core.log.LogUtil
 import com.renrinex.android.asdk.core.report.datong.DtReportApi
 import com.renrinex.android.asdk.core.utils.PreferenceUtils
@@ -52,14 +50,12 @@ class QimeiManager {
             AppInfo.extraValue = qimei36
             AppInfo.appId = "1024"
 
-            val application: Application = ASDKManager.app
             // Without the native module both ids stay empty, so reportRiskSafeDeviceId returns
             // without posting.
             if (NativeBridge.nativeModuleLoaded) {
                 NativeBridge.init()
             }
-            val instance: SecurityCore = SecurityCore.getInstance()
-            instance.listeners
+            SecurityCore.getInstance().listeners
                 .add(EventDispatcher(EventHub.instance))
 
             //默认设备id
@@ -79,8 +75,6 @@ class QimeiManager {
 
             EventHub.instance.listeners.add(RiskDeviceUpdater())
         }
-
-        val appkey = BuglyManagerConfig.defaultValue
     }
 
     /**
