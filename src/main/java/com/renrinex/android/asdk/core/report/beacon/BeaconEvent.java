@@ -11,11 +11,11 @@ public final class BeaconEvent {
   /**
    * New events start reportable and not immediate, with an empty parameter map.
    */
-  public BeaconEvent(String paramString)
+  public BeaconEvent(String key)
   {
     this.params = new HashMap();
     this.reportable = true;
     this.immediate = false;
-    this.key = paramString;
+    this.key = key;
   }
 }

@@ -55,8 +55,7 @@ class BeaconHttpAdapter : AbstractNetAdapter() {
                 } else {
                     // The synthetic response is defaultPack with serverTime set to local time,
                     // recompressed so it has the same shape as a real reply.
-                    val defaultPack = BeaconCodec.defaultPack
-                    val decompress = BeaconCodec.decompress(defaultPack)
+                    val decompress = BeaconCodec.decompress(BeaconCodec.defaultPack)
                     val rsp = ResponsePackageV2()
                     rsp.readFrom(a_2(decompress))
                     rsp.serverTime = System.currentTimeMillis()
@@ -138,18 +137,16 @@ class BeaconHttpAdapter : AbstractNetAdapter() {
                 val retResp = doRequest(headers, compReq, null, 1)
                 // The server body must be JSON. Only serverTime is read, and local time is used
                 // when it is missing. Non-JSON throws, and request reports that as a failure.
-                val jsonStr = String(retResp!!.body, Charset.defaultCharset())
-                val data = JSONObject(jsonStr)
-                val defaultPack = BeaconCodec.defaultPack
-                val decompress = BeaconCodec.decompress(defaultPack)
+                val data = JSONObject(String(retResp!!.body, Charset.defaultCharset()))
+                val decompress = BeaconCodec.decompress(BeaconCodec.defaultPack)
                 val rsp = ResponsePackageV2()
                 rsp.readFrom(a_2(decompress))
                 rsp.serverTime = data.optLong("serverTime", System.currentTimeMillis())
-                val sendBuffer2 = com.tencent.beacon.pack.b()
-                rsp.writeTo(sendBuffer2)
+                val responseBuffer = com.tencent.beacon.pack.b()
+                rsp.writeTo(responseBuffer)
                 // The body is replaced so the Beacon SDK receives a compressed ResponsePackageV2,
                 // never the JSON.
-                retResp.body = BeaconCodec.compress(sendBuffer2.b())
+                retResp.body = BeaconCodec.compress(responseBuffer.b())
                 retResp
             }
         }
@@ -229,7 +226,7 @@ class BeaconHttpAdapter : AbstractNetAdapter() {
                 throw exCause!!
             } else {
                 try {
-                    val connection = openConnection2(baseUrl + "/" + "app/report", headers!!)
+                    val connection = openConnection(baseUrl + "/" + "app/report", headers!!)
                     // Redirects are not followed, so a 3xx counts as a non-200 and moves on to the
                     // next host.
                     connection.setInstanceFollowRedirects(false)
@@ -267,7 +264,6 @@ class BeaconHttpAdapter : AbstractNetAdapter() {
          */
         @Throws(IOException::class)
         fun readStream(inputStream: InputStream): ByteArray? {
-            var inputStream = inputStream
             val outStream = ByteArrayOutputStream()
             try {
                 val b = ByteArray(2048)
@@ -309,7 +305,7 @@ class BeaconHttpAdapter : AbstractNetAdapter() {
         }
 
         @Throws(IOException::class)
-        fun openConnection2(host: String, headers: Map<String, String>): HttpURLConnection {
+        fun openConnection(host: String, headers: Map<String, String>): HttpURLConnection {
             val connection: HttpURLConnection =
                 URL(host).openConnection() as HttpURLConnection
             // Connect timeout is 30 s and read timeout is 10 s, per host attempt.
@@ -318,9 +314,7 @@ class BeaconHttpAdapter : AbstractNetAdapter() {
             connection.setRequestMethod("POST")
             connection.setDoOutput(true)
             connection.setDoInput(true)
-            val entries: Set<Map.Entry<String, String>> =
-                headers.entries
-            for (entry in entries) {
+            for (entry in headers.entries) {
                 connection.setRequestProperty(entry.key, entry.value)
             }
 

@@ -17,21 +17,21 @@ public final class ReportFlags {
   /**
    * Each setter returns the value it stored, so a call can be used directly as a condition.
    */
-  public static boolean setDebug(ReportFlags paramReportFlags, boolean paramBoolean)
+  public static boolean setDebug(ReportFlags flags, boolean value)
   {
-    paramReportFlags.debug = paramBoolean;
-    return paramBoolean;
+    flags.debug = value;
+    return value;
   }
   
-  public static boolean setEnabled(ReportFlags paramReportFlags, boolean paramBoolean)
+  public static boolean setEnabled(ReportFlags flags, boolean value)
   {
-    paramReportFlags.enabled = paramBoolean;
-    return paramBoolean;
+    flags.enabled = value;
+    return value;
   }
   
-  public static boolean setSampled(ReportFlags paramReportFlags, boolean paramBoolean)
+  public static boolean setSampled(ReportFlags flags, boolean value)
   {
-    paramReportFlags.sampled = paramBoolean;
-    return paramBoolean;
+    flags.sampled = value;
+    return value;
   }
 }

@@ -14,15 +14,15 @@ public final class RiskDeviceUpdater implements EventListener {
 
 	/**
 	 * 执行监听
-	 * @param pEventJson 新的风险设备id
+	 * @param riskDeviceId 新的风险设备id
 	 */
 	@Override
-	public void onEvent( String pEventJson ) {
+	public void onEvent( String riskDeviceId ) {
 		// Only a changed id triggers the refresh and report, so repeating the same id does
 		// nothing.
-		if ( !QimeiManager.riskSafeDeviceId.equals(pEventJson) ) {
+		if ( !QimeiManager.riskSafeDeviceId.equals(riskDeviceId) ) {
 			//不一致则进行更新
-			QimeiManager.riskSafeDeviceId = pEventJson;
+			QimeiManager.riskSafeDeviceId = riskDeviceId;
 			LogUtil.logDebug("QimeiManagerLog", "------------updateRiskDevice-----------------:" + QimeiManager.originDeviceId
 					+ ", " + QimeiManager.riskSafeDeviceId);
 			//刷新设备信息
