@@ -64,8 +64,8 @@ object DiagnosticsCollector : ASDKPublic {
         val map = mutableMapOf<String, String>()
         // The request is only built, never executed, and serves just to read the headers the
         // builder attaches.
-        val build = NetManager.newRequestBuilder("https:/www.baidu.com").build()
-        build.headers.forEach {
+        val request = NetManager.newRequestBuilder("https:/www.baidu.com").build()
+        request.headers.forEach {
             map[it.first] = it.second
         }
         // Params are added after the headers, so a param with the same name as a header replaces
@@ -105,10 +105,10 @@ object DiagnosticsCollector : ASDKPublic {
         val map = mutableMapOf<String, String>()
         // Precedence rises in order: spCache, then configCache, then SharedPreferences, then the
         // current configs. Each later source overwrites earlier values for duplicate keys.
-        val map2 = HashMap<String, String>()
-        map2.putAll(RainbowConfigUtils.spCache)
-        map2.putAll(RainbowConfigUtils.configCache)
-        map.putAll(map2)
+        val rainbowConfigs = HashMap<String, String>()
+        rainbowConfigs.putAll(RainbowConfigUtils.spCache)
+        rainbowConfigs.putAll(RainbowConfigUtils.configCache)
+        map.putAll(rainbowConfigs)
         val all = ASDKManager.app.getSharedPreferences("app_asdk_sp", Context.MODE_PRIVATE).all
         for ((key, value) in all) {
             // Non-string preferences such as sets, ints and booleans are flattened with toString.

@@ -98,7 +98,7 @@ object RainbowConfigUtils {
     private fun fetchConfig(keys: Array<String>, listener: RainbowConfigListener) {
         // Returns only the requested keys that the result contains. Absent keys are omitted, not
         // mapped to empty strings.
-        val betaListener = RainbowConfigListener { result ->
+        val subsetListener = RainbowConfigListener { result ->
             val subset: HashMap<String, String> = HashMap()
             for (key in keys) {
                 if (result.containsKey(key)) {
@@ -108,7 +108,7 @@ object RainbowConfigUtils {
             logger.debug("结果回调: ${describeKeys(keys)} 进行回调.")
             listener.onConfigResult(subset)
         }
-        fetchAllConfig(betaListener, "biz")
+        fetchAllConfig(subsetListener, "biz")
     }
 
     private fun fetchInitConfig() {
