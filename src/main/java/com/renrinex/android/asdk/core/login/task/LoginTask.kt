@@ -24,7 +24,7 @@ import kotlinx.coroutines.withContext
  */
 abstract class LoginTask(
     val loginId: String,
-    val loginType: LoginMethod,
+    val loginMethod: LoginMethod,
     val listener: LoginListener
 ) {
 
@@ -72,7 +72,7 @@ abstract class LoginTask(
      * 开始执行任务
      */
     open fun logActivity(activity: LoginActivity) {
-        logger.info("login $loginType, listener: ${listener.hashCode()}")
+        logger.info("login $loginMethod, listener: ${listener.hashCode()}")
     }
 
 
@@ -124,7 +124,7 @@ abstract class LoginTask(
         }
         closeJobs()
         // 登录结果埋点上报
-        LoginReporter.reportLoginResult(loginId = loginId, loginType = loginType, error = null, openId = userInfo?.openId ?: "")
+        LoginReporter.reportLoginResult(loginId = loginId, loginMethod = loginMethod, error = null, openId = userInfo?.openId ?: "")
     }
 
     private suspend fun onTimeOut() {
@@ -133,10 +133,10 @@ abstract class LoginTask(
         }
         closeJobs()
         // 登录结果埋点上报
-        LoginReporter.reportLoginResult(loginId = loginId, loginType = loginType, error = LoginTimeOutException(), openId = "")
+        LoginReporter.reportLoginResult(loginId = loginId, loginMethod = loginMethod, error = LoginTimeOutException(), openId = "")
     }
 
     override fun toString(): String {
-        return "login task, loginId: $loginId, type: $loginType, listener: ${listener.hashCode()}"
+        return "login task, loginId: $loginId, type: $loginMethod, listener: ${listener.hashCode()}"
     }
 }

@@ -10,7 +10,7 @@ import com.renrinex.android.asdk.core.login.task.LoginTask
 import com.renrinex.android.asdk.core.net.entity.LoginMethod
 import com.renrinex.android.asdk.core.utils.AppSignatureUtils
 
-class DialogLoginTask(loginId: String, type: LoginMethod, listener: LoginListener) : LoginTask(loginId, type, listener) {
+class DialogLoginTask(loginId: String, loginMethod: LoginMethod, listener: LoginListener) : LoginTask(loginId, loginMethod, listener) {
     override fun logActivity(activity: LoginActivity) {
         super.logActivity(activity)
         val context = ASDKManager.app
@@ -19,8 +19,8 @@ class DialogLoginTask(loginId: String, type: LoginMethod, listener: LoginListene
         // lets the launch work outside an Activity context.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         intent.putExtra("key_is_login", true)
-        intent.putExtra("key_login_app", loginType.package_name)
-        intent.putExtra("key_login_scheme", loginType.url)
+        intent.putExtra("key_login_app", loginMethod.package_name)
+        intent.putExtra("key_login_scheme", loginMethod.url)
         intent.putExtra("key_login_app_id", ASDKManager.getAppId())
         intent.putExtra("key_login_app_sign", AppSignatureUtils.getSignatureHash())
         intent.putExtra("login_id", loginId)

@@ -18,9 +18,9 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-class HwLoginTask(loginId: String, type: LoginMethod, listener: LoginListener) : LoginTask(loginId, type, listener) {
+class HwLoginTask(loginId: String, loginMethod: LoginMethod, listener: LoginListener) : LoginTask(loginId, loginMethod, listener) {
 
-    private val logger2: Logger2 = LoggerFactory.getLogger("loginLog|HwLoginTask")
+    private val hwLoginLogger: Logger2 = LoggerFactory.getLogger("loginLog|HwLoginTask")
     private var authService: AccountAuthService? = null
     private var authParams: AccountAuthParams? = null
 
@@ -34,7 +34,7 @@ class HwLoginTask(loginId: String, type: LoginMethod, listener: LoginListener) :
      */
     fun startSignIn(activity: LoginActivity) {
 
-        logger2.info("---start--hwlogin---:$loginId")
+        hwLoginLogger.info("---start--hwlogin---:$loginId")
 
         authParams = AccountAuthParamsHelper(AccountAuthParams.DEFAULT_AUTH_REQUEST_PARAM).setEmail()
             .setIdToken().setAuthorizationCode().createParams()
@@ -44,7 +44,7 @@ class HwLoginTask(loginId: String, type: LoginMethod, listener: LoginListener) :
         val task = authService!!.silentSignIn()
 
         task.addOnSuccessListener { authAccount ->
-            logger2.info("----hwlogin----Success-----:$loginId")
+            hwLoginLogger.info("----hwlogin----Success-----:$loginId")
             // Success is handed off the main thread; loginWithAuthAccount reports to listener
             // itself.
             CoroutineScope(Dispatchers.IO).launch {
@@ -53,18 +53,18 @@ class HwLoginTask(loginId: String, type: LoginMethod, listener: LoginListener) :
         }
 
         task.addOnFailureListener {
-            logger2.info("----hwlogin----fail-----:$it")
+            hwLoginLogger.info("----hwlogin----fail-----:$it")
             // An ApiException falls back to interactive sign-in. Its result returns to
             // LoginActivity under REQUEST_CODE_SIGN_IN.
             if (it is ApiException) {
-                logger2.info("----hwlogin----fail--1---:$it")
+                hwLoginLogger.info("----hwlogin----fail--1---:$it")
                 val signInIntent = authService!!.signInIntent
                 signInIntent.putExtra("intent.extra.isfullscreen", true)
                 activity.startActivityForResult(signInIntent, LoginActivity.REQUEST_CODE_SIGN_IN)
             } else {
                 // Any other failure is reported to listener on the main thread.
                 CoroutineScope(Dispatchers.Main).launch {
-                    logger2.info("----hwlogin----fail--2---:$it")
+                    hwLoginLogger.info("----hwlogin----fail--2---:$it")
                     listener.onFailed(loginId, it)
                 }
             }

@@ -20,33 +20,33 @@ import java.net.URI
 
 class WebViewLoginTask(
     loginId: String,
-    type: LoginMethod,
+    loginMethod: LoginMethod,
     listener: LoginListener
-) : LoginTask(loginId, type, listener) {
+) : LoginTask(loginId, loginMethod, listener) {
 
 
-    private val logger3: Logger2 = LoggerFactory.getLogger("loginLog|WebViewLoginTaskLog")
+    private val webViewLogger: Logger2 = LoggerFactory.getLogger("loginLog|WebViewLoginTaskLog")
     override fun logActivity(activity: LoginActivity) {
         super.logActivity(activity)
         val context = ASDKManager.app
-        val url = loginType.url
+        val url = loginMethod.url
         // request_id carries loginId, so the login flow can be matched back to this task.
         val params = listOf(
             "package_name" to context.packageName,
             "app_id" to ASDKManager.getAppId(),
             "request_id" to loginId,
             "app_sign" to AppSignatureUtils.getSignatureHash(),
-            "provider" to loginType.method_id,
+            "provider" to loginMethod.method_id,
             "language" to LanguageTags.getLanguageCode(LocaleUtils.getDisplayLocale())
         ).joinToString("&", transform = QueryPairFormatter)
         val newUrl = if (URI(url).query == null) "$url?$params" else "$url&$params"
 
-        logger3.debug("oldUrl: ${loginType.url}")
-        logger3.debug("newUrl: $newUrl")
+        webViewLogger.debug("oldUrl: ${loginMethod.url}")
+        webViewLogger.debug("newUrl: $newUrl")
 
         // TYPE_WEBVIEW stays in-app and passes login_id as an extra. Other types open in an
         // external viewer, where only request_id in the query identifies the login.
-        if (loginType.type == LoginMethod.TYPE_WEBVIEW){
+        if (loginMethod.type == LoginMethod.TYPE_WEBVIEW){
             val uri = Uri.parse(newUrl)
             val intent = Intent(context, PayWebViewActivity::class.java)
             intent.data = uri
