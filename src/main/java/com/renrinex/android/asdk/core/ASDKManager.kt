@@ -87,7 +87,7 @@ import com.renrinex.android.asdk.core.utils.NetworkUtils
 import com.renrinex.android.asdk.core.utils.PayChannelHolder
 import com.renrinex.android.asdk.core.utils.ProductHolder
 import com.renrinex.android.asdk.core.utils.PreferenceUtils
-import com.renrinex.android.asdk.core.utils.RetryStatus as VerifyType
+import com.renrinex.android.asdk.core.utils.RetryStatus
 import com.renrinex.android.channel.ApkChannelReader as ChannelReader
 import com.renrinex.android.channel.ChannelConstants
 import kotlinx.coroutines.CoroutineScope
@@ -308,7 +308,7 @@ object ASDKManager : ASDKPublic {
                 // A purchase whose order id is missing from the server result is skipped.
                 for (purchase in purchases) {
                     val info = orderInfos[purchase.orderId] ?: continue
-                    confirm(fillPurchaseByOrderInfo(purchase, info, channel.id), VerifyType.Retry)
+                    confirm(fillPurchaseByOrderInfo(purchase, info, channel.id), RetryStatus.Retry)
                 }
             } catch (e: Throwable) {
                 logError("tryRecoverPurchases failed", e)
@@ -326,7 +326,7 @@ object ASDKManager : ASDKPublic {
             val db = PurchaseRepository.database ?: return@launch
             for (entity in db.purchaseDao().listPurchasesWithStatus(PurchaseStatus.NeedSubmitVerify)) {
                 val purchase = entity.toPurchase()
-                submitPurchase(purchase, VerifyType.Retry, object : PublicPurchaseListener {
+                submitPurchase(purchase, RetryStatus.Retry, object : PublicPurchaseListener {
                     override fun onFailed(error: Throwable) {
                         log.warn("resubmit purchase failed: ${purchase.orderId}", error)
                     }
@@ -698,12 +698,12 @@ object ASDKManager : ASDKPublic {
         isInitSuccess = true
         log.info("processNeedConfirmPurchases")
         CoroutineScope(Dispatchers.IO).launch {
-            confirmAllPurchases(VerifyType.Retry)
+            confirmAllPurchases(RetryStatus.Retry)
         }
         resubmitNeedVerifyPurchases()
     }
 
-    internal fun confirmAllPurchases(type: VerifyType) {
+    internal fun confirmAllPurchases(type: RetryStatus) {
         log.info(type.name + " confirmAllPurchases call.")
         CoroutineScope(Dispatchers.IO).launch {
             val db = PurchaseRepository.database ?: return@launch
@@ -903,7 +903,7 @@ object ASDKManager : ASDKPublic {
         val needConfirmPurchases = db.purchaseDao().listPurchasesNeedConfirm().map { it.toPurchase() }
         if (needConfirmPurchases.isNotEmpty()) {
             for (purchase in needConfirmPurchases) {
-                confirm(purchase, VerifyType.Retry)
+                confirm(purchase, RetryStatus.Retry)
             }
         }
         log.info("purchaseProductInternalAfterInitSuccess, orderId:$orderId, productId$productId")
@@ -1119,16 +1119,16 @@ object ASDKManager : ASDKPublic {
         }
         log.info("start submit. $needVerify")
         if (needVerify) {
-            submitPurchase(purchase, VerifyType.Normal, listener, false)
+            submitPurchase(purchase, RetryStatus.Normal, listener, false)
             return
         }
-        confirm(purchase, VerifyType.Normal)
-        pollOrderStatus(purchase, VerifyType.Normal, listener)
+        confirm(purchase, RetryStatus.Normal)
+        pollOrderStatus(purchase, RetryStatus.Normal, listener)
     }
 
     internal suspend fun submitPurchase(
         purchase: Purchase,
-        type: VerifyType,
+        type: RetryStatus,
         listener: PublicPurchaseListener,
         once: Boolean
     ) {
@@ -1151,7 +1151,7 @@ object ASDKManager : ASDKPublic {
                 // Confirmation runs in its own coroutine so that the poll or listener callback
                 // below is not held up by the channel's confirm callback.
                 CoroutineScope(Dispatchers.IO).launch {
-                    confirm(purchase, VerifyType.Normal)
+                    confirm(purchase, RetryStatus.Normal)
                 }
                 break
             } catch (e: Throwable) {
@@ -1174,7 +1174,7 @@ object ASDKManager : ASDKPublic {
             }
             // Only a first-time verify gets one more delayed attempt after 60 s. Retry calls never
             // schedule another, so this does not loop.
-            if (type == VerifyType.Normal) {
+            if (type == RetryStatus.Normal) {
                 mainHandler.postDelayed(VerifyOutflowRetryTask(purchase), 60000L)
             }
             return
@@ -1182,9 +1182,9 @@ object ASDKManager : ASDKPublic {
         log.info("order verify succeed. start query payment status")
         // With the cloud flag "queryOrderStatus" set to "1", success is reported only after the
         // server status reaches 4. queryIntervalsArr is never empty, so first() cannot throw.
-        if (type == VerifyType.Normal && RainbowConfigUtils["queryOrderStatus"] == "1") {
+        if (type == RetryStatus.Normal && RainbowConfigUtils["queryOrderStatus"] == "1") {
             delay(queryIntervalsArr.first().toLong())
-            pollOrderStatus(purchase, VerifyType.Normal, listener)
+            pollOrderStatus(purchase, RetryStatus.Normal, listener)
             return
         }
         withContext(Dispatchers.Main) {
@@ -1192,7 +1192,7 @@ object ASDKManager : ASDKPublic {
         }
     }
 
-    private suspend fun pollOrderStatus(purchase: Purchase, type: VerifyType, listener: PublicPurchaseListener) {
+    private suspend fun pollOrderStatus(purchase: Purchase, type: RetryStatus, listener: PublicPurchaseListener) {
         val orderId = purchase.orderId
         val productId = purchase.productId
         var finished = false
@@ -1265,7 +1265,7 @@ object ASDKManager : ASDKPublic {
         }
     }
 
-    internal suspend fun confirm(purchase: Purchase, type: VerifyType) {
+    internal suspend fun confirm(purchase: Purchase, type: RetryStatus) {
         // Always resumes. Confirm errors are only reported, never thrown, so callers looping over
         // purchases keep going after one fails.
         suspendCancellableCoroutine<Unit> { cont ->
@@ -1292,7 +1292,7 @@ object ASDKManager : ASDKPublic {
         override fun run() {
             CoroutineScope(Dispatchers.IO).launch {
                 log.info("VerifyOutflowRetryTask run")
-                submitPurchase(purchase, VerifyType.Retry, object : PublicPurchaseListener {
+                submitPurchase(purchase, RetryStatus.Retry, object : PublicPurchaseListener {
                     override fun onFailed(error: Throwable) {
                         retryCount++
                         log.warn("VerifyOutflowRetryTask failed, times: $retryCount", error)
