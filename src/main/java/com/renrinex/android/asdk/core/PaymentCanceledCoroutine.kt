@@ -6,12 +6,12 @@ import com.renrinex.android.asdk.base.PublicPurchaseListener
 
 private suspend fun PaymentCanceledCoroutine(
     listener: PublicPurchaseListener,
-    productId: String
+    orderId: String
 ) {
-    // Closing the channel dialog is reported as cancelling this product, with the close as cause.
+    // Closing the channel dialog is reported as cancelling this order, with the close as cause.
     listener.onFailed(
         PaymentCanceledException(
-            productId,
+            orderId,
             CloseChannelSelectDialogException
         )
     )

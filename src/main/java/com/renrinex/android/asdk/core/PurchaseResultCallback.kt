@@ -10,15 +10,15 @@ import kotlin.coroutines.resume
 
 class PurchaseResultCallback(
     private val channelId: Long?,
+    private val orderId: String,
     private val productId: String,
-    private val payWay: String,
     private val continuation: CancellableContinuation<Purchase?>,
     private val listener: PublicPurchaseListener,
 ) : PaymentCallback {
 
     override fun onSuccess(purchase: Purchase) {
         ASDKManager.log.info("channel $channelId pay success, ${purchase.orderId}")
-        ReportEvents.reportPaymentResult(productId, payWay, ASDKManager.channelHolder.getCurrentChannelId(), null)
+        ReportEvents.reportPaymentResult(orderId, productId, ASDKManager.channelHolder.getCurrentChannelId(), null)
         // Success resumes with the purchase and failure resumes with null, so the caller must
         // handle a null purchase.
         continuation.resume(purchase)
@@ -33,7 +33,7 @@ class PurchaseResultCallback(
         }
 
         ReportEvents.reportPaymentResult(
-            productId, payWay, ASDKManager.channelHolder.getCurrentChannelId(), error
+            orderId, productId, ASDKManager.channelHolder.getCurrentChannelId(), error
         )
         continuation.resume(null)
     }

@@ -1,14 +1,14 @@
 /*
- * Reports an order timeout for one product by passing an OrderHandleTimeoutException built from
- * productId to the listener's onFailed.
+ * Reports an order timeout by passing an OrderHandleTimeoutException built from orderId to the
+ * listener's onFailed.
  */
 package com.renrinex.android.asdk.core
 
 import com.renrinex.android.asdk.base.OrderHandleTimeoutException
 import com.renrinex.android.asdk.base.PublicPurchaseListener
 
-class TimeoutFailureCoroutine(val listener: PublicPurchaseListener, val productId: String) {
+class TimeoutFailureCoroutine(val listener: PublicPurchaseListener, val orderId: String) {
     fun run() {
-        listener.onFailed(OrderHandleTimeoutException(this.productId))
+        listener.onFailed(OrderHandleTimeoutException(this.orderId))
     }
 }
