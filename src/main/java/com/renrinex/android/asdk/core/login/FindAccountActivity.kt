@@ -99,8 +99,8 @@ class FindAccountActivity : Activity() {
 
             // A missing request or scheme returns false, so the WebView handles the load itself.
             val requestUrl = request?.url ?: return false
-            val landingUrl = requestUrl.scheme ?: return false
-            if (landingUrl == "https" || landingUrl == "http") {
+            val scheme = requestUrl.scheme ?: return false
+            if (scheme == "https" || scheme == "http") {
                 return false
             }
 

@@ -71,14 +71,14 @@ class LoginActivity : Activity() {
 
         // An empty list is reported as an empty string; otherwise the list's toString form, such
         // as "[a, b]", is used.
-        val loginMethodsIsCurrentVersion =
+        val loginMethodIds =
                 if (loginMethods.size == 0) "" else loginMethods.map { it.method_id }.toString()
 
         var extrasMap = mutableMapOf<String, Any>(
                 "package_name" to ASDKManager.app.packageName,
                 "login_id" to loginId,
                 "login_method_num" to login_method_num,
-                "login_methods" to loginMethodsIsCurrentVersion
+                "login_methods" to loginMethodIds
         )
         LoginReporter.reportEvent("login_select_page_show", extrasMap)
 
