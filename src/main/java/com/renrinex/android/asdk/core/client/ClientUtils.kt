@@ -68,8 +68,8 @@ object ClientUtils {
                     PackageManager.MATCH_UNINSTALLED_PACKAGES
                 )
                 info.sourceDir
-            } catch (ignore: Exception) {
-                ignore.printStackTrace()
+            } catch (e: Exception) {
+                e.printStackTrace()
                 ""
             }
             if (sourceDir.isNotEmpty()) {
