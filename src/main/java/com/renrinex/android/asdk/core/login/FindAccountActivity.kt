@@ -43,9 +43,7 @@ class FindAccountActivity : Activity() {
         flags = flags or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
         window.decorView.systemUiVisibility = flags
         window.statusBarColor = Color.TRANSPARENT
-        val decor = window.decorView
-        val ui: Int = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
-        decor.systemUiVisibility = flags or ui
+        window.decorView.systemUiVisibility = flags or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
         // FLAG_LAYOUT_NO_LIMITS lets the content draw behind the system bars.
         window.setFlags(
             WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
@@ -65,8 +63,9 @@ class FindAccountActivity : Activity() {
         webSettings.allowFileAccessFromFileURLs = true
         webSettings.allowContentAccess = true
         webView!!.webViewClient = ExternalLinkClient()
-        // -1 is MATCH_PARENT for both width and height.
-        val rl = RelativeLayout.LayoutParams(-1, -1)
+        val rl = RelativeLayout.LayoutParams(
+            RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT
+        )
         // Converts 92dp to pixels with rounding: at density 2.0, 92 * 2 + 0.5 = 184.5, which
         // truncates to 184.
         rl.topMargin = (resources.displayMetrics.density * 92 + 0.5f).toInt()
@@ -87,7 +86,7 @@ class FindAccountActivity : Activity() {
 
         LOGGER.debug("uri: $url")
         webView!!.loadUrl(url)
-        findViewById<View>(IdRes.closeButton).setOnClickListener { finish() }
+        findViewById<View>(IdRes.close_button).setOnClickListener { finish() }
     }
 
     /**
@@ -100,8 +99,8 @@ class FindAccountActivity : Activity() {
 
             // A missing request or scheme returns false, so the WebView handles the load itself.
             val requestUrl = request?.url ?: return false
-            val landingUrl = requestUrl.scheme ?: return false
-            if (landingUrl == "https" || landingUrl == "http") {
+            val scheme = requestUrl.scheme ?: return false
+            if (scheme == "https" || scheme == "http") {
                 return false
             }
 

@@ -61,9 +61,8 @@ class LoginActivity : Activity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        val data = intent
         // If the extra is absent, toString() on null yields the text "null", not null.
-        loginId = data.getStringExtra("login_id").toString()
+        loginId = intent.getStringExtra("login_id").toString()
         LOGGER.debug("LoginActivity onCreate")
         setContentView(LayoutIds.activityLogin)
         val loginMethods = LoginManager.getLoginMethods();
@@ -72,14 +71,14 @@ class LoginActivity : Activity() {
 
         // An empty list is reported as an empty string; otherwise the list's toString form, such
         // as "[a, b]", is used.
-        val loginMethodsIsCurrentVersion =
+        val loginMethodIds =
                 if (loginMethods.size == 0) "" else loginMethods.map { it.method_id }.toString()
 
         var extrasMap = mutableMapOf<String, Any>(
                 "package_name" to ASDKManager.app.packageName,
                 "login_id" to loginId,
                 "login_method_num" to login_method_num,
-                "login_methods" to loginMethodsIsCurrentVersion
+                "login_methods" to loginMethodIds
         )
         LoginReporter.reportEvent("login_select_page_show", extrasMap)
 
@@ -90,9 +89,7 @@ class LoginActivity : Activity() {
         flags = flags or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
         window.decorView.systemUiVisibility = flags
         window.statusBarColor = Color.TRANSPARENT
-        val decor = window.decorView
-        val ui: Int = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
-        decor.systemUiVisibility = flags or ui
+        window.decorView.systemUiVisibility = flags or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
         // initViews runs before FLAG_LAYOUT_NO_LIMITS is set.
         initViews()
         window.setFlags(
@@ -159,12 +156,12 @@ class LoginActivity : Activity() {
                 Spanned.SPAN_EXCLUSIVE_INCLUSIVE
             )
 
-            // A highlight colour of 0 (transparent) removes the tap highlight on the link.
-            bottomFindAccount.setHighlightColor(0)
+            // A transparent highlight colour removes the tap highlight on the link.
+            bottomFindAccount.setHighlightColor(Color.TRANSPARENT)
             bottomFindAccount.movementMethod = LinkMovementMethod.getInstance()
             bottomFindAccount.setText(sp)
         }
-        findViewById<TextView>(IdRes.closeButton).setOnClickListener { onCloseClick(it) }
+        findViewById<TextView>(IdRes.close_button).setOnClickListener { onCloseClick(it) }
 
     }
 
