@@ -46,7 +46,7 @@ public final class ViewDataUtils {
             ReportData own = elements.get(view);
             if (inherited) {
                 for (ViewParent p = view.getParent(); p instanceof View; p = p.getParent()) {
-                    ReportData data = elements.get((View) p);
+                    ReportData data = elements.get(p);
                     if (data != null) {
                         for (Map.Entry<String, Object> entry : data.params.entrySet()) {
                             if (!params.containsKey(entry.getKey())) {
