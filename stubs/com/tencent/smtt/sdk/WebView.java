@@ -27,7 +27,7 @@ public class WebView extends FrameLayout {
         private final String extra;
 
         public HitTestResult(android.webkit.WebView.HitTestResult result) {
-            this.type = result == null ? 0 : result.getType();
+            this.type = result == null ? android.webkit.WebView.HitTestResult.UNKNOWN_TYPE : result.getType();
             this.extra = result == null ? null : result.getExtra();
         }
 
