@@ -30,10 +30,6 @@ public class Status {
         return statusMessage;
     }
 
-    public String getStatusMessage() {
-        return statusMessage;
-    }
-
     public boolean hasResolution() {
         return resolution != null;
     }
