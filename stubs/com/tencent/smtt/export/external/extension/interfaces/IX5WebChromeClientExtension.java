@@ -88,7 +88,7 @@ public interface IX5WebChromeClientExtension {
 
     void onBackforwardFinished(int i);
 
-    boolean onPermissionRequest(String s, long l, MediaAccessPermissionsCallback callback);
+    boolean onPermissionRequest(String origin, long requestedFlags, MediaAccessPermissionsCallback callback);
 
     void onColorModeChanged(long l);
 
