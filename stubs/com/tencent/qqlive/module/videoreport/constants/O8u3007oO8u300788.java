@@ -1,5 +1,5 @@
 /*
- * Stand-in for DaTong's the obfuscated name of ClickPolicy (the class name is
+ * Stand-in for DaTong's ClickPolicy under its obfuscated name (the class name is
  * kept as its callers spell it); its values are ClickPolicy's.
  * (Tencent's videoreport SDK: this package has no file in the project, and no registry serves it.)
  */

@@ -1,5 +1,5 @@
 /*
- * Stand-in for DaTong's the obfuscated name of ExposePolicy (the class name is
+ * Stand-in for DaTong's ExposePolicy under its obfuscated name (the class name is
  * kept as its callers spell it); its values are ExposePolicy's.
  * (Tencent's videoreport SDK: this package has no file in the project, and no registry serves it.)
  */

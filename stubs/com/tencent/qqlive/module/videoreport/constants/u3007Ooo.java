@@ -1,5 +1,5 @@
 /*
- * Stand-in for DaTong's the obfuscated name of EndExposePolicy (the class name
+ * Stand-in for DaTong's EndExposePolicy under its obfuscated name (the class name
  * is kept as its callers spell it); its values are EndExposePolicy's.
  * (Tencent's videoreport SDK: this package has no file in the project, and no registry serves it.)
  */
