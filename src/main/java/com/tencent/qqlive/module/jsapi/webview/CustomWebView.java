@@ -536,7 +536,7 @@ public class CustomWebView extends FrameLayout {
         } else {
             if (sysWebView != null) {
                 if (sysChromeClient != null && sysChromeClient instanceof InjectedChromeClient) {
-                    ((InjectedChromeClient) sysChromeClient).setJsBridge(jsApi);
+                    ((InjectedChromeClient) sysChromeClient).setJsApi(jsApi);
                 } else {
                     sysChromeClient = new InjectedChromeClient(getContext(), "TenvideoJSBridge", jsApi, null);
                 }
@@ -580,7 +580,7 @@ public class CustomWebView extends FrameLayout {
         JsBridge jsBridge = null;
         if (getCoreType() == 0) {
             if (sysChromeClient != null && sysChromeClient instanceof InjectedChromeClient) {
-                jsBridge = ((InjectedChromeClient) sysChromeClient).webSettings;
+                jsBridge = ((InjectedChromeClient) sysChromeClient).jsBridge;
             }
         } else if (getCoreType() == 1) {
             if (mttChromeClient != null && mttChromeClient instanceof MttWebChromeClient) {
@@ -616,7 +616,7 @@ public class CustomWebView extends FrameLayout {
                     WebViewFeatureImpl jsBridge = new WebViewFeatureImpl(this);
                     ((InjectedChromeClient) sysChromeClient).attachWebView(jsBridge);
                     if (jsApi != null) {
-                        ((InjectedChromeClient) sysChromeClient).setJsBridge(jsApi);
+                        ((InjectedChromeClient) sysChromeClient).setJsApi(jsApi);
                     }
                 }
             }

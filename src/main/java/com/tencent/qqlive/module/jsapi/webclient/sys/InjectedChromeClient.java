@@ -23,42 +23,42 @@ import org.json.JSONObject;
 
 public class InjectedChromeClient extends WebChromeClient {
     public static final int DEFAULT_VALUE = 0;
-    public JsBridge webSettings;
+    public JsBridge jsBridge;
 
     @Override // android.webkit.WebChromeClient
-    public final boolean onJsPrompt(WebView webView, String str, String str2, String str3, final JsPromptResult jsPromptResult) {
-        JsLogger.log("JsPrompt Report" + str2);
+    public final boolean onJsPrompt(WebView webView, String url, String message, String defaultValue, final JsPromptResult jsPromptResult) {
+        JsLogger.log("JsPrompt Report" + message);
         try {
-            if (jsBridge != null) {
-                final String jSONObject = jsBridge.invoke(webSettings, str2);
-                JSONObject jSONObject2 = new JSONObject(jSONObject);
-                if (jSONObject2.optInt("code") != 100) {
-                    jsPromptResult.confirm(jSONObject);
-                    reportResult(str2, jSONObject, jSONObject2, "JsPrompt Report");
+            if (jsInvoker != null) {
+                final String result = jsInvoker.invoke(jsBridge, message);
+                JSONObject resultJson = new JSONObject(result);
+                if (resultJson.optInt("code") != 100) {
+                    jsPromptResult.confirm(result);
+                    reportResult(message, result, resultJson, "JsPrompt Report");
                     return true;
                 }
             }
         } catch (JSONException e) {
             e.printStackTrace();
             jsPromptResult.confirm("");
-            JsReporter.reportFail("JsPrompt Report", "onJsPrompt result fail :" + e.toString(), str2);
+            JsReporter.reportFail("JsPrompt Report", "onJsPrompt result fail :" + e.toString(), message);
             return true;
-        } catch (Exception e2) {
-            e2.printStackTrace();
-            JsReporter.reportFail("JsPrompt Report", "onJsPrompt result fail :" + e2.toString(), str2);
+        } catch (Exception e) {
+            e.printStackTrace();
+            JsReporter.reportFail("JsPrompt Report", "onJsPrompt result fail :" + e.toString(), message);
         }
         jsPromptResult.confirm("");
         return true;
     }
 
     @Override // android.webkit.WebChromeClient
-    public void onProgressChanged(WebView webView, int i) {
+    public void onProgressChanged(WebView webView, int newProgress) {
 
         JsExportConfig.threadUrl = webView.getUrl();
         // Make sure the JavaScript interface is attached before injecting the bridge scripts
         addJsInterface();
-        if (jsBridge != null) {
-            if (i <= 25) {
+        if (jsInvoker != null) {
+            if (newProgress <= 25) {
                 injected = false;
             } else {
                 if (lastUrl == null || !lastUrl.equals(webView.getUrl())) {
@@ -68,28 +68,28 @@ public class InjectedChromeClient extends WebChromeClient {
                 }
                 if (!injected) {
                     if (JsApiUtils.canEvaluateJs()) {
-                        webView.evaluateJavascript(jsBridge.bridgeScript, null);
+                        webView.evaluateJavascript(jsInvoker.bridgeScript, null);
                         webView.evaluateJavascript(JsScripts.buildScript(webView.getContext()), null);
                     } else {
-                        webView.loadUrl(jsBridge.bridgeScript);
+                        webView.loadUrl(jsInvoker.bridgeScript);
                         webView.loadUrl(JsScripts.buildScript(webView.getContext()));
                     }
                     injected = true;
-                    Log.d("InjectedChromeClient", " inject js interface completely on progress " + i);
-                    JsReporter.reportProgress(i);
+                    Log.d("InjectedChromeClient", " inject js interface completely on progress " + newProgress);
+                    JsReporter.reportProgress(newProgress);
                 }
-                if (i == 100) {
+                if (newProgress == 100) {
                     injected = false;
                 }
             }
         }
-        super.onProgressChanged(webView, i);
+        super.onProgressChanged(webView, newProgress);
     }
 
     public boolean jsInterfaceAdded = false;
     public BridgeConfig bridgeConfig;
     public boolean jsInterfaceEnabled = true;
-    public JsInvoker jsBridge;
+    public JsInvoker jsInvoker;
     public String lastUrl;
     public Context context;
     public String interfaceName;
@@ -102,7 +102,7 @@ public class InjectedChromeClient extends WebChromeClient {
 
     public final void initJsBridge() {
         if (context != null && bridgeHost != null && !TextUtils.isEmpty(interfaceName) && bridgeConfig != null) {
-            jsBridge = context != null && !TextUtils.isEmpty(interfaceName) && bridgeHost != null
+            jsInvoker = context != null && !TextUtils.isEmpty(interfaceName) && bridgeHost != null
                     ? new JsInvoker(context, interfaceName, bridgeHost) : null;
             JsScripts.buildScript(context);
         }
@@ -112,69 +112,68 @@ public class InjectedChromeClient extends WebChromeClient {
         if (!jsInterfaceEnabled) {
             return;
         }
-        if (JsApiUtils.isJsInterfaceSupported() && !jsInterfaceAdded && webSettings != null) {
-            webSettings.postMessage(new JsBridgeInterface());
+        if (JsApiUtils.isJsInterfaceSupported() && !jsInterfaceAdded && jsBridge != null) {
+            jsBridge.postMessage(new JsBridgeInterface());
             jsInterfaceAdded = true;
         }
     }
 
-    public final void setJsBridge(JsApi jsApi) {
+    public final void setJsApi(JsApi jsApi) {
         if (jsApi != null && !TextUtils.isEmpty("TenvideoJSBridge")) {
             this.bridgeHost = jsApi;
-            this.bridgeHost.setWebView(webSettings);
+            this.bridgeHost.setWebView(jsBridge);
             this.interfaceName = "TenvideoJSBridge";
             initJsBridge();
         }
     }
 
-    public InjectedChromeClient(Context context2, String str, JsApi jsApi, BridgeConfig bridgeConfig2) {
-        this.context = context2;
-        this.interfaceName = str;
+    public InjectedChromeClient(Context context, String interfaceName, JsApi jsApi, BridgeConfig bridgeConfig) {
+        this.context = context;
+        this.interfaceName = interfaceName;
         this.bridgeHost = jsApi;
         this.bridgeConfig = JsApiUtils.defaultConfig;
         initJsBridge();
     }
 
-    public InjectedChromeClient(Context context2, JsApi jsApi) {
-        this(context2, "ApJsBridge", jsApi, null);
+    public InjectedChromeClient(Context context, JsApi jsApi) {
+        this(context, "ApJsBridge", jsApi, null);
     }
 
     public final class JsBridgeInterface {
         @JavascriptInterface
-        public String invoke(String str) {
-            JsLogger.log("JavaScriptInterface invoke: Report" + str);
-            Log.d("InjectedChromeClient", "JavaScriptInterface invoke:" + str);
-            if (jsBridge != null) {
+        public String invoke(String request) {
+            JsLogger.log("JavaScriptInterface invoke: Report" + request);
+            Log.d("InjectedChromeClient", "JavaScriptInterface invoke:" + request);
+            if (jsInvoker != null) {
                 try {
-                    int i = DEFAULT_VALUE;
-                    final String invoke = jsBridge.invoke(webSettings, str);
-                    JSONObject jSONObject = new JSONObject(invoke);
-                    if (jSONObject.optInt("code") != 100) {
-                        reportResult(str, invoke, jSONObject, "JavaScriptInterface invoke: Report");
-                        return jSONObject.toString();
+                    final String result = jsInvoker.invoke(jsBridge, request);
+                    JSONObject resultJson = new JSONObject(result);
+                    if (resultJson.optInt("code") != 100) {
+                        reportResult(request, result, resultJson, "JavaScriptInterface invoke: Report");
+                        return resultJson.toString();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    JsReporter.reportFail("JavaScriptInterface invoke: Report", "JavaScriptInterface invoke result fail :" + e.toString(), str);
+                    JsReporter.reportFail("JavaScriptInterface invoke: Report", "JavaScriptInterface invoke result fail :" + e.toString(), request);
                 }
             } else {
-                JsReporter.reportFail("JavaScriptInterface invoke: Report", "jscalljava is null", str);
+                JsReporter.reportFail("JavaScriptInterface invoke: Report", "jscalljava is null", request);
             }
             return "";
         }
     }
 
-    public final void reportResult(String str, String str2, JSONObject jSONObject, String str3) {
-        if (jSONObject.optInt("code") == 200 || jSONObject.optInt("code") == 204) {
-            JsReporter.reportSuccess(str3, str2, str);
+    public final void reportResult(String request, String result, JSONObject resultJson, String scene) {
+        if (resultJson.optInt("code") == 200 || resultJson.optInt("code") == 204) {
+            JsReporter.reportSuccess(scene, result, request);
         } else {
-            JsReporter.reportFail(str3, str2, str);
+            JsReporter.reportFail(scene, result, request);
         }
     }
 
     public void attachWebView(JsBridge jsBridge) {
         if (jsBridge != null) {
-            this.webSettings = jsBridge;
+            this.jsBridge = jsBridge;
             this.context = jsBridge.getContext();
             addJsInterface();
         }
