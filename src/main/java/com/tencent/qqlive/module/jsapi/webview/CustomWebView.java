@@ -103,10 +103,9 @@ public class CustomWebView extends FrameLayout {
             // init runs again.
             removeAllViews();
             addView(mttWebView, layoutParams);
-            JsApi jsApi = this.jsApi;
             if (jsApi != null) {
                 mttChromeClient = new MttWebChromeClient(context, jsApi);
-                mttWebView.setWebChromeClient((MttWebChromeClient) mttChromeClient);
+                mttWebView.setWebChromeClient(mttChromeClient);
             }
         } else {
             sysWebView = new TouchWebView(context);
@@ -114,7 +113,7 @@ public class CustomWebView extends FrameLayout {
             addView(sysWebView, layoutParams);
             if (jsApi != null) {
                 sysChromeClient = new InjectedChromeClient(context, "TenvideoJSBridge", jsApi, null);
-                sysWebView.setWebChromeClient((InjectedChromeClient) sysChromeClient);
+                sysWebView.setWebChromeClient(sysChromeClient);
             }
         }
     }
@@ -563,8 +562,8 @@ public class CustomWebView extends FrameLayout {
             if (sysWebView != null) {
                 sysWebView.setDownloadListener(new android.webkit.DownloadListener() {
                     @Override
-                    public void onDownloadStart(String s, String s1, String s2, String s3, long l) {
-                        listener.onDownloadStart(s, s1, s2, s3, l);
+                    public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
+                        listener.onDownloadStart(url, userAgent, contentDisposition, mimetype, contentLength);
                     }
                 });
             }
@@ -658,7 +657,7 @@ public class CustomWebView extends FrameLayout {
                     }
                     client.afterAttachBridge();
                     if (jsApi != null) {
-                        ((MttWebChromeClient) mttChromeClient).setJsApi(jsApi);
+                        client.setJsApi(jsApi);
                     }
                 }
             }
