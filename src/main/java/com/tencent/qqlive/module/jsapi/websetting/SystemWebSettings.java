@@ -19,7 +19,7 @@ public final class SystemWebSettings
 
     @Override
     public final void enableFileAccessFromFileUrls() {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             this.settings.setAllowFileAccessFromFileURLs(true);
         }
     }

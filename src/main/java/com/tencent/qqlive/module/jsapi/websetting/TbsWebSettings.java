@@ -20,7 +20,7 @@ public final class TbsWebSettings
 
     @Override
     public final void enableFileAccessFromFileUrls() {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             this.settings.setAllowFileAccessFromFileURLs(true);
         }
     }

@@ -68,7 +68,7 @@ public final class ElementDebugDataFactory {
             elementDebugInfo.endExposeReportEnabled = endExposePolicy != EndExposePolicy.REPORT_NONE;
         }
 
-        if (Build.VERSION.SDK_INT >= 15) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             // 是否有点击事件
             itemView.hasOnClickListeners();
         }
