@@ -37,8 +37,7 @@ public final class PageScrollTracker {
         // RecyclerView gets its own scroll listener. Other views listen through their
         // ViewTreeObserver, which reports scroll changes anywhere in that tree.
         if (rootView instanceof RecyclerView) {
-            RecyclerView rv = (RecyclerView) rootView;
-            addRecyclerScrollListener(rv, scroller);
+            addRecyclerScrollListener((RecyclerView) rootView, scroller);
         } else {
             rootView.getViewTreeObserver().addOnScrollChangedListener(new ScrollChangedListener(scroller));
         }
@@ -75,8 +74,7 @@ public final class PageScrollTracker {
             final RecyclerView rv = (RecyclerView) view; // must be
             final RecyclerView.LayoutManager lm = rv.getLayoutManager();
             if (lm instanceof LinearLayoutManager) {
-                LinearLayoutManager llm = (LinearLayoutManager) lm;
-                return llm.findLastVisibleItemPosition();
+                return ((LinearLayoutManager) lm).findLastVisibleItemPosition();
             } else if (lm instanceof StaggeredGridLayoutManager) {
                 int lastVisiblePosition = RecyclerView.NO_POSITION;
                 StaggeredGridLayoutManager sglm = (StaggeredGridLayoutManager) lm;
@@ -90,8 +88,7 @@ public final class PageScrollTracker {
                 // Only the first spanCount slots are read, since a reused array may be longer.
                 // Spans ending at 7 and 9 give 9.
                 for (int i = 0; i < spanCount; i++) {
-                    final int p = lastSpanPositions[i];
-                    lastVisiblePosition = Math.max(lastVisiblePosition, p);
+                    lastVisiblePosition = Math.max(lastVisiblePosition, lastSpanPositions[i]);
                 }
                 return lastVisiblePosition;
 
@@ -104,8 +101,7 @@ public final class PageScrollTracker {
     public static final class ListViewPositionGetter implements PositionProvider {
         @Override
         public int getPosition(View view) {
-            AbsListView lv = (AbsListView) view;
-            return lv.getLastVisiblePosition();
+            return ((AbsListView) view).getLastVisiblePosition();
         }
     }
 

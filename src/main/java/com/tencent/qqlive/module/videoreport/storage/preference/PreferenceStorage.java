@@ -33,21 +33,21 @@ public final class PreferenceStorage {
         // Loading comes first so the lookup below sees stored entries.
         dataStore.ensureLoaded(StashEvent.class);
         String classId = dataStore.classIdCache.getClassId(StashEvent.class);
-        ConcurrentHashMap<String, Object> concurrentHashMap = dataStore.dataByClassId.get(classId);
-        LinkedList linkedList = new LinkedList();
-        Iterator it = concurrentHashMap.entrySet().iterator();
+        ConcurrentHashMap<String, Object> storedEvents = dataStore.dataByClassId.get(classId);
+        LinkedList pairs = new LinkedList();
+        Iterator it = storedEvents.entrySet().iterator();
         while (it.hasNext()) {
             Map.Entry entry = (Map.Entry) it.next();
             // The cast throws ClassCastException if a stored value is not a StashEvent.
-            linkedList.add(new Pair(entry.getKey(), StashEvent.class.cast(entry.getValue())));
+            pairs.add(new Pair(entry.getKey(), StashEvent.class.cast(entry.getValue())));
         }
         // Order follows the map's iteration order, not stashTime. Keys are dropped, and the
         // returned list is new, so editing it leaves the store unchanged.
-        ArrayList<T> arrayList = new ArrayList<>();
-        Iterator pairIterator = linkedList.iterator();
+        ArrayList<T> events = new ArrayList<>();
+        Iterator pairIterator = pairs.iterator();
         while (pairIterator.hasNext()) {
-            arrayList.add((T) ((Pair) pairIterator.next()).second);
+            events.add((T) ((Pair) pairIterator.next()).second);
         }
-        return arrayList;
+        return events;
     }
 }

@@ -10,12 +10,12 @@ public final class SamplingRate {
      */
     public final float rate;
 
-    public SamplingRate(int n, float r) {
-        this.numerator = n;
+    public SamplingRate(int numerator, float rate) {
+        this.numerator = numerator;
         // The denominator is always 10000, so the numerator counts ten-thousandths: 2500 means
         // 25%. The rate is stored as given.
         this.denominator = 10000;
-        this.rate = r;
+        this.rate = rate;
     }
     
     @Override
