@@ -11,7 +11,6 @@ public final class ClassIdCache
     public static volatile ClassIdCache instance;
 
     public ClassIdCache() {
-        new ConcurrentHashMap<>();
     }
 
     /**
