@@ -261,14 +261,14 @@ class PayWebViewActivity : Activity() {
 
         private val tag = "InjectDT"
 
-        private var injected = false
+        private var dtInjected = false
 
         private var dtScript: String? = null
 
-        private var lastUrl: String? = null
+        private var dtLastUrl: String? = null
 
         fun injectDtScript(view: WebView) {
-            if (injected) {
+            if (dtInjected) {
                 return
             }
 
@@ -286,7 +286,7 @@ class PayWebViewActivity : Activity() {
                     }
                     view.evaluateJavascript(dtScript!!) { LogUtil.logInfo(tag, "inject succeed") }
                 }
-                injected = true
+                dtInjected = true
             } catch (e: Exception) {
                 LogUtil.logWarn(tag, "inject failed,url=$url, e=$e")
             }
@@ -296,15 +296,15 @@ class PayWebViewActivity : Activity() {
             super.onProgressChanged(view, progress)
 
             if (progress <= 25) {
-                injected = false
+                dtInjected = false
             } else {
-                if (lastUrl == null || lastUrl != view.url) {
-                    injected = false
-                    lastUrl = view.url
+                if (dtLastUrl == null || dtLastUrl != view.url) {
+                    dtInjected = false
+                    dtLastUrl = view.url
                 }
                 injectDtScript(view)
                 if (progress == 100) {
-                    injected = false
+                    dtInjected = false
                 }
             }
         }

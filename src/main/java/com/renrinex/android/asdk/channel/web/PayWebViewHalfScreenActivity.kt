@@ -256,9 +256,9 @@ class PayWebViewHalfScreenActivity : Activity() {
         context: Context,
         api: WebEventBridge
     ) : InjectedChromeClient(context, api) {
-        var injected: Boolean = false
+        var dtInjected: Boolean = false
         private var cachedScript: String? = null  // 缓存脚本内容
-        private var lastUrl: String? = null
+        private var dtLastUrl: String? = null
 
         private val TAG = "InjectDT"
         private val injectHosts = arrayOf("pureapk.woa.com", "pureapk.com") // 需要注入的页面域名
@@ -271,9 +271,9 @@ class PayWebViewHalfScreenActivity : Activity() {
 
         private fun injectScriptIfNeeded(view: WebView) {
 
-            // injected limits injection to one attempt per page load. It is reset when the URL
+            // dtInjected limits injection to one attempt per page load. It is reset when the URL
             // changes, at progress 25 or below, and at 100.
-            if (injected) {
+            if (dtInjected) {
                 return // 已注入，直接跳过
             }
             val url = view.url
@@ -297,7 +297,7 @@ class PayWebViewHalfScreenActivity : Activity() {
                 // This is set even when the host does not match, so the host check runs once per
                 // load. If an exception is thrown, the flag stays false and the next progress tick
                 // retries.
-                injected = true
+                dtInjected = true
             } catch (e: Exception) {
                 LogUtil.logWarn(TAG, "inject failed,url=${url}, e=$e")
             }
@@ -307,18 +307,18 @@ class PayWebViewHalfScreenActivity : Activity() {
             super.onProgressChanged(view, newProgress)
 
             if (newProgress > 25) {
-                if (lastUrl == null || lastUrl != view!!.url) {
-                    injected = false
-                    lastUrl = view!!.url
+                if (dtLastUrl == null || dtLastUrl != view!!.url) {
+                    dtInjected = false
+                    dtLastUrl = view!!.url
                 }
 
                 injectScriptIfNeeded(view!!)
 
                 if (newProgress == 100) {
-                    injected = false
+                    dtInjected = false
                 }
             } else {
-                injected = false
+                dtInjected = false
             }
         }
 
