@@ -145,11 +145,9 @@ public final class FloatBallController {
         }
         Activity topActivity = this.activityRef.get();
         if (null != topActivity) {
-            boolean isNotchScreen;
             // For a fullscreen activity the window is laid out over the whole screen. On API 30
             // and above it also ignores all insets, so the dim covers the full display.
-            isNotchScreen = !DeviceInfo2.isNotFullscreen(topActivity);
-            if (isNotchScreen) {
+            if (!DeviceInfo2.isNotFullscreen(topActivity)) {
                 params.flags |= WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     params.setFitInsetsTypes(0);

@@ -56,9 +56,7 @@ public final class FloatPanelController {
         params.flags |= WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
         Activity topActivity = this.activityRef.get();
         if (null != topActivity) {
-            boolean isNotchScreen;
-            isNotchScreen = !DeviceInfo2.isNotFullscreen(topActivity);
-            if (isNotchScreen) {
+            if (!DeviceInfo2.isNotFullscreen(topActivity)) {
                 params.flags |= WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
                 // Android 11(API 30)
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
@@ -96,7 +94,6 @@ public final class FloatPanelController {
      */
     private void onCloseClick(View v) {
         dismiss(false);
-        int edgeMargin = FloatingBallController.edgeMargin;
         FloatingBallController.InstanceHolder.INSTANCE.animateToEdge();//更新状态
     }
 

@@ -27,7 +27,6 @@ import androidx.annotation.Nullable;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
-import com.iap.common.constants.IapConstants;
 import com.iap.common.floating.model.FloatingModel;
 import com.iap.common.model.ProxyBillingClient;
 import com.iap.common.util.DeviceInfo2;
@@ -68,7 +67,6 @@ public final class FloatingBallController {
     public AnimatorSet animatorSet;
 
     static {
-        String uuid = DeviceInfo2.uuid;
         // Converts dp to px, rounded to nearest. At density 2.75, 5 dp gives 14 px and 60 dp gives
         // 165 px.
         edgeMargin = (int) (5 * Resources.getSystem().getDisplayMetrics().density + 0.5f);
@@ -107,7 +105,6 @@ public final class FloatingBallController {
      */
     public final void show(@NonNull WeakReference<Activity> activityRef, @NonNull FloatingModel.Layout layout, @Nullable Runnable callback) {
         if (floatBall != null) {
-            String s = IapConstants.packageName;
             return;
         }
         final Activity activity = activityRef.get();
@@ -314,7 +311,6 @@ public final class FloatingBallController {
             @Override
             public void onAnimationStart(Animator animation) {
                 floatBall.setFloatBallVisibility(View.GONE);
-                floatBall.getClass();
                 floatBall.setEdgeBarVisibility(View.VISIBLE);
             }
         });
@@ -355,7 +351,6 @@ public final class FloatingBallController {
             onLeft = false;
         }
         if (floatBall != null) {
-            final boolean onLeft = this.onLeft;
             // The side indicators are only swapped while one of them is showing.
             if (floatBall.leftImageView.getVisibility() == View.VISIBLE || floatBall.rightImageView.getVisibility() == View.VISIBLE) {
                 if (onLeft) {
@@ -456,7 +451,6 @@ public final class FloatingBallController {
                     // Cutout bounds are read once. While both are positive, the stored values are
                     // reused.
                     if (cutoutTop > 0 && cutoutBottom > 0) {
-                        String s = IapConstants.packageName;
                     } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         final Display defaultDisplay = windowManager.getDefaultDisplay();
                         final DisplayCutout cutout = defaultDisplay.getCutout();

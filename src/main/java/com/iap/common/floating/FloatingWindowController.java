@@ -59,10 +59,7 @@ public final class FloatingWindowController {
         windowManager = activity.getWindowManager();
         this.config = config;
         floatView = new FloatingWebView(app);
-        final String url = this.config.name;
-        floatView.webView.loadUrl(url);
-        final WindowManager windowManager = this.windowManager;
-        final FloatingWebView floatView = this.floatView;
+        floatView.webView.loadUrl(this.config.name);
         final WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
         layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;
         layoutParams.format = PixelFormat.TRANSPARENT;

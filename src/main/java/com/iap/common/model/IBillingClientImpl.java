@@ -179,8 +179,7 @@ public abstract class IBillingClientImpl {
         Activity currentActivity = this.activityRef.get();
         if (currentActivity != null) {
             Application application = currentActivity.getApplication();
-            ActivityLifecycleListener activityLifecycleListener = new ActivityLifecycleListener(this, currentActivity);
-            application.registerActivityLifecycleCallbacks(activityLifecycleListener);
+            application.registerActivityLifecycleCallbacks(new ActivityLifecycleListener(this, currentActivity));
         }
     }
 

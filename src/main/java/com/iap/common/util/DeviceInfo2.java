@@ -18,7 +18,6 @@ import android.view.WindowManager;
 
 import androidx.annotation.NonNull;
 
-import com.iap.common.constants.IapConstants;
 import com.iap.common.model.AppInfo;
 
 import java.lang.reflect.Method;
@@ -133,11 +132,9 @@ public final class DeviceInfo2 {
     }
 
     public static String getManufacturer() {
-        String mn;
         // Read once and cached for the life of the process.
         if (manufacturer == null) {
-            mn = Build.MANUFACTURER;
-            manufacturer = mn;
+            manufacturer = Build.MANUFACTURER;
         }
         return manufacturer;
     }
@@ -216,7 +213,6 @@ public final class DeviceInfo2 {
     public static boolean isNotCustomBrand() {
         String manufacturer = getManufacturer();
         if (manufacturer != null && !"xiaomi".equalsIgnoreCase(manufacturer)) {
-            List<String> customBrands = DeviceInfo2.customBrands;
             String brand = getBrand();
             // An empty brand or brand list counts as a custom brand.
             if (customBrands != null && !customBrands.isEmpty() && !TextUtils.isEmpty(brand)) {
@@ -269,7 +265,6 @@ public final class DeviceInfo2 {
             Object adInfo = getAdvertisingIdInfoMethod.invoke(null, context);
             Method getIdMethod = adInfo.getClass().getMethod("getId");
             String id = (String) getIdMethod.invoke(adInfo);
-            String TAG = IapConstants.packageName;
             if (!TextUtils.isEmpty(id) && !id.equals("00000000-0000-0000-0000-000000000000")) {
                 AppInfo.Holder.instance.token = id;
                 return;

@@ -14,7 +14,6 @@ import android.webkit.WebViewClient;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.iap.common.constants.IapConstants;
 import com.iap.common.listener.ResultCallback;
 import com.iap.common.listener.WebViewLoadListener;
 
@@ -44,7 +43,6 @@ public class IapWebView extends WebView {
     public final void setupWebView() {
         this.setBackgroundColor(Color.TRANSPARENT);
         this.setLayerType(View.LAYER_TYPE_HARDWARE, null);
-        String tag = IapConstants.TAG;
         WebView.setWebContentsDebuggingEnabled(false);
         final WebSettings settings = this.getSettings();
         settings.setJavaScriptEnabled(true);

@@ -14,7 +14,6 @@ import android.webkit.WebView;
 
 import androidx.annotation.NonNull;
 
-import com.iap.common.constants.IapConstants;
 import com.iap.common.floating.FloatingWindowController;
 import com.iap.common.floating.FloatPanelController;
 import com.iap.common.floating.model.FloatManager;
@@ -82,7 +81,6 @@ public final class JsBridge {
 
     @JavascriptInterface
     public void postMessage(String url) {
-        String tag = IapConstants.TAG;
         Uri uri = null;
         try {
             uri = Uri.parse(url);
@@ -117,7 +115,6 @@ public final class JsBridge {
 
     @JavascriptInterface
     public void saveBindInfo(String bindInfo) {
-        String tag = IapConstants.TAG;
         final ClientExtraWebActivity activity = (ClientExtraWebActivity) webView.getContext();
         if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
             mainHandler.post(() -> setBindResult(activity, bindInfo));
@@ -269,7 +266,6 @@ public final class JsBridge {
 
     @JavascriptInterface
     public String deviceInfo() {
-        String tag = IapConstants.TAG;
         JSONObject jsor = new JSONObject();
         try {
             // 机型优先取市场名称
@@ -303,8 +299,6 @@ public final class JsBridge {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        jsor.toString();
-        String zone = IapConstants.TAG;
         return jsor.toString();
     }
 
@@ -313,7 +307,6 @@ public final class JsBridge {
      */
     @JavascriptInterface
     public void getUserInfo() {
-        String tag = IapConstants.TAG;
         final IBillingClientImpl sdkService = ProxyBillingClient.Holder.INSTANCE;
         ResultListener listener = new ResultListener() {
             @Override
@@ -377,9 +370,7 @@ public final class JsBridge {
      */
     @JavascriptInterface
     public void valueCallBack(String ret) {
-        StringBuilder builder = StringBuilderUtil.newStringBuilder("valueCallBack");
-        String tag = IapConstants.TAG;
-        Log.d("d", builder.append("").toString());
+        Log.d("d", StringBuilderUtil.newStringBuilder("valueCallBack").append("").toString());
         mainHandler.post(() -> deliverValueCallBack(ret));
     }
 
@@ -435,19 +426,16 @@ public final class JsBridge {
 
     @JavascriptInterface
     public String getJsInfo() {
-        String tag = IapConstants.TAG;
         return AppInfo.Holder.instance.jsInfo;
     }
 
     @JavascriptInterface
     public void setJsInfo(String jsInfo) {
-        String tag = IapConstants.TAG;
         AppInfo.Holder.instance.jsInfo = jsInfo;
     }
 
     @JavascriptInterface
     public void setJsSpInfo(String key, String value) {
-        String tag = IapConstants.TAG;
         if (webView == null) return;
         final Context context = webView.getContext();
         PrefsStore.putString(context, key, value);
@@ -455,7 +443,6 @@ public final class JsBridge {
 
     @JavascriptInterface
     public String getJsSpInfo(String key) {
-        String tag = IapConstants.TAG;
         if (webView == null) return "";
         final Context context = webView.getContext();
         return PrefsStore.getPref(context, key);

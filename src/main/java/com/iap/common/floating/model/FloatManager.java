@@ -79,7 +79,6 @@ public final class FloatManager {
      */
     public final void onConfigChanged(Activity activity) {
         boolean newLandscape = DeviceInfo2.isLandscape(activity);
-        int edgeMargin = FloatingBallController.edgeMargin;
         FloatingBallController.InstanceHolder.INSTANCE.animateToEdge();
 
         Log.d(tag, StringBuilderUtil.newStringBuilder("mIsScreenHorizontal = ").append(isLandscape).toString());
@@ -430,7 +429,6 @@ public final class FloatManager {
         Log.d(tag, "dismissAllFloatView()");
         dismissFloatView2();
 
-        int edgeMargin = FloatingBallController.edgeMargin;
         FloatingBallController instance = FloatingBallController.InstanceHolder.INSTANCE;
         instance.cancelAnimation();
         if (instance.floatBall != null) {
@@ -466,7 +464,6 @@ public final class FloatManager {
     }
 
     public final void showFloatBall(@NonNull WeakReference<Activity> ref, @NonNull FloatingModel.Layout config) {
-        int edgeMargin = FloatingBallController.edgeMargin;
         FloatingBallController.InstanceHolder.INSTANCE.show(ref, config, () -> FloatPanelController.FloatPanelHolder.INSTANCE.show(null));
     }
 
