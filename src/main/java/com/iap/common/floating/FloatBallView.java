@@ -222,12 +222,12 @@ public final class FloatBallView extends FrameLayout {
                     newY = downY;
                 }
                 // 不允许向下拖入导航栏区域
-                float viewBottom = newY + ((float) this.getHeight()) - ev.getY();
+                float viewBottom = newY + this.getHeight() - ev.getY();
                 int screenHeight = DeviceInfo2.getScreenHeight(this.getContext());
                 int navigationBar2Height = DeviceInfo2.getNavigationBarHeight();
                 // The same rule applies at the bottom: downward movement stops at the top of the
                 // navigation bar.
-                if (viewBottom > (float) (screenHeight - navigationBar2Height) && newY > downY) {
+                if (viewBottom > screenHeight - navigationBar2Height && newY > downY) {
                     newY = downY;
                 }
 

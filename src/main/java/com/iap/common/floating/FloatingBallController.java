@@ -164,7 +164,7 @@ public final class FloatingBallController {
         if (TextUtils.isEmpty(iconUrl)) {
             Glide.with(ballView.getContext())
                     .asGif()
-                    .load(Integer.valueOf(Drawables.floatBallGif))
+                    .load(Drawables.floatBallGif)
                     .apply(GlideOptions.defaultOptions.clone().diskCacheStrategy(DiskCacheStrategy.RESOURCE))
                     .into(new GifImageTarget2(ballView.ballView));
         } else {

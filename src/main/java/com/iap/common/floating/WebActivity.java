@@ -28,9 +28,9 @@ public class WebActivity extends Activity {
 
         setContentView(Layouts.activityWeb);
 
-        webView = (SdkWebView) findViewById(ViewIds.webView);
+        webView = findViewById(ViewIds.webView);
         loadingView = findViewById(ViewIds.loadingView);
-        closeButton = (ImageView) findViewById(ViewIds.webCloseButton);
+        closeButton = findViewById(ViewIds.webCloseButton);
 
         loadingView.setVisibility(View.VISIBLE);
         closeButton.setOnClickListener(new CloseClickListener(this));

@@ -150,9 +150,8 @@ public final class ProxyBillingClient extends IBillingClientImpl {
                 JSONArray skusArray = skusObj.getJSONArray("skus");
                 for (int i = 0; i < skusArray.length(); i++) {
                     JSONObject skuObj = skusArray.getJSONObject(i);
-                    // Created reflectively and cast, so SkuDetails must implement ISkuDetails and
-                    // have a public no-argument constructor.
-                    ISkuDetails iSkuDetails = (ISkuDetails) SkuDetails.class.newInstance();
+                    // Created reflectively, so SkuDetails must have a public no-argument constructor.
+                    ISkuDetails iSkuDetails = SkuDetails.class.newInstance();
                     iSkuDetails.setTitle(skuObj.optString("title"));
                     iSkuDetails.setSku(skuObj.optString("sku"));
                     iSkuDetails.setPrice(skuObj.optString("price"));

@@ -26,7 +26,7 @@ public abstract class PurchaseJsonParser {
     public static IPurchase parsePurchase(String json) throws InstantiationException, IllegalAccessException {
         // Created before the validity check, so invalid input yields an empty purchase rather than
         // null.
-        IPurchase purchase = (IPurchase) Purchase.class.newInstance();
+        IPurchase purchase = Purchase.class.newInstance();
         if (IntentUtils.isInvalidJson(json)) {
             return purchase;
         }
