@@ -140,7 +140,7 @@ public final class FloatBallController {
         params.format = PixelFormat.TRANSLUCENT;
         params.windowAnimations = R.style.Animation_App_PopupWindow;
         // On API 28 and above the window may extend into short-edge display cutouts.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             params.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         }
         Activity topActivity = this.activityRef.get();

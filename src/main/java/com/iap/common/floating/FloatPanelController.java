@@ -47,7 +47,7 @@ public final class FloatPanelController {
      */
     public final WindowManager.LayoutParams createLayoutParams() {
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             params.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         }
         params.type = WindowManager.LayoutParams.TYPE_APPLICATION;

@@ -38,7 +38,7 @@ public final class ConfirmDialog extends Dialog {
         negativeButton = findViewById(ViewIds.negativeButton);
         positiveButton = findViewById(ViewIds.positiveButton);
         applyParams();
-        params.width = -1;
+        params.width = WindowManager.LayoutParams.MATCH_PARENT;
         if (getWindow() != null) {
             getWindow().setLayout(params.width, WindowManager.LayoutParams.WRAP_CONTENT);
         }
@@ -96,7 +96,7 @@ public final class ConfirmDialog extends Dialog {
         public DialogInterface.OnClickListener negativeListener;
         public CharSequence showMessage;
         public boolean cancelable;
-        public int width = -1;
+        public int width = WindowManager.LayoutParams.MATCH_PARENT;
         public CharSequence title;
         public CharSequence positiveText;
     }

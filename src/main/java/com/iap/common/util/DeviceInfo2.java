@@ -51,7 +51,7 @@ public final class DeviceInfo2 {
         String language2;
         // From API 24 this reads the first system locale, not the app's. Older releases use the
         // JVM default locale.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             LocaleList localeList = Resources.getSystem().getConfiguration().getLocales();
             return localeList.get(0).getLanguage();
         } else {
@@ -68,9 +68,9 @@ public final class DeviceInfo2 {
         if (activeNetworkInfo == null || !activeNetworkInfo.isConnected()) {
             networkType = "error";
         } else {
-            if (activeNetworkInfo.getType() == 1) {
+            if (activeNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                 networkType = "WIFI";
-            } else if (activeNetworkInfo.getType() == 0) {
+            } else if (activeNetworkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
                 switch (activeNetworkInfo.getSubtype()) {
                     case 1: // GPRS
                     case 2:  // EDGE

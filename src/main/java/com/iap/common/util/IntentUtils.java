@@ -5,11 +5,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.Color;
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -121,13 +123,15 @@ public final class IntentUtils {
 
     public static void setTransparentStatusBar(Activity activity) {
         Window window = activity.getWindow();
-        window.clearFlags(0x04000000);
-        // API 23 and up use a different visibility value than older releases.
-        int flags = Build.VERSION.SDK_INT >= 23 ? 9472 : 1280;
+        window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        // API 23 and up also ask for dark status bar icons.
+        int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+                ? View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+                : View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
         View decorView = window.getDecorView();
         decorView.setSystemUiVisibility(flags);
-        window.addFlags(0x80000000);
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         // Alpha is zero, so the status bar shows the content drawn behind it.
-        window.setStatusBarColor(0x00000000);
+        window.setStatusBarColor(Color.TRANSPARENT);
     }
 }

@@ -11,7 +11,7 @@ public final class PrefsStore {
         }
         // The application context is used so the preferences never hold an Activity.
         Context applicationContext = context.getApplicationContext();
-        SharedPreferences sharedPreferences = applicationContext.getSharedPreferences("sdk_shareP_Name", 0);
+        SharedPreferences sharedPreferences = applicationContext.getSharedPreferences("sdk_shareP_Name", Context.MODE_PRIVATE);
         return sharedPreferences.getString(key, "");
     }
 
@@ -19,7 +19,7 @@ public final class PrefsStore {
         if (context == null) {
             return;
         }
-        SharedPreferences sharedPreferences = context.getApplicationContext().getSharedPreferences("sdk_shareP_Name", 0);
+        SharedPreferences sharedPreferences = context.getApplicationContext().getSharedPreferences("sdk_shareP_Name", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         // apply writes asynchronously, so a read right after sees the change in memory.
         editor.remove("once_per_game");
@@ -31,7 +31,7 @@ public final class PrefsStore {
         if (context == null) {
             return;
         }
-        SharedPreferences sharedPreferences =  context.getApplicationContext().getSharedPreferences("sdk_shareP_Name", 0);
+        SharedPreferences sharedPreferences =  context.getApplicationContext().getSharedPreferences("sdk_shareP_Name", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString(key, value);
         editor.apply();
