@@ -56,7 +56,7 @@ public final class ConfigCallback extends IBillingResultCallback.Stub {
             regionList = parsedList;
         }
         // Always assigned, so any earlier region list is replaced.
-        client.pendingOrders = regionList;
+        client.subscribeRegions = regionList;
     }
 
     /**

@@ -92,7 +92,7 @@ public abstract class IBillingClientImpl {
     public boolean floatViewEnabled;
     public WeakReference<Activity> activityRef;
 
-    public List<String> pendingOrders;
+    public List<String> subscribeRegions;
 
     /**
      * Must run on the main thread because it creates a WebView. The listener releases h5Task once

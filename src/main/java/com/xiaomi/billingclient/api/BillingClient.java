@@ -356,20 +356,20 @@ public class BillingClient extends IBillingClient {
         IBillingClientImpl billingClient = ProxyBillingClient.Holder.INSTANCE;
         Log.d(billingClient.tag, "supportSubscription");
         // The result is false when disconnected, on the web path, below plugin version 121, or
-        // when pendingOrders is null.
+        // when subscribeRegions is null.
         if (!billingClient.isConnected()) return false;
         if (billingClient.isSetup) return false;
         if (billingClient.pluginVersion >= 121) {
-            if (billingClient.pendingOrders != null) {
+            if (billingClient.subscribeRegions != null) {
                 // The region comes from the system property, falling back to the default locale's
-                // country. It is upper-cased before matching pendingOrders entries.
+                // country. It is upper-cased before matching subscribeRegions entries.
                 String region = DeviceInfo2.getSystemProperty("ro.miui.region");
                 if (TextUtils.isEmpty(region)){
                     region = Locale.getDefault().getCountry();
                 }
                 region = region.toUpperCase();
                 Log.d(billingClient.tag, "supportSubscription：current device region " + region);
-                result = billingClient.pendingOrders.contains(region);
+                result = billingClient.subscribeRegions.contains(region);
             }
         }
         return result;
