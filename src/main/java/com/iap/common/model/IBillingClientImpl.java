@@ -224,10 +224,10 @@ public abstract class IBillingClientImpl {
      * Synchronized so event reports from different threads reach the service one at a time. Any
      * failure is swallowed, including a null billingManager before binding.
      */
-    public final synchronized void sendData(String data1, JSONObject data2) {
+    public final synchronized void sendData(String eventName, JSONObject params) {
         try {
-            data2.put("uuid", DeviceInfo2.getUuid(context));
-            billingManager.updateParams(data1, data2.toString());
+            params.put("uuid", DeviceInfo2.getUuid(context));
+            billingManager.updateParams(eventName, params.toString());
         } catch (Exception e) {
             e.getMessage();
         }
