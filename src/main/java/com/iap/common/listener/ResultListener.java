@@ -1,10 +1,10 @@
 package com.iap.common.listener;
 
 /**
- * Delivers a message result and, separately, a completion signal.
+ * Delivers the data of a successful call, or a bare failure signal.
  */
 public interface ResultListener {
-    void onResult(String msg);
+    void onSuccess(String data);
 
-    void onComplete();
+    void onFailure();
 }

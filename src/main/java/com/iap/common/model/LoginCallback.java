@@ -7,7 +7,7 @@ import com.xiaomi.billingclient.IBillingResultCallback;
 
 /**
  * Success forwards the raw login data. On failure the code and message are only logged as a tag,
- * and the listener just gets onComplete.
+ * and the listener just gets onFailure.
  */
 public final class LoginCallback extends IBillingResultCallback.Stub {
 
@@ -23,13 +23,13 @@ public final class LoginCallback extends IBillingResultCallback.Stub {
     @Override
     public final void onResponse(String data) {
         Log.d(client.tag, "doLogin：onSuccess");
-        listener.onResult(data);
+        listener.onSuccess(data);
     }
 
     @Override
     public final void onResult(int code, String message) {
         Log.d(client.tag, "doLogin：onFailure");
-        listener.onComplete();
+        listener.onFailure();
     }
 
 }

@@ -16,12 +16,12 @@ public final class LoginCallbackAdapter extends IBillingResultCallback.Stub {
 
     @Override
     public final void onResponse(String data) {
-        listener.onResult(data);
+        listener.onSuccess(data);
     }
 
     @Override
     public final void onResult(int code, String message) {
-        listener.onComplete();
+        listener.onFailure();
     }
 
 }

@@ -172,12 +172,12 @@ public final class JsBridge {
         final IBillingClientImpl sdkService = ProxyBillingClient.Holder.INSTANCE;
         ResultListener listener = new ResultListener() {
             @Override
-            public void onResult(final String response) {
+            public void onSuccess(final String response) {
                 mainHandler.post(() -> sendSuccess(response));
             }
 
             @Override
-            public void onComplete() {
+            public void onFailure() {
                 mainHandler.post(() -> sendFailure());
             }
 
@@ -310,12 +310,12 @@ public final class JsBridge {
         final IBillingClientImpl sdkService = ProxyBillingClient.Holder.INSTANCE;
         ResultListener listener = new ResultListener() {
             @Override
-            public void onResult(final String response) {
+            public void onSuccess(final String response) {
                 mainHandler.post(() -> sendSuccess(response));
             }
 
             @Override
-            public void onComplete() {
+            public void onFailure() {
                 mainHandler.post(() -> sendFailure());
             }
 
