@@ -8,7 +8,7 @@ public final class IapConstants {
      * Chosen once at class load, and messageUrl and couponPopUrl are built from it, so reassigning
      * baseUrl later does not change them.
      */
-    public static String baseUrl = DeviceInfo2.isNotCustomBrand() ? "https://iap.pay.example" : "https://iap.store.example";
+    public static String baseUrl = DeviceInfo2.isXiaomiBrand() ? "https://iap.pay.example" : "https://iap.store.example";
     public static String packageName = "com.xiaomi.mipicks";
     public static String messageUrl = baseUrl + "/message";
     public static String couponPopUrl = baseUrl + "/iappop/couponpop";

@@ -27,9 +27,9 @@ import java.util.UUID;
 
 public final class DeviceInfo2 {
     /**
-     * Entries are lowercase because isNotCustomBrand lowercases the brand before lookup.
+     * Entries are lowercase because isXiaomiBrand lowercases the brand before lookup.
      */
-    public static final List<String> customBrands = ListBuilder.listOf("xiaomi", "redmi", "poco", "black shark", "meitu");
+    public static final List<String> xiaomiBrands = ListBuilder.listOf("xiaomi", "redmi", "poco", "black shark", "meitu");
     public static String uuid;
     public static Boolean miuiNotch;
     public static String cachedModel;
@@ -47,17 +47,17 @@ public final class DeviceInfo2 {
         }
     }
 
-    public static String getLanguage2() {
-        String language2;
+    public static String getLanguage() {
+        String language;
         // From API 24 this reads the first system locale, not the app's. Older releases use the
         // JVM default locale.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             LocaleList localeList = Resources.getSystem().getConfiguration().getLocales();
             return localeList.get(0).getLanguage();
         } else {
-            language2 = Locale.getDefault().getLanguage();
+            language = Locale.getDefault().getLanguage();
         }
-        return language2;
+        return language;
     }
 
     public static String getNetworkType(Context context) {
@@ -210,13 +210,13 @@ public final class DeviceInfo2 {
     }
 
     // True when the manufacturer is unknown or Xiaomi, or the brand is one of the listed brands.
-    public static boolean isNotCustomBrand() {
+    public static boolean isXiaomiBrand() {
         String manufacturer = getManufacturer();
         if (manufacturer != null && !"xiaomi".equalsIgnoreCase(manufacturer)) {
             String brand = getBrand();
-            // An empty brand or brand list counts as a custom brand.
-            if (customBrands != null && !customBrands.isEmpty() && !TextUtils.isEmpty(brand)) {
-                if (customBrands.contains(brand.toLowerCase())) {
+            // An empty brand or brand list counts as not Xiaomi.
+            if (xiaomiBrands != null && !xiaomiBrands.isEmpty() && !TextUtils.isEmpty(brand)) {
+                if (xiaomiBrands.contains(brand.toLowerCase())) {
                     return true;
                 } else {
                     return false;

@@ -280,7 +280,7 @@ public final class JsBridge {
             jsor.put("device_name", DeviceInfo2.cachedDeviceName);
             jsor.put("device", DeviceInfo2.getUuid(webView.getContext()));
             jsor.put("netType", DeviceInfo2.getNetworkType(webView.getContext()));
-            jsor.put("language", DeviceInfo2.getLanguage2());
+            jsor.put("language", DeviceInfo2.getLanguage());
             String region = DeviceInfo2.getSystemProperty("ro.miui.region");
             jsor.put("region", TextUtils.isEmpty(region) ? Locale.getDefault().getCountry() : region);
             AppInfo appInfo = AppInfo.Holder.instance;
