@@ -91,11 +91,11 @@ public final class FloatBallController {
     public final Handler handler = new Handler(Looper.getMainLooper());
 
     /**
-     * item.startTime is the delay in milliseconds before show runs. A delay of 0 shows on the next
+     * item.delayTime is the delay in milliseconds before show runs. A delay of 0 shows on the next
      * loop pass.
      */
     public final void scheduleShow(@NonNull WeakReference<Activity> activity, @NonNull FloatingModel.Item item, @NonNull DismissCallback callback) {
-        handler.postDelayed(() -> show(callback, activity, item), item.startTime);
+        handler.postDelayed(() -> show(callback, activity, item), item.delayTime);
     }
 
     /**
@@ -122,18 +122,18 @@ public final class FloatBallController {
         ballView = new FloatingImageView(application);
         //图片根据模式区分显示
         if (DeviceInfo2.isRotatedSideways(application)) {
-            if (TextUtils.isEmpty(config.link)) return;
-            ballView.setImageUrl(config.link);
+            if (TextUtils.isEmpty(config.landscapeImage)) return;
+            ballView.setImageUrl(config.landscapeImage);
         } else {
-            if (TextUtils.isEmpty(config.imageUrl)) return;
-            ballView.setImageUrl(config.imageUrl);
+            if (TextUtils.isEmpty(config.portraitImage)) return;
+            ballView.setImageUrl(config.portraitImage);
         }
         ballView.setOnImageClickListener(this::onImageClick);
         ballView.setOnCloseClickListener(this::onCloseClick);
-        // endTime is a delay in milliseconds before the ball dismisses itself. At 0 or below it
+        // dismissTime is a delay in milliseconds before the ball dismisses itself. At 0 or below it
         // stays until it is clicked or closed.
-        if (config.endTime > 0) {
-            handler.postDelayed(autoDismiss = this::onAutoDismiss, config.endTime);
+        if (config.dismissTime > 0) {
+            handler.postDelayed(autoDismiss = this::onAutoDismiss, config.dismissTime);
         }
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
         params.type = WindowManager.LayoutParams.TYPE_APPLICATION;
@@ -182,15 +182,15 @@ public final class FloatBallController {
     }
 
     /**
-     * Dismisses first, then config.height picks the target: 1 opens the panel with config.content,
+     * Dismisses first, then config.jumpType picks the target: 1 opens the panel with config.jumpUrl,
      * 2 opens it as a web page, and other values only send the click event.
      */
     private void onImageClick(View v) {
         dismiss();
-        if (config.height == 1) {
-            FloatPanelController.FloatPanelHolder.INSTANCE.show(config.content);
-        } else if (config.height == 2) {
-            FloatManager.FloatManagerHolder.INSTANCE.openWebPage(config.content);
+        if (config.jumpType == 1) {
+            FloatPanelController.FloatPanelHolder.INSTANCE.show(config.jumpUrl);
+        } else if (config.jumpType == 2) {
+            FloatManager.FloatManagerHolder.INSTANCE.openWebPage(config.jumpUrl);
         }
         JSONObject eventData = new JSONObject();
         try {

@@ -56,12 +56,12 @@ public final class FloatingPopupManager {
 
     private void onImageClick(final View view) {
         dismiss();
-        // height selects the click action: 1 opens the float panel, 2 opens a web page, and any
+        // jumpType selects the click action: 1 opens the float panel, 2 opens a web page, and any
         // other value only closes the popup.
-        if (popupInfo.height == 1) {
-            FloatPanelController.FloatPanelHolder.INSTANCE.show(popupInfo.content);
-        } else if (popupInfo.height == 2) {
-            FloatManager.FloatManagerHolder.INSTANCE.openWebPage(popupInfo.content);
+        if (popupInfo.jumpType == 1) {
+            FloatPanelController.FloatPanelHolder.INSTANCE.show(popupInfo.jumpUrl);
+        } else if (popupInfo.jumpType == 2) {
+            FloatManager.FloatManagerHolder.INSTANCE.openWebPage(popupInfo.jumpUrl);
         }
 
         JSONObject object = new JSONObject();
@@ -135,9 +135,9 @@ public final class FloatingPopupManager {
      * 使用WeakReference延迟安排弹窗显示
      */
     public void scheduleShow(@NonNull final WeakReference<Activity> context, final FloatingModel.Item model, @NonNull final DismissCallback listener) {
-        // model.startTime is the delay in milliseconds before showing. The activity is held weakly
+        // model.delayTime is the delay in milliseconds before showing. The activity is held weakly
         // because it may be destroyed during the wait.
-        handler.postDelayed(() -> showDelayed(context, model, listener), model.startTime);
+        handler.postDelayed(() -> showDelayed(context, model, listener), model.delayTime);
     }
 
     /**
@@ -168,13 +168,13 @@ public final class FloatingPopupManager {
         popupInfo = model;
 
         popupView = new FloatingPopupView(appContext);
-        popupView.setImageUrl(popupInfo.extra);
+        popupView.setImageUrl(popupInfo.toastImage);
         popupView.setOnImageClickListener(this::onImageClick);
         popupView.setOnCloseClickListener(this::onCloseClick);
 
         // 设置自动消失定时器
-        final long showTime = popupInfo.endTime;
-        // endTime is the visible duration in milliseconds. Zero or less keeps the popup until it
+        final long showTime = popupInfo.dismissTime;
+        // dismissTime is the visible duration in milliseconds. Zero or less keeps the popup until it
         // is closed.
         if (showTime > 0) {
             handler.postDelayed(autoDismiss = new Runnable() {

@@ -38,9 +38,9 @@ public final class FloatingWindowController {
     private Runnable autoDismiss;
 
     public void showWithDelay(@NonNull WeakReference<Activity> activityRef, @NonNull FloatingModel.Item config, @NonNull DismissCallback callback) {
-        // The activity is read from the reference only after startTime ms. If it is gone or
+        // The activity is read from the reference only after delayTime ms. If it is gone or
         // unavailable by then, nothing is shown.
-        handler.postDelayed(() -> onDelayElapsed(activityRef, config, callback), config.startTime);
+        handler.postDelayed(() -> onDelayElapsed(activityRef, config, callback), config.delayTime);
     }
 
     public void show(@NonNull WeakReference<Activity> activityRef, @NonNull FloatingModel.Item config, @NonNull DismissCallback callback) {
@@ -59,7 +59,7 @@ public final class FloatingWindowController {
         windowManager = activity.getWindowManager();
         this.config = config;
         floatView = new FloatingWebView(app);
-        floatView.webView.loadUrl(this.config.name);
+        floatView.webView.loadUrl(this.config.popupUrl);
         final WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
         layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;
         layoutParams.format = PixelFormat.TRANSPARENT;
@@ -83,15 +83,15 @@ public final class FloatingWindowController {
         layoutParams.gravity = Gravity.CENTER;
         windowManager.addView(floatView, layoutParams);
         this.floatView.setOnCloseClickListener((view) -> onCloseClicked(view));
-        // An endTime of 0 or less keeps the window until closed. Otherwise it is dismissed after
-        // endTime ms.
-        if (this.config.endTime > 0) {
+        // A dismissTime of 0 or less keeps the window until closed. Otherwise it is dismissed after
+        // dismissTime ms.
+        if (this.config.dismissTime > 0) {
             handler.postDelayed(autoDismiss = new Runnable() {
                 @Override
                 public void run() {
                     dismiss();
                 }
-            }, this.config.endTime);
+            }, this.config.dismissTime);
         }
     }
 

@@ -76,20 +76,17 @@ public abstract class PurchaseJsonParser {
             }
 
             FloatingModel.Item skuItem = new FloatingModel.Item();
-            // Several JSON keys land in fields with other names, e.g. "popupType" in width,
-            // "jumpType" in height and "delayTime" in startTime. Readers of Item depend on this
-            // exact mapping.
             skuItem.id = skuJsonObj.optString("id");
-            skuItem.width = skuJsonObj.optInt("popupType");
-            skuItem.name = skuJsonObj.optString("popupUrl");
-            skuItem.height = skuJsonObj.optInt("jumpType");
-            skuItem.content = skuJsonObj.optString("jumpUrl");
-            skuItem.link = skuJsonObj.optString("landscapeImage");
-            skuItem.imageUrl = skuJsonObj.optString("portraitImage");
-            skuItem.extra = skuJsonObj.optString("toastImage");
-            skuItem.startTime = skuJsonObj.optLong("delayTime");
-            skuItem.endTime = skuJsonObj.optLong("dismissTime");
-            skuItem.priority = skuJsonObj.optInt("popFrequency");
+            skuItem.popupType = skuJsonObj.optInt("popupType");
+            skuItem.popupUrl = skuJsonObj.optString("popupUrl");
+            skuItem.jumpType = skuJsonObj.optInt("jumpType");
+            skuItem.jumpUrl = skuJsonObj.optString("jumpUrl");
+            skuItem.landscapeImage = skuJsonObj.optString("landscapeImage");
+            skuItem.portraitImage = skuJsonObj.optString("portraitImage");
+            skuItem.toastImage = skuJsonObj.optString("toastImage");
+            skuItem.delayTime = skuJsonObj.optLong("delayTime");
+            skuItem.dismissTime = skuJsonObj.optLong("dismissTime");
+            skuItem.popFrequency = skuJsonObj.optInt("popFrequency");
 
             skuList.add(skuItem);
         }

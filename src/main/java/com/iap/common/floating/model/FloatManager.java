@@ -39,7 +39,7 @@ import org.json.JSONObject;
 
 /**
  * Singleton that parses the floating config, shows the floating ball and panel, and runs popups
- * one at a time. While any width flag is set, new popups wait in the queue.
+ * one at a time. While any popup-type flag is set, new popups wait in the queue.
  */
 public final class FloatManager {
 
@@ -210,7 +210,7 @@ public final class FloatManager {
                 List<FloatingModel.Item> historyItems = this.floatingModel.historyItems;
                 List<FloatingModel.Item> pendingItems = this.floatingModel.pendingItems;
 
-                // Clearing the per-game log on each setup pass lets priority-3 items show again.
+                // Clearing the per-game log on each setup pass lets popFrequency-3 items show again.
                 PrefsStore.clearOncePerGame(getActivity());//清空本次游戏次数
                 ArrayList<FloatingModel.Item> allList = new ArrayList<>();
                 if (items != null && items.size() > 0) {
@@ -315,12 +315,12 @@ public final class FloatManager {
     }
 
     /**
-     * Priority 1 allows an item once ever, 2 once per day, and 3 once per game. Any other value is
-     * never shown. A true result also logs the id, so for priorities 1 and 3 a second call for the
+     * popFrequency 1 allows an item once ever, 2 once per day, and 3 once per game. Any other value is
+     * never shown. A true result also logs the id, so for frequencies 1 and 3 a second call for the
      * same item returns false.
      */
     public final boolean canShow(@NonNull FloatingModel.Item item) {
-        if (item.priority == 1) {//永久有效
+        if (item.popFrequency == 1) {//永久有效
             String onceLog = PrefsStore.getPref(getActivity(), "once_only");
             if (TextUtils.isEmpty(onceLog)) {
                 ArrayList<String> newLogs = new ArrayList<>();
@@ -338,9 +338,9 @@ public final class FloatManager {
 
             }
             return true;
-        } else if (item.priority == 2) {//1次
+        } else if (item.popFrequency == 2) {//1次
             return checkOncePerDay(item);
-        } else if (item.priority == 3) {//本次游戏1次
+        } else if (item.popFrequency == 3) {//本次游戏1次
             String onceLog = PrefsStore.getPref(getActivity(), "once_per_game");
             if (TextUtils.isEmpty(onceLog)) {
                 ArrayList<String> newLogs = new ArrayList<>();
@@ -468,36 +468,36 @@ public final class FloatManager {
     }
 
     /**
-     * When another popup is visible, an item with startTime above 0 joins the queue after that
-     * delay with startTime set to 0, so it is not delayed again. Otherwise width picks the
-     * controller. Widths other than 1, 2 and 3 set no flag and show nothing.
+     * When another popup is visible, an item with delayTime above 0 joins the queue after that
+     * delay with delayTime set to 0, so it is not delayed again. Otherwise popupType picks the
+     * controller. Types other than 1, 2 and 3 set no flag and show nothing.
      */
     public final void showPopup(@NonNull FloatingModel.Item item) {
         if (getActivity() == null) return;
         if (isTypeOneDisplayed || isTypeTwoDisplayed || isTypeThreeDisplayed) {
-            if (item.startTime > 0) {
+            if (item.delayTime > 0) {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        item.startTime = 0;
+                        item.delayTime = 0;
                         queue.offer(item);
                         boolean onPopup = isTypeOneDisplayed || isTypeTwoDisplayed || isTypeThreeDisplayed;
                         if (!onPopup && !isPanelShowing && !isWebOpen) {
                             showNextQueued();
                         }
                     }
-                }, item.startTime);
+                }, item.delayTime);
             } else {
                 queue.offer(item);
             }
         } else {
-            if (item.width == 1) {
+            if (item.popupType == 1) {
                 isTypeOneDisplayed = true;
                 FloatingWindowController.InstanceHolder.INSTANCE.showWithDelay(activityRef, item, new TypeOneFinishCallback(this));
-            } else if (item.width == 2) {//图片
+            } else if (item.popupType == 2) {//图片
                 isTypeTwoDisplayed = true;
                 FloatBallController.FloatBallHolder.INSTANCE.scheduleShow(activityRef, item, new TypeTwoFinishCallback(this));
-            } else if (item.width == 3) {
+            } else if (item.popupType == 3) {
                 isTypeThreeDisplayed = true;
                 FloatingPopupManager.Holder.INSTANCE.scheduleShow(activityRef, item, new TypeThreeFinishCallback(this));
             }

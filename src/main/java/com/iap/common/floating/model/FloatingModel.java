@@ -22,17 +22,17 @@ public final class FloatingModel {
      * 浮动项目模型
      */
     public static final class Item {
-        public long endTime;
-        public long startTime;
-        public int priority;
-        public int height;
-        public String name;
-        public String content;
-        public String extra;
+        public long dismissTime;
+        public long delayTime;
+        public int popFrequency;
+        public int jumpType;
+        public String popupUrl;
+        public String jumpUrl;
+        public String toastImage;
         public String id;
-        public String link;
-        public int width;
-        public String imageUrl;
+        public String landscapeImage;
+        public int popupType;
+        public String portraitImage;
     }
 
     /**

@@ -11,7 +11,7 @@ public final class TypeOneFinishCallback implements DismissCallback {
 
 
     /**
-     * Clears the width-1 flag so the next queued popup can show.
+     * Clears the popupType-1 flag so the next queued popup can show.
      */
     @Override
     public final void onDismiss() {

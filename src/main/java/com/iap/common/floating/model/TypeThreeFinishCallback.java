@@ -9,7 +9,7 @@ public final class TypeThreeFinishCallback implements DismissCallback {
         this.manager = manager;
     }
     /**
-     * Clears the width-3 flag so the next queued popup can show.
+     * Clears the popupType-3 flag so the next queued popup can show.
      */
     @Override
     public final void onDismiss() {

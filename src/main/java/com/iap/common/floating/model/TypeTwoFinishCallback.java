@@ -10,7 +10,7 @@ public final class TypeTwoFinishCallback implements DismissCallback {
     }
 
     /**
-     * Clears the width-2 flag so the next queued popup can show.
+     * Clears the popupType-2 flag so the next queued popup can show.
      */
     @Override
     public final void onDismiss() {
