@@ -86,10 +86,10 @@ public final class FloatBallView extends FrameLayout {
         }
         JSONObject object = new JSONObject();
         try {
-            String subtitle = floatData.subtitle;
+            String itemType = floatData.itemType;
             object.put("event_name", "cashier_item_click");
-            // An empty subtitle is reported as Floating.
-            object.put("item_type", TextUtils.isEmpty(subtitle) ? "Floating" : subtitle);
+            // An empty item type is reported as Floating.
+            object.put("item_type", TextUtils.isEmpty(itemType) ? "Floating" : itemType);
             object.put("item_status", "unfold");
             ProxyBillingClient.Holder.INSTANCE.sendData(object.optString("event_name"), object);
         } catch (JSONException e) {
@@ -106,7 +106,7 @@ public final class FloatBallView extends FrameLayout {
 
         JSONObject object = new JSONObject();
         try {
-            String actionType = floatData.action.packageName;
+            String actionType = floatData.action.itemType;
             object.put("event_name", "cashier_item_click");
             // An empty action type is reported as other.
             object.put("item_type", TextUtils.isEmpty(actionType) ? "other" : actionType);
@@ -126,9 +126,9 @@ public final class FloatBallView extends FrameLayout {
 
         JSONObject object = new JSONObject();
         try {
-            String subtitle = floatData.subtitle;
+            String itemType = floatData.itemType;
             object.put("event_name", "cashier_item_click");
-            object.put("item_type", TextUtils.isEmpty(subtitle) ? "Floating" : subtitle);
+            object.put("item_type", TextUtils.isEmpty(itemType) ? "Floating" : itemType);
             object.put("item_status", "fold");
             ProxyBillingClient.Holder.INSTANCE.sendData(object.optString("event_name"), object);
         } catch (JSONException e) {

@@ -218,10 +218,10 @@ public final class FloatingBallController {
         });
         final JSONObject jsonObject = new JSONObject();
         try {
-            String subtitle = this.config.subtitle;
+            String itemType = this.config.itemType;
             jsonObject.put("event_name", "cashier_item_exposure");
             // The exposure event is skipped if building the JSON throws.
-            jsonObject.put("item_type", TextUtils.isEmpty(subtitle) ? "Floating" : subtitle);
+            jsonObject.put("item_type", TextUtils.isEmpty(itemType) ? "Floating" : itemType);
             ProxyBillingClient.Holder.INSTANCE.sendData("cashier_item_exposure", jsonObject);
         } catch (JSONException jsonException) {
         }
@@ -286,8 +286,8 @@ public final class FloatingBallController {
         floatBall.setEdgeBarVisibility(View.GONE);
         final int screenWidth = DeviceInfo2.getScreenWidth(app);
         final ImageView edgeBarView = floatBall.getEdgeBarView();
-        // The edge bar image is loaded from config.color only when it is non-empty.
-        final String iconUrl = config.color;
+        // The edge bar image is loaded from config.iconHalf only when it is non-empty.
+        final String iconUrl = config.iconHalf;
         if (!TextUtils.isEmpty(iconUrl)) {
             Glide.with(app)
                     .load(iconUrl)
@@ -368,8 +368,8 @@ public final class FloatingBallController {
         if (floatBall == null) {
             return;
         }
-        // The ball image on the docked side is shown only for style 1.
-        if (config.style == 1) {
+        // The ball image on the docked side is shown only for point 1.
+        if (config.point == 1) {
             floatBall.setSideImageVisibility(onLeft, View.VISIBLE);
         }
         // With no action there is no label, no hide timer and no action exposure event.
@@ -377,13 +377,13 @@ public final class FloatingBallController {
         if (action != null) {
             floatBall.setFloatLabelVisibility(View.VISIBLE);
             floatBall.setBallLabelTxt(action.label);
-            long hideDelayMs = action.type + 1000;
+            long hideDelayMs = action.dismissTime + 1000;
             floatBall.postDelayed(this::hideLabel, hideDelayMs);
             final JSONObject jsonObject = new JSONObject();
             try {
-                String packageName = config.action.packageName;
+                String itemType = config.action.itemType;
                 jsonObject.put("event_name", "cashier_item_exposure");
-                jsonObject.put("item_type", TextUtils.isEmpty(packageName) ? "other" : packageName);
+                jsonObject.put("item_type", TextUtils.isEmpty(itemType) ? "other" : itemType);
                 ProxyBillingClient.Holder.INSTANCE.sendData("cashier_item_exposure", jsonObject);
             } catch (JSONException jsonException) {
             }

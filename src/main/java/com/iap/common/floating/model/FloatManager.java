@@ -174,31 +174,29 @@ public final class FloatManager {
                     JSONObject floatingBall = jO.optJSONObject("floatingBall");
                     if (floatingBall != null) {
                         FloatingModel.Layout layoutInfo = new FloatingModel.Layout();
-                        // JSON keys map onto fields with other names. For example, panelUrl goes
-                        // into title, which later becomes the panel URL.
-                        layoutInfo.title = floatingBall.optString("panelUrl");
+                        layoutInfo.panelUrl = floatingBall.optString("panelUrl");
                         layoutInfo.posX = (float) floatingBall.optDouble("x");
                         layoutInfo.posY = (float) floatingBall.optDouble("y");
-                        layoutInfo.subtitle = floatingBall.optString("itemType");
+                        layoutInfo.itemType = floatingBall.optString("itemType");
                         layoutInfo.icon = floatingBall.optString("iconAnimate");
-                        layoutInfo.color = floatingBall.optString("iconHalf");
-                        layoutInfo.style = floatingBall.optInt("point");
+                        layoutInfo.iconHalf = floatingBall.optString("iconHalf");
+                        layoutInfo.point = floatingBall.optInt("point");
                         JSONObject hint = floatingBall.optJSONObject("hint");
                         if (hint != null) {
                             FloatingModel.Action action = new FloatingModel.Action();
                             action.url = hint.optString("clickUrl");
                             action.label = hint.optString("text");
-                            action.packageName = hint.optString("itemType");
-                            action.type = hint.optInt("dismissTime");
+                            action.itemType = hint.optString("itemType");
+                            action.dismissTime = hint.optInt("dismissTime");
                             layoutInfo.action = action;
                         }
                         floatingModel.layout = layoutInfo;
                     }
                     // startGamePopup fills items, pullSkuPopup fills pendingItems, and
-                    // connectDelayPopup fills historyItems.
+                    // connectDelayPopup fills connectDelayItems.
                     floatingModel.items = PurchaseJsonParser.parseFloatingItems(jO.optJSONArray("startGamePopup"));//启动游戏
                     floatingModel.pendingItems = PurchaseJsonParser.parseFloatingItems(jO.optJSONArray("pullSkuPopup"));
-                    floatingModel.historyItems = PurchaseJsonParser.parseFloatingItems(jO.optJSONArray("connectDelayPopup"));
+                    floatingModel.connectDelayItems = PurchaseJsonParser.parseFloatingItems(jO.optJSONArray("connectDelayPopup"));
 
                 } catch (JSONException e) {
                     Log.d("e", StringBuilderUtil.newStringBuilder("parseFloatViewConfig fail ： ").append(e.getMessage()).toString());
@@ -207,7 +205,7 @@ public final class FloatManager {
             this.floatingModel = floatingModel;
             if (this.floatingModel != null) {
                 List<FloatingModel.Item> items = this.floatingModel.items;
-                List<FloatingModel.Item> historyItems = this.floatingModel.historyItems;
+                List<FloatingModel.Item> connectDelayItems = this.floatingModel.connectDelayItems;
                 List<FloatingModel.Item> pendingItems = this.floatingModel.pendingItems;
 
                 // Clearing the per-game log on each setup pass lets popFrequency-3 items show again.
@@ -216,8 +214,8 @@ public final class FloatManager {
                 if (items != null && items.size() > 0) {
                     allList.addAll(items);
                 }
-                if (historyItems != null && historyItems.size() > 0) {
-                    allList.addAll(historyItems);
+                if (connectDelayItems != null && connectDelayItems.size() > 0) {
+                    allList.addAll(connectDelayItems);
                 }
                 if (pendingItems != null && pendingItems.size() > 0) {
                     allList.addAll(pendingItems);
@@ -283,18 +281,18 @@ public final class FloatManager {
                             panel.application = (Application) panelActivity.getApplicationContext();
                             panel.activity = panelActivity;
                             panel.windowManager = panelActivity.getWindowManager();
-                            panel.loadPanel(panel.url = float_btn.title);//加载地址
+                            panel.loadPanel(panel.url = float_btn.panelUrl);//加载地址
                         }
                     }
                     showFloatBall(this.activityRef, float_btn);//显示
                 }
-                // Each of items and historyItems shows at most its first showable entry.
+                // Each of items and connectDelayItems shows at most its first showable entry.
                 // pendingItems are not shown here.
                 if (items != null && items.size() > 0) {
                     showFirstAvailable(items);//优先弹出第一个
                 }
-                if (historyItems != null && historyItems.size() > 0) {
-                    showFirstAvailable(historyItems);//优先弹出第一个
+                if (connectDelayItems != null && connectDelayItems.size() > 0) {
+                    showFirstAvailable(connectDelayItems);//优先弹出第一个
                 }
             }
         }

@@ -11,7 +11,7 @@ public final class FloatingModel {
      */
     public List<Item> items;
     public Layout layout;
-    public List<Item> historyItems;
+    public List<Item> connectDelayItems;
     /**
      * Read after SKU details are delivered; the first available entry is shown unless the manager
      * skips the next show.
@@ -39,23 +39,23 @@ public final class FloatingModel {
      * 动作模型
      */
     public static final class Action {
-        public int type;
+        public int dismissTime;
         public String url;
         public String label;
-        public String packageName;
+        public String itemType;
     }
 
     /**
      * Layout 模型
      */
     public static final class Layout {
-        public int style;
+        public int point;
         public String icon;
-        public String title;
-        public String subtitle;
+        public String panelUrl;
+        public String itemType;
         public float posX;
         public float posY;
-        public String color;
+        public String iconHalf;
         public Action action;
     }
 }
