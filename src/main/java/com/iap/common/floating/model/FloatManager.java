@@ -44,7 +44,7 @@ import org.json.JSONObject;
 public final class FloatManager {
 
     @Nullable
-    public ChangeReceiver r;
+    public ChangeReceiver configReceiver;
     public Application application;
     public WeakReference<Activity> activityRef;
 
@@ -153,14 +153,14 @@ public final class FloatManager {
             }
             isLandscape = DeviceInfo2.isLandscape(currentActivity);
             //横竖屏幕变化
-            if (r != null) {
-                application.unregisterReceiver(r);
+            if (configReceiver != null) {
+                application.unregisterReceiver(configReceiver);
             }
-            r = new ChangeReceiver(this);
+            configReceiver = new ChangeReceiver(this);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                application.registerReceiver(r, new IntentFilter("android.intent.action.CONFIGURATION_CHANGED"), Context.RECEIVER_EXPORTED);
+                application.registerReceiver(configReceiver, new IntentFilter("android.intent.action.CONFIGURATION_CHANGED"), Context.RECEIVER_EXPORTED);
             } else {
-                application.registerReceiver(r, new IntentFilter("android.intent.action.CONFIGURATION_CHANGED"));
+                application.registerReceiver(configReceiver, new IntentFilter("android.intent.action.CONFIGURATION_CHANGED"));
             }
 
             //解析数据
@@ -436,9 +436,9 @@ public final class FloatManager {
             instance.floatBall = null;
         }
 
-        if (r != null) {
-            application.unregisterReceiver(r);
-            r = null;
+        if (configReceiver != null) {
+            application.unregisterReceiver(configReceiver);
+            configReceiver = null;
         }
     }
 
