@@ -85,7 +85,7 @@ public final class FloatManager {
         if (isLandscape != null &&// 非初始状态
                 newLandscape != isLandscape.booleanValue()) {// 方向变化
             Log.d(tag, "change different and update");
-            dismissFloatView2();//关闭所有浮窗
+            dismissFloatView();//关闭所有浮窗
             isLandscape = newLandscape;
         }
     }
@@ -138,7 +138,7 @@ public final class FloatManager {
     }
 
     /**
-     * After dismissFloatView2 has set hasFloatBtn, the next call only clears that flag and shows
+     * After dismissFloatView has set hasFloatBtn, the next call only clears that flag and shows
      * nothing. The call after it does the full setup.
      */
     private void showFloatView(Activity activity, String configJson) {
@@ -425,7 +425,7 @@ public final class FloatManager {
      */
     public final void dismissAll() {
         Log.d(tag, "dismissAllFloatView()");
-        dismissFloatView2();
+        dismissFloatView();
 
         FloatingBallController instance = FloatingBallController.InstanceHolder.INSTANCE;
         instance.cancelAnimation();
@@ -445,7 +445,7 @@ public final class FloatManager {
     /**
      * Sets hasFloatBtn, which blocks showNextQueued and makes the next showFloatView a no-op.
      */
-    public final void dismissFloatView2() {
+    public final void dismissFloatView() {
         Log.d(tag, "dismissFloatView()");
         this.hasFloatBtn = true;
 
@@ -503,7 +503,7 @@ public final class FloatManager {
     }
 
     /**
-     * Blocked while the panel or web page is open or after dismissFloatView2. Takes one item per
+     * Blocked while the panel or web page is open or after dismissFloatView. Takes one item per
      * call, and showPopup may put it back.
      */
     public final void showNextQueued() {
