@@ -86,7 +86,7 @@ public final class JsBridge {
             uri = Uri.parse(url);
             final String scheme = uri.getScheme();
             final String host = uri.getHost();
-            if ((IAP.equals(scheme) || KUCHISHOP.equals(scheme))
+            if ((IAP.equals(scheme) || KACHISHOP.equals(scheme))
                     && (FINISH_PAGE.equals(host) || CLOSE_PAGE.equals(host))) {
                 closeWebView();
             }
@@ -125,11 +125,11 @@ public final class JsBridge {
      * 设置绑定结果 并结束当前页
      *
      * @param activity 当前页
-     * @param s        结果字符串
+     * @param bindInfo 结果字符串
      */
-    public static void setBindResult(ClientExtraWebActivity activity, String s) {
+    public static void setBindResult(ClientExtraWebActivity activity, String bindInfo) {
         Intent intent = new Intent();
-        intent.putExtra("bindInfo", s);
+        intent.putExtra("bindInfo", bindInfo);
         activity.setResult(200, intent);
         activity.finish();
     }
@@ -390,7 +390,7 @@ public final class JsBridge {
         }
     }
 
-    private static final String KUCHISHOP = "kachishop";
+    private static final String KACHISHOP = "kachishop";
     private static final String FINISH_PAGE = "finishPage";
     private static final String CLOSE_PAGE = "closeWebView";
     private static final String IAP = "IAP";
