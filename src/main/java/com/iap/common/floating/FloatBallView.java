@@ -224,10 +224,10 @@ public final class FloatBallView extends FrameLayout {
                 // 不允许向下拖入导航栏区域
                 float viewBottom = newY + this.getHeight() - ev.getY();
                 int screenHeight = DeviceInfo2.getScreenHeight(this.getContext());
-                int navigationBar2Height = DeviceInfo2.getNavigationBarHeight();
+                int navigationBarHeight = DeviceInfo2.getNavigationBarHeight();
                 // The same rule applies at the bottom: downward movement stops at the top of the
                 // navigation bar.
-                if (viewBottom > screenHeight - navigationBar2Height && newY > downY) {
+                if (viewBottom > screenHeight - navigationBarHeight && newY > downY) {
                     newY = downY;
                 }
 

@@ -99,7 +99,7 @@ public class ProxyBillingActivity extends Activity {
         super.onDestroy();
     }
 
-    public final void trackStep(int i) {
-        ProxyBillingClient.Holder.INSTANCE.sendData("cashier_process", SdkInfoBuilder.buildSdkInfo(i));
+    public final void trackStep(int step) {
+        ProxyBillingClient.Holder.INSTANCE.sendData("cashier_process", SdkInfoBuilder.buildSdkInfo(step));
     }
 }
