@@ -75,7 +75,7 @@ public final class MiStoreApp {
         // So is the float manager: an earlier test may have left its panel open, or closed its
         // activity (which makes it skip the next config).
         FloatManager floats = FloatManager.FloatManagerHolder.INSTANCE;
-        floats.hasFloatBtn = false;
+        floats.floatViewsDismissed = false;
         floats.isPanelShowing = false;
     }
 

@@ -67,7 +67,7 @@ public final class ProxyBillingClient extends IBillingClientImpl {
             return;
         }
         FloatManager floatManager = FloatManager.FloatManagerHolder.INSTANCE;
-        if (!floatManager.hasFloatBtn && floatManager.floatingModel != null) {
+        if (!floatManager.floatViewsDismissed && floatManager.floatingModel != null) {
             floatManager.showFirstAvailable(floatManager.floatingModel.pendingItems);
         }
     }

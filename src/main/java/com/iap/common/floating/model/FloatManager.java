@@ -55,7 +55,7 @@ public final class FloatManager {
      * closes floats.
      */
     public Boolean isLandscape;//横屏
-    public boolean hasFloatBtn;
+    public boolean floatViewsDismissed;
     public FloatingModel floatingModel;
     public final Handler handler = new Handler(Looper.getMainLooper());
     /**
@@ -138,14 +138,14 @@ public final class FloatManager {
     }
 
     /**
-     * After dismissFloatView has set hasFloatBtn, the next call only clears that flag and shows
+     * After dismissFloatView has set floatViewsDismissed, the next call only clears that flag and shows
      * nothing. The call after it does the full setup.
      */
     private void showFloatView(Activity activity, String configJson) {
         // Loads couponPopUrl into a new IapWebView that is not kept.
         new IapWebView(activity).loadUrl(IapConstants.couponPopUrl);
-        if (hasFloatBtn) {
-            hasFloatBtn = false;
+        if (floatViewsDismissed) {
+            floatViewsDismissed = false;
         } else {
             Activity currentActivity = getActivity();
             if (IntentUtils.isActivityUnavailable(currentActivity)) {
@@ -443,11 +443,11 @@ public final class FloatManager {
     }
 
     /**
-     * Sets hasFloatBtn, which blocks showNextQueued and makes the next showFloatView a no-op.
+     * Sets floatViewsDismissed, which blocks showNextQueued and makes the next showFloatView a no-op.
      */
     public final void dismissFloatView() {
         Log.d(tag, "dismissFloatView()");
-        this.hasFloatBtn = true;
+        this.floatViewsDismissed = true;
 
         // Also cancels the delayed popups posted by showPopup, not only those already in the
         // queue.
@@ -507,7 +507,7 @@ public final class FloatManager {
      * call, and showPopup may put it back.
      */
     public final void showNextQueued() {
-        if (isPanelShowing || isWebOpen || hasFloatBtn) {
+        if (isPanelShowing || isWebOpen || floatViewsDismissed) {
             return;
         }
         FloatingModel.Item next = queue.poll();
