@@ -50,7 +50,6 @@ import org.json.JSONObject;
 public final class FloatingBallController {
     public static final int edgeMargin;
     public static final int ballSize;
-    public static final int ballSizeCopy;
     public WindowManager windowManager;
     public Application app;
     public boolean onLeft;
@@ -71,7 +70,6 @@ public final class FloatingBallController {
         // 165 px.
         edgeMargin = (int) (5 * Resources.getSystem().getDisplayMetrics().density + 0.5f);
         ballSize = (int) (60 * Resources.getSystem().getDisplayMetrics().density + 0.5f);
-        ballSizeCopy = ballSize;
     }
 
     /**
@@ -137,9 +135,9 @@ public final class FloatingBallController {
             final int identifier = res.getIdentifier("status_bar_height", "dimen", "android");
             layoutParams.y = res.getDimensionPixelSize(identifier);
         } else if (config.posY >= 1f) {
-            layoutParams.y = DeviceInfo2.getScreenHeight(app) - DeviceInfo2.getNavigationBarHeight() - ballSizeCopy;
+            layoutParams.y = DeviceInfo2.getScreenHeight(app) - DeviceInfo2.getNavigationBarHeight() - ballSize;
         } else {
-            layoutParams.y = (int) (DeviceInfo2.getScreenHeight(app) * config.posY) - (ballSizeCopy / 2);
+            layoutParams.y = (int) (DeviceInfo2.getScreenHeight(app) * config.posY) - (ballSize / 2);
         }
         // FLAG_LAYOUT_NO_LIMITS lets x go negative or past the screen width, which the docking
         // animation needs.
@@ -479,7 +477,7 @@ public final class FloatingBallController {
         final int navigationBarHeight = DeviceInfo2.getNavigationBarHeight();
         // Lowest y that keeps the ball above the navigation bar. With height 2400, bar 132 and
         // ball 165, that is 2103.
-        final int maxY = screenHeight - navigationBarHeight - ballSizeCopy;
+        final int maxY = screenHeight - navigationBarHeight - ballSize;
         int y = layoutParams.y;
         if (y > maxY) {
             layoutParams.y = maxY;
