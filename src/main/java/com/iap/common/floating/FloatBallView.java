@@ -86,10 +86,10 @@ public final class FloatBallView extends FrameLayout {
         }
         JSONObject object = new JSONObject();
         try {
-            String subtitle = floatData.subtitle;
+            String itemType = floatData.itemType;
             object.put("event_name", "cashier_item_click");
-            // An empty subtitle is reported as Floating.
-            object.put("item_type", TextUtils.isEmpty(subtitle) ? "Floating" : subtitle);
+            // An empty item type is reported as Floating.
+            object.put("item_type", TextUtils.isEmpty(itemType) ? "Floating" : itemType);
             object.put("item_status", "unfold");
             ProxyBillingClient.Holder.INSTANCE.sendData(object.optString("event_name"), object);
         } catch (JSONException e) {
@@ -106,7 +106,7 @@ public final class FloatBallView extends FrameLayout {
 
         JSONObject object = new JSONObject();
         try {
-            String actionType = floatData.action.packageName;
+            String actionType = floatData.action.itemType;
             object.put("event_name", "cashier_item_click");
             // An empty action type is reported as other.
             object.put("item_type", TextUtils.isEmpty(actionType) ? "other" : actionType);
@@ -126,9 +126,9 @@ public final class FloatBallView extends FrameLayout {
 
         JSONObject object = new JSONObject();
         try {
-            String subtitle = floatData.subtitle;
+            String itemType = floatData.itemType;
             object.put("event_name", "cashier_item_click");
-            object.put("item_type", TextUtils.isEmpty(subtitle) ? "Floating" : subtitle);
+            object.put("item_type", TextUtils.isEmpty(itemType) ? "Floating" : itemType);
             object.put("item_status", "fold");
             ProxyBillingClient.Holder.INSTANCE.sendData(object.optString("event_name"), object);
         } catch (JSONException e) {
@@ -222,12 +222,12 @@ public final class FloatBallView extends FrameLayout {
                     newY = downY;
                 }
                 // 不允许向下拖入导航栏区域
-                float viewBottom = newY + ((float) this.getHeight()) - ev.getY();
+                float viewBottom = newY + this.getHeight() - ev.getY();
                 int screenHeight = DeviceInfo2.getScreenHeight(this.getContext());
-                int navigationBar2Height = DeviceInfo2.getNavigationBarHeight();
+                int navigationBarHeight = DeviceInfo2.getNavigationBarHeight();
                 // The same rule applies at the bottom: downward movement stops at the top of the
                 // navigation bar.
-                if (viewBottom > (float) (screenHeight - navigationBar2Height) && newY > downY) {
+                if (viewBottom > screenHeight - navigationBarHeight && newY > downY) {
                     newY = downY;
                 }
 

@@ -47,7 +47,7 @@ public final class FloatPanelController {
      */
     public final WindowManager.LayoutParams createLayoutParams() {
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             params.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         }
         params.type = WindowManager.LayoutParams.TYPE_APPLICATION;
@@ -56,9 +56,7 @@ public final class FloatPanelController {
         params.flags |= WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
         Activity topActivity = this.activityRef.get();
         if (null != topActivity) {
-            boolean isNotchScreen;
-            isNotchScreen = !DeviceInfo2.isNotFullscreen(topActivity);
-            if (isNotchScreen) {
+            if (!DeviceInfo2.isNotFullscreen(topActivity)) {
                 params.flags |= WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
                 // Android 11(API 30)
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
@@ -96,7 +94,6 @@ public final class FloatPanelController {
      */
     private void onCloseClick(View v) {
         dismiss(false);
-        int edgeMargin = FloatingBallController.edgeMargin;
         FloatingBallController.InstanceHolder.INSTANCE.animateToEdge();//更新状态
     }
 

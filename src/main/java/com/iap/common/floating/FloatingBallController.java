@@ -27,7 +27,6 @@ import androidx.annotation.Nullable;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
-import com.iap.common.constants.IapConstants;
 import com.iap.common.floating.model.FloatingModel;
 import com.iap.common.model.ProxyBillingClient;
 import com.iap.common.util.DeviceInfo2;
@@ -51,7 +50,6 @@ import org.json.JSONObject;
 public final class FloatingBallController {
     public static final int edgeMargin;
     public static final int ballSize;
-    public static final int ballSizeCopy;
     public WindowManager windowManager;
     public Application app;
     public boolean onLeft;
@@ -68,12 +66,10 @@ public final class FloatingBallController {
     public AnimatorSet animatorSet;
 
     static {
-        String uuid = DeviceInfo2.uuid;
         // Converts dp to px, rounded to nearest. At density 2.75, 5 dp gives 14 px and 60 dp gives
         // 165 px.
         edgeMargin = (int) (5 * Resources.getSystem().getDisplayMetrics().density + 0.5f);
         ballSize = (int) (60 * Resources.getSystem().getDisplayMetrics().density + 0.5f);
-        ballSizeCopy = ballSize;
     }
 
     /**
@@ -107,7 +103,6 @@ public final class FloatingBallController {
      */
     public final void show(@NonNull WeakReference<Activity> activityRef, @NonNull FloatingModel.Layout layout, @Nullable Runnable callback) {
         if (floatBall != null) {
-            String s = IapConstants.packageName;
             return;
         }
         final Activity activity = activityRef.get();
@@ -140,9 +135,9 @@ public final class FloatingBallController {
             final int identifier = res.getIdentifier("status_bar_height", "dimen", "android");
             layoutParams.y = res.getDimensionPixelSize(identifier);
         } else if (config.posY >= 1f) {
-            layoutParams.y = DeviceInfo2.getScreenHeight(app) - DeviceInfo2.getNavigationBarHeight() - ballSizeCopy;
+            layoutParams.y = DeviceInfo2.getScreenHeight(app) - DeviceInfo2.getNavigationBarHeight() - ballSize;
         } else {
-            layoutParams.y = (int) (DeviceInfo2.getScreenHeight(app) * config.posY) - (ballSizeCopy / 2);
+            layoutParams.y = (int) (DeviceInfo2.getScreenHeight(app) * config.posY) - (ballSize / 2);
         }
         // FLAG_LAYOUT_NO_LIMITS lets x go negative or past the screen width, which the docking
         // animation needs.
@@ -167,7 +162,7 @@ public final class FloatingBallController {
         if (TextUtils.isEmpty(iconUrl)) {
             Glide.with(ballView.getContext())
                     .asGif()
-                    .load(Integer.valueOf(Drawables.floatBallGif))
+                    .load(Drawables.floatBallGif)
                     .apply(GlideOptions.defaultOptions.clone().diskCacheStrategy(DiskCacheStrategy.RESOURCE))
                     .into(new GifImageTarget2(ballView.ballView));
         } else {
@@ -221,10 +216,10 @@ public final class FloatingBallController {
         });
         final JSONObject jsonObject = new JSONObject();
         try {
-            String subtitle = this.config.subtitle;
+            String itemType = this.config.itemType;
             jsonObject.put("event_name", "cashier_item_exposure");
             // The exposure event is skipped if building the JSON throws.
-            jsonObject.put("item_type", TextUtils.isEmpty(subtitle) ? "Floating" : subtitle);
+            jsonObject.put("item_type", TextUtils.isEmpty(itemType) ? "Floating" : itemType);
             ProxyBillingClient.Holder.INSTANCE.sendData("cashier_item_exposure", jsonObject);
         } catch (JSONException jsonException) {
         }
@@ -289,8 +284,8 @@ public final class FloatingBallController {
         floatBall.setEdgeBarVisibility(View.GONE);
         final int screenWidth = DeviceInfo2.getScreenWidth(app);
         final ImageView edgeBarView = floatBall.getEdgeBarView();
-        // The edge bar image is loaded from config.color only when it is non-empty.
-        final String iconUrl = config.color;
+        // The edge bar image is loaded from config.iconHalf only when it is non-empty.
+        final String iconUrl = config.iconHalf;
         if (!TextUtils.isEmpty(iconUrl)) {
             Glide.with(app)
                     .load(iconUrl)
@@ -314,7 +309,6 @@ public final class FloatingBallController {
             @Override
             public void onAnimationStart(Animator animation) {
                 floatBall.setFloatBallVisibility(View.GONE);
-                floatBall.getClass();
                 floatBall.setEdgeBarVisibility(View.VISIBLE);
             }
         });
@@ -355,7 +349,6 @@ public final class FloatingBallController {
             onLeft = false;
         }
         if (floatBall != null) {
-            final boolean onLeft = this.onLeft;
             // The side indicators are only swapped while one of them is showing.
             if (floatBall.leftImageView.getVisibility() == View.VISIBLE || floatBall.rightImageView.getVisibility() == View.VISIBLE) {
                 if (onLeft) {
@@ -373,8 +366,8 @@ public final class FloatingBallController {
         if (floatBall == null) {
             return;
         }
-        // The ball image on the docked side is shown only for style 1.
-        if (config.style == 1) {
+        // The ball image on the docked side is shown only for point 1.
+        if (config.point == 1) {
             floatBall.setSideImageVisibility(onLeft, View.VISIBLE);
         }
         // With no action there is no label, no hide timer and no action exposure event.
@@ -382,13 +375,13 @@ public final class FloatingBallController {
         if (action != null) {
             floatBall.setFloatLabelVisibility(View.VISIBLE);
             floatBall.setBallLabelTxt(action.label);
-            long hideDelayMs = action.type + 1000;
+            long hideDelayMs = action.dismissTime + 1000;
             floatBall.postDelayed(this::hideLabel, hideDelayMs);
             final JSONObject jsonObject = new JSONObject();
             try {
-                String packageName = config.action.packageName;
+                String itemType = config.action.itemType;
                 jsonObject.put("event_name", "cashier_item_exposure");
-                jsonObject.put("item_type", TextUtils.isEmpty(packageName) ? "other" : packageName);
+                jsonObject.put("item_type", TextUtils.isEmpty(itemType) ? "other" : itemType);
                 ProxyBillingClient.Holder.INSTANCE.sendData("cashier_item_exposure", jsonObject);
             } catch (JSONException jsonException) {
             }
@@ -456,7 +449,6 @@ public final class FloatingBallController {
                     // Cutout bounds are read once. While both are positive, the stored values are
                     // reused.
                     if (cutoutTop > 0 && cutoutBottom > 0) {
-                        String s = IapConstants.packageName;
                     } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         final Display defaultDisplay = windowManager.getDefaultDisplay();
                         final DisplayCutout cutout = defaultDisplay.getCutout();
@@ -485,7 +477,7 @@ public final class FloatingBallController {
         final int navigationBarHeight = DeviceInfo2.getNavigationBarHeight();
         // Lowest y that keeps the ball above the navigation bar. With height 2400, bar 132 and
         // ball 165, that is 2103.
-        final int maxY = screenHeight - navigationBarHeight - ballSizeCopy;
+        final int maxY = screenHeight - navigationBarHeight - ballSize;
         int y = layoutParams.y;
         if (y > maxY) {
             layoutParams.y = maxY;

@@ -92,7 +92,7 @@ public abstract class IBillingClientImpl {
     public boolean floatViewEnabled;
     public WeakReference<Activity> activityRef;
 
-    public List<String> pendingOrders;
+    public List<String> subscribeRegions;
 
     /**
      * Must run on the main thread because it creates a WebView. The listener releases h5Task once
@@ -179,8 +179,7 @@ public abstract class IBillingClientImpl {
         Activity currentActivity = this.activityRef.get();
         if (currentActivity != null) {
             Application application = currentActivity.getApplication();
-            ActivityLifecycleListener activityLifecycleListener = new ActivityLifecycleListener(this, currentActivity);
-            application.registerActivityLifecycleCallbacks(activityLifecycleListener);
+            application.registerActivityLifecycleCallbacks(new ActivityLifecycleListener(this, currentActivity));
         }
     }
 
@@ -225,10 +224,10 @@ public abstract class IBillingClientImpl {
      * Synchronized so event reports from different threads reach the service one at a time. Any
      * failure is swallowed, including a null billingManager before binding.
      */
-    public final synchronized void sendData(String data1, JSONObject data2) {
+    public final synchronized void sendData(String eventName, JSONObject params) {
         try {
-            data2.put("uuid", DeviceInfo2.getUuid(context));
-            billingManager.updateParams(data1, data2.toString());
+            params.put("uuid", DeviceInfo2.getUuid(context));
+            billingManager.updateParams(eventName, params.toString());
         } catch (Exception e) {
             e.getMessage();
         }

@@ -18,7 +18,6 @@ import android.view.WindowManager;
 
 import androidx.annotation.NonNull;
 
-import com.iap.common.constants.IapConstants;
 import com.iap.common.model.AppInfo;
 
 import java.lang.reflect.Method;
@@ -28,9 +27,9 @@ import java.util.UUID;
 
 public final class DeviceInfo2 {
     /**
-     * Entries are lowercase because isNotCustomBrand lowercases the brand before lookup.
+     * Entries are lowercase because isXiaomiBrand lowercases the brand before lookup.
      */
-    public static final List<String> customBrands = ListBuilder.listOf("xiaomi", "redmi", "poco", "black shark", "meitu");
+    public static final List<String> xiaomiBrands = ListBuilder.listOf("xiaomi", "redmi", "poco", "black shark", "meitu");
     public static String uuid;
     public static Boolean miuiNotch;
     public static String cachedModel;
@@ -48,17 +47,17 @@ public final class DeviceInfo2 {
         }
     }
 
-    public static String getLanguage2() {
-        String language2;
+    public static String getLanguage() {
+        String language;
         // From API 24 this reads the first system locale, not the app's. Older releases use the
         // JVM default locale.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             LocaleList localeList = Resources.getSystem().getConfiguration().getLocales();
             return localeList.get(0).getLanguage();
         } else {
-            language2 = Locale.getDefault().getLanguage();
+            language = Locale.getDefault().getLanguage();
         }
-        return language2;
+        return language;
     }
 
     public static String getNetworkType(Context context) {
@@ -69,9 +68,9 @@ public final class DeviceInfo2 {
         if (activeNetworkInfo == null || !activeNetworkInfo.isConnected()) {
             networkType = "error";
         } else {
-            if (activeNetworkInfo.getType() == 1) {
+            if (activeNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                 networkType = "WIFI";
-            } else if (activeNetworkInfo.getType() == 0) {
+            } else if (activeNetworkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
                 switch (activeNetworkInfo.getSubtype()) {
                     case 1: // GPRS
                     case 2:  // EDGE
@@ -133,11 +132,9 @@ public final class DeviceInfo2 {
     }
 
     public static String getManufacturer() {
-        String mn;
         // Read once and cached for the life of the process.
         if (manufacturer == null) {
-            mn = Build.MANUFACTURER;
-            manufacturer = mn;
+            manufacturer = Build.MANUFACTURER;
         }
         return manufacturer;
     }
@@ -213,14 +210,13 @@ public final class DeviceInfo2 {
     }
 
     // True when the manufacturer is unknown or Xiaomi, or the brand is one of the listed brands.
-    public static boolean isNotCustomBrand() {
+    public static boolean isXiaomiBrand() {
         String manufacturer = getManufacturer();
         if (manufacturer != null && !"xiaomi".equalsIgnoreCase(manufacturer)) {
-            List<String> customBrands = DeviceInfo2.customBrands;
             String brand = getBrand();
-            // An empty brand or brand list counts as a custom brand.
-            if (customBrands != null && !customBrands.isEmpty() && !TextUtils.isEmpty(brand)) {
-                if (customBrands.contains(brand.toLowerCase())) {
+            // An empty brand or brand list counts as not Xiaomi.
+            if (xiaomiBrands != null && !xiaomiBrands.isEmpty() && !TextUtils.isEmpty(brand)) {
+                if (xiaomiBrands.contains(brand.toLowerCase())) {
                     return true;
                 } else {
                     return false;
@@ -269,7 +265,6 @@ public final class DeviceInfo2 {
             Object adInfo = getAdvertisingIdInfoMethod.invoke(null, context);
             Method getIdMethod = adInfo.getClass().getMethod("getId");
             String id = (String) getIdMethod.invoke(adInfo);
-            String TAG = IapConstants.packageName;
             if (!TextUtils.isEmpty(id) && !id.equals("00000000-0000-0000-0000-000000000000")) {
                 AppInfo.Holder.instance.token = id;
                 return;

@@ -14,7 +14,6 @@ import android.webkit.WebView;
 
 import androidx.annotation.NonNull;
 
-import com.iap.common.constants.IapConstants;
 import com.iap.common.floating.FloatingWindowController;
 import com.iap.common.floating.FloatPanelController;
 import com.iap.common.floating.model.FloatManager;
@@ -82,13 +81,12 @@ public final class JsBridge {
 
     @JavascriptInterface
     public void postMessage(String url) {
-        String tag = IapConstants.TAG;
         Uri uri = null;
         try {
             uri = Uri.parse(url);
             final String scheme = uri.getScheme();
             final String host = uri.getHost();
-            if ((IAP.equals(scheme) || KUCHISHOP.equals(scheme))
+            if ((IAP.equals(scheme) || KACHISHOP.equals(scheme))
                     && (FINISH_PAGE.equals(host) || CLOSE_PAGE.equals(host))) {
                 closeWebView();
             }
@@ -117,7 +115,6 @@ public final class JsBridge {
 
     @JavascriptInterface
     public void saveBindInfo(String bindInfo) {
-        String tag = IapConstants.TAG;
         final ClientExtraWebActivity activity = (ClientExtraWebActivity) webView.getContext();
         if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
             mainHandler.post(() -> setBindResult(activity, bindInfo));
@@ -128,11 +125,11 @@ public final class JsBridge {
      * 设置绑定结果 并结束当前页
      *
      * @param activity 当前页
-     * @param s        结果字符串
+     * @param bindInfo 结果字符串
      */
-    public static void setBindResult(ClientExtraWebActivity activity, String s) {
+    public static void setBindResult(ClientExtraWebActivity activity, String bindInfo) {
         Intent intent = new Intent();
-        intent.putExtra("bindInfo", s);
+        intent.putExtra("bindInfo", bindInfo);
         activity.setResult(200, intent);
         activity.finish();
     }
@@ -175,12 +172,12 @@ public final class JsBridge {
         final IBillingClientImpl sdkService = ProxyBillingClient.Holder.INSTANCE;
         ResultListener listener = new ResultListener() {
             @Override
-            public void onResult(final String response) {
+            public void onSuccess(final String response) {
                 mainHandler.post(() -> sendSuccess(response));
             }
 
             @Override
-            public void onComplete() {
+            public void onFailure() {
                 mainHandler.post(() -> sendFailure());
             }
 
@@ -269,7 +266,6 @@ public final class JsBridge {
 
     @JavascriptInterface
     public String deviceInfo() {
-        String tag = IapConstants.TAG;
         JSONObject jsor = new JSONObject();
         try {
             // 机型优先取市场名称
@@ -284,7 +280,7 @@ public final class JsBridge {
             jsor.put("device_name", DeviceInfo2.cachedDeviceName);
             jsor.put("device", DeviceInfo2.getUuid(webView.getContext()));
             jsor.put("netType", DeviceInfo2.getNetworkType(webView.getContext()));
-            jsor.put("language", DeviceInfo2.getLanguage2());
+            jsor.put("language", DeviceInfo2.getLanguage());
             String region = DeviceInfo2.getSystemProperty("ro.miui.region");
             jsor.put("region", TextUtils.isEmpty(region) ? Locale.getDefault().getCountry() : region);
             AppInfo appInfo = AppInfo.Holder.instance;
@@ -303,8 +299,6 @@ public final class JsBridge {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        jsor.toString();
-        String zone = IapConstants.TAG;
         return jsor.toString();
     }
 
@@ -313,16 +307,15 @@ public final class JsBridge {
      */
     @JavascriptInterface
     public void getUserInfo() {
-        String tag = IapConstants.TAG;
         final IBillingClientImpl sdkService = ProxyBillingClient.Holder.INSTANCE;
         ResultListener listener = new ResultListener() {
             @Override
-            public void onResult(final String response) {
+            public void onSuccess(final String response) {
                 mainHandler.post(() -> sendSuccess(response));
             }
 
             @Override
-            public void onComplete() {
+            public void onFailure() {
                 mainHandler.post(() -> sendFailure());
             }
 
@@ -377,9 +370,7 @@ public final class JsBridge {
      */
     @JavascriptInterface
     public void valueCallBack(String ret) {
-        StringBuilder builder = StringBuilderUtil.newStringBuilder("valueCallBack");
-        String tag = IapConstants.TAG;
-        Log.d("d", builder.append("").toString());
+        Log.d("d", StringBuilderUtil.newStringBuilder("valueCallBack").append("").toString());
         mainHandler.post(() -> deliverValueCallBack(ret));
     }
 
@@ -399,7 +390,7 @@ public final class JsBridge {
         }
     }
 
-    private static final String KUCHISHOP = "kachishop";
+    private static final String KACHISHOP = "kachishop";
     private static final String FINISH_PAGE = "finishPage";
     private static final String CLOSE_PAGE = "closeWebView";
     private static final String IAP = "IAP";
@@ -435,19 +426,16 @@ public final class JsBridge {
 
     @JavascriptInterface
     public String getJsInfo() {
-        String tag = IapConstants.TAG;
         return AppInfo.Holder.instance.jsInfo;
     }
 
     @JavascriptInterface
     public void setJsInfo(String jsInfo) {
-        String tag = IapConstants.TAG;
         AppInfo.Holder.instance.jsInfo = jsInfo;
     }
 
     @JavascriptInterface
     public void setJsSpInfo(String key, String value) {
-        String tag = IapConstants.TAG;
         if (webView == null) return;
         final Context context = webView.getContext();
         PrefsStore.putString(context, key, value);
@@ -455,7 +443,6 @@ public final class JsBridge {
 
     @JavascriptInterface
     public String getJsSpInfo(String key) {
-        String tag = IapConstants.TAG;
         if (webView == null) return "";
         final Context context = webView.getContext();
         return PrefsStore.getPref(context, key);

@@ -39,12 +39,12 @@ import org.json.JSONObject;
 
 /**
  * Singleton that parses the floating config, shows the floating ball and panel, and runs popups
- * one at a time. While any width flag is set, new popups wait in the queue.
+ * one at a time. While any popup-type flag is set, new popups wait in the queue.
  */
 public final class FloatManager {
 
     @Nullable
-    public ChangeReceiver r;
+    public ChangeReceiver configReceiver;
     public Application application;
     public WeakReference<Activity> activityRef;
 
@@ -55,7 +55,7 @@ public final class FloatManager {
      * closes floats.
      */
     public Boolean isLandscape;//横屏
-    public boolean hasFloatBtn;
+    public boolean floatViewsDismissed;
     public FloatingModel floatingModel;
     public final Handler handler = new Handler(Looper.getMainLooper());
     /**
@@ -79,14 +79,13 @@ public final class FloatManager {
      */
     public final void onConfigChanged(Activity activity) {
         boolean newLandscape = DeviceInfo2.isLandscape(activity);
-        int edgeMargin = FloatingBallController.edgeMargin;
         FloatingBallController.InstanceHolder.INSTANCE.animateToEdge();
 
         Log.d(tag, StringBuilderUtil.newStringBuilder("mIsScreenHorizontal = ").append(isLandscape).toString());
         if (isLandscape != null &&// 非初始状态
                 newLandscape != isLandscape.booleanValue()) {// 方向变化
             Log.d(tag, "change different and update");
-            dismissFloatView2();//关闭所有浮窗
+            dismissFloatView();//关闭所有浮窗
             isLandscape = newLandscape;
         }
     }
@@ -139,14 +138,14 @@ public final class FloatManager {
     }
 
     /**
-     * After dismissFloatView2 has set hasFloatBtn, the next call only clears that flag and shows
+     * After dismissFloatView has set floatViewsDismissed, the next call only clears that flag and shows
      * nothing. The call after it does the full setup.
      */
     private void showFloatView(Activity activity, String configJson) {
         // Loads couponPopUrl into a new IapWebView that is not kept.
         new IapWebView(activity).loadUrl(IapConstants.couponPopUrl);
-        if (hasFloatBtn) {
-            hasFloatBtn = false;
+        if (floatViewsDismissed) {
+            floatViewsDismissed = false;
         } else {
             Activity currentActivity = getActivity();
             if (IntentUtils.isActivityUnavailable(currentActivity)) {
@@ -154,14 +153,14 @@ public final class FloatManager {
             }
             isLandscape = DeviceInfo2.isLandscape(currentActivity);
             //横竖屏幕变化
-            if (r != null) {
-                application.unregisterReceiver(r);
+            if (configReceiver != null) {
+                application.unregisterReceiver(configReceiver);
             }
-            r = new ChangeReceiver(this);
+            configReceiver = new ChangeReceiver(this);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                application.registerReceiver(r, new IntentFilter("android.intent.action.CONFIGURATION_CHANGED"), Context.RECEIVER_EXPORTED);
+                application.registerReceiver(configReceiver, new IntentFilter("android.intent.action.CONFIGURATION_CHANGED"), Context.RECEIVER_EXPORTED);
             } else {
-                application.registerReceiver(r, new IntentFilter("android.intent.action.CONFIGURATION_CHANGED"));
+                application.registerReceiver(configReceiver, new IntentFilter("android.intent.action.CONFIGURATION_CHANGED"));
             }
 
             //解析数据
@@ -175,31 +174,29 @@ public final class FloatManager {
                     JSONObject floatingBall = jO.optJSONObject("floatingBall");
                     if (floatingBall != null) {
                         FloatingModel.Layout layoutInfo = new FloatingModel.Layout();
-                        // JSON keys map onto fields with other names. For example, panelUrl goes
-                        // into title, which later becomes the panel URL.
-                        layoutInfo.title = floatingBall.optString("panelUrl");
+                        layoutInfo.panelUrl = floatingBall.optString("panelUrl");
                         layoutInfo.posX = (float) floatingBall.optDouble("x");
                         layoutInfo.posY = (float) floatingBall.optDouble("y");
-                        layoutInfo.subtitle = floatingBall.optString("itemType");
+                        layoutInfo.itemType = floatingBall.optString("itemType");
                         layoutInfo.icon = floatingBall.optString("iconAnimate");
-                        layoutInfo.color = floatingBall.optString("iconHalf");
-                        layoutInfo.style = floatingBall.optInt("point");
+                        layoutInfo.iconHalf = floatingBall.optString("iconHalf");
+                        layoutInfo.point = floatingBall.optInt("point");
                         JSONObject hint = floatingBall.optJSONObject("hint");
                         if (hint != null) {
                             FloatingModel.Action action = new FloatingModel.Action();
                             action.url = hint.optString("clickUrl");
                             action.label = hint.optString("text");
-                            action.packageName = hint.optString("itemType");
-                            action.type = hint.optInt("dismissTime");
+                            action.itemType = hint.optString("itemType");
+                            action.dismissTime = hint.optInt("dismissTime");
                             layoutInfo.action = action;
                         }
                         floatingModel.layout = layoutInfo;
                     }
                     // startGamePopup fills items, pullSkuPopup fills pendingItems, and
-                    // connectDelayPopup fills historyItems.
+                    // connectDelayPopup fills connectDelayItems.
                     floatingModel.items = PurchaseJsonParser.parseFloatingItems(jO.optJSONArray("startGamePopup"));//启动游戏
                     floatingModel.pendingItems = PurchaseJsonParser.parseFloatingItems(jO.optJSONArray("pullSkuPopup"));
-                    floatingModel.historyItems = PurchaseJsonParser.parseFloatingItems(jO.optJSONArray("connectDelayPopup"));
+                    floatingModel.connectDelayItems = PurchaseJsonParser.parseFloatingItems(jO.optJSONArray("connectDelayPopup"));
 
                 } catch (JSONException e) {
                     Log.d("e", StringBuilderUtil.newStringBuilder("parseFloatViewConfig fail ： ").append(e.getMessage()).toString());
@@ -208,17 +205,17 @@ public final class FloatManager {
             this.floatingModel = floatingModel;
             if (this.floatingModel != null) {
                 List<FloatingModel.Item> items = this.floatingModel.items;
-                List<FloatingModel.Item> historyItems = this.floatingModel.historyItems;
+                List<FloatingModel.Item> connectDelayItems = this.floatingModel.connectDelayItems;
                 List<FloatingModel.Item> pendingItems = this.floatingModel.pendingItems;
 
-                // Clearing the per-game log on each setup pass lets priority-3 items show again.
+                // Clearing the per-game log on each setup pass lets popFrequency-3 items show again.
                 PrefsStore.clearOncePerGame(getActivity());//清空本次游戏次数
                 ArrayList<FloatingModel.Item> allList = new ArrayList<>();
                 if (items != null && items.size() > 0) {
                     allList.addAll(items);
                 }
-                if (historyItems != null && historyItems.size() > 0) {
-                    allList.addAll(historyItems);
+                if (connectDelayItems != null && connectDelayItems.size() > 0) {
+                    allList.addAll(connectDelayItems);
                 }
                 if (pendingItems != null && pendingItems.size() > 0) {
                     allList.addAll(pendingItems);
@@ -284,18 +281,18 @@ public final class FloatManager {
                             panel.application = (Application) panelActivity.getApplicationContext();
                             panel.activity = panelActivity;
                             panel.windowManager = panelActivity.getWindowManager();
-                            panel.loadPanel(panel.url = float_btn.title);//加载地址
+                            panel.loadPanel(panel.url = float_btn.panelUrl);//加载地址
                         }
                     }
                     showFloatBall(this.activityRef, float_btn);//显示
                 }
-                // Each of items and historyItems shows at most its first showable entry.
+                // Each of items and connectDelayItems shows at most its first showable entry.
                 // pendingItems are not shown here.
                 if (items != null && items.size() > 0) {
                     showFirstAvailable(items);//优先弹出第一个
                 }
-                if (historyItems != null && historyItems.size() > 0) {
-                    showFirstAvailable(historyItems);//优先弹出第一个
+                if (connectDelayItems != null && connectDelayItems.size() > 0) {
+                    showFirstAvailable(connectDelayItems);//优先弹出第一个
                 }
             }
         }
@@ -316,12 +313,12 @@ public final class FloatManager {
     }
 
     /**
-     * Priority 1 allows an item once ever, 2 once per day, and 3 once per game. Any other value is
-     * never shown. A true result also logs the id, so for priorities 1 and 3 a second call for the
+     * popFrequency 1 allows an item once ever, 2 once per day, and 3 once per game. Any other value is
+     * never shown. A true result also logs the id, so for frequencies 1 and 3 a second call for the
      * same item returns false.
      */
     public final boolean canShow(@NonNull FloatingModel.Item item) {
-        if (item.priority == 1) {//永久有效
+        if (item.popFrequency == 1) {//永久有效
             String onceLog = PrefsStore.getPref(getActivity(), "once_only");
             if (TextUtils.isEmpty(onceLog)) {
                 ArrayList<String> newLogs = new ArrayList<>();
@@ -339,9 +336,9 @@ public final class FloatManager {
 
             }
             return true;
-        } else if (item.priority == 2) {//1次
+        } else if (item.popFrequency == 2) {//1次
             return checkOncePerDay(item);
-        } else if (item.priority == 3) {//本次游戏1次
+        } else if (item.popFrequency == 3) {//本次游戏1次
             String onceLog = PrefsStore.getPref(getActivity(), "once_per_game");
             if (TextUtils.isEmpty(onceLog)) {
                 ArrayList<String> newLogs = new ArrayList<>();
@@ -428,9 +425,8 @@ public final class FloatManager {
      */
     public final void dismissAll() {
         Log.d(tag, "dismissAllFloatView()");
-        dismissFloatView2();
+        dismissFloatView();
 
-        int edgeMargin = FloatingBallController.edgeMargin;
         FloatingBallController instance = FloatingBallController.InstanceHolder.INSTANCE;
         instance.cancelAnimation();
         if (instance.floatBall != null) {
@@ -440,18 +436,18 @@ public final class FloatManager {
             instance.floatBall = null;
         }
 
-        if (r != null) {
-            application.unregisterReceiver(r);
-            r = null;
+        if (configReceiver != null) {
+            application.unregisterReceiver(configReceiver);
+            configReceiver = null;
         }
     }
 
     /**
-     * Sets hasFloatBtn, which blocks showNextQueued and makes the next showFloatView a no-op.
+     * Sets floatViewsDismissed, which blocks showNextQueued and makes the next showFloatView a no-op.
      */
-    public final void dismissFloatView2() {
+    public final void dismissFloatView() {
         Log.d(tag, "dismissFloatView()");
-        this.hasFloatBtn = true;
+        this.floatViewsDismissed = true;
 
         // Also cancels the delayed popups posted by showPopup, not only those already in the
         // queue.
@@ -466,41 +462,40 @@ public final class FloatManager {
     }
 
     public final void showFloatBall(@NonNull WeakReference<Activity> ref, @NonNull FloatingModel.Layout config) {
-        int edgeMargin = FloatingBallController.edgeMargin;
         FloatingBallController.InstanceHolder.INSTANCE.show(ref, config, () -> FloatPanelController.FloatPanelHolder.INSTANCE.show(null));
     }
 
     /**
-     * When another popup is visible, an item with startTime above 0 joins the queue after that
-     * delay with startTime set to 0, so it is not delayed again. Otherwise width picks the
-     * controller. Widths other than 1, 2 and 3 set no flag and show nothing.
+     * When another popup is visible, an item with delayTime above 0 joins the queue after that
+     * delay with delayTime set to 0, so it is not delayed again. Otherwise popupType picks the
+     * controller. Types other than 1, 2 and 3 set no flag and show nothing.
      */
     public final void showPopup(@NonNull FloatingModel.Item item) {
         if (getActivity() == null) return;
         if (isTypeOneDisplayed || isTypeTwoDisplayed || isTypeThreeDisplayed) {
-            if (item.startTime > 0) {
+            if (item.delayTime > 0) {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        item.startTime = 0;
+                        item.delayTime = 0;
                         queue.offer(item);
                         boolean onPopup = isTypeOneDisplayed || isTypeTwoDisplayed || isTypeThreeDisplayed;
                         if (!onPopup && !isPanelShowing && !isWebOpen) {
                             showNextQueued();
                         }
                     }
-                }, item.startTime);
+                }, item.delayTime);
             } else {
                 queue.offer(item);
             }
         } else {
-            if (item.width == 1) {
+            if (item.popupType == 1) {
                 isTypeOneDisplayed = true;
                 FloatingWindowController.InstanceHolder.INSTANCE.showWithDelay(activityRef, item, new TypeOneFinishCallback(this));
-            } else if (item.width == 2) {//图片
+            } else if (item.popupType == 2) {//图片
                 isTypeTwoDisplayed = true;
                 FloatBallController.FloatBallHolder.INSTANCE.scheduleShow(activityRef, item, new TypeTwoFinishCallback(this));
-            } else if (item.width == 3) {
+            } else if (item.popupType == 3) {
                 isTypeThreeDisplayed = true;
                 FloatingPopupManager.Holder.INSTANCE.scheduleShow(activityRef, item, new TypeThreeFinishCallback(this));
             }
@@ -508,11 +503,11 @@ public final class FloatManager {
     }
 
     /**
-     * Blocked while the panel or web page is open or after dismissFloatView2. Takes one item per
+     * Blocked while the panel or web page is open or after dismissFloatView. Takes one item per
      * call, and showPopup may put it back.
      */
     public final void showNextQueued() {
-        if (isPanelShowing || isWebOpen || hasFloatBtn) {
+        if (isPanelShowing || isWebOpen || floatViewsDismissed) {
             return;
         }
         FloatingModel.Item next = queue.poll();

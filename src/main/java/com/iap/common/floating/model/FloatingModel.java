@@ -11,7 +11,7 @@ public final class FloatingModel {
      */
     public List<Item> items;
     public Layout layout;
-    public List<Item> historyItems;
+    public List<Item> connectDelayItems;
     /**
      * Read after SKU details are delivered; the first available entry is shown unless the manager
      * skips the next show.
@@ -22,40 +22,40 @@ public final class FloatingModel {
      * 浮动项目模型
      */
     public static final class Item {
-        public long endTime;
-        public long startTime;
-        public int priority;
-        public int height;
-        public String name;
-        public String content;
-        public String extra;
+        public long dismissTime;
+        public long delayTime;
+        public int popFrequency;
+        public int jumpType;
+        public String popupUrl;
+        public String jumpUrl;
+        public String toastImage;
         public String id;
-        public String link;
-        public int width;
-        public String imageUrl;
+        public String landscapeImage;
+        public int popupType;
+        public String portraitImage;
     }
 
     /**
      * 动作模型
      */
     public static final class Action {
-        public int type;
+        public int dismissTime;
         public String url;
         public String label;
-        public String packageName;
+        public String itemType;
     }
 
     /**
      * Layout 模型
      */
     public static final class Layout {
-        public int style;
+        public int point;
         public String icon;
-        public String title;
-        public String subtitle;
+        public String panelUrl;
+        public String itemType;
         public float posX;
         public float posY;
-        public String color;
+        public String iconHalf;
         public Action action;
     }
 }
