@@ -73,8 +73,8 @@ public class NativeBridge {
 
     }
 
-    public static boolean isFeatureEnabled(int i) {
-        return AppContextProvider.isCurrentProcessMain(i);
+    public static boolean isFeatureEnabled(int pid) {
+        return AppContextProvider.isCurrentProcessMain(pid);
     }
 
     /**
@@ -210,9 +210,9 @@ public class NativeBridge {
     /**
      * An exception from one listener propagates, and the remaining listeners are not called.
      */
-    public static void dispatchEvent(String s) {
+    public static void dispatchEvent(String eventName) {
         for (SecurityListener listener : SecurityCore.getInstance().listeners) {
-            listener.onEvent(s);
+            listener.onEvent(eventName);
         }
     }
 
@@ -220,12 +220,12 @@ public class NativeBridge {
      * Returns null when no application context is held and for unknown keys. Some keys return
      * fixed strings without reading the device.
      */
-    public static String getDeviceInfo(int deviceId) {
+    public static String getDeviceInfo(int key) {
         Context context = ContextHolder.appContext;
         if (context == null) {
             return null;
         } else {
-            switch (deviceId) {
+            switch (key) {
                 case 1:
                     return AppInfo.getAppId();
                 case 2: {
@@ -403,14 +403,14 @@ public class NativeBridge {
      * Returns -1 when no context is held and -2 for an unknown key, so callers can tell the two
      * cases apart.
      */
-    public static long getDeviceInfoLong(int deviceId) {
+    public static long getDeviceInfoLong(int key) {
         Context context = ContextHolder.appContext;
         if (context == null) {
             return -1L;
         } else {
             long value;
             AudioManager am;
-            switch (deviceId) {
+            switch (key) {
                 case 3:
                     return (long) DeviceStorage.getTotalMemoryKb(context);
                 case 4:
