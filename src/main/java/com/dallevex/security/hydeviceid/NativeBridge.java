@@ -315,9 +315,9 @@ public class NativeBridge {
                 }
                 case 202: {
                     PackageManager pm = context.getPackageManager();
-                    String prop11 = "";
-                    String prop16 = "";
-                    String prop101 = "";
+                    String systemAppPackages = "";
+                    String thirdAppPackages = "";
+                    String thirdAppLabels = "";
                     List<PackageInfo> packageinfos = pm.getInstalledPackages(0);
                     for(int i = 0; i < packageinfos.size(); ++i) {
                         String appPackageName = "";
@@ -327,15 +327,13 @@ public class NativeBridge {
                         appVersionName = packageinfo.versionName;
                         ApplicationInfo applicationInfo = packageinfo.applicationInfo;
 
-                        int flags = applicationInfo.flags;
-                        // Bit 1 is ApplicationInfo.FLAG_SYSTEM.
-                        boolean isSystemApp = (flags & 1) != 0;
+                        boolean isSystemApp = (applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
                         if (isSystemApp) {
-                            prop11 = StringUtils.concat(prop11 + appPackageName,"&&");
+                            systemAppPackages = StringUtils.concat(systemAppPackages + appPackageName,"&&");
                             if (appVersionName == null || appVersionName.length() == 0) {
-                                prop11 = StringUtils.concat(prop11,";");
+                                systemAppPackages = StringUtils.concat(systemAppPackages,";");
                             } else {
-                                prop11 = StringUtils.concat(StringUtils.concat(prop11,appVersionName), ";");
+                                systemAppPackages = StringUtils.concat(StringUtils.concat(systemAppPackages,appVersionName), ";");
                             }
                         } else {
                             String label = "";
@@ -345,20 +343,20 @@ public class NativeBridge {
                                 label = pm.getApplicationLabel(applicationInfo).toString();
                             } catch (Exception ignored) {
                             }
-                            prop16 = StringUtils.concat(prop16 + appPackageName, "&&");
-                            prop101 = StringUtils.concat(prop101 + label, ";");
+                            thirdAppPackages = StringUtils.concat(thirdAppPackages + appPackageName, "&&");
+                            thirdAppLabels = StringUtils.concat(thirdAppLabels + label, ";");
                             if (appVersionName == null || appVersionName.length() == 0) {
-                                prop16 = StringUtils.concat(prop16, ";");
+                                thirdAppPackages = StringUtils.concat(thirdAppPackages, ";");
                             } else {
-                                prop16 = StringUtils.concat(StringUtils.concat(prop16, appVersionName), ";");
+                                thirdAppPackages = StringUtils.concat(StringUtils.concat(thirdAppPackages, appVersionName), ";");
                             }
                         }
                     }
 
                     Map<String, String> map = new HashMap();
-                    map.put("systemAppPackageName", prop11);
-                    map.put("thirdAppPackageName", prop16);
-                    map.put("thirdAppLabels", prop101);
+                    map.put("systemAppPackageName", systemAppPackages);
+                    map.put("thirdAppPackageName", thirdAppPackages);
+                    map.put("thirdAppLabels", thirdAppLabels);
                     Gson gson = (new GsonBuilder()).disableHtmlEscaping().create();
                     return gson.toJson(map);
                 }
