@@ -437,27 +437,25 @@ public class NativeBridge {
                     } else {
                         try {
                             WifiManager wifiManager = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
-                            // State 3 is WifiManager.WIFI_STATE_ENABLED. It reports that the Wi-Fi
-                            // radio is on, not that the active network is Wi-Fi, so that network's
-                            // type must be 1 (ConnectivityManager.TYPE_WIFI) too.
-                            if (wifiManager != null && wifiManager.getWifiState() == 3
-                                    && ((ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo().getType() == 1) {
+                            // WIFI_STATE_ENABLED reports that the Wi-Fi radio is on, not that the
+                            // active network is Wi-Fi, so that network's type must be TYPE_WIFI too.
+                            if (wifiManager != null && wifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLED
+                                    && ((ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo().getType() == ConnectivityManager.TYPE_WIFI) {
                                 network_type = 4;
                             } else {
                                 ConnectivityManager connect = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
                                 int chinaOpType;
-                                // Type 9 is ConnectivityManager.TYPE_ETHERNET. A null active
-                                // network throws here, and the catch below turns that into 2.
-                                if (connect.getActiveNetworkInfo().getType() == 9) {
+                                // A null active network throws here, and the catch below turns
+                                // that into 2.
+                                if (connect.getActiveNetworkInfo().getType() == ConnectivityManager.TYPE_ETHERNET) {
                                     network_type = 3;
                                 } else {
                                     TelephonyManager telManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
                                     String operator = telManager.getSimOperator();
                                     byte mobileType;
-                                    // State 5 is TelephonyManager.SIM_STATE_READY. The operator
-                                    // string is the MCC+MNC of the SIM, and the codes below split
-                                    // it into three groups.
-                                    if (telManager.getSimState() != 5) {
+                                    // The operator string is the MCC+MNC of the SIM, and the codes
+                                    // below split it into three groups.
+                                    if (telManager.getSimState() != TelephonyManager.SIM_STATE_READY) {
                                         mobileType = 2;
                                     } else if (operator.equals("46000")
                                             || operator.equals("46002")
