@@ -444,7 +444,7 @@ public class NativeBridge {
                                 network_type = 4;
                             } else {
                                 ConnectivityManager connect = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
-                                int chinaOpType;
+                                int generation;
                                 // A null active network throws here, and the catch below turns
                                 // that into 2.
                                 if (connect.getActiveNetworkInfo().getType() == ConnectivityManager.TYPE_ETHERNET) {
@@ -464,12 +464,12 @@ public class NativeBridge {
                                         // Generations 1, 2 and 3 from the classifier map to
                                         // consecutive codes within each group. Any other result
                                         // falls back to 2.
-                                        chinaOpType = MobileNetworkClassifier.getGeneration(connect);
-                                        if (chinaOpType == 1) {
+                                        generation = MobileNetworkClassifier.getGeneration(connect);
+                                        if (generation == 1) {
                                             mobileType = 8;
-                                        } else if (chinaOpType == 2) {
+                                        } else if (generation == 2) {
                                             mobileType = 9;
-                                        } else if (chinaOpType == 3) {
+                                        } else if (generation == 3) {
                                             mobileType = 10;
                                         } else {
                                             mobileType = 2;
@@ -478,24 +478,24 @@ public class NativeBridge {
                                         if (!operator.equals("46003") && !operator.equals("46005")) {
                                             mobileType = 2;
                                         } else {
-                                            chinaOpType = MobileNetworkClassifier.getGeneration(connect);
-                                            if (chinaOpType == 1) {
+                                            generation = MobileNetworkClassifier.getGeneration(connect);
+                                            if (generation == 1) {
                                                 mobileType = 11;
-                                            } else if (chinaOpType == 2) {
+                                            } else if (generation == 2) {
                                                 mobileType = 12;
-                                            } else if (chinaOpType == 3) {
+                                            } else if (generation == 3) {
                                                 mobileType = 13;
                                             } else {
                                                 mobileType = 2;
                                             }
                                         }
                                     } else {
-                                        chinaOpType = MobileNetworkClassifier.getGeneration(connect);
-                                        if (chinaOpType == 1) {
+                                        generation = MobileNetworkClassifier.getGeneration(connect);
+                                        if (generation == 1) {
                                             mobileType = 5;
-                                        } else if (chinaOpType == 2) {
+                                        } else if (generation == 2) {
                                             mobileType = 6;
-                                        } else if (chinaOpType == 3) {
+                                        } else if (generation == 3) {
                                             mobileType = 7;
                                         } else {
                                             mobileType = 2;
