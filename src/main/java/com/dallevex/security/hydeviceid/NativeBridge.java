@@ -278,8 +278,8 @@ public class NativeBridge {
                     int nDisplayHeight = display.getHeight();
                     DisplayMetrics dm = new DisplayMetrics();
                     display.getMetrics(dm);
-                    double x = Math.pow((float) dm.widthPixels / dm.xdpi, 2);
-                    double y = Math.pow((float) dm.heightPixels / dm.ydpi, 2);
+                    double x = Math.pow(dm.widthPixels / dm.xdpi, 2);
+                    double y = Math.pow(dm.heightPixels / dm.ydpi, 2);
                     double screenInches = Math.sqrt(x + y);  //计算得到屏幕物理尺寸
                     return String.valueOf(screenInches);
                 }
@@ -410,7 +410,7 @@ public class NativeBridge {
             AudioManager am;
             switch (key) {
                 case 3:
-                    return (long) DeviceStorage.getTotalMemoryKb(context);
+                    return DeviceStorage.getTotalMemoryKb(context);
                 case 4:
                     return DeviceStorage.getDataTotalKb();
                 case 5:
@@ -512,7 +512,7 @@ public class NativeBridge {
 
                     return network_type;
                 case 20:
-                    return (long) DeviceIdentity.getMultiCardInfo(context).cardCount;
+                    return DeviceIdentity.getMultiCardInfo(context).cardCount;
                 case 21:
                     return DeviceStorage.getExternalAvailableKb();
                 case 22:
@@ -522,13 +522,13 @@ public class NativeBridge {
                         DisplayInfo.getScreenSize(context);
                     }
 
-                    return (long) DisplayInfo.screenWidth;
+                    return DisplayInfo.screenWidth;
                 case 23:
                     if (DisplayInfo.screenHeight == 0) {
                         DisplayInfo.getScreenSize(context);
                     }
 
-                    return (long) DisplayInfo.screenHeight;
+                    return DisplayInfo.screenHeight;
                 case 130:
                 case 131:
                     value = 0L;
@@ -539,37 +539,35 @@ public class NativeBridge {
                 case 401:
                     BatteryMonitor.register();
                     // 99999 is returned when the battery intent lacks the extra.
-                    value = (long) BatteryMonitor.batteryStatus.getIntExtra("voltage", 99999);
+                    value = BatteryMonitor.batteryStatus.getIntExtra("voltage", 99999);
                     break;
                 case 402:
                     BatteryMonitor.register();
-                    value = (long) BatteryMonitor.batteryStatus.getIntExtra("temperature", 99999);
+                    value = BatteryMonitor.batteryStatus.getIntExtra("temperature", 99999);
                     break;
                 case 601:
-                    // Streams 0-5 are the AudioManager constants STREAM_VOICE_CALL, SYSTEM, RING,
-                    // MUSIC, ALARM and NOTIFICATION, in that order.
                     am = (AudioManager)AppContextProvider.getAppContext().getSystemService(Context.AUDIO_SERVICE);
-                    value = (long) am.getStreamVolume(0);
+                    value = am.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
                     break;
                 case 602:
                     am = (AudioManager)AppContextProvider.getAppContext().getSystemService(Context.AUDIO_SERVICE);
-                    value = (long) am.getStreamVolume(1);
+                    value = am.getStreamVolume(AudioManager.STREAM_SYSTEM);
                     break;
                 case 603:
                     am = (AudioManager)AppContextProvider.getAppContext().getSystemService(Context.AUDIO_SERVICE);
-                    value = (long) am.getStreamVolume(2);
+                    value = am.getStreamVolume(AudioManager.STREAM_RING);
                     break;
                 case 604:
                     am = (AudioManager)AppContextProvider.getAppContext().getSystemService(Context.AUDIO_SERVICE);
-                    value = (long) am.getStreamVolume(3);
+                    value = am.getStreamVolume(AudioManager.STREAM_MUSIC);
                     break;
                 case 605:
                     am = (AudioManager)AppContextProvider.getAppContext().getSystemService(Context.AUDIO_SERVICE);
-                    value = (long) am.getStreamVolume(4);
+                    value = am.getStreamVolume(AudioManager.STREAM_ALARM);
                     break;
                 case 606:
                     am = (AudioManager)AppContextProvider.getAppContext().getSystemService(Context.AUDIO_SERVICE);
-                    value = (long) am.getStreamVolume(5);
+                    value = am.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
                     break;
                 default:
                     value = -2L;
