@@ -30,7 +30,6 @@ import com.dallevex.security.utils.AppContextProvider;
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
-import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -152,7 +151,6 @@ public class NativeBridge {
                 out.flush();
             }
 
-            responseStream = null;
             // Only status 200 produces a body. Any other status, or any error thrown above, leaves
             // result null, and the method returns null.
             if (connection.getResponseCode() == 200) {
@@ -274,8 +272,6 @@ public class NativeBridge {
                     // about 5.51.
                     WindowManager windowManager = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
                     Display display = windowManager.getDefaultDisplay();
-                    int nDisplayWidth = display.getWidth();
-                    int nDisplayHeight = display.getHeight();
                     DisplayMetrics dm = new DisplayMetrics();
                     display.getMetrics(dm);
                     double x = Math.pow(dm.widthPixels / dm.xdpi, 2);
@@ -299,8 +295,6 @@ public class NativeBridge {
                             String appName = "";
                             PackageInfo packageinfo = packageinfos.get(i);
                             appPackageName = packageinfo.packageName;
-                            appVersionName = "";
-                            appName = "";
                             appVersionName = packageinfo.versionName;
                             appName = packageinfo.applicationInfo.name;
                             result = StringUtils.concat(result + appPackageName, "&&");
@@ -582,13 +576,11 @@ public class NativeBridge {
      * empty string.
      */
     public static String md5OfFile(String absPath) {
-        File file;
         MessageDigest messageDigest;
         FileInputStream in;
         String result = "";
 
         try {
-            file = new File(absPath);
             byte[] buffer = new byte[1024];
             messageDigest = MessageDigest.getInstance("MD5");
             in = new FileInputStream(absPath);
