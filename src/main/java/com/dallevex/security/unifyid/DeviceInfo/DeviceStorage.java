@@ -48,7 +48,6 @@ public final class DeviceStorage {
         StatFs statFs = new StatFs(path.getPath());
         long blockSize = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 ? statFs.getBlockSizeLong() : 0;
         long totalBlocks = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 ? statFs.getBlockCountLong() : 0;
-        long availableBlocks = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 ? statFs.getAvailableBlocksLong() : 0;
 
         return (totalBlocks * blockSize) / 1024;
     }
@@ -57,7 +56,6 @@ public final class DeviceStorage {
         File path = Environment.getDataDirectory();
         StatFs statFs = new StatFs(path.getPath());
         long blockSize = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 ? statFs.getBlockSizeLong() : 0;
-        long totalBlocks = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 ? statFs.getBlockCountLong() : 0;
         long availableBlocks = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 ? statFs.getAvailableBlocksLong() : 0;
 
         return (availableBlocks * blockSize) / 1024;
