@@ -93,7 +93,7 @@ public final class AppContextProvider {
             return false;
         }
 
-        String p;
+        String runningProcessName;
         // From API 28, Application.getProcessName gives the running process name, which is
         // compared against the manifest process name.
         if (Build.VERSION.SDK_INT >= 28) {
@@ -108,25 +108,25 @@ public final class AppContextProvider {
                 // true.
                 myAppName = processName;
             }
-            p = myAppName;
+            runningProcessName = myAppName;
         } else {
             // Below API 28 the running process's name is looked up by its pid.
-            p = null;
+            runningProcessName = null;
             ActivityManager am = (ActivityManager) getAppContext().getSystemService(Context.ACTIVITY_SERVICE);
             List<ActivityManager.RunningAppProcessInfo> processes = am == null ? null : am.getRunningAppProcesses();
             if (processes != null) {
                 for (ActivityManager.RunningAppProcessInfo info : processes) {
                     if (info.pid == pid) {
-                        p = info.processName;
+                        runningProcessName = info.processName;
                     }
                 }
             }
         }
 
-        boolean isMainProcess = processName.equals(p);
+        boolean isMainProcess = processName.equals(runningProcessName);
 
         Log.i("hyudb", "isMain:" + isMainProcess + " pid:" + pid);
-        Log.i("hyudb", "processName:" + p);
+        Log.i("hyudb", "processName:" + runningProcessName);
 
         return isMainProcess;
     }
