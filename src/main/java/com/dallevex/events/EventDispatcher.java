@@ -13,8 +13,8 @@ public final class EventDispatcher implements com.dallevex.security.SecurityList
 
     @Override
     public final void onEvent(String eventName) {
-        for (EventListener bus : hub.listeners) {
-            bus.onEvent(eventName);
+        for (EventListener listener : hub.listeners) {
+            listener.onEvent(eventName);
         }
     }
 }
