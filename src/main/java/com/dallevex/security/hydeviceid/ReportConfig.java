@@ -11,10 +11,6 @@ public final class ReportConfig {
     public static final ReportCode code10100 = new ReportCode(10100);
     public static final ReportCode code10301 = new ReportCode(10301);
     public static final ReportCode code10302 = new ReportCode(10302);
-    /**
-     * Same value as code10302.
-     */
-    public static final ReportCode code10302Alt = new ReportCode(10302);
     public static JsonObject properties = new JsonObject();
 
     public static ReportConfig getInstance() {

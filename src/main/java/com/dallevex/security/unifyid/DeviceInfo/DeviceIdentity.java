@@ -88,7 +88,7 @@ public final class DeviceIdentity {
             // From Android Q on, the serial is not read and code10302 is recorded.
             if(Build.VERSION.SDK_INT < Build.VERSION_CODES.Q){
                 String tmp =tm.getSimSerialNumber();
-                // A null result records code10000. Any exception records code10302Alt.
+                // A null result records code10000. Any exception records code10302.
                 if(tmp == null){
                     iccid = "";
                     ReportConfig.getInstance().putCode("iccid", ReportConfig.code10000);
@@ -102,7 +102,7 @@ public final class DeviceIdentity {
         } catch (Exception e) {
             e.printStackTrace();
             iccid = "";
-            ReportConfig.getInstance().putCode("iccid", ReportConfig.code10302Alt);
+            ReportConfig.getInstance().putCode("iccid", ReportConfig.code10302);
         }
         return iccid;
     }
@@ -128,7 +128,7 @@ public final class DeviceIdentity {
         } catch (Exception e) {
             e.printStackTrace();
             telephoneNumber = "";
-            ReportConfig.getInstance().putCode("telephoneNumber", ReportConfig.code10302Alt);
+            ReportConfig.getInstance().putCode("telephoneNumber", ReportConfig.code10302);
         }
         return telephoneNumber;
     }
@@ -152,7 +152,7 @@ public final class DeviceIdentity {
         } catch (Exception e) {
             e.printStackTrace();
             voiceMailNumber = "";
-            ReportConfig.getInstance().putCode("voiceMailNumber", ReportConfig.code10302Alt);
+            ReportConfig.getInstance().putCode("voiceMailNumber", ReportConfig.code10302);
         }
         return voiceMailNumber;
     }
@@ -179,7 +179,7 @@ public final class DeviceIdentity {
         } catch (Exception e) {
             e.printStackTrace();
             networkOperatorName = "";
-            ReportConfig.getInstance().putCode("networkOperatorName", ReportConfig.code10302Alt);
+            ReportConfig.getInstance().putCode("networkOperatorName", ReportConfig.code10302);
         }
         return networkOperatorName;
     }
@@ -203,7 +203,7 @@ public final class DeviceIdentity {
         } catch (Exception e) {
             e.printStackTrace();
             simOperatorName = "";
-            ReportConfig.getInstance().putCode("simOperatorName", ReportConfig.code10302Alt);
+            ReportConfig.getInstance().putCode("simOperatorName", ReportConfig.code10302);
         }
         return simOperatorName;
     }
@@ -251,7 +251,7 @@ public final class DeviceIdentity {
             simCache.cardCount = cardCount;
             simCache.cardsText = builder.toString();
         }catch (Exception e){
-            ReportConfig.getInstance().putCode("multiCardInfo", ReportConfig.code10302Alt);
+            ReportConfig.getInstance().putCode("multiCardInfo", ReportConfig.code10302);
             e.getStackTrace();
         } finally {
             if (cursor != null) {
