@@ -6,7 +6,7 @@ import ru.rustore.sdk.core.tasks.Task
 import ru.rustore.sdk.core.tasks.TaskHelper
 
 internal class UserInfoUseCase(
-    private val controller: UserAuthorizationChecker
+    private val authorizationChecker: UserAuthorizationChecker
 ) {
 
     /**
@@ -14,6 +14,6 @@ internal class UserInfoUseCase(
      * status directly.
      */
     fun getAuthorizationStatus(): Task<UserAuthorizationStatus> = TaskHelper.wrap {
-        controller.getAuthorizationStatus()
+        authorizationChecker.getAuthorizationStatus()
     }
 }
