@@ -227,14 +227,14 @@ public interface IBillingManager extends IInterface {
         }
 
         @Override
-        public final void updateParams(String label, String ignored) throws RemoteException{
+        public final void updateParams(String label, String payload) throws RemoteException{
             Parcel data = Parcel.obtain();
             Parcel reply = Parcel.obtain();
             try {
                 data.writeInterfaceToken("com.xiaomi.billingclient.IBillingManager");
                 data.writeString(label);
                 // Both strings are written in this order, and the service reads them by position.
-                data.writeString(ignored);
+                data.writeString(payload);
                 if (!remote.transact(9, data, reply, 0)) {
                     // transaction not handled by the remote side
                     int defaultCode = Stub.NO_TRANSACTION;
@@ -352,7 +352,7 @@ public interface IBillingManager extends IInterface {
      */
     int getPluginVersion() throws RemoteException;
 
-        void updateParams(String label, String ignored) throws RemoteException;
+        void updateParams(String label, String payload) throws RemoteException;
 
         void sendPaymentRequest(String params, String key, IBillingResultCallback callback) throws RemoteException;
 
