@@ -51,7 +51,6 @@ public interface IBillingManager extends IInterface {
                 // service to return. The actual results arrive later through the callback.
                 if (!remote.transact(2, data, reply, 0)) {
                     // transaction not handled by the remote side
-                    int defaultCode = Stub.NO_TRANSACTION;
                 }
                 // Rethrows an exception the service wrote into the reply, so service-side failures
                 // surface here as exceptions.
@@ -75,7 +74,6 @@ public interface IBillingManager extends IInterface {
                 // Arguments go out as sku, accountId, profileId, then the callback binder.
                 if (!remote.transact(3, data, reply, 0)) {
                     // transaction not handled by the remote side
-                    int defaultCode = Stub.NO_TRANSACTION;
                 }
                 reply.readException();
             } finally {
@@ -99,7 +97,6 @@ public interface IBillingManager extends IInterface {
                 data.writeStrongBinder((IBillingResultCallback.Stub) callback);
                 if (!remote.transact(4, data, reply, 0)) {
                     // transaction not handled by the remote side
-                    int defaultCode = Stub.NO_TRANSACTION;
                 }
                 reply.readException();
             } finally {
@@ -118,7 +115,6 @@ public interface IBillingManager extends IInterface {
                 data.writeStrongBinder((IBillingResultCallback.Stub) callback);
                 if (!remote.transact(5, data, reply, 0)) {
                     // transaction not handled by the remote side
-                    int defaultCode = Stub.NO_TRANSACTION;
                 }
                 reply.readException();
             } finally {
@@ -137,7 +133,6 @@ public interface IBillingManager extends IInterface {
                 data.writeStrongBinder((IBillingResultCallback.Stub) callback);
                 if (!remote.transact(6, data, reply, 0)) {
                     // transaction not handled by the remote side
-                    int defaultCode = Stub.NO_TRANSACTION;
                 }
                 reply.readException();
             } finally {
@@ -157,7 +152,6 @@ public interface IBillingManager extends IInterface {
                 data.writeString(webhookUrl);
                 if (!remote.transact(7, data, reply, 0)) {
                     // transaction not handled by the remote side
-                    int defaultCode = Stub.NO_TRANSACTION;
                 }
                 reply.readException();
             } finally {
@@ -177,7 +171,6 @@ public interface IBillingManager extends IInterface {
                 data.writeStrongBinder((IBillingResultCallback.Stub) callback);
                 if (!remote.transact(10, data, reply, 0)) {
                     // transaction not handled by the remote side
-                    int defaultCode = Stub.NO_TRANSACTION;
                 }
                 reply.readException();
             } finally {
@@ -195,7 +188,6 @@ public interface IBillingManager extends IInterface {
                 data.writeStrongBinder((IBillingResultCallback.Stub) callback);
                 if (!remote.transact(11, data, reply, 0)) {
                     // transaction not handled by the remote side
-                    int defaultCode = Stub.NO_TRANSACTION;
                 }
                 reply.readException();
             } finally {
@@ -214,7 +206,6 @@ public interface IBillingManager extends IInterface {
                 data.writeInt(117);
                 if (!remote.transact(8, data, reply, 0)) {
                     // transaction not handled by the remote side
-                    int defaultCode = Stub.NO_TRANSACTION;
                 }
                 // The exception check must come before readInt, because the int follows the
                 // exception header in the reply.
@@ -237,7 +228,6 @@ public interface IBillingManager extends IInterface {
                 data.writeString(payload);
                 if (!remote.transact(9, data, reply, 0)) {
                     // transaction not handled by the remote side
-                    int defaultCode = Stub.NO_TRANSACTION;
                 }
                 reply.readException();
             } finally {
@@ -257,7 +247,6 @@ public interface IBillingManager extends IInterface {
                 data.writeStrongBinder((IBillingResultCallback.Stub) callback);
                 if (!remote.transact(12, data, reply, 0)) {
                     // transaction not handled by the remote side
-                    int defaultCode = Stub.NO_TRANSACTION;
                 }
                 reply.readException();
             } finally {
@@ -275,7 +264,6 @@ public interface IBillingManager extends IInterface {
                 data.writeStrongBinder((IBillingResultCallback.Stub) callback);
                 if (!remote.transact(13, data, reply, 0)) {
                     // transaction not handled by the remote side
-                    int defaultCode = Stub.NO_TRANSACTION;
                 }
                 reply.readException();
             } finally {
@@ -293,7 +281,6 @@ public interface IBillingManager extends IInterface {
                 data.writeStrongBinder((IBillingResultCallback.Stub) callback);
                 if (!remote.transact(14, data, reply, 0)) {
                     // transaction not handled by the remote side
-                    int defaultCode = Stub.NO_TRANSACTION;
                 }
                 reply.readException();
             } finally {
