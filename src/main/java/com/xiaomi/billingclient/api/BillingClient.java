@@ -175,7 +175,7 @@ public class BillingClient extends IBillingClient {
                         intent.putExtras(bundle);
                         activity.startActivity(intent);
                     } else {
-                        if (billingClient.pluginVersion < 113) {
+                        if (billingClient.pluginVersion < IBillingClientImpl.PluginVersionCode.V_113) {
                             Log.d(billingClient.tag, "launchFlowForLowVersion = ");
                             try {
                                 billingClient.reportEvent(7);
@@ -359,7 +359,7 @@ public class BillingClient extends IBillingClient {
         // when pendingOrders is null.
         if (!billingClient.isConnected()) return false;
         if (billingClient.isSetup) return false;
-        if (billingClient.pluginVersion >= 121) {
+        if (billingClient.pluginVersion >= IBillingClientImpl.PluginVersionCode.V_121) {
             if (billingClient.pendingOrders != null) {
                 // The region comes from the system property, falling back to the default locale's
                 // country. It is upper-cased before matching pendingOrders entries.
