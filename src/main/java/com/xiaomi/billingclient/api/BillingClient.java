@@ -53,8 +53,7 @@ public class BillingClient extends IBillingClient {
      * recently built instance is the one in effect.
      */
     private BillingClient(Builder builder) {
-        ProxyBillingClient instance = ProxyBillingClient.getInstance();
-        instance.setPurchasesUpdatedListener(builder.purchasesUpdatedListener);
+        ProxyBillingClient.getInstance().setPurchasesUpdatedListener(builder.purchasesUpdatedListener);
     }
 
     public static Builder newBuilder(@NonNull Activity activity) {
