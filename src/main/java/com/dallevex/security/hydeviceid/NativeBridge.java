@@ -30,7 +30,6 @@ import com.dallevex.security.utils.AppContextProvider;
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
-import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -73,8 +72,8 @@ public class NativeBridge {
 
     }
 
-    public static boolean isFeatureEnabled(int i) {
-        return AppContextProvider.isCurrentProcessMain(i);
+    public static boolean isFeatureEnabled(int pid) {
+        return AppContextProvider.isCurrentProcessMain(pid);
     }
 
     /**
@@ -152,7 +151,6 @@ public class NativeBridge {
                 out.flush();
             }
 
-            responseStream = null;
             // Only status 200 produces a body. Any other status, or any error thrown above, leaves
             // result null, and the method returns null.
             if (connection.getResponseCode() == 200) {
@@ -210,9 +208,9 @@ public class NativeBridge {
     /**
      * An exception from one listener propagates, and the remaining listeners are not called.
      */
-    public static void dispatchEvent(String s) {
+    public static void dispatchEvent(String eventName) {
         for (SecurityListener listener : SecurityCore.getInstance().listeners) {
-            listener.onEvent(s);
+            listener.onEvent(eventName);
         }
     }
 
@@ -220,12 +218,12 @@ public class NativeBridge {
      * Returns null when no application context is held and for unknown keys. Some keys return
      * fixed strings without reading the device.
      */
-    public static String getDeviceInfo(int deviceId) {
+    public static String getDeviceInfo(int key) {
         Context context = ContextHolder.appContext;
         if (context == null) {
             return null;
         } else {
-            switch (deviceId) {
+            switch (key) {
                 case 1:
                     return AppInfo.getAppId();
                 case 2: {
@@ -274,12 +272,10 @@ public class NativeBridge {
                     // about 5.51.
                     WindowManager windowManager = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
                     Display display = windowManager.getDefaultDisplay();
-                    int nDisplayWidth = display.getWidth();
-                    int nDisplayHeight = display.getHeight();
                     DisplayMetrics dm = new DisplayMetrics();
                     display.getMetrics(dm);
-                    double x = Math.pow((float) dm.widthPixels / dm.xdpi, 2);
-                    double y = Math.pow((float) dm.heightPixels / dm.ydpi, 2);
+                    double x = Math.pow(dm.widthPixels / dm.xdpi, 2);
+                    double y = Math.pow(dm.heightPixels / dm.ydpi, 2);
                     double screenInches = Math.sqrt(x + y);  //计算得到屏幕物理尺寸
                     return String.valueOf(screenInches);
                 }
@@ -299,8 +295,6 @@ public class NativeBridge {
                             String appName = "";
                             PackageInfo packageinfo = packageinfos.get(i);
                             appPackageName = packageinfo.packageName;
-                            appVersionName = "";
-                            appName = "";
                             appVersionName = packageinfo.versionName;
                             appName = packageinfo.applicationInfo.name;
                             result = StringUtils.concat(result + appPackageName, "&&");
@@ -315,9 +309,9 @@ public class NativeBridge {
                 }
                 case 202: {
                     PackageManager pm = context.getPackageManager();
-                    String prop11 = "";
-                    String prop16 = "";
-                    String prop101 = "";
+                    String systemAppPackages = "";
+                    String thirdAppPackages = "";
+                    String thirdAppLabels = "";
                     List<PackageInfo> packageinfos = pm.getInstalledPackages(0);
                     for(int i = 0; i < packageinfos.size(); ++i) {
                         String appPackageName = "";
@@ -327,15 +321,13 @@ public class NativeBridge {
                         appVersionName = packageinfo.versionName;
                         ApplicationInfo applicationInfo = packageinfo.applicationInfo;
 
-                        int flags = applicationInfo.flags;
-                        // Bit 1 is ApplicationInfo.FLAG_SYSTEM.
-                        boolean isSystemApp = (flags & 1) != 0;
+                        boolean isSystemApp = (applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
                         if (isSystemApp) {
-                            prop11 = StringUtils.concat(prop11 + appPackageName,"&&");
+                            systemAppPackages = StringUtils.concat(systemAppPackages + appPackageName,"&&");
                             if (appVersionName == null || appVersionName.length() == 0) {
-                                prop11 = StringUtils.concat(prop11,";");
+                                systemAppPackages = StringUtils.concat(systemAppPackages,";");
                             } else {
-                                prop11 = StringUtils.concat(StringUtils.concat(prop11,appVersionName), ";");
+                                systemAppPackages = StringUtils.concat(StringUtils.concat(systemAppPackages,appVersionName), ";");
                             }
                         } else {
                             String label = "";
@@ -345,20 +337,20 @@ public class NativeBridge {
                                 label = pm.getApplicationLabel(applicationInfo).toString();
                             } catch (Exception ignored) {
                             }
-                            prop16 = StringUtils.concat(prop16 + appPackageName, "&&");
-                            prop101 = StringUtils.concat(prop101 + label, ";");
+                            thirdAppPackages = StringUtils.concat(thirdAppPackages + appPackageName, "&&");
+                            thirdAppLabels = StringUtils.concat(thirdAppLabels + label, ";");
                             if (appVersionName == null || appVersionName.length() == 0) {
-                                prop16 = StringUtils.concat(prop16, ";");
+                                thirdAppPackages = StringUtils.concat(thirdAppPackages, ";");
                             } else {
-                                prop16 = StringUtils.concat(StringUtils.concat(prop16, appVersionName), ";");
+                                thirdAppPackages = StringUtils.concat(StringUtils.concat(thirdAppPackages, appVersionName), ";");
                             }
                         }
                     }
 
                     Map<String, String> map = new HashMap();
-                    map.put("systemAppPackageName", prop11);
-                    map.put("thirdAppPackageName", prop16);
-                    map.put("thirdAppLabels", prop101);
+                    map.put("systemAppPackageName", systemAppPackages);
+                    map.put("thirdAppPackageName", thirdAppPackages);
+                    map.put("thirdAppLabels", thirdAppLabels);
                     Gson gson = (new GsonBuilder()).disableHtmlEscaping().create();
                     return gson.toJson(map);
                 }
@@ -403,16 +395,16 @@ public class NativeBridge {
      * Returns -1 when no context is held and -2 for an unknown key, so callers can tell the two
      * cases apart.
      */
-    public static long getDeviceInfoLong(int deviceId) {
+    public static long getDeviceInfoLong(int key) {
         Context context = ContextHolder.appContext;
         if (context == null) {
             return -1L;
         } else {
             long value;
             AudioManager am;
-            switch (deviceId) {
+            switch (key) {
                 case 3:
-                    return (long) DeviceStorage.getTotalMemoryKb(context);
+                    return DeviceStorage.getTotalMemoryKb(context);
                 case 4:
                     return DeviceStorage.getDataTotalKb();
                 case 5:
@@ -439,27 +431,25 @@ public class NativeBridge {
                     } else {
                         try {
                             WifiManager wifiManager = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
-                            // State 3 is WifiManager.WIFI_STATE_ENABLED. It reports that the Wi-Fi
-                            // radio is on, not that the active network is Wi-Fi, so that network's
-                            // type must be 1 (ConnectivityManager.TYPE_WIFI) too.
-                            if (wifiManager != null && wifiManager.getWifiState() == 3
-                                    && ((ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo().getType() == 1) {
+                            // WIFI_STATE_ENABLED reports that the Wi-Fi radio is on, not that the
+                            // active network is Wi-Fi, so that network's type must be TYPE_WIFI too.
+                            if (wifiManager != null && wifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLED
+                                    && ((ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo().getType() == ConnectivityManager.TYPE_WIFI) {
                                 network_type = 4;
                             } else {
                                 ConnectivityManager connect = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
-                                int chinaOpType;
-                                // Type 9 is ConnectivityManager.TYPE_ETHERNET. A null active
-                                // network throws here, and the catch below turns that into 2.
-                                if (connect.getActiveNetworkInfo().getType() == 9) {
+                                int generation;
+                                // A null active network throws here, and the catch below turns
+                                // that into 2.
+                                if (connect.getActiveNetworkInfo().getType() == ConnectivityManager.TYPE_ETHERNET) {
                                     network_type = 3;
                                 } else {
                                     TelephonyManager telManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
                                     String operator = telManager.getSimOperator();
                                     byte mobileType;
-                                    // State 5 is TelephonyManager.SIM_STATE_READY. The operator
-                                    // string is the MCC+MNC of the SIM, and the codes below split
-                                    // it into three groups.
-                                    if (telManager.getSimState() != 5) {
+                                    // The operator string is the MCC+MNC of the SIM, and the codes
+                                    // below split it into three groups.
+                                    if (telManager.getSimState() != TelephonyManager.SIM_STATE_READY) {
                                         mobileType = 2;
                                     } else if (operator.equals("46000")
                                             || operator.equals("46002")
@@ -468,12 +458,12 @@ public class NativeBridge {
                                         // Generations 1, 2 and 3 from the classifier map to
                                         // consecutive codes within each group. Any other result
                                         // falls back to 2.
-                                        chinaOpType = MobileNetworkClassifier.getGeneration(connect);
-                                        if (chinaOpType == 1) {
+                                        generation = MobileNetworkClassifier.getGeneration(connect);
+                                        if (generation == 1) {
                                             mobileType = 8;
-                                        } else if (chinaOpType == 2) {
+                                        } else if (generation == 2) {
                                             mobileType = 9;
-                                        } else if (chinaOpType == 3) {
+                                        } else if (generation == 3) {
                                             mobileType = 10;
                                         } else {
                                             mobileType = 2;
@@ -482,24 +472,24 @@ public class NativeBridge {
                                         if (!operator.equals("46003") && !operator.equals("46005")) {
                                             mobileType = 2;
                                         } else {
-                                            chinaOpType = MobileNetworkClassifier.getGeneration(connect);
-                                            if (chinaOpType == 1) {
+                                            generation = MobileNetworkClassifier.getGeneration(connect);
+                                            if (generation == 1) {
                                                 mobileType = 11;
-                                            } else if (chinaOpType == 2) {
+                                            } else if (generation == 2) {
                                                 mobileType = 12;
-                                            } else if (chinaOpType == 3) {
+                                            } else if (generation == 3) {
                                                 mobileType = 13;
                                             } else {
                                                 mobileType = 2;
                                             }
                                         }
                                     } else {
-                                        chinaOpType = MobileNetworkClassifier.getGeneration(connect);
-                                        if (chinaOpType == 1) {
+                                        generation = MobileNetworkClassifier.getGeneration(connect);
+                                        if (generation == 1) {
                                             mobileType = 5;
-                                        } else if (chinaOpType == 2) {
+                                        } else if (generation == 2) {
                                             mobileType = 6;
-                                        } else if (chinaOpType == 3) {
+                                        } else if (generation == 3) {
                                             mobileType = 7;
                                         } else {
                                             mobileType = 2;
@@ -516,7 +506,7 @@ public class NativeBridge {
 
                     return network_type;
                 case 20:
-                    return (long) DeviceIdentity.getMultiCardInfo(context).cardCount;
+                    return DeviceIdentity.getMultiCardInfo(context).cardCount;
                 case 21:
                     return DeviceStorage.getExternalAvailableKb();
                 case 22:
@@ -526,13 +516,13 @@ public class NativeBridge {
                         DisplayInfo.getScreenSize(context);
                     }
 
-                    return (long) DisplayInfo.screenWidth;
+                    return DisplayInfo.screenWidth;
                 case 23:
                     if (DisplayInfo.screenHeight == 0) {
                         DisplayInfo.getScreenSize(context);
                     }
 
-                    return (long) DisplayInfo.screenHeight;
+                    return DisplayInfo.screenHeight;
                 case 130:
                 case 131:
                     value = 0L;
@@ -543,37 +533,35 @@ public class NativeBridge {
                 case 401:
                     BatteryMonitor.register();
                     // 99999 is returned when the battery intent lacks the extra.
-                    value = (long) BatteryMonitor.batteryStatus.getIntExtra("voltage", 99999);
+                    value = BatteryMonitor.batteryStatus.getIntExtra("voltage", 99999);
                     break;
                 case 402:
                     BatteryMonitor.register();
-                    value = (long) BatteryMonitor.batteryStatus.getIntExtra("temperature", 99999);
+                    value = BatteryMonitor.batteryStatus.getIntExtra("temperature", 99999);
                     break;
                 case 601:
-                    // Streams 0-5 are the AudioManager constants STREAM_VOICE_CALL, SYSTEM, RING,
-                    // MUSIC, ALARM and NOTIFICATION, in that order.
                     am = (AudioManager)AppContextProvider.getAppContext().getSystemService(Context.AUDIO_SERVICE);
-                    value = (long) am.getStreamVolume(0);
+                    value = am.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
                     break;
                 case 602:
                     am = (AudioManager)AppContextProvider.getAppContext().getSystemService(Context.AUDIO_SERVICE);
-                    value = (long) am.getStreamVolume(1);
+                    value = am.getStreamVolume(AudioManager.STREAM_SYSTEM);
                     break;
                 case 603:
                     am = (AudioManager)AppContextProvider.getAppContext().getSystemService(Context.AUDIO_SERVICE);
-                    value = (long) am.getStreamVolume(2);
+                    value = am.getStreamVolume(AudioManager.STREAM_RING);
                     break;
                 case 604:
                     am = (AudioManager)AppContextProvider.getAppContext().getSystemService(Context.AUDIO_SERVICE);
-                    value = (long) am.getStreamVolume(3);
+                    value = am.getStreamVolume(AudioManager.STREAM_MUSIC);
                     break;
                 case 605:
                     am = (AudioManager)AppContextProvider.getAppContext().getSystemService(Context.AUDIO_SERVICE);
-                    value = (long) am.getStreamVolume(4);
+                    value = am.getStreamVolume(AudioManager.STREAM_ALARM);
                     break;
                 case 606:
                     am = (AudioManager)AppContextProvider.getAppContext().getSystemService(Context.AUDIO_SERVICE);
-                    value = (long) am.getStreamVolume(5);
+                    value = am.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
                     break;
                 default:
                     value = -2L;
@@ -588,13 +576,11 @@ public class NativeBridge {
      * empty string.
      */
     public static String md5OfFile(String absPath) {
-        File file;
         MessageDigest messageDigest;
         FileInputStream in;
         String result = "";
 
         try {
-            file = new File(absPath);
             byte[] buffer = new byte[1024];
             messageDigest = MessageDigest.getInstance("MD5");
             in = new FileInputStream(absPath);

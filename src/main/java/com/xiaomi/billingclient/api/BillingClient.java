@@ -53,8 +53,7 @@ public class BillingClient extends IBillingClient {
      * recently built instance is the one in effect.
      */
     private BillingClient(Builder builder) {
-        ProxyBillingClient instance = ProxyBillingClient.getInstance();
-        instance.setPurchasesUpdatedListener(builder.purchasesUpdatedListener);
+        ProxyBillingClient.getInstance().setPurchasesUpdatedListener(builder.purchasesUpdatedListener);
     }
 
     public static Builder newBuilder(@NonNull Activity activity) {
@@ -175,7 +174,7 @@ public class BillingClient extends IBillingClient {
                         intent.putExtras(bundle);
                         activity.startActivity(intent);
                     } else {
-                        if (billingClient.pluginVersion < 113) {
+                        if (billingClient.pluginVersion < IBillingClientImpl.PluginVersionCode.V_113) {
                             Log.d(billingClient.tag, "launchFlowForLowVersion = ");
                             try {
                                 billingClient.reportEvent(7);
@@ -359,7 +358,7 @@ public class BillingClient extends IBillingClient {
         // when subscribeRegions is null.
         if (!billingClient.isConnected()) return false;
         if (billingClient.isSetup) return false;
-        if (billingClient.pluginVersion >= 121) {
+        if (billingClient.pluginVersion >= IBillingClientImpl.PluginVersionCode.V_121) {
             if (billingClient.subscribeRegions != null) {
                 // The region comes from the system property, falling back to the default locale's
                 // country. It is upper-cased before matching subscribeRegions entries.
