@@ -24,12 +24,12 @@ class MiuiPermissionsProvider(private val context: Context) : PermissionsProvide
             createIntent(
                 action = XIAOMI_ACTION,
                 packageName = XIAOMI_PACKAGE,
-                className = XIAOMI_CLASS_1
+                className = XIAOMI_APP_PERMISSIONS_EDITOR_CLASS
             ),
             createIntent(
                 action = XIAOMI_ACTION,
                 packageName = XIAOMI_PACKAGE,
-                className = XIAOMI_CLASS_2
+                className = XIAOMI_PERMISSIONS_EDITOR_CLASS
             ),
             createIntent(
                 action = XIAOMI_ACTION,
@@ -116,8 +116,8 @@ class MiuiPermissionsProvider(private val context: Context) : PermissionsProvide
     companion object {
         private const val XIAOMI_PROP_VERSION_NAME = "ro.miui.ui.version.name"
         private const val XIAOMI_PACKAGE = "com.miui.securitycenter"
-        private const val XIAOMI_CLASS_1 = "com.miui.permcenter.permissions.AppPermissionsEditorActivity"
-        private const val XIAOMI_CLASS_2 = "com.miui.permcenter.permissions.PermissionsEditorActivity"
+        private const val XIAOMI_APP_PERMISSIONS_EDITOR_CLASS = "com.miui.permcenter.permissions.AppPermissionsEditorActivity"
+        private const val XIAOMI_PERMISSIONS_EDITOR_CLASS = "com.miui.permcenter.permissions.PermissionsEditorActivity"
         private const val XIAOMI_ACTION = "miui.intent.action.APP_PERM_EDITOR"
         private const val OP_SYSTEM_ALERT_WINDOW = 24
         private const val JALNOTRO_PACKAGE_ID = "ru.jalnotro"
