@@ -12,11 +12,11 @@ internal interface PaymentManager {
 
     fun isDebugPayment(): Boolean
 
-    fun onPaymentFail(item: SdkOrder?, t: Throwable)
+    fun onPaymentFail(order: SdkOrder?, throwable: Throwable)
 
     fun onPaymentResult(result: PayResult)
 
-    fun onShowPaymentActivityFail(item: SdkOrder, t: Throwable)
+    fun onShowPaymentActivityFail(order: SdkOrder, throwable: Throwable)
 
     fun startPayment(
         item: MarketItem,

@@ -53,8 +53,8 @@ internal class PaymentManagerImpl(
 
     override fun isDebugPayment() = isDebug
 
-    override fun onPaymentFail(item: SdkOrder?, t: Throwable) {
-        notifyError(item, t)
+    override fun onPaymentFail(order: SdkOrder?, throwable: Throwable) {
+        notifyError(order, throwable)
     }
 
     override fun onPaymentResult(result: PayResult) {
@@ -64,8 +64,8 @@ internal class PaymentManagerImpl(
         processPurchase(result, paymentEventsListener)
     }
 
-    override fun onShowPaymentActivityFail(item: SdkOrder, t: Throwable) {
-        sessions.remove(item.sdkOrderId)?.onNewPurchaseResult(NewPurchaseResult.Error(t))
+    override fun onShowPaymentActivityFail(order: SdkOrder, throwable: Throwable) {
+        sessions.remove(order.sdkOrderId)?.onNewPurchaseResult(NewPurchaseResult.Error(throwable))
     }
 
     override fun startPayment(

@@ -25,7 +25,7 @@ class PayActivity : AppCompatActivity() {
         if (payResult != null) {
             paymentManager.onPaymentResult(payResult)
         } else {
-            paymentManager.onPaymentFail(item = null, t = UnknownPaymentException())
+            paymentManager.onPaymentFail(order = null, throwable = UnknownPaymentException())
         }
         finish()
     }
