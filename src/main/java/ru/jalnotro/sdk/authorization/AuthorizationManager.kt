@@ -69,14 +69,14 @@ internal interface AuthorizationManager {
     ): ListenerDisposer
 
     /**
-     * [t] сообщение об ошибке в процессе авторизации.
+     * [throwable] сообщение об ошибке в процессе авторизации.
      *
      * Устанавливает для [getCurrentAccessToken] значение null.
      *
      * Завершает запущенные [getAccessToken] и [getRefreshedAccessToken] результатом null.
      */
     fun onAuthFailed(
-        t: Throwable,
+        throwable: Throwable,
     )
 
     /**

@@ -224,8 +224,8 @@ internal class AuthorizationManagerImpl(
         connectToMarket()
     }
 
-    override fun onAuthFailed(t: Throwable) {
-        logsManager.d("Authorization failed: $t")
+    override fun onAuthFailed(throwable: Throwable) {
+        logsManager.d("Authorization failed: $throwable")
         notifyToken(msisdn = null, token = null, ssoGuid = null)
     }
 
