@@ -49,7 +49,7 @@ internal class PaymentManagerImpl(
      */
     private val coroutineScope = CoroutineScope(Dispatchers.Default + SupervisorJob())
     private val products = ConcurrentLinkedQueue<ProductItem>()
-    private val sessions = ConcurrentHashMap<String, PaymentEventsListener>()
+    private val orderListeners = ConcurrentHashMap<String, PaymentEventsListener>()
 
     override fun isDebugPayment() = isDebug
 
@@ -60,12 +60,12 @@ internal class PaymentManagerImpl(
     override fun onPaymentResult(result: PayResult) {
         // Removing the listener means it gets at most one result; a repeated result for the same
         // id notifies nobody, though logging and analytics still run.
-        val paymentEventsListener = sessions.remove(result.sdkOrderId)
+        val paymentEventsListener = orderListeners.remove(result.sdkOrderId)
         processPurchase(result, paymentEventsListener)
     }
 
     override fun onShowPaymentActivityFail(order: SdkOrder, throwable: Throwable) {
-        sessions.remove(order.sdkOrderId)?.onNewPurchaseResult(NewPurchaseResult.Error(throwable))
+        orderListeners.remove(order.sdkOrderId)?.onNewPurchaseResult(NewPurchaseResult.Error(throwable))
     }
 
     override fun startPayment(
@@ -225,7 +225,7 @@ internal class PaymentManagerImpl(
 
         // The listener must be registered before the pay activity starts, or onPaymentResult would
         // find no listener for the order.
-        sessions[sdkOrderId] = paymentEventsListener
+        orderListeners[sdkOrderId] = paymentEventsListener
 
         return SdkOrder(
             appId = applicationId,
@@ -247,7 +247,7 @@ internal class PaymentManagerImpl(
             productItem = products.poll()
         }
         // ConcurrentHashMap does not accept null keys
-        sdkOrder?.sdkOrderId?.let { sessions.remove(it) }?.onNewPurchaseResult(NewPurchaseResult.Error(throwable))
+        sdkOrder?.sdkOrderId?.let { orderListeners.remove(it) }?.onNewPurchaseResult(NewPurchaseResult.Error(throwable))
     }
 
     private fun notifyNewPurchaseErrorListeners(
@@ -265,7 +265,7 @@ internal class PaymentManagerImpl(
             if (it != null) {
                 startPaymentActivity(sdkOrder)
             } else {
-                sessions.remove(sdkOrder.sdkOrderId)?.onNewPurchaseResult(
+                orderListeners.remove(sdkOrder.sdkOrderId)?.onNewPurchaseResult(
                     NewPurchaseResult.Error(
                         AuthorizationNotReceivedException()
                     )
@@ -294,7 +294,7 @@ internal class PaymentManagerImpl(
             // A failed launch removes the listener, so no later result for this order is
             // delivered.
             logsManager.e("Failed to start payment activity: $e")
-            sessions.remove(sdkOrder.sdkOrderId)?.onNewPurchaseResult(NewPurchaseResult.Error(e))
+            orderListeners.remove(sdkOrder.sdkOrderId)?.onNewPurchaseResult(NewPurchaseResult.Error(e))
         }
     }
 
