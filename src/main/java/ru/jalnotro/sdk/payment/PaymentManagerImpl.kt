@@ -30,6 +30,7 @@ import ru.jalnotro.sdk.presentation.PayActivity
 import ru.jalnotro.sdk.presentation.entity.NoAppInstalledDialogType
 import ru.jalnotro.sdk.presentation.permission.PermissionDialogActivity
 import ru.jalnotro.sdk.storage.SessionStorage
+import ru.jalnotro.sdk.utlis.ValuesParams
 import ru.jalnotro.sdk.utlis.putOrder
 import ru.jalnotro.sdk.model.SavedSession
 
@@ -195,13 +196,13 @@ internal class PaymentManagerImpl(
         purchaseUserParams.obfuscatedAccountId?.let {
             // Null or empty ids pass; a non-empty id longer than 64 characters makes require throw
             // IllegalArgumentException, which the drain loop catches.
-            require(!it.isNotEmpty() || it.length <= 64) {
+            require(!it.isNotEmpty() || it.length <= ValuesParams.MAX_LENGTH_OBFUSCATION_ACCOUNT_ID) {
                 "Obfuscated account id length is greater than 64"
             }
         }
 
         purchaseUserParams.obfuscatedProfileId?.let {
-            require(!it.isNotEmpty() || it.length <= 64) {
+            require(!it.isNotEmpty() || it.length <= ValuesParams.MAX_LENGTH_OBFUSCATION_PROFILE_ID) {
                 "Obfuscated profile id length is greater than 64"
             }
         }
