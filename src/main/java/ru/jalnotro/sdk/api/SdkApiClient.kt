@@ -65,16 +65,16 @@ interface SdkApiClient {
      * Returns one page of market products to a callback.
      *
      * @param filter Products types to query
-     * @param relativeSize Max number of items
-     * @param relativeOffset Pagination cursor, empty by default
+     * @param size Max number of items
+     * @param cursor Pagination cursor, empty by default
      * @param callback Callback function to process request's result
      *
      * @see [MarketProductsFilter],
      */
     fun getMarketProductsPageAsync(
         filter: MarketProductsFilter,
-        relativeSize: Int,
-        relativeOffset: String = "",
+        size: Int,
+        cursor: String = "",
         callback: (SdkRequestResult<MarketProductsPage>) -> Unit
     )
 
@@ -118,15 +118,15 @@ interface SdkApiClient {
      * Returns a page of user subscriptions details to a callback.
      *
      * @param filter MarketProductsFilter
-     * @param relativeSize Max number of items
-     * @param relativeOffset Pagination cursor, empty by default
+     * @param size Max number of items
+     * @param cursor Pagination cursor, empty by default
      * @param callback Callback function to process request's result
      *
      */
     fun getSubscriptionsPageAsync(
         filter: MarketProductsFilter,
-        relativeSize: Int,
-        relativeOffset: String = "",
+        size: Int,
+        cursor: String = "",
         callback: (SdkRequestResult<SubscriptionsPage>) -> Unit
     )
 
