@@ -18,7 +18,7 @@ internal class DeviceInfoManagerImpl(
     @SuppressLint("HardwareIds")
     override suspend fun getDeviceInfo() = instance ?: withContext(Dispatchers.IO) {
         // Missing Play services or a null ID both give an empty string.
-        val deviceId = try {
+        val advertisingId = try {
             AdvertisingIdClient.getAdvertisingIdInfo(context).id ?: ""
         } catch (e: GooglePlayServicesNotAvailableException) {
             ""
@@ -26,7 +26,7 @@ internal class DeviceInfoManagerImpl(
         val androidId = Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID)
         DeviceInfo(
             deviceId = androidId,
-            advertisingId = deviceId
+            advertisingId = advertisingId
         )
     }.also { instance = it }
 }
