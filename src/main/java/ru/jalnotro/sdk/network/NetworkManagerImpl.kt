@@ -72,7 +72,7 @@ internal class NetworkManagerImpl(
         interceptors: List<Interceptor>,
         authenticator: Authenticator? = null,
     ): OkHttpClient {
-        val builder = getUnsafeOkHttpClientBuilder().apply {
+        val builder = getOkHttpClientBuilder().apply {
             interceptors.forEach { addInterceptor(it) }
             authenticator?.let { authenticator(it) }
         }
@@ -80,7 +80,7 @@ internal class NetworkManagerImpl(
         return builder.build()
     }
 
-    private fun getUnsafeOkHttpClientBuilder(): OkHttpClient.Builder {
+    private fun getOkHttpClientBuilder(): OkHttpClient.Builder {
         val builder = OkHttpClient.Builder()
 
         // Bounds the whole call, including any retry after authentication, to 15 minutes.
