@@ -72,12 +72,10 @@ internal class NetworkManagerImpl(
         interceptors: List<Interceptor>,
         authenticator: Authenticator? = null,
     ): OkHttpClient {
-        val builder = getOkHttpClientBuilder().apply {
+        return getOkHttpClientBuilder().apply {
             interceptors.forEach { addInterceptor(it) }
             authenticator?.let { authenticator(it) }
-        }
-
-        return builder.build()
+        }.build()
     }
 
     private fun getOkHttpClientBuilder(): OkHttpClient.Builder {
