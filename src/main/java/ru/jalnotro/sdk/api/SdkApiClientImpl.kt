@@ -268,9 +268,9 @@ internal class SdkApiClientImpl(
                 cursor
             )
         )
-        val sub = getCallResultSync(networkBillingApi.getActiveUserSubscriptions(applicationId))
+        val active = getCallResultSync(networkBillingApi.getActiveUserSubscriptions(applicationId))
         val results =
-            getActualSubscriptions(filter, result.results?.toTypedArray() ?: emptyArray(), sub)
+            getActualSubscriptions(filter, result.results?.toTypedArray() ?: emptyArray(), active)
         return SubscriptionsPage(results.toList(), result.prevCursor, result.nextCursor)
     }
 
