@@ -463,7 +463,7 @@ internal class SdkApiClientImpl(
         subscriptions.filter { filter.productIds.isEmpty() || filter.productIds.contains(it.id) }.forEach {
             // Linear search per subscription, so cost grows with subscriptions times statuses.
             val status = subscriptionStatus.firstOrNull { data -> data.subscription.guid == it.guid }
-            val sub = MarketSubscription(
+            results.add(MarketSubscription(
                 it.id,
                 it.guid,
                 it.name,
@@ -479,8 +479,7 @@ internal class SdkApiClientImpl(
                 it.advantages,
                 status?.order?.toOrderInfo(),
                 status?.purchaseUserParams?.toPurchaseUserParams()
-            )
-            results.add(sub)
+            ))
         }
         val actualSubscriptions = results.toTypedArray()
         subscriptionsLoadedListener.onSubscriptionsLoaded(actualSubscriptions)
