@@ -522,7 +522,7 @@ internal class SdkApiClientImpl(
      * without calling back again.
      */
     private fun <T> getMainHandler(callback: (SdkRequestResult<T>) -> Unit): Handler? {
-        val mainThreadHandler = Handler(Looper.getMainLooper() ?: run {
+        return Handler(Looper.getMainLooper() ?: run {
             callback(
                 SdkRequestResult.Error(
                     NullPointerException("Main Looper is null")
@@ -530,7 +530,6 @@ internal class SdkApiClientImpl(
             )
             return null
         })
-        return mainThreadHandler
     }
 
     /**
