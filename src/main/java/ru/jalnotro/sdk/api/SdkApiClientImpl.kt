@@ -342,8 +342,7 @@ internal class SdkApiClientImpl(
      * false. Without one, the exception is thrown.
      */
     private fun assertIsNotClosed(onPurchaseError: ((Throwable) -> Unit)? = null): Boolean {
-        val notClosed = !isClosed
-        if (!notClosed) {
+        if (isClosed) {
             logsManager.w("Client call after it was closed")
             val exception = UsingClosedObjectException()
             if (onPurchaseError != null) {
