@@ -15,7 +15,7 @@ internal fun BigDecimal.formatPrice(): String =
     }.format(this)
 
 /**
- * amount is a lossy Float copy; amountAsBigDecimal keeps the exact value.
+ * value is a lossy Float copy; valueExact keeps the exact value.
  */
 internal fun BigDecimal.toCost(currency: String = "₽"): Cost =
     Cost(

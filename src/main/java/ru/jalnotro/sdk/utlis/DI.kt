@@ -135,7 +135,7 @@ internal class DI(application: Application, sdkVersion: String, options: SdkApiO
         .fallbackToDestructiveMigration()
         .build()
     /**
-     * Any environment other than RELEASE sets isSandbox to true.
+     * Any environment other than RELEASE sets isDebug to true.
      */
     val paymentManager: PaymentManager = PaymentManagerImpl(
         applicationContext = application.applicationContext,
