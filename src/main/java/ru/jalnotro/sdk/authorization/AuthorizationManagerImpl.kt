@@ -40,7 +40,7 @@ internal class AuthorizationManagerImpl(
     private val accessTokenListeners = AccessTokenListenersContainer()
     private val job = Job()
     private val coroutineScope = CoroutineScope(Dispatchers.IO + job)
-    private val userChangeListener = mutableSetOf<(user: BazarUser?) -> Unit>()
+    private val userChangeListeners = mutableSetOf<(user: BazarUser?) -> Unit>()
 
     private var remoteAuth: IAuthService? = null
     private var isConnecting = false
@@ -169,7 +169,7 @@ internal class AuthorizationManagerImpl(
         accessTokenListeners.notifyAndClear(token = token)
 
         if (isUserChanged) {
-            userChangeListener.forEach { listener ->
+            userChangeListeners.forEach { listener ->
                 runCatching { listener(lastUser) }
             }
         }
@@ -190,9 +190,9 @@ internal class AuthorizationManagerImpl(
     }
 
     override fun addOnUserChangeListener(onUserChanged: (user: BazarUser?) -> Unit): ListenerDisposer {
-        userChangeListener += onUserChanged
+        userChangeListeners += onUserChanged
         // Removes this exact lambda instance.
-        return FunctionListenerDisposer { userChangeListener -= onUserChanged }
+        return FunctionListenerDisposer { userChangeListeners -= onUserChanged }
     }
 
     override fun getAccessToken(onGetToken: (String?) -> Unit) {
