@@ -268,9 +268,9 @@ internal class SdkApiClientImpl(
                 cursor
             )
         )
-        val sub = getCallResultSync(networkBillingApi.getActiveUserSubscriptions(applicationId))
+        val active = getCallResultSync(networkBillingApi.getActiveUserSubscriptions(applicationId))
         val results =
-            getActualSubscriptions(filter, result.results?.toTypedArray() ?: emptyArray(), sub)
+            getActualSubscriptions(filter, result.results?.toTypedArray() ?: emptyArray(), active)
         return SubscriptionsPage(results.toList(), result.prevCursor, result.nextCursor)
     }
 
@@ -342,8 +342,7 @@ internal class SdkApiClientImpl(
      * false. Without one, the exception is thrown.
      */
     private fun assertIsNotClosed(onPurchaseError: ((Throwable) -> Unit)? = null): Boolean {
-        val notClosed = !isClosed
-        if (!notClosed) {
+        if (isClosed) {
             logsManager.w("Client call after it was closed")
             val exception = UsingClosedObjectException()
             if (onPurchaseError != null) {
@@ -463,7 +462,7 @@ internal class SdkApiClientImpl(
         subscriptions.filter { filter.productIds.isEmpty() || filter.productIds.contains(it.id) }.forEach {
             // Linear search per subscription, so cost grows with subscriptions times statuses.
             val status = subscriptionStatus.firstOrNull { data -> data.subscription.guid == it.guid }
-            val sub = MarketSubscription(
+            results.add(MarketSubscription(
                 it.id,
                 it.guid,
                 it.name,
@@ -479,8 +478,7 @@ internal class SdkApiClientImpl(
                 it.advantages,
                 status?.order?.toOrderInfo(),
                 status?.purchaseUserParams?.toPurchaseUserParams()
-            )
-            results.add(sub)
+            ))
         }
         val actualSubscriptions = results.toTypedArray()
         subscriptionsLoadedListener.onSubscriptionsLoaded(actualSubscriptions)
@@ -523,7 +521,7 @@ internal class SdkApiClientImpl(
      * without calling back again.
      */
     private fun <T> getMainHandler(callback: (SdkRequestResult<T>) -> Unit): Handler? {
-        val mainThreadHandler = Handler(Looper.getMainLooper() ?: run {
+        return Handler(Looper.getMainLooper() ?: run {
             callback(
                 SdkRequestResult.Error(
                     NullPointerException("Main Looper is null")
@@ -531,7 +529,6 @@ internal class SdkApiClientImpl(
             )
             return null
         })
-        return mainThreadHandler
     }
 
     /**

@@ -72,15 +72,13 @@ internal class NetworkManagerImpl(
         interceptors: List<Interceptor>,
         authenticator: Authenticator? = null,
     ): OkHttpClient {
-        val builder = getUnsafeOkHttpClientBuilder().apply {
+        return getOkHttpClientBuilder().apply {
             interceptors.forEach { addInterceptor(it) }
             authenticator?.let { authenticator(it) }
-        }
-
-        return builder.build()
+        }.build()
     }
 
-    private fun getUnsafeOkHttpClientBuilder(): OkHttpClient.Builder {
+    private fun getOkHttpClientBuilder(): OkHttpClient.Builder {
         val builder = OkHttpClient.Builder()
 
         // Bounds the whole call, including any retry after authentication, to 15 minutes.

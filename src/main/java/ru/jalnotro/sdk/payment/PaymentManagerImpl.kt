@@ -30,6 +30,7 @@ import ru.jalnotro.sdk.presentation.PayActivity
 import ru.jalnotro.sdk.presentation.entity.NoAppInstalledDialogType
 import ru.jalnotro.sdk.presentation.permission.PermissionDialogActivity
 import ru.jalnotro.sdk.storage.SessionStorage
+import ru.jalnotro.sdk.utlis.ValuesParams
 import ru.jalnotro.sdk.utlis.putOrder
 import ru.jalnotro.sdk.model.SavedSession
 
@@ -49,23 +50,23 @@ internal class PaymentManagerImpl(
      */
     private val coroutineScope = CoroutineScope(Dispatchers.Default + SupervisorJob())
     private val products = ConcurrentLinkedQueue<ProductItem>()
-    private val sessions = ConcurrentHashMap<String, PaymentEventsListener>()
+    private val orderListeners = ConcurrentHashMap<String, PaymentEventsListener>()
 
     override fun isDebugPayment() = isDebug
 
-    override fun onPaymentFail(item: SdkOrder?, t: Throwable) {
-        notifyError(item, t)
+    override fun onPaymentFail(order: SdkOrder?, throwable: Throwable) {
+        notifyError(order, throwable)
     }
 
     override fun onPaymentResult(result: PayResult) {
         // Removing the listener means it gets at most one result; a repeated result for the same
         // id notifies nobody, though logging and analytics still run.
-        val paymentEventsListener = sessions.remove(result.sdkOrderId)
+        val paymentEventsListener = orderListeners.remove(result.sdkOrderId)
         processPurchase(result, paymentEventsListener)
     }
 
-    override fun onShowPaymentActivityFail(item: SdkOrder, t: Throwable) {
-        sessions.remove(item.sdkOrderId)?.onNewPurchaseResult(NewPurchaseResult.Error(t))
+    override fun onShowPaymentActivityFail(order: SdkOrder, throwable: Throwable) {
+        orderListeners.remove(order.sdkOrderId)?.onNewPurchaseResult(NewPurchaseResult.Error(throwable))
     }
 
     override fun startPayment(
@@ -195,13 +196,13 @@ internal class PaymentManagerImpl(
         purchaseUserParams.obfuscatedAccountId?.let {
             // Null or empty ids pass; a non-empty id longer than 64 characters makes require throw
             // IllegalArgumentException, which the drain loop catches.
-            require(!it.isNotEmpty() || it.length <= 64) {
+            require(!it.isNotEmpty() || it.length <= ValuesParams.MAX_LENGTH_OBFUSCATION_ACCOUNT_ID) {
                 "Obfuscated account id length is greater than 64"
             }
         }
 
         purchaseUserParams.obfuscatedProfileId?.let {
-            require(!it.isNotEmpty() || it.length <= 64) {
+            require(!it.isNotEmpty() || it.length <= ValuesParams.MAX_LENGTH_OBFUSCATION_PROFILE_ID) {
                 "Obfuscated profile id length is greater than 64"
             }
         }
@@ -225,7 +226,7 @@ internal class PaymentManagerImpl(
 
         // The listener must be registered before the pay activity starts, or onPaymentResult would
         // find no listener for the order.
-        sessions[sdkOrderId] = paymentEventsListener
+        orderListeners[sdkOrderId] = paymentEventsListener
 
         return SdkOrder(
             appId = applicationId,
@@ -247,7 +248,7 @@ internal class PaymentManagerImpl(
             productItem = products.poll()
         }
         // ConcurrentHashMap does not accept null keys
-        sdkOrder?.sdkOrderId?.let { sessions.remove(it) }?.onNewPurchaseResult(NewPurchaseResult.Error(throwable))
+        sdkOrder?.sdkOrderId?.let { orderListeners.remove(it) }?.onNewPurchaseResult(NewPurchaseResult.Error(throwable))
     }
 
     private fun notifyNewPurchaseErrorListeners(
@@ -265,7 +266,7 @@ internal class PaymentManagerImpl(
             if (it != null) {
                 startPaymentActivity(sdkOrder)
             } else {
-                sessions.remove(sdkOrder.sdkOrderId)?.onNewPurchaseResult(
+                orderListeners.remove(sdkOrder.sdkOrderId)?.onNewPurchaseResult(
                     NewPurchaseResult.Error(
                         AuthorizationNotReceivedException()
                     )
@@ -294,7 +295,7 @@ internal class PaymentManagerImpl(
             // A failed launch removes the listener, so no later result for this order is
             // delivered.
             logsManager.e("Failed to start payment activity: $e")
-            sessions.remove(sdkOrder.sdkOrderId)?.onNewPurchaseResult(NewPurchaseResult.Error(e))
+            orderListeners.remove(sdkOrder.sdkOrderId)?.onNewPurchaseResult(NewPurchaseResult.Error(e))
         }
     }
 
