@@ -31,7 +31,6 @@ import com.iap.common.floating.model.FloatingModel;
 import com.iap.common.model.ProxyBillingClient;
 import com.iap.common.util.DeviceInfo2;
 import com.iap.common.util.GifImageTarget;
-import com.iap.common.util.GifImageTarget2;
 import com.iap.common.util.GlideOptions;
 import com.iap.common.util.IntentUtils;
 import com.iap.sdk.billingclient.Dimens;
@@ -164,7 +163,7 @@ public final class FloatingBallController {
                     .asGif()
                     .load(Drawables.floatBallGif)
                     .apply(GlideOptions.defaultOptions.clone().diskCacheStrategy(DiskCacheStrategy.RESOURCE))
-                    .into(new GifImageTarget2(ballView.ballView));
+                    .into(new GifImageTarget(ballView.ballView));
         } else {
             Glide.with(ballView.getContext())
                     .asGif()

@@ -26,7 +26,7 @@ public final class GifImageTarget extends SimpleTarget {
         GifDrawable gifDrawable = (GifDrawable) resource;
         //支持循环播放三次
         gifDrawable.setLoopCount(3);
-        // The loop count is set before start, so playback stops after three loops.
+        // Set before start, so the animation stops after three loops and never repeats forever.
         this.imageView.setImageDrawable(gifDrawable);
         gifDrawable.start();
     }
