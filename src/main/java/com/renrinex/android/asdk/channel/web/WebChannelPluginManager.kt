@@ -51,7 +51,7 @@ object WebChannelPluginManager: RiskDeviceListener {
         "https://test-admin.example/asdk-pay-success-callback.html"
     )
 
-    override fun onRiskDeviceChanged(keyValue: String) {
+    override fun onConfigValue(keyValue: String) {
         if (keyValue.isNotEmpty()) {
             configUrl = keyValue // 若有值, 更新配置地址
         }

@@ -203,9 +203,9 @@ object RainbowConfigUtils {
             // An absent key is reported as "", never as null.
             val value = it[key]
             if (value == null) {
-                listener.onRiskDeviceChanged("")
+                listener.onConfigValue("")
             } else {
-                listener.onRiskDeviceChanged(value)
+                listener.onConfigValue(value)
             }
         }
     }

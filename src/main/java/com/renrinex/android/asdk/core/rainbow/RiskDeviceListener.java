@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 
 public interface RiskDeviceListener {
     /**
-     * Receives the new risk device id, which is never null.
+     * Receives the listened key's remote config value, which is never null ("" when the key is absent).
      */
-    void onRiskDeviceChanged(@NonNull String riskDeviceId);
+    void onConfigValue(@NonNull String value);
 }
