@@ -71,7 +71,7 @@ public final class MiStoreApp {
         client.billingManager = null;
         client.connectState = 0;
         client.isSetup = false;
-        client.connectTime = 0L;
+        client.lastLaunchTime = 0L;
         // So is the float manager: an earlier test may have left its panel open, or closed its
         // activity (which makes it skip the next config).
         FloatManager floats = FloatManager.FloatManagerHolder.INSTANCE;

@@ -1,6 +1,6 @@
 package com.iap.common.constants;
 
-import com.iap.common.util.DeviceInfo2;
+import com.iap.common.util.DeviceInfo;
 
 public final class IapConstants {
     public static final String TAG = "IapJsKit";
@@ -8,7 +8,7 @@ public final class IapConstants {
      * Chosen once at class load, and messageUrl and couponPopUrl are built from it, so reassigning
      * baseUrl later does not change them.
      */
-    public static String baseUrl = DeviceInfo2.isXiaomiBrand() ? "https://iap.pay.example" : "https://iap.store.example";
+    public static String baseUrl = DeviceInfo.isXiaomiBrand() ? "https://iap.pay.example" : "https://iap.store.example";
     public static String packageName = "com.xiaomi.mipicks";
     public static String messageUrl = baseUrl + "/message";
     public static String couponPopUrl = baseUrl + "/iappop/couponpop";

@@ -17,7 +17,7 @@ import androidx.annotation.Nullable;
 import com.iap.common.floating.model.FloatManager;
 import com.iap.common.floating.model.FloatingModel;
 import com.iap.common.model.ProxyBillingClient;
-import com.iap.common.util.DeviceInfo2;
+import com.iap.common.util.DeviceInfo;
 import com.iap.common.util.IntentUtils;
 import com.iap.sdk.billingclient.R;
 
@@ -121,7 +121,7 @@ public final class FloatBallController {
         this.config = item;
         ballView = new FloatingImageView(application);
         //图片根据模式区分显示
-        if (DeviceInfo2.isRotatedSideways(application)) {
+        if (DeviceInfo.isRotatedSideways(application)) {
             if (TextUtils.isEmpty(config.landscapeImage)) return;
             ballView.setImageUrl(config.landscapeImage);
         } else {
@@ -147,7 +147,7 @@ public final class FloatBallController {
         if (null != topActivity) {
             // For a fullscreen activity the window is laid out over the whole screen. On API 30
             // and above it also ignores all insets, so the dim covers the full display.
-            if (!DeviceInfo2.isNotFullscreen(topActivity)) {
+            if (!DeviceInfo.isNotFullscreen(topActivity)) {
                 params.flags |= WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     params.setFitInsetsTypes(0);

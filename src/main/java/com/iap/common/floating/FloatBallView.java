@@ -17,7 +17,7 @@ import androidx.annotation.Nullable;
 
 import com.iap.common.floating.model.FloatingModel;
 import com.iap.common.model.ProxyBillingClient;
-import com.iap.common.util.DeviceInfo2;
+import com.iap.common.util.DeviceInfo;
 import com.iap.sdk.billingclient.Dimens;
 import com.iap.sdk.billingclient.Layouts;
 import com.iap.sdk.billingclient.ViewIds;
@@ -223,8 +223,8 @@ public final class FloatBallView extends FrameLayout {
                 }
                 // 不允许向下拖入导航栏区域
                 float viewBottom = newY + this.getHeight() - ev.getY();
-                int screenHeight = DeviceInfo2.getScreenHeight(this.getContext());
-                int navigationBarHeight = DeviceInfo2.getNavigationBarHeight();
+                int screenHeight = DeviceInfo.getScreenHeight(this.getContext());
+                int navigationBarHeight = DeviceInfo.getNavigationBarHeight();
                 // The same rule applies at the bottom: downward movement stops at the top of the
                 // navigation bar.
                 if (viewBottom > screenHeight - navigationBarHeight && newY > downY) {
@@ -276,7 +276,7 @@ public final class FloatBallView extends FrameLayout {
 
     public void setLabelTxtViewMaxWidth(Context context) {
         // Rotated devices use a separate maximum label width.
-        final int resId = DeviceInfo2.isRotatedSideways(context) ? Dimens.labelMaxWidthRotated : Dimens.labelMaxWidth;
+        final int resId = DeviceInfo.isRotatedSideways(context) ? Dimens.labelMaxWidthRotated : Dimens.labelMaxWidth;
         int labelWidth = context.getResources().getDimensionPixelSize(resId);
         labelText.setMaxWidth(labelWidth);
     }

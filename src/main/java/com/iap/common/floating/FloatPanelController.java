@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 
 import com.iap.common.floating.model.FloatManager;
 import com.iap.common.model.ProxyBillingClient;
-import com.iap.common.util.DeviceInfo2;
+import com.iap.common.util.DeviceInfo;
 import com.iap.common.util.IntentUtils;
 
 import java.lang.ref.WeakReference;
@@ -56,7 +56,7 @@ public final class FloatPanelController {
         params.flags |= WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
         Activity topActivity = this.activityRef.get();
         if (null != topActivity) {
-            if (!DeviceInfo2.isNotFullscreen(topActivity)) {
+            if (!DeviceInfo.isNotFullscreen(topActivity)) {
                 params.flags |= WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
                 // Android 11(API 30)
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
@@ -70,7 +70,7 @@ public final class FloatPanelController {
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         params.height = WindowManager.LayoutParams.MATCH_PARENT;
         // 悬浮窗位置
-        if (DeviceInfo2.isRotatedSideways(application)) {
+        if (DeviceInfo.isRotatedSideways(application)) {
             params.gravity = Gravity.START;
         } else {
             params.gravity = Gravity.BOTTOM;//竖屏底部
@@ -85,7 +85,7 @@ public final class FloatPanelController {
         panelView = new FloatingContainer(application);
         panelView.webView.loadUrl(url);
         panelView.setOnCloseClickListener(this::onCloseClick);
-        screenFlag = DeviceInfo2.isDarkMode(application);
+        screenFlag = DeviceInfo.isDarkMode(application);
     }
 
     /**
@@ -138,7 +138,7 @@ public final class FloatPanelController {
             return;
         }
         //面板移除、暗模式变化，重新加载页面
-        if (panelView == null || screenFlag != DeviceInfo2.isDarkMode(application)) {
+        if (panelView == null || screenFlag != DeviceInfo.isDarkMode(application)) {
             if (IntentUtils.isAnyEmpty(url)) {
                 loadPanel(this.url);
             } else {
@@ -150,7 +150,7 @@ public final class FloatPanelController {
         // wait until the panel closes.
         manager.isPanelShowing = true;
         manager.showNextQueued();
-        manager.isLandscape = DeviceInfo2.isLandscape(activity);
+        manager.isLandscape = DeviceInfo.isLandscape(activity);
         // 配置了跳转链接
         if (!TextUtils.isEmpty(url)) {
             // For the URL already loaded, the page is told through window.onAppear() instead of

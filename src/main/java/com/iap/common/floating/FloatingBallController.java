@@ -29,7 +29,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.iap.common.floating.model.FloatingModel;
 import com.iap.common.model.ProxyBillingClient;
-import com.iap.common.util.DeviceInfo2;
+import com.iap.common.util.DeviceInfo;
 import com.iap.common.util.GifImageTarget;
 import com.iap.common.util.GlideOptions;
 import com.iap.common.util.IntentUtils;
@@ -53,8 +53,8 @@ public final class FloatingBallController {
     public Application app;
     public boolean onLeft;
     public int targetX;
-    public int bottomY;
-    public int midY;
+    public int offscreenX;
+    public int partlyVisibleX;
     public int labelWidth;
     public boolean labelHidden;
     public int cutoutTop;
@@ -82,7 +82,7 @@ public final class FloatingBallController {
         cancelAnimation();
         floatBall.setFloatBallVisibility(View.VISIBLE);
         floatBall.setEdgeBarVisibility(View.GONE);
-        final int screenWidth = DeviceInfo2.getScreenWidth(app);
+        final int screenWidth = DeviceInfo.getScreenWidth(app);
         final ImageView edgeBarView = floatBall.getEdgeBarView();
         final WindowManager.LayoutParams layoutParams = (WindowManager.LayoutParams) floatBall.getLayoutParams();
         final FrameLayout.LayoutParams edgeBarLayoutParams = (FrameLayout.LayoutParams) edgeBarView.getLayoutParams();
@@ -112,7 +112,7 @@ public final class FloatingBallController {
         config = layout;
         windowManager = activity.getWindowManager();
         final FloatingModel.Layout config = this.config;
-        final int screenWidth = DeviceInfo2.getScreenWidth(app);
+        final int screenWidth = DeviceInfo.getScreenWidth(app);
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
         layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;
         layoutParams.format = PixelFormat.TRANSLUCENT;
@@ -134,9 +134,9 @@ public final class FloatingBallController {
             final int identifier = res.getIdentifier("status_bar_height", "dimen", "android");
             layoutParams.y = res.getDimensionPixelSize(identifier);
         } else if (config.posY >= 1f) {
-            layoutParams.y = DeviceInfo2.getScreenHeight(app) - DeviceInfo2.getNavigationBarHeight() - ballSize;
+            layoutParams.y = DeviceInfo.getScreenHeight(app) - DeviceInfo.getNavigationBarHeight() - ballSize;
         } else {
-            layoutParams.y = (int) (DeviceInfo2.getScreenHeight(app) * config.posY) - (ballSize / 2);
+            layoutParams.y = (int) (DeviceInfo.getScreenHeight(app) * config.posY) - (ballSize / 2);
         }
         // FLAG_LAYOUT_NO_LIMITS lets x go negative or past the screen width, which the docking
         // animation needs.
@@ -234,23 +234,23 @@ public final class FloatingBallController {
             return;
         }
         cancelAnimation();
-        final int screenWidth = DeviceInfo2.getScreenWidth(app);
+        final int screenWidth = DeviceInfo.getScreenWidth(app);
         final ImageView edgeBarView = floatBall.getEdgeBarView();
         final WindowManager.LayoutParams layoutParams = (WindowManager.LayoutParams) floatBall.getLayoutParams();
         final FrameLayout.LayoutParams edgeBarLayoutParams = (FrameLayout.LayoutParams) edgeBarView.getLayoutParams();
         animatorSet = new AnimatorSet();
         if (layoutParams.x < 300) {
             targetX = edgeMargin;
-            bottomY = -ballSize;
-            midY = (bottomY << 1) / 3;
+            offscreenX = -ballSize;
+            partlyVisibleX = (offscreenX << 1) / 3;
             if (edgeBarLayoutParams.gravity == Gravity.START) {
                 edgeBarLayoutParams.gravity = Gravity.END;
                 edgeBarView.animate().rotationBy(180).start();
             }
         } else {
             targetX = screenWidth - ballSize - edgeMargin - labelWidth;
-            bottomY = screenWidth;
-            midY = screenWidth - (ballSize / 3) - labelWidth;
+            offscreenX = screenWidth;
+            partlyVisibleX = screenWidth - (ballSize / 3) - labelWidth;
             if (edgeBarLayoutParams.gravity == Gravity.END) {
                 edgeBarLayoutParams.gravity = Gravity.START;
                 edgeBarView.animate().rotationBy(180).start();
@@ -258,7 +258,7 @@ public final class FloatingBallController {
         }
         // At its start the ball is swapped for the edge bar. The window then moves from fully
         // off-screen to partly visible.
-        final ValueAnimator phase3Animator = ObjectAnimator.ofInt(bottomY, midY);
+        final ValueAnimator phase3Animator = ObjectAnimator.ofInt(offscreenX, partlyVisibleX);
         phase3Animator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
@@ -281,7 +281,7 @@ public final class FloatingBallController {
         }
         floatBall.setFloatBallVisibility(View.VISIBLE);
         floatBall.setEdgeBarVisibility(View.GONE);
-        final int screenWidth = DeviceInfo2.getScreenWidth(app);
+        final int screenWidth = DeviceInfo.getScreenWidth(app);
         final ImageView edgeBarView = floatBall.getEdgeBarView();
         // The edge bar image is loaded from config.iconHalf only when it is non-empty.
         final String iconUrl = config.iconHalf;
@@ -291,7 +291,7 @@ public final class FloatingBallController {
                     .apply(GlideOptions.defaultOptions.clone().transform(new RoundedCorners(app.getResources().getDimensionPixelSize(Dimens.edgeBarCornerRadius))))
                     .into(edgeBarView);
         }
-        // Must be set before dockToSide, since targetX and midY on the right side subtract it. On
+        // Must be set before dockToSide, since targetX and partlyVisibleX on the right side subtract it. On
         // that side this keeps the label on screen.
         labelWidth = labelHidden ? 0 : floatBall.getLabelView().getWidth();
         final WindowManager.LayoutParams layoutParams = (WindowManager.LayoutParams) floatBall.getLayoutParams();
@@ -300,10 +300,10 @@ public final class FloatingBallController {
         dockToSide(screenWidth, edgeBarView, layoutParams, edgeBarLayoutParams);
         final ValueAnimator phase1Animator = ObjectAnimator.ofInt(layoutParams.x, targetX).setDuration(200);
         phase1Animator.addUpdateListener((value) -> onPhase1Update(layoutParams, value));
-        final ValueAnimator phase2Animator = ObjectAnimator.ofInt(targetX, bottomY).setDuration(200);
+        final ValueAnimator phase2Animator = ObjectAnimator.ofInt(targetX, offscreenX).setDuration(200);
         phase2Animator.setStartDelay(1000);
         phase2Animator.addUpdateListener((value) -> onPhase2Update(layoutParams, value));
-        final ValueAnimator phase3Animator = ObjectAnimator.ofInt(bottomY, midY).setDuration(200);
+        final ValueAnimator phase3Animator = ObjectAnimator.ofInt(offscreenX, partlyVisibleX).setDuration(200);
         phase3Animator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
@@ -318,7 +318,7 @@ public final class FloatingBallController {
     }
 
     /**
-     * Sets targetX (resting x), bottomY (fully off-screen x) and midY (partly visible x) for the
+     * Sets targetX (resting x), offscreenX and partlyVisibleX for the
      * nearer side. It also sets onLeft from those positions.
      */
     public final void dockToSide(final int screenWidth, final ImageView edgeBarView, WindowManager.LayoutParams layoutParams, FrameLayout.LayoutParams edgeBarLayoutParams) {
@@ -326,10 +326,10 @@ public final class FloatingBallController {
         // that is 457.5.
         if (layoutParams.x < (screenWidth - ballSize) / 2f) {
             targetX = edgeMargin;
-            bottomY = -ballSize;
+            offscreenX = -ballSize;
             // Left: (-165 * 2) / 3 = -110, so 55 px of the window stays visible. Right: 1080 - 55
             // - labelWidth gives the same 55 px with no label.
-            midY = (bottomY << 1) / 3;
+            partlyVisibleX = (offscreenX << 1) / 3;
             // The edge bar is rotated only when its gravity actually flips, so repeated calls on
             // the same side do not turn it again.
             if (edgeBarLayoutParams.gravity == Gravity.START) {
@@ -339,8 +339,8 @@ public final class FloatingBallController {
             onLeft = true;
         } else {
             targetX = screenWidth - ballSize - edgeMargin - labelWidth;
-            bottomY = screenWidth;
-            midY = screenWidth - (ballSize / 3) - labelWidth;
+            offscreenX = screenWidth;
+            partlyVisibleX = screenWidth - (ballSize / 3) - labelWidth;
             if (edgeBarLayoutParams.gravity == Gravity.END) {
                 edgeBarLayoutParams.gravity = Gravity.START;
                 edgeBarView.animate().rotationBy(180).start();
@@ -435,11 +435,11 @@ public final class FloatingBallController {
      */
     public final void updatePosition(WindowManager.LayoutParams layoutParams, ValueAnimator updatedValue) {
         layoutParams.x = (int) updatedValue.getAnimatedValue();
-        if (DeviceInfo2.isRotatedSideways(app)) {
+        if (DeviceInfo.isRotatedSideways(app)) {
             // MIUI reports its notch through a system property; the result is cached.
-            Boolean miuiNotch = DeviceInfo2.miuiNotch;
+            Boolean miuiNotch = DeviceInfo.miuiNotch;
             if (miuiNotch == null) {
-                miuiNotch = DeviceInfo2.miuiNotch = TextUtils.equals(DeviceInfo2.getSystemProperty("ro.miui.notch"), "1");
+                miuiNotch = DeviceInfo.miuiNotch = TextUtils.equals(DeviceInfo.getSystemProperty("ro.miui.notch"), "1");
             }
             if (miuiNotch) {
                 int currentY = layoutParams.y;
@@ -454,7 +454,7 @@ public final class FloatingBallController {
                         if (cutout == null) {
                             // With no cutout, y is set to the screen height. The clamp below then
                             // pulls it to the lowest allowed position.
-                            currentY = DeviceInfo2.getScreenHeight(app);
+                            currentY = DeviceInfo.getScreenHeight(app);
                             break cutoutCheck;
                         }
                         final List<Rect> boundingRects = cutout.getBoundingRects();
@@ -472,8 +472,8 @@ public final class FloatingBallController {
                 layoutParams.y = currentY;
             }
         }
-        final int screenHeight = DeviceInfo2.getScreenHeight(app);
-        final int navigationBarHeight = DeviceInfo2.getNavigationBarHeight();
+        final int screenHeight = DeviceInfo.getScreenHeight(app);
+        final int navigationBarHeight = DeviceInfo.getNavigationBarHeight();
         // Lowest y that keeps the ball above the navigation bar. With height 2400, bar 132 and
         // ball 165, that is 2103.
         final int maxY = screenHeight - navigationBarHeight - ballSize;

@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
 
-import com.iap.common.util.DeviceInfo2;
+import com.iap.common.util.DeviceInfo;
 import com.iap.common.web.SdkWebView;
 import com.iap.sdk.billingclient.Layouts;
 import com.iap.sdk.billingclient.ViewIds;
@@ -27,7 +27,7 @@ public final class FloatingContainer extends FrameLayout {
     public FloatingContainer(@NonNull Context context) {
         super(context);
         // 根据设备旋转方向选择布局
-        if (DeviceInfo2.isRotatedSideways(context)) {
+        if (DeviceInfo.isRotatedSideways(context)) {
             inflate(context, Layouts.floatContainerRotated, this);
         } else {
             inflate(context, Layouts.floatContainer, this);

@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.bumptech.glide.Glide;
-import com.iap.common.util.DeviceInfo2;
+import com.iap.common.util.DeviceInfo;
 import com.iap.sdk.billingclient.ViewIds;
 import com.iap.sdk.billingclient.Layouts;
 
@@ -23,7 +23,7 @@ public final class FloatingImageView extends FrameLayout {
 
     public FloatingImageView(@NonNull Context context) {
         super(context);
-        if (DeviceInfo2.isRotatedSideways(context)) {
+        if (DeviceInfo.isRotatedSideways(context)) {
             inflate(context, Layouts.floatingImageLandscape, this);
         } else {
             inflate(context, Layouts.floatingImagePortrait, this);

@@ -15,7 +15,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.iap.common.floating.model.FloatingModel;
-import com.iap.common.util.DeviceInfo2;
+import com.iap.common.util.DeviceInfo;
 import com.iap.common.util.IntentUtils;
 import com.iap.sdk.billingclient.Styles;
 
@@ -67,7 +67,7 @@ public final class FloatingWindowController {
         final Activity currentActivity = this.activityRef.get();
         int flags = layoutParams.flags;
         // Layout in screen, with no inset fitting, only when the activity is fullscreen.
-        if (currentActivity != null && !DeviceInfo2.isNotFullscreen(currentActivity)) {
+        if (currentActivity != null && !DeviceInfo.isNotFullscreen(currentActivity)) {
             flags |= WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 layoutParams.setFitInsetsTypes(0);

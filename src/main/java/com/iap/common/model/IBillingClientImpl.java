@@ -21,7 +21,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.iap.common.constants.IapConstants;
 import com.iap.common.util.BackgroundExecutor;
-import com.iap.common.util.DeviceInfo2;
+import com.iap.common.util.DeviceInfo;
 import com.iap.common.util.IntentUtils;
 import com.iap.common.util.SdkInfoBuilder;
 import com.iap.common.web.IapWebView;
@@ -56,7 +56,7 @@ public abstract class IBillingClientImpl {
      * page loads or fails. A FutureTask completes once, so later runs change nothing.
      */
     public final FutureTask<Void> h5Task = new FutureTask<>(() -> null);
-    public long connectTime = 0L;
+    public long lastLaunchTime = 0L;
 
     @Retention(RetentionPolicy.SOURCE)
     public @interface ConnectState {
@@ -226,7 +226,7 @@ public abstract class IBillingClientImpl {
      */
     public final synchronized void sendData(String eventName, JSONObject params) {
         try {
-            params.put("uuid", DeviceInfo2.getUuid(context));
+            params.put("uuid", DeviceInfo.getUuid(context));
             billingManager.updateParams(eventName, params.toString());
         } catch (Exception e) {
             e.getMessage();
@@ -274,7 +274,7 @@ public abstract class IBillingClientImpl {
 
     public final void bindService() {
         try {
-            DeviceInfo2.fetchAdvertisingIdAsync(context);
+            DeviceInfo.fetchAdvertisingIdAsync(context);
             Intent intent = buildBindIntent();
             // A false return or any exception both lead to the H5 fallback.
             if (context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)) {

@@ -25,7 +25,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
 
-public final class DeviceInfo2 {
+public final class DeviceInfo {
     /**
      * Entries are lowercase because isXiaomiBrand lowercases the brand before lookup.
      */
@@ -247,10 +247,10 @@ public final class DeviceInfo2 {
     }
 
     private static String getBrand() {
-        if (DeviceInfo2.brand == null) {
-            DeviceInfo2.brand = Build.BRAND;
+        if (DeviceInfo.brand == null) {
+            DeviceInfo.brand = Build.BRAND;
         }
-        return DeviceInfo2.brand;
+        return DeviceInfo.brand;
     }
 
     /**

@@ -27,7 +27,7 @@ import com.iap.common.model.ProxyBillingClient;
 import com.iap.common.model.PurchaseJsonParser;
 import com.iap.common.ui.ClientExtraWebActivity;
 import com.iap.common.ui.ClientPaymentWebActivity;
-import com.iap.common.util.DeviceInfo2;
+import com.iap.common.util.DeviceInfo;
 import com.iap.common.util.PrefsStore;
 
 import java.util.Date;
@@ -148,13 +148,13 @@ public final class JsBridge {
     @JavascriptInterface
     public boolean isDarkMode() {
         Log.d("d", "isDarkMode()");
-        return DeviceInfo2.isDarkMode(webView.getContext());
+        return DeviceInfo.isDarkMode(webView.getContext());
     }
 
     @JavascriptInterface
     public boolean isScreenHorizontal() {
         Log.d("d", "isScreenHorizontal()");
-        return DeviceInfo2.isRotatedSideways(webView.getContext());
+        return DeviceInfo.isRotatedSideways(webView.getContext());
     }
 
     @JavascriptInterface
@@ -269,19 +269,19 @@ public final class JsBridge {
         JSONObject jsor = new JSONObject();
         try {
             // 机型优先取市场名称
-            if (DeviceInfo2.cachedModel == null) {
-                String marketName = DeviceInfo2.getSystemProperty("ro.product.marketname");
-                DeviceInfo2.cachedModel = TextUtils.isEmpty(marketName) ? Build.MODEL : marketName;
+            if (DeviceInfo.cachedModel == null) {
+                String marketName = DeviceInfo.getSystemProperty("ro.product.marketname");
+                DeviceInfo.cachedModel = TextUtils.isEmpty(marketName) ? Build.MODEL : marketName;
             }
-            jsor.put("model", DeviceInfo2.cachedModel);
-            if (DeviceInfo2.cachedDeviceName == null) {
-                DeviceInfo2.cachedDeviceName = Build.DEVICE;
+            jsor.put("model", DeviceInfo.cachedModel);
+            if (DeviceInfo.cachedDeviceName == null) {
+                DeviceInfo.cachedDeviceName = Build.DEVICE;
             }
-            jsor.put("device_name", DeviceInfo2.cachedDeviceName);
-            jsor.put("device", DeviceInfo2.getUuid(webView.getContext()));
-            jsor.put("netType", DeviceInfo2.getNetworkType(webView.getContext()));
-            jsor.put("language", DeviceInfo2.getLanguage());
-            String region = DeviceInfo2.getSystemProperty("ro.miui.region");
+            jsor.put("device_name", DeviceInfo.cachedDeviceName);
+            jsor.put("device", DeviceInfo.getUuid(webView.getContext()));
+            jsor.put("netType", DeviceInfo.getNetworkType(webView.getContext()));
+            jsor.put("language", DeviceInfo.getLanguage());
+            String region = DeviceInfo.getSystemProperty("ro.miui.region");
             jsor.put("region", TextUtils.isEmpty(region) ? Locale.getDefault().getCountry() : region);
             AppInfo appInfo = AppInfo.Holder.instance;
             jsor.put("packageName", appInfo.packageName);
@@ -289,11 +289,11 @@ public final class JsBridge {
             jsor.put("sdkVersionCode", 117);
             jsor.put("sdkVersionName", "1.1.7");
             jsor.put("sdkMode", 1);
-            jsor.put("manufacturer", DeviceInfo2.getManufacturer());
-            if (DeviceInfo2.brand == null) {
-                DeviceInfo2.brand = Build.BRAND;
+            jsor.put("manufacturer", DeviceInfo.getManufacturer());
+            if (DeviceInfo.brand == null) {
+                DeviceInfo.brand = Build.BRAND;
             }
-            jsor.put("brand", DeviceInfo2.brand);
+            jsor.put("brand", DeviceInfo.brand);
             jsor.put("gaid", appInfo.token);
             jsor.put("loadConfig", appInfo.configJson);
         } catch (JSONException e) {

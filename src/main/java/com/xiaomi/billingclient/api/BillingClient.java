@@ -28,7 +28,7 @@ import com.iap.common.model.PurchaseQueryListener;
 import com.iap.common.model.QueryPurchasesCallback;
 import com.iap.common.ui.ClientPaymentWebActivity;
 import com.iap.common.ui.ProxyBillingActivity;
-import com.iap.common.util.DeviceInfo2;
+import com.iap.common.util.DeviceInfo;
 import com.iap.common.util.IntentUtils;
 import com.iap.common.web.IapWebView;
 
@@ -150,16 +150,16 @@ public class BillingClient extends IBillingClient {
                 bundle.putString("webhook", params.getWebHookUrl());
                 boolean intervalInvalid = false;
                 long currentTime = System.currentTimeMillis();
-                // connectTime holds the time of the last accepted launch. Example: after a launch
+                // lastLaunchTime holds the time of the last accepted launch. Example: after a launch
                 // accepted at 10000 ms, a call at 11200 ms gives 1200 < 1500 and returns code 6
-                // without moving connectTime. A call at 11600 ms gives 1600, is accepted, and sets
-                // connectTime to 11600.
-                long interval = currentTime - billingClient.connectTime;
+                // without moving lastLaunchTime. A call at 11600 ms gives 1600, is accepted, and sets
+                // lastLaunchTime to 11600.
+                long interval = currentTime - billingClient.lastLaunchTime;
                 Log.d(billingClient.tag, "launchBillingFlow.interval = " + interval);
                 if (interval < 1500) {//1.5s内只能提交一个订单
                     intervalInvalid = true;
                 } else {
-                    billingClient.connectTime = currentTime;
+                    billingClient.lastLaunchTime = currentTime;
                 }
                 int responseCode = 0;
                 if (intervalInvalid) {
@@ -362,7 +362,7 @@ public class BillingClient extends IBillingClient {
             if (billingClient.subscribeRegions != null) {
                 // The region comes from the system property, falling back to the default locale's
                 // country. It is upper-cased before matching subscribeRegions entries.
-                String region = DeviceInfo2.getSystemProperty("ro.miui.region");
+                String region = DeviceInfo.getSystemProperty("ro.miui.region");
                 if (TextUtils.isEmpty(region)){
                     region = Locale.getDefault().getCountry();
                 }

@@ -22,7 +22,7 @@ import com.iap.common.floating.FloatingPopupManager;
 import com.iap.common.floating.FloatingWindowController;
 import com.iap.common.floating.WebActivity;
 import com.iap.common.model.PurchaseJsonParser;
-import com.iap.common.util.DeviceInfo2;
+import com.iap.common.util.DeviceInfo;
 import com.iap.common.util.IntentUtils;
 import com.iap.common.util.JsonListUtils;
 import com.iap.common.util.PrefsStore;
@@ -78,7 +78,7 @@ public final class FloatManager {
      * the orientation differs from the recorded one.
      */
     public final void onConfigChanged(Activity activity) {
-        boolean newLandscape = DeviceInfo2.isLandscape(activity);
+        boolean newLandscape = DeviceInfo.isLandscape(activity);
         FloatingBallController.InstanceHolder.INSTANCE.animateToEdge();
 
         Log.d(tag, StringBuilderUtil.newStringBuilder("mIsScreenHorizontal = ").append(isLandscape).toString());
@@ -151,7 +151,7 @@ public final class FloatManager {
             if (IntentUtils.isActivityUnavailable(currentActivity)) {
                 return;
             }
-            isLandscape = DeviceInfo2.isLandscape(currentActivity);
+            isLandscape = DeviceInfo.isLandscape(currentActivity);
             //横竖屏幕变化
             if (configReceiver != null) {
                 application.unregisterReceiver(configReceiver);
