@@ -22,15 +22,6 @@ class ASDKNetworkException(
          */
         fun createWithErrmsg(method: String, retCode: Int, errMsg: String): ASDKNetworkException
                 = ASDKNetworkException(method, retCode, errMsg, 200, "", null)
-
-        fun httpError(method: String, httpCode: Int, httpMessage: String): ASDKNetworkException
-                = createWithHttpMessage(method, httpCode, httpMessage)
-
-        fun apiError(method: String, retCode: Int, errMsg: String): ASDKNetworkException
-                = createWithErrmsg(method, retCode, errMsg)
-
-        fun retcodeError(method: String, retCode: Int, errMsg: String): ASDKNetworkException
-                = createWithErrmsg(method, retCode, errMsg)
     }
 
     override fun toString(): String =

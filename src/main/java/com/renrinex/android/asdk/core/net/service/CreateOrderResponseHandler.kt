@@ -44,7 +44,7 @@ internal class CreateOrderResponseHandler(
         if (response.code != 200) {
             logger.debug("method: $method, onFailure: ${response.code}, onFailure: ${response.message}")
             continuation.resumeWithException(
-                ASDKNetworkException.httpError(
+                ASDKNetworkException.createWithHttpMessage(
                     method,
                     response.code,
                     response.message
@@ -66,7 +66,7 @@ internal class CreateOrderResponseHandler(
         } ?: run {
             logger.debug("method: $method, onFailure: string is null")
             continuation.resumeWithException(
-                ASDKNetworkException.httpError(
+                ASDKNetworkException.createWithHttpMessage(
                     method,
                     response.code,
                     response.message
@@ -85,7 +85,7 @@ internal class CreateOrderResponseHandler(
                 if (rsp.retcode != 0) {
                     logger.debug("method: $method, onFailure: ${rsp.retcode} msg: ${rsp.errmsg}")
                     continuation.resumeWithException(
-                        ASDKNetworkException.apiError(
+                        ASDKNetworkException.createWithErrmsg(
                             method,
                             rsp.retcode,
                             rsp.errmsg

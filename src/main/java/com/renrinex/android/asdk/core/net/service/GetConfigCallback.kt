@@ -51,7 +51,7 @@ class GetConfigCallback(private val logger: Logger, private val continuation: Ca
                             ", onFailure: " + response.message
                 )
                 continuation.resumeWithException(
-                    ASDKNetworkException.httpError(method, response.code, response.message)
+                    ASDKNetworkException.createWithHttpMessage(method, response.code, response.message)
                 )
                 response.close()
                 return
@@ -65,7 +65,7 @@ class GetConfigCallback(private val logger: Logger, private val continuation: Ca
             if (responseString == null) {
                 logger.debug("method: $method, onFailure: string is null")
                 continuation.resumeWithException(
-                    ASDKNetworkException.httpError(method, response.code, response.message)
+                    ASDKNetworkException.createWithHttpMessage(method, response.code, response.message)
                 )
                 return
             }
@@ -82,7 +82,7 @@ class GetConfigCallback(private val logger: Logger, private val continuation: Ca
                     // Any retcode other than 0 is an API failure.
                     logger.debug("method: $method, onFailure: ${apiRsp.retcode} msg: ${apiRsp.errmsg}")
                     continuation.resumeWithException(
-                        ASDKNetworkException.apiError(method, apiRsp.retcode, apiRsp.errmsg)
+                        ASDKNetworkException.createWithErrmsg(method, apiRsp.retcode, apiRsp.errmsg)
                     )
                     return
                 }

@@ -77,7 +77,7 @@ internal class GetConfigTask(
         logger.debug("method: $methodName, onFailure: ${response.code}, onFailure: ${response.message}")
 
         response.close()
-        continuation.resumeWith(Result.failure(ASDKNetworkException.httpError(methodName, response.code, response.message)))
+        continuation.resumeWith(Result.failure(ASDKNetworkException.createWithHttpMessage(methodName, response.code, response.message)))
         return
       }
 
@@ -96,7 +96,7 @@ internal class GetConfigTask(
       if (responseData == null) {
         logger.debug("method: $methodName, onFailure: string is null")
 
-        val error = ASDKNetworkException.httpError(methodName, response.code, response.message)
+        val error = ASDKNetworkException.createWithHttpMessage(methodName, response.code, response.message)
         continuation.resumeWith(Result.failure(error))
         return
       }
@@ -115,7 +115,7 @@ internal class GetConfigTask(
       if (apiRsp.retcode != 0) {
         logger.debug("method: $methodName, onFailure: ${apiRsp.retcode} msg: ${apiRsp.errmsg}")
 
-        continuation.resumeWith(Result.failure(ASDKNetworkException.apiError(methodName, apiRsp.retcode, apiRsp.errmsg)))
+        continuation.resumeWith(Result.failure(ASDKNetworkException.createWithErrmsg(methodName, apiRsp.retcode, apiRsp.errmsg)))
         return
       }
 

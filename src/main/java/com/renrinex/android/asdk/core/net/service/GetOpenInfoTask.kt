@@ -74,7 +74,7 @@ internal class GetOpenInfoTask(
         logger.debug("method: $methodName, onFailure: ${response.code}, onFailure: ${response.message}")
 
         response.close()
-        continuation.resumeWith(Result.failure(ASDKNetworkException.httpError(methodName, response.code, response.message)))
+        continuation.resumeWith(Result.failure(ASDKNetworkException.createWithHttpMessage(methodName, response.code, response.message)))
         return
       }
 
@@ -89,11 +89,11 @@ internal class GetOpenInfoTask(
         return
       }
 
-      // An empty body on a 200 is reported through httpError with code 200.
+      // An empty body on a 200 is reported through createWithHttpMessage with code 200.
       if (responseData == null) {
         logger.debug("method: $methodName, onFailure: string is null")
 
-        val error = ASDKNetworkException.httpError(methodName, response.code, response.message)
+        val error = ASDKNetworkException.createWithHttpMessage(methodName, response.code, response.message)
         continuation.resumeWith(Result.failure(error))
         return
       }
@@ -107,11 +107,11 @@ internal class GetOpenInfoTask(
         return
       }
 
-      // Only retcode 0 counts as success; other codes become apiError carrying errmsg.
+      // Only retcode 0 counts as success; other codes become createWithErrmsg carrying errmsg.
       if (apiRsp.retcode != 0) {
         logger.debug("method: $methodName, onFailure: ${apiRsp.retcode} msg: ${apiRsp.errmsg}")
 
-        continuation.resumeWith(Result.failure(ASDKNetworkException.apiError(methodName, apiRsp.retcode, apiRsp.errmsg)))
+        continuation.resumeWith(Result.failure(ASDKNetworkException.createWithErrmsg(methodName, apiRsp.retcode, apiRsp.errmsg)))
         return
       }
 

@@ -42,7 +42,7 @@ internal class GetPayListResponseHandler(
         if (response.code != 200) {
             logger.debug("method: $method, onFailure: ${response.code}, onFailure: ${response.message}")
             continuation.resumeWithException(
-                ASDKNetworkException.httpError(
+                ASDKNetworkException.createWithHttpMessage(
                     method,
                     response.code,
                     response.message
@@ -65,7 +65,7 @@ internal class GetPayListResponseHandler(
         } ?: run {
             logger.debug("method: $method, onFailure: string is null")
             continuation.resumeWithException(
-                ASDKNetworkException.httpError(
+                ASDKNetworkException.createWithHttpMessage(
                     method,
                     response.code,
                     response.message
@@ -82,7 +82,7 @@ internal class GetPayListResponseHandler(
         }.onSuccess { rsp ->
             if (rsp.retcode != 0) {
                 logger.debug("method: $method, onFailure: ${rsp.retcode} msg: ${rsp.errmsg}")
-                continuation.resumeWithException(ASDKNetworkException.apiError(method, rsp.retcode, rsp.errmsg))
+                continuation.resumeWithException(ASDKNetworkException.createWithErrmsg(method, rsp.retcode, rsp.errmsg))
                 return
             }
             val decodedBytes = try {

@@ -75,7 +75,7 @@ internal class GetProductRunnable(private val req: GetProductReq, private val co
                                 ", onFailure: " + response.message
                     )
                     continuation.resumeWithException(
-                        ASDKNetworkException.httpError(method, response.code, response.message)
+                        ASDKNetworkException.createWithHttpMessage(method, response.code, response.message)
                     )
                     response.close()
                     return
@@ -85,12 +85,12 @@ internal class GetProductRunnable(private val req: GetProductReq, private val co
                     ErrorReporter.resumeWithError(it, continuation)
                     return
                 }.getOrThrow()
-                // A null body fails with httpError using code 200, because non-200 responses
+                // A null body fails with createWithHttpMessage using code 200, because non-200 responses
                 // returned earlier.
                 if (responseString == null) {
                     logger.debug("method: $method, onFailure: string is null")
                     continuation.resumeWithException(
-                        ASDKNetworkException.httpError(method, response.code, response.message)
+                        ASDKNetworkException.createWithHttpMessage(method, response.code, response.message)
                     )
                     return
                 }
@@ -105,10 +105,10 @@ internal class GetProductRunnable(private val req: GetProductReq, private val co
                 }.onSuccess { apiRsp ->
                     if (apiRsp.retcode != 0) {
                         // A retcode of 0 is the only success value. Anything else becomes an
-                        // apiError carrying errmsg.
+                        // createWithErrmsg carrying errmsg.
                         logger.debug("method: $method, onFailure: ${apiRsp.retcode} msg: ${apiRsp.errmsg}")
                         continuation.resumeWithException(
-                            ASDKNetworkException.apiError(method, apiRsp.retcode, apiRsp.errmsg)
+                            ASDKNetworkException.createWithErrmsg(method, apiRsp.retcode, apiRsp.errmsg)
                         )
                         return
                     }

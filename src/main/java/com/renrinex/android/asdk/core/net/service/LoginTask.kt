@@ -73,7 +73,7 @@ internal class LoginTask(
         logger.debug("method: $methodName, onFailure: ${response.code}, onFailure: ${response.message}")
 
         response.close()
-        continuation.resumeWith(Result.failure(ASDKNetworkException.httpError(methodName, response.code, response.message)))
+        continuation.resumeWith(Result.failure(ASDKNetworkException.createWithHttpMessage(methodName, response.code, response.message)))
         return
       }
 
@@ -92,7 +92,7 @@ internal class LoginTask(
       if (responseData == null) {
         logger.debug("method: $methodName, onFailure: string is null")
 
-        val error = ASDKNetworkException.httpError(methodName, response.code, response.message)
+        val error = ASDKNetworkException.createWithHttpMessage(methodName, response.code, response.message)
         continuation.resumeWith(Result.failure(error))
         return
       }
@@ -106,11 +106,11 @@ internal class LoginTask(
         return
       }
 
-      // Any retcode other than 0 fails with apiError and the server's errmsg.
+      // Any retcode other than 0 fails with createWithErrmsg and the server's errmsg.
       if (apiRsp.retcode != 0) {
         logger.debug("method: $methodName, onFailure: ${apiRsp.retcode} msg: ${apiRsp.errmsg}")
 
-        continuation.resumeWith(Result.failure(ASDKNetworkException.apiError(methodName, apiRsp.retcode, apiRsp.errmsg)))
+        continuation.resumeWith(Result.failure(ASDKNetworkException.createWithErrmsg(methodName, apiRsp.retcode, apiRsp.errmsg)))
         return
       }
 

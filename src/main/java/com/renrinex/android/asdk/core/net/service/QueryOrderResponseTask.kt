@@ -35,7 +35,7 @@ class QueryOrderResponseTask(
         if (response.code != 200) {
             logger.debug("method: $method, onFailure: ${response.code}, onFailure: ${response.message}")
             response.close()
-            val err = ASDKNetworkException.httpError(method, response.code, response.message)
+            val err = ASDKNetworkException.createWithHttpMessage(method, response.code, response.message)
             continuation.resumeWithException(err)
             return
         }
@@ -49,7 +49,7 @@ class QueryOrderResponseTask(
         }
         if (originBody == null) {
             logger.debug("method: $method, onFailure: string is null")
-            val err = ASDKNetworkException.httpError(method, response.code, response.message)
+            val err = ASDKNetworkException.createWithHttpMessage(method, response.code, response.message)
             continuation.resumeWithException(err)
             return
         }
@@ -64,7 +64,7 @@ class QueryOrderResponseTask(
         // A nonzero retcode is a business error. Its errmsg is carried into the exception.
         if (apiRsp.retcode != 0) {
             logger.debug("method: $method, onFailure: ${apiRsp.retcode} msg: ${apiRsp.errmsg}")
-            val err = ASDKNetworkException.retcodeError(method, apiRsp.retcode, apiRsp.errmsg)
+            val err = ASDKNetworkException.createWithErrmsg(method, apiRsp.retcode, apiRsp.errmsg)
             continuation.resumeWithException(err)
             return
         }

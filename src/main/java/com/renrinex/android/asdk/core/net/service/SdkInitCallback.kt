@@ -59,7 +59,7 @@ internal class SdkInitCallback(private val logger: Logger, private val continuat
         logger.debug("method: $methodName, onFailure: ${response.code}, onFailure: ${response.message}")
 
         response.close()
-        continuation.resumeWith(Result.failure(ASDKNetworkException.httpError(methodName, response.code, response.message)))
+        continuation.resumeWith(Result.failure(ASDKNetworkException.createWithHttpMessage(methodName, response.code, response.message)))
         return
       }
 
@@ -74,11 +74,11 @@ internal class SdkInitCallback(private val logger: Logger, private val continuat
         return
       }
 
-      // A 200 with no body fails through httpError with code 200.
+      // A 200 with no body fails through createWithHttpMessage with code 200.
       if (responseData == null) {
         logger.debug("method: $methodName, onFailure: string is null")
 
-        val error = ASDKNetworkException.httpError(methodName, response.code, response.message)
+        val error = ASDKNetworkException.createWithHttpMessage(methodName, response.code, response.message)
         continuation.resumeWith(Result.failure(error))
         return
       }
@@ -92,11 +92,11 @@ internal class SdkInitCallback(private val logger: Logger, private val continuat
         return
       }
 
-      // retcode 0 is success; anything else fails with apiError and errmsg.
+      // retcode 0 is success; anything else fails with createWithErrmsg and errmsg.
       if (apiRsp.retcode != 0) {
         logger.debug("method: $methodName, onFailure: ${apiRsp.retcode} msg: ${apiRsp.errmsg}")
 
-        continuation.resumeWith(Result.failure(ASDKNetworkException.apiError(methodName, apiRsp.retcode, apiRsp.errmsg)))
+        continuation.resumeWith(Result.failure(ASDKNetworkException.createWithErrmsg(methodName, apiRsp.retcode, apiRsp.errmsg)))
         return
       }
 

@@ -91,7 +91,7 @@ internal class VerifyRunnable constructor(
                                 ", onFailure: " + response.message
                     )
                     continuation.resumeWithException(
-                        ASDKNetworkException.httpError(method, response.code, response.message)
+                        ASDKNetworkException.createWithHttpMessage(method, response.code, response.message)
                     )
                     response.close()
                     return
@@ -106,7 +106,7 @@ internal class VerifyRunnable constructor(
                 if (responseString == null) {
                     logger.debug("method: $method, onFailure: string is null")
                     continuation.resumeWithException(
-                        ASDKNetworkException.httpError(method, response.code, response.message)
+                        ASDKNetworkException.createWithHttpMessage(method, response.code, response.message)
                     )
                     return
                 }
@@ -123,7 +123,7 @@ internal class VerifyRunnable constructor(
                         // Any retcode other than 0 fails the call, even when data is present.
                         logger.debug("method: $method, onFailure: ${apiRsp.retcode} msg: ${apiRsp.errmsg}")
                         continuation.resumeWithException(
-                            ASDKNetworkException.apiError(method, apiRsp.retcode, apiRsp.errmsg)
+                            ASDKNetworkException.createWithErrmsg(method, apiRsp.retcode, apiRsp.errmsg)
                         )
                         return
                     }
