@@ -104,8 +104,8 @@ internal class GetProductRunnable(private val req: GetProductReq, private val co
                     return
                 }.onSuccess { apiRsp ->
                     if (apiRsp.retcode != 0) {
-                        // A retcode of 0 is the only success value. Anything else becomes an
-                        // createWithErrmsg carrying errmsg.
+                        // A retcode of 0 is the only success value. Anything else becomes a
+                        // createWithErrmsg error carrying errmsg.
                         logger.debug("method: $method, onFailure: ${apiRsp.retcode} msg: ${apiRsp.errmsg}")
                         continuation.resumeWithException(
                             ASDKNetworkException.createWithErrmsg(method, apiRsp.retcode, apiRsp.errmsg)
